@@ -1,0 +1,13 @@
+package app.ui;
+
+import java.util.TimerTask;
+
+/**
+ * A TimerTask tied to an Alert; running it does nothing.
+ */
+class IdleTask extends TimerTask {
+    final Alert owner;
+    IdleTask(Alert o) {owner = o;}
+    public void run() {
+    }
+}

@@ -1,0 +1,383 @@
+package com.renrelix.TY_dcn_4022L.menu;
+
+import app.ui.BitmapImage;
+
+public class MenuScreen {
+	private static int menuFrameLeft;
+	private static int menuFrameRight;
+	private static int menuBoxWidth;
+	private static int menuBoxHeight;
+	private static int mapTileDistX;
+	private static int mapTileDistY;
+	private static int contentOffsetX;
+	private static int contentOffsetY;
+	private static int lineHeight;
+	private static int answerLayoutId;
+	static int margin;
+	protected static boolean confirmed;
+	protected static boolean expanded;
+	private static int menuBoxOffsetX;
+	public static short[] priceTable = { 499, 999, 1599, 99 };
+	/**
+	 * This array is static, so every menu instance shares it and type 21 overwrites several of its
+	 * entries.
+	 */
+	static int[] flags = { 0, 1, 0, 0, 0, 0, 0, 0, 2, 2, 0, 0, 0, 1, 0, 0, 1 };
+	private static BitmapImage menuImage = Assets.loadImage("/cheng1.png");
+
+	private String[] titleCaption;
+	private int visibleRows;
+
+	protected int menuType;
+	protected int state;
+	/** Cursor values; [0] and [1] hold the origin set by setOrigin. */
+	protected int[] cursor = new int[4];
+	/** Scroll offsets, cleared when the origin is set. */
+	private int[] scrollOffset = new int[4];
+
+	protected final void updateCursor(int key, int offset) {
+		// The scroll offset only moves once cursor[2] has reached visibleRows, and it never goes
+		// below zero; otherwise the call does nothing.
+		if (cursor[2] < visibleRows || offset + key < 0) {
+			return;
+		}
+
+		scrollOffset[2] = offset + key;
+	}
+
+	/**
+	 * Sets the menu state and the cursor origin, clearing the scroll offsets.
+	 */
+	protected final void setOrigin(int menuState, int x, int y) {
+		this.state = menuState;
+
+		this.cursor[0] = x;
+		this.cursor[1] = y;
+
+		this.scrollOffset[0] = 0;
+		this.scrollOffset[1] = 0;
+		this.scrollOffset[2] = 0;
+	}
+
+	/**
+	 * Sets up the layout fields for the given menu type.
+	 */
+	protected final void initLayout(int startPosX, String[] captions, String[] textStrings) {
+		this.state = 0;
+		answerLayoutId = 0;
+		this.menuType = startPosX;
+
+		// Type 17 keeps the state that reset() would clear. In every other respect it is laid out
+		// like type 5.
+		if (menuType != 17) {
+			reset();
+		}
+
+		titleCaption = captions;
+		setNumberedItems(textStrings);
+		menuFrameLeft = 0;
+		menuFrameRight = 0;
+		menuBoxWidth = 176;
+		menuBoxHeight = 180;
+		menuBoxOffsetX = 0;
+
+		// Half of the width left after subtracting 180 and the box. For example, 480 wide gives
+		// (480 - 180 - 176) >> 1 = 62. The shift rounds negative results down, not toward zero.
+		int menuBoxPosX = (InputManager.screenWidth - 180 - menuBoxWidth) >> 1;
+		int menuBoxPosY = (InputManager.screenHeight - menuBoxHeight) >> 1;
+
+		// Boxes as tall as the screen or taller are pinned at -3 instead of being centred.
+		if (menuBoxPosY <= 0) {
+			menuBoxPosY = -3;
+		}
+
+		if (menuType == 0) {
+			this.state = 1;
+			// Integer division truncates, and lineHeight must be nonzero by this point.
+			this.visibleRows = InputManager.screenHeight / lineHeight - 1;
+			// With a width of 640 and a counter of 10, this gives (640 - 180 - 20 - 201) >> 1 =
+			// 119.
+			mapTileDistX = ((InputManager.screenWidth - 180 - (GameSettings.counter << 1) - 201) >> 1);
+			mapTileDistY = ((InputManager.screenHeight - 320) >> 1) + 70 + GameSettings.baseY;
+		} else if (menuType == 1) {
+			menuFrameLeft = InputManager.screenWidth - 180 - (GameSettings.counter << 1) - 45 - (Assets.slot << 1);
+			menuFrameRight = InputManager.screenHeight - 10;
+
+			this.visibleRows = 5;
+			// The scroll and cursor start at 1 rather than 0 for this type.
+			this.scrollOffset[0] = 1;
+			this.cursor[0] = 1;
+		} else if (menuType == 2) {
+			menuFrameLeft = 32;
+			menuFrameRight = menuBoxPosY + 10;
+			contentOffsetX = 20;
+			mapTileDistX = 20;
+
+			this.visibleRows = (InputManager.screenHeight - menuFrameRight - 6 - lineHeight) / lineHeight;
+			// Caps the rows that fit under the frame at 9.
+			this.visibleRows = visibleRows < 9 ? visibleRows : 9;
+
+			if (captions != null && captions[0] != null && captions.length == 1) {
+				int wrappedCatptionWidth = Assets.font.stringWidth(captions[0]);
+
+				if (wrappedCatptionWidth > InputManager.screenWidth - 180 - (GameSettings.counter << 1) - menuFrameLeft
+						- menuFrameLeft) {
+					titleCaption = Assets.wrapText(captions[0],
+							InputManager.screenWidth - 180 - (GameSettings.counter << 1) - menuFrameLeft - menuFrameLeft - 4);
+					// Each extra wrapped caption line costs one list row. For example, a caption
+					// that wraps to 3 lines leaves 2 fewer rows.
+					this.visibleRows -= titleCaption.length - 1;
+				} else {
+					mapTileDistX = (InputManager.screenWidth - 180 - (GameSettings.counter << 1) - wrappedCatptionWidth) >> 1;
+				}
+			}
+
+			contentOffsetY = menuFrameRight + lineHeight;
+
+			if (expanded) {
+				this.visibleRows -= 2;
+			}
+
+			// This check comes after the cap of 9, the caption wrap and the expanded reduction, so
+			// a confirmed menu always ends with exactly 4 rows.
+			if (confirmed) {
+				this.visibleRows = 4;
+			}
+			this.state = 2;
+		} else if (menuType == 3) {
+			// Type 3 sets no state, so it keeps the 0 set at the top.
+			this.cursor[2] = 0;
+			this.visibleRows = (InputManager.screenHeight - 30) / Assets.lineHeight;
+			menuFrameLeft = ((InputManager.screenWidth - 240) >> 1) + 5;
+		} else if (menuType == 4) {
+			this.state = 1;
+			mapTileDistX = (InputManager.screenWidth - 180 - (GameSettings.counter << 1) - 201) >> 1;
+
+			if (captions != null) {
+				mapTileDistY = ((InputManager.screenHeight - 320) >> 1) + 70 + GameSettings.baseY;
+			} else {
+				mapTileDistY = ((InputManager.screenHeight - 320) >> 1) + 40 + GameSettings.baseY;
+			}
+
+			// textStrings must be non-null for type 4, and for type 10 below.
+			this.visibleRows = textStrings.length;
+		} else if (menuType == 5 || menuType == 17) {
+			// This branch never computes visibleRows, so it only caps the value left by the
+			// previous call at 6. A smaller previous value is kept as it is.
+			this.visibleRows = this.visibleRows > 6 ? 6 : this.visibleRows;
+			contentOffsetX = (InputManager.screenWidth - 180 - (GameSettings.counter << 1) - 272) >> 1;
+			menuFrameLeft = 10;
+			menuFrameRight = Assets.lineHeight + GameSettings.baseY + 5;
+		} else if (menuType == 6) {
+			menuBoxPosX += 4;
+
+			menuFrameLeft = menuBoxPosX;
+			menuFrameRight = Assets.lineHeight + 3 + GameSettings.baseY;
+
+			mapTileDistX = (InputManager.screenWidth - 180 - (GameSettings.counter << 1) - 201) >> 1;
+			mapTileDistY = ((InputManager.screenHeight - 320) >> 1) + 70 + GameSettings.baseY;
+			contentOffsetX = 10;
+			contentOffsetY = menuFrameRight + 10;
+			this.visibleRows = 10;
+		} else if (menuType == 7) {
+			menuBoxPosX += 1;
+
+			// contentOffsetX is replaced on the next line, so only menuFrameLeft keeps
+			// menuBoxPosX.
+			menuFrameLeft = contentOffsetX = menuBoxPosX;
+
+			contentOffsetX = (InputManager.screenWidth - 180 - (GameSettings.counter << 1) - 262) >> 1;
+
+			mapTileDistX = (InputManager.screenWidth - 180 - (GameSettings.counter << 1) - 201) >> 1;
+			mapTileDistY = ((InputManager.screenHeight - 320) >> 1) + 70 + GameSettings.baseY;
+
+			// On screens 320 high or less with a nonzero baseY, the content starts 40 pixels
+			// higher.
+			if (InputManager.screenHeight <= 320 && GameSettings.baseY != 0) {
+				menuFrameRight = 2;
+				contentOffsetY = menuBoxPosY + 60 - 40;
+			} else {
+				menuFrameRight = GameSettings.baseY + 2;
+				contentOffsetY = menuBoxPosY + 60;
+			}
+
+			this.visibleRows = 32;
+		} else if (menuType == 8 || menuType == 18) {
+			menuFrameLeft = 10;
+			menuFrameRight = Assets.lineHeight + 7 + GameSettings.baseY;
+
+			mapTileDistX = ((InputManager.screenWidth - 180 - (GameSettings.counter << 1) - 201) >> 1);
+			mapTileDistY = ((InputManager.screenHeight - 320) >> 1) + 70 + GameSettings.baseY;
+
+			contentOffsetX = 20;
+			contentOffsetY = 12 + (Assets.lineHeight << 1) + GameSettings.baseY;
+
+			this.state = 2;
+
+			this.visibleRows = (InputManager.screenHeight - contentOffsetY - GameSettings.baseY) / lineHeight;
+		} else if (menuType == 10) {
+			contentOffsetX = (InputManager.screenWidth - 195) >> 1;
+			mapTileDistX = (InputManager.screenWidth - 195) >> 1;
+
+			mapTileDistY = InputManager.screenHeight - (lineHeight * textStrings.length) - 100;
+		} else if (menuType == 11) {
+			this.state = 2;
+			mapTileDistX = (InputManager.screenWidth - 180 - (GameSettings.counter << 1) - 201) >> 1;
+			mapTileDistY = ((InputManager.screenHeight - 320) >> 1) + 70 + GameSettings.baseY;
+
+			menuBoxPosX += 6;
+
+			menuFrameLeft = menuBoxPosX;
+			menuFrameRight = menuBoxPosY;
+
+			contentOffsetX = (InputManager.screenWidth - 180 - (GameSettings.counter << 1) - 262) >> 1;
+		} else if (menuType == 9 || menuType == 12) {
+			this.visibleRows = 5;
+			this.state = 2;
+			menuFrameLeft = ((InputManager.screenWidth - 240) >> 1) + 5;
+			menuFrameRight = ((InputManager.screenHeight - 208) >> 1) + 10;
+			contentOffsetX = menuFrameLeft + 15;
+		} else if (menuType == 13) {
+			menuFrameLeft = 20;
+			menuFrameRight = Assets.lineHeight + 7 + GameSettings.baseY;
+
+			mapTileDistX = ((InputManager.screenWidth - 180 - (GameSettings.counter << 1) - 201) >> 1);
+			mapTileDistY = ((InputManager.screenHeight - 320) >> 1) + 70 + GameSettings.baseY;
+
+			menuBoxPosX += 6;
+			contentOffsetX = menuBoxPosX;
+			contentOffsetY = menuBoxPosY + 61;
+
+			this.visibleRows = 12;
+		} else if (menuType == 14) {
+			menuFrameLeft = 20;
+			menuBoxPosX += 6;
+			contentOffsetX = menuBoxPosX;
+			contentOffsetY = menuBoxPosY + (Assets.lineHeight << 1) + 5;
+
+			this.visibleRows = (InputManager.screenHeight - Assets.lineHeight - 45) / Assets.lineHeight;
+			this.state = 2;
+		} else if (menuType == 15 || menuType == 24) {
+			mapTileDistX = ((InputManager.screenWidth - 180 - (GameSettings.counter << 1) - 201) >> 1);
+			mapTileDistY = ((InputManager.screenHeight - 320) >> 1) + 70 + GameSettings.baseY;
+
+			menuBoxPosX += 12;
+			contentOffsetX = menuBoxPosX;
+
+			menuFrameRight = Assets.lineHeight + 5 + GameSettings.baseY;
+			contentOffsetY = menuFrameRight + Assets.lineHeight + 7;
+			menuFrameLeft = 15;
+
+			this.visibleRows = 6;
+		} else if (menuType == 16) {
+			// This requires captions to hold at least two entries, with captions[1] non-null.
+			menuFrameLeft = ((InputManager.screenWidth - 180 - (GameSettings.counter << 1) - Assets.font.stringWidth(captions[1])) >> 1);
+			menuFrameRight = 3;
+
+			menuBoxPosX += 3;
+			contentOffsetX = menuBoxPosX;
+			contentOffsetY = menuFrameRight + Assets.lineHeight + 25;
+		} else if (menuType == 19) {
+			menuFrameLeft = 20;
+			menuFrameRight = ((InputManager.screenHeight - 208) >> 1) + 20;
+		} else if (menuType == 22 || menuType == 23) {
+			this.state = 2;
+			menuFrameLeft = 90;
+
+			contentOffsetX = (InputManager.screenWidth - 240) >> 1;
+
+			this.cursor[2] = 0;
+			this.scrollOffset[2] = 0;
+
+			// Opening types 22 or 23 replaces the player's sprite and resets the shared margin.
+			GameSettings.player.sprite = new Sprite("sk1", 0);
+			margin = 0;
+		} else if (menuType == 20) {
+			menuFrameLeft = (InputManager.screenWidth - 180 - (GameSettings.counter << 1) - 240) >> 1;
+			if (InputManager.screenHeight < 320) {
+				menuFrameRight = InputManager.screenHeight - 320;
+			} else {
+				menuFrameRight = GameSettings.baseY;
+			}
+			this.state = 2;
+
+			// 99 marks an unset value
+			if (Integer.parseInt(GameSettings.savedValues[0]) == 99) {
+				this.cursor[2] = 0;
+			} else {
+				// savedValues[0] must hold a decimal integer, or parseInt throws
+				// NumberFormatException.
+				this.cursor[2] = Integer.parseInt(GameSettings.savedValues[0]);
+			}
+		} else if (menuType == 21) {
+			this.visibleRows = (InputManager.screenHeight - lineHeight - 22 - GameSettings.baseY) / (lineHeight);
+			this.scrollOffset[2] = 0;
+			this.state = 0;
+			this.cursor[2] = 0;
+
+			// The option flags use 0 for on and 1 for off, so each boolean is stored inverted.
+			if (GameSettings.showExtras) {
+				flags[0] = 0;
+			} else {
+				flags[0] = 1;
+			}
+
+			if (GameSettings.musicOn) {
+				flags[2] = GameSettings.musicVolume;
+			} else {
+				flags[2] = 0;
+			}
+
+			// Only the helpPageA values 2 and 4 get their own index. Every other value maps to 2.
+			if (GameSettings.helpPageA == 2) {
+				flags[1] = 0;
+			} else if (GameSettings.helpPageA == 4) {
+				flags[1] = 1;
+			} else {
+				flags[1] = 2;
+			}
+
+			if (GameSettings.hasMenuItems == 1) {
+				flags[4] = 0;
+			} else {
+				flags[4] = 1;
+			}
+
+			if (GameSettings.optionMode == 1) {
+				flags[6] = 0;
+			} else {
+				flags[6] = 1;
+			}
+
+			flags[7] = GameSettings.frameStyle;
+			flags[8] = GameSettings.drawLayerMode;
+
+			if (GameSettings.autoCastEnabled) {
+				flags[10] = 0;
+			} else {
+				flags[10] = 1;
+			}
+
+			if (GameSettings.cursorVisible) {
+				flags[11] = 0;
+			} else {
+				flags[11] = 1;
+			}
+
+			if (GameSettings.extraOptionOn) {
+				flags[14] = 0;
+			} else {
+				flags[14] = 1;
+			}
+
+		} else if (menuType == 25) {
+			this.visibleRows = (InputManager.screenHeight - lineHeight * 3 - 22 + GameSettings.baseY) / 28;
+			this.scrollOffset[2] = 0;
+			this.state = 0;
+			this.cursor[2] = 0;
+		} else {
+			this.state = 2;
+			this.visibleRows = InputManager.screenHeight / lineHeight - 2;
+		}
+	}
+}

@@ -5,7 +5,7 @@ import app.core.AppHost;
 import app.ui.ScreenManager;
 
 import com.support.lib.core.ListHost;
-import com.renrelix.TY_dcn_4022L.menu.GameEngine;
+import com.renrelix.TY_dcn_4022L.menu.PacketSender;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -35,7 +35,7 @@ public class first extends Activity implements SensorEventListener,
 	public void initEngine() {
 		// Created only once per process; later activities keep the same engine.
 		if (engine == null) {
-			engine = new GameEngine();
+			engine = new PacketSender();
 			AppContext.host = engine;
 		}
 	}

@@ -1,13 +1,12 @@
 package com.renrelix.TY_dcn_4022L.menu;
 
-import app.ui.GameCanvas;
 import app.ui.Graphics;
 
 /**
  * A 9 by 3 grid of cells cut from menuSprites, with cursor ranging 0 to 26 row by row. Every cell
  * and digit key ends in PacketSender.sendKey.
  */
-public class CharSelector extends GameCanvas {
+public class CharSelector extends app.ui.GameCanvas {
 
   // The last touch is packed as (y << 10) + x
   private static boolean hitTest(int x, int y, int w, int h) {
@@ -19,12 +18,12 @@ public class CharSelector extends GameCanvas {
 
   @Override
   protected final void onPaint(Graphics g) {
-    int totalWidth = Assets.menuSprites.getWidth();
-    int totalHeight = Assets.menuSprites.getHeight();
+    int totalWidth = UiHelper.menuSprites.getWidth();
+    int totalHeight = UiHelper.menuSprites.getHeight();
     int cellSize = totalWidth / 9;
 
-    int startX = InputManager.screenWidth - totalWidth >> 1;
-    int startY = InputManager.screenHeight - totalHeight >> 1;
+    int startX = GameCanvas.screenWidth - totalWidth >> 1;
+    int startY = GameCanvas.screenHeight - totalHeight >> 1;
 
     // When the sheet is too tall to centre, it is pinned 4 pixels from the top.
     if (startY < 2) {
@@ -36,21 +35,21 @@ public class CharSelector extends GameCanvas {
 
     g.setColor(0);
     g.drawRect(startX - 1, startY - 1, totalWidth + 2, totalHeight + 2);
-    g.drawImage(Assets.menuSprites, startX, startY, 0);
+    g.drawImage(UiHelper.menuSprites, startX, startY, 0);
 
     // Digits 1 to 9 label only the row holding the cursor. These are the cells that digit keys
     // send.
     if (cursor > 17) {
       for (int index = 1; index < 10; index++) {
-        Assets.drawNumber(g, index, startX + (index - 1) * cellSize + 2, startY + (cellSize << 1) + 1, 0);
+        UiHelper.drawNumber(g, index, startX + (index - 1) * cellSize + 2, startY + (cellSize << 1) + 1, 0);
       }
     } else if (cursor > 8) {
       for (int index = 1; index < 10; index++) {
-        Assets.drawNumber(g, index, startX + (index - 1) * cellSize + 2, startY + cellSize + 1, 0);
+        UiHelper.drawNumber(g, index, startX + (index - 1) * cellSize + 2, startY + cellSize + 1, 0);
       }
     } else {
       for (int index = 1; index < 10; index++) {
-        Assets.drawNumber(g, index, startX + (index - 1) * cellSize + 2, startY + 1, 0);
+        UiHelper.drawNumber(g, index, startX + (index - 1) * cellSize + 2, startY + 1, 0);
       }
     }
 
@@ -66,20 +65,20 @@ public class CharSelector extends GameCanvas {
     g.drawRect(posX + 1, posY + 1, cellSize - 2, cellSize - 2);
 
     // These 60x60 corners match the hit areas in pointerPressed.
-    MenuScreen.drawToggle(0, InputManager.screenHeight - 60, true, g);
-    MenuScreen.drawToggle(InputManager.screenWidth - 60, InputManager.screenHeight - 60, false, g);
+    GameMenuPanel.drawToggle(0, GameCanvas.screenHeight - 60, true, g);
+    GameMenuPanel.drawToggle(GameCanvas.screenWidth - 60, GameCanvas.screenHeight - 60, false, g);
   }
 
   @Override
   public final void pointerPressed(int x, int y) {
     lastTouch = (y << 10) + x;
 
-    int totalWidth = Assets.menuSprites.getWidth();
-    int totalHeight = Assets.menuSprites.getHeight();
+    int totalWidth = UiHelper.menuSprites.getWidth();
+    int totalHeight = UiHelper.menuSprites.getHeight();
     int cellSize = totalWidth / 9;
 
-    int startX = InputManager.screenWidth - totalWidth >> 1;
-    int startY = InputManager.screenHeight - totalHeight >> 1;
+    int startX = GameCanvas.screenWidth - totalWidth >> 1;
+    int startY = GameCanvas.screenHeight - totalHeight >> 1;
 
     for (int row = 0; row < 3; row++) {
       int cellX = startX;
@@ -96,27 +95,27 @@ public class CharSelector extends GameCanvas {
             }
           }
           cursor = row * 9 + col;
-          surfaceChanged(0, 0, InputManager.screenWidth, InputManager.screenHeight);
+          surfaceChanged(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         }
         cellX += cellSize;
       }
       startY += cellSize;
     }
 
-    if (hitTest(0, InputManager.screenHeight - 60, 60, 60)) {
+    if (hitTest(0, GameCanvas.screenHeight - 60, 60, 60)) {
       if (cursor < 15) {
         PacketSender.sendKey((char) (cursor + 33));
       } else {
         PacketSender.sendKey((char) (cursor + 43));
       }
-    } else if (hitTest(InputManager.screenWidth - 60, InputManager.screenHeight - 60, 60, 60)) {
+    } else if (hitTest(GameCanvas.screenWidth - 60, GameCanvas.screenHeight - 60, 60, 60)) {
       PacketSender.sendKey(' ');
     }
   }
 
   @Override
   protected final void onGameActionPressed(int action) {
-    if (InputManager.keyMode == 0) {
+    if (GameCanvas.keyMode == 0) {
       if (action == -7) {
         PacketSender.sendKey(' ');
         return;
@@ -167,7 +166,7 @@ public class CharSelector extends GameCanvas {
           return;
         }
       }
-    } else if (InputManager.keyMode == 1 || InputManager.keyMode == 2) {
+    } else if (GameCanvas.keyMode == 1 || GameCanvas.keyMode == 2) {
       if (action == -7) {
         PacketSender.sendKey(' ');
         return;
@@ -215,7 +214,7 @@ public class CharSelector extends GameCanvas {
           return;
         }
       }
-    } else if (InputManager.keyMode == 3) {
+    } else if (GameCanvas.keyMode == 3) {
       // In this mode 22, -22 and -16 send a space.
       if (action != 22 && action != -22 && action != -16) {
         int i;
@@ -268,7 +267,7 @@ public class CharSelector extends GameCanvas {
     }
 
     // Digit and movement keys fall through to here. Sends that return skip it.
-    surfaceChanged(0, 0, InputManager.screenWidth, InputManager.screenHeight);
+    surfaceChanged(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
   }
 
   /**

@@ -319,7 +319,7 @@ public class GameCanvas extends RenderSurface implements Runnable {
             // 2 puts the arrows at screenHeight - 192 + 62.
             g.drawImage(arrowImage, (screenWidth >> 1) - 80, screenHeight - 192 + (selection << 5) - selection, 0);
             GameLogic.drawFrame(g, arrowImage, (screenWidth >> 1) + 54, (selection << 5) - selection + (screenHeight - 192), 4);
-            int length = GameEngine.versionTag.length();
+            int length = PacketSender.versionTag.length();
             int digitX = 10;
             int index = 1;
 
@@ -327,7 +327,7 @@ public class GameCanvas extends RenderSurface implements Runnable {
             for(; index < length; digitX += 16) {
                 // Each character must be a decimal digit, or parseInt throws NumberFormatException
                 // out of this method. Digits are 16 px apart starting at x = 10.
-                int digit = Integer.parseInt(GameEngine.versionTag.substring(index, index + 1));
+                int digit = Integer.parseInt(PacketSender.versionTag.substring(index, index + 1));
                 // loadResources sets padY to 10, so style 3 is the one normally used after
                 // loading.
                 if (BalloonSprite.padY == 0) {
@@ -619,25 +619,25 @@ public class GameCanvas extends RenderSurface implements Runnable {
 
         // The platform tag comes from the first marker found in systemVersion, checked in this
         // order. If none is found, "S60" is sent.
-        if (GameEngine.systemVersion.indexOf("D.") != -1) {
+        if (PacketSender.systemVersion.indexOf("D.") != -1) {
             command.appendPart("S61");
-        } else if (GameEngine.systemVersion.indexOf("S.") != -1) {
+        } else if (PacketSender.systemVersion.indexOf("S.") != -1) {
             command.appendPart("S40");
-        } else if (GameEngine.systemVersion.indexOf("X.") != -1) {
+        } else if (PacketSender.systemVersion.indexOf("X.") != -1) {
             command.appendPart("S20");
-        } else if (GameEngine.systemVersion.indexOf("L.") != -1) {
+        } else if (PacketSender.systemVersion.indexOf("L.") != -1) {
             command.appendPart("S62");
         } else {
             command.appendPart("S60");
         }
-        command.appendPart(GameEngine.versionTag);
+        command.appendPart(PacketSender.versionTag);
         command.appendPart(selectedServer);
         command.appendPart(inputText);
-        command.appendPart(GameEngine.systemVersion);
+        command.appendPart(PacketSender.systemVersion);
         command.appendPart(channelId);
         command.appendPart(String.valueOf(accountLevel));
         command.appendPart(String.valueOf(GameLogic.npcCount2));
-        command.appendPart(GameEngine.systemVersion);
+        command.appendPart(PacketSender.systemVersion);
         if (pendingCode.equals("") || pendingCode == null) {
             pendingCode = "0";
         }
@@ -1013,7 +1013,7 @@ public class GameCanvas extends RenderSurface implements Runnable {
 
                 // settings[13] = 3 applies only for this systemVersion suffix and only when no
                 // visitor record exists.
-                if (!visitorExists && GameEngine.systemVersion.endsWith("the9")) {
+                if (!visitorExists && PacketSender.systemVersion.endsWith("the9")) {
                     GameMenuPanel.settings[13] = 3;
                 }
 
@@ -1038,11 +1038,11 @@ public class GameCanvas extends RenderSurface implements Runnable {
                     helpTexts = UiHelper.wrapText(infoTexts[0], 230);
                     BalloonSprite.padY = 10;
                     String[] versionLines;
-                    if (GameEngine.systemVersion.endsWith("the9")) {
-                        versionLines = UiHelper.splitStrings(infoTexts[1] + "联通" + GameEngine.versionTag + "|客户端版本：" + "andriod触摸屏", '|');
+                    if (PacketSender.systemVersion.endsWith("the9")) {
+                        versionLines = UiHelper.splitStrings(infoTexts[1] + "联通" + PacketSender.versionTag + "|客户端版本：" + "andriod触摸屏", '|');
                         versionLines[0] = "运营商:示例互动娱乐";
                     } else {
-                        versionLines = UiHelper.splitStrings(infoTexts[1] + GameEngine.versionTag + "|客户端版本：" + "andriod触摸屏", '|');
+                        versionLines = UiHelper.splitStrings(infoTexts[1] + PacketSender.versionTag + "|客户端版本：" + "andriod触摸屏", '|');
                     }
 
                     versionTexts = UiHelper.wrapAllLines(versionLines, 230);
@@ -1593,7 +1593,7 @@ public class GameCanvas extends RenderSurface implements Runnable {
 
     @Override
     public final void run() {
-        while (GameEngine.initialized) {
+        while (PacketSender.initialized) {
             long frameStart = System.currentTimeMillis();
             // Masking to 31 bits keeps clockMillis non-negative.
             clockMillis = (int)(frameStart & 2147483647L);
@@ -1780,7 +1780,7 @@ public class GameCanvas extends RenderSurface implements Runnable {
                                 case 5:
                                     // Exit drops the logo and resets engine initialisation.
                                     logoImages = null;
-                                    GameEngine.resetInitState();
+                                    PacketSender.resetInitState();
                                 }
                             }
                             break;
@@ -2146,7 +2146,7 @@ public class GameCanvas extends RenderSurface implements Runnable {
                                                 scene = 3;
                                             }
                                         } else {
-                                            GameEngine.playSound((byte)2, null);
+                                            PacketSender.playSound((byte)2, null);
                                         }
                                     }
                                 }
@@ -2223,7 +2223,7 @@ public class GameCanvas extends RenderSurface implements Runnable {
                                 showLineMenu();
                             } else if (GameMenuPanel.dirty) {
                                 loginMode = 2;
-                                GameEngine.playSound((byte)1, null);
+                                PacketSender.playSound((byte)1, null);
                             }
                             break;
                         case 9:
@@ -2332,9 +2332,9 @@ public class GameCanvas extends RenderSurface implements Runnable {
             }
         }
 
-        GameEngine.instance2.reload("http://www.portal.example");
+        PacketSender.instance2.reload("http://www.portal.example");
         // Once the loop ends, any pending key is cleared and focus is handed back to the engine.
         keyAction = -1;
-        GameEngine.instance2.onFocusChanged(true);
+        PacketSender.instance2.onFocusChanged(true);
     }
 }

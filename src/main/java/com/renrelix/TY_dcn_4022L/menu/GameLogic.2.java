@@ -35,7 +35,7 @@ public class GameLogic {
 	static boolean expectingMenu;
 	static boolean hasPages;
 	static byte pageIndex;
-	static MenuScreen panel;
+	static GameMenuPanel panel;
 	static String lastMessage;
 	private static int[] path;
 	private static byte pathIndex;
@@ -44,8 +44,8 @@ public class GameLogic {
 	static short cameraX;
 	static short cameraY;
 	static Actor[] npcs;
-	static Monster[] monsters2;
-	static Npc[] npcs2;
+	static Creature[] monsters2;
+	static Actor[] npcs2;
 	static boolean[] npcActive;
 	static String[] menuTexts;
 	private static byte selectedIndex;
@@ -102,18 +102,18 @@ public class GameLogic {
 	public static final void updateState() {
 		switch (state) {
 		case 0: {
-			if (InputManager.isKey(48)
-					|| InputManager.isInRect(0, 0,
-							InputManager.screenWidth, 200)) {
+			if (GameCanvas.isKey(48)
+					|| GameCanvas.isInRect(0, 0,
+							GameCanvas.screenWidth, 200)) {
 				resetGame(0);
 				return;
 			}
 			// With no input for 10 s, this screen advances on its own. subState 0 goes to the
 			// loading state, anything else straight to play.
-			if ((InputManager.clockMillis - idleSince) > 10000
-					|| InputManager.isKey(-7)
-					|| InputManager.isInRect(InputManager.screenWidth - 60,
-							InputManager.screenHeight - 60, 60, 60)) {
+			if ((GameCanvas.clockMillis - idleSince) > 10000
+					|| GameCanvas.isKey(-7)
+					|| GameCanvas.isInRect(GameCanvas.screenWidth - 60,
+							GameCanvas.screenHeight - 60, 60, 60)) {
 				if (subState == 0) {
 					state = 2;
 					break;
@@ -135,11 +135,11 @@ public class GameLogic {
 				}
 			}
 			if (updateWorld(true)) {
-				int key = InputManager.mapKeyCode();
+				int key = GameCanvas.mapKeyCode();
 				if (key == 0 && !alwaysMove) {
 					menuIndex = 0;
 					battleStarted = false;
-					MenuScreen.expanded = false;
+					GameMenuPanel.expanded = false;
 					showMessageList(false);
 					return;
 				}
@@ -147,9 +147,9 @@ public class GameLogic {
 				// that reports any key other than -1.
 				if (player.hp <= 0) {
 					if (key != -1) {
-						MenuScreen.confirmed = false;
+						GameMenuPanel.confirmed = false;
 						panel.initLayout(2, new String[] { "死亡" }, null);
-						MenuScreen.isActive = true;
+						GameMenuPanel.isActive = true;
 						panel.setLabels(
 								new String[] { "正常死亡", "等待救援", "原地复活",
 										"满血复活" }, null);
@@ -339,8 +339,8 @@ public class GameLogic {
 			}
 			// report the position about once every 30 seconds
 			if (positionSync
-					&& (InputManager.clockMillis - lastSyncTime) % 30000L > 29000L) {
-				lastSyncTime = InputManager.clockMillis;
+					&& (GameCanvas.clockMillis - lastSyncTime) % 30000L > 29000L) {
+				lastSyncTime = GameCanvas.clockMillis;
 				sendMessage("locsx", "0", String.valueOf(cameraX),
 						String.valueOf(cameraY), null, false);
 			}
@@ -350,7 +350,7 @@ public class GameLogic {
 			if (roomLoadState == 3) {
 				loadStage(1);
 				roomLoadState = 0;
-				idleSince = InputManager.clockMillis;
+				idleSince = GameCanvas.clockMillis;
 				break;
 			}
 			try {
@@ -360,7 +360,7 @@ public class GameLogic {
 			}
 			catch (InterruptedException ex) {
 			}
-			if (InputManager.clockMillis - idleSince > 30000)
+			if (GameCanvas.clockMillis - idleSince > 30000)
 				rejoinAfterDelay();
 			break;
 		}
@@ -368,10 +368,10 @@ public class GameLogic {
 			updateWorld(false);
 			battleStarted = false;
 			panel.handleInput();
-			int key = InputManager.mapKeyCode();
-			if (MenuScreen.actionPending) {
+			int key = GameCanvas.mapKeyCode();
+			if (GameMenuPanel.actionPending) {
 				resetBattle(true);
-			} else if (MenuScreen.dirty) {
+			} else if (GameMenuPanel.dirty) {
 				onMenuSelect(panel.getSelection(1));
 			} else if (key >= 0 && key <= 11) {
 				onMenuSelect(panel.getSelection(1));
@@ -382,7 +382,7 @@ public class GameLogic {
 		case 4: {
 			updateWorld(false);
 			panel.handleInput();
-			if (MenuScreen.dirty) {
+			if (GameMenuPanel.dirty) {
 				String sel = panel.getNextDetail();
 				if (sel != null && !sel.equals("-1")) {
 					if (sel.equals("deposit")) {
@@ -399,7 +399,7 @@ public class GameLogic {
 					}
 				} else
 					resetBattle(true);
-			} else if (MenuScreen.actionPending)
+			} else if (GameMenuPanel.actionPending)
 				resetBattle(true);
 			break;
 		}
@@ -407,14 +407,14 @@ public class GameLogic {
 		case 5: {
 			updateWorld(false);
 			panel.handleInput();
-			if (MenuScreen.dirty) {
+			if (GameMenuPanel.dirty) {
 				handleCommand(panel.getLabelText(1));
 				// handleCommand may already have changed the state. The reset only happens if the
 				// state is still 5 and nothing is active.
 				if (!active && state == 5)
 					resetBattle(true);
 
-			} else if (MenuScreen.actionPending)
+			} else if (GameMenuPanel.actionPending)
 				resetBattle(true);
 			break;
 		}
@@ -422,9 +422,9 @@ public class GameLogic {
 		case 6: {
 			updateWorld(false);
 			panel.handleInput();
-			if (MenuScreen.actionPending)
+			if (GameMenuPanel.actionPending)
 				resetBattle(true);
-			else if (MenuScreen.dirty) {
+			else if (GameMenuPanel.dirty) {
 				int sel = panel.getSelection(2);
 				if (sel == 0) {
 					if (getRespawnValue() >= 0) {
@@ -459,12 +459,12 @@ public class GameLogic {
 					// 0 or more.
 					if ((pageTexts[count - pageIndex] != null)
 							&& (pageTexts[count - pageIndex].indexOf('*') == -1)) {
-						int width = InputManager.screenWidth - 180 - 40
+						int width = GameCanvas.screenWidth - 180 - 40
 								- counter * 2;
-						lines = Assets.wrapText(pageTexts[count - pageIndex],
+						lines = UiHelper.wrapText(pageTexts[count - pageIndex],
 								width);
 					} else
-						lines = Assets.splitStrings(
+						lines = UiHelper.splitStrings(
 								pageTexts[count - pageIndex], '*');
 					subState = 2;
 					// The title uses menuTexts counted from the end, matching the page order.
@@ -483,7 +483,7 @@ public class GameLogic {
 					else
 						panel.initLayout(2,
 								new String[] { menuTexts[menuTexts.length - 1] }, null);
-					MenuScreen.isActive = true;
+					GameMenuPanel.isActive = true;
 					subState = 3;
 					panel.setLabels(menuActions, menuArgs);
 				} else
@@ -493,7 +493,7 @@ public class GameLogic {
 
 			case 2: {
 				panel.handleInput();
-				if (MenuScreen.dirty || InputManager.isKey(-7)) {
+				if (GameMenuPanel.dirty || GameCanvas.isKey(-7)) {
 					choiceBits = panel.getSelection(0);
 					if (pageIndex > 0)
 						pageIndex--;
@@ -513,7 +513,7 @@ public class GameLogic {
 			}
 			case 3: {
 				panel.handleInput();
-				if (MenuScreen.dirty) {
+				if (GameMenuPanel.dirty) {
 					choiceBits = panel.getSelection(2);
 					expectingMenu = false;
 					if (panel.getDetail().equals("no_show")) {
@@ -564,7 +564,7 @@ public class GameLogic {
 						} else {
 							// the chosen entry holds the destination as "x_y"
 							if (Actor.defaultSpeed != 0) {
-								String coords[] = Assets.splitStrings(target, '_');
+								String coords[] = UiHelper.splitStrings(target, '_');
 								// The start and target y are both shifted by baseY. The target
 								// also gets 20 more, so the path is computed in a different
 								// vertical frame from player.posY.
@@ -597,7 +597,7 @@ public class GameLogic {
 							pending = false;
 						}
 					}
-				} else if (MenuScreen.actionPending) {
+				} else if (GameMenuPanel.actionPending) {
 					pending = false;
 					expectingMenu = false;
 					resetBattle(false);
@@ -828,7 +828,7 @@ public class GameLogic {
 
 		case 9: {
 			panel.handleInput();
-			if (MenuScreen.actionPending || MenuScreen.dirty)
+			if (GameMenuPanel.actionPending || GameMenuPanel.dirty)
 				resetBattle(true);
 			break;
 		}
@@ -840,7 +840,7 @@ public class GameLogic {
 			openMenu();
 			if (isMountItem)
 				unpackSelectionState();
-			if (subState == 1 && MenuScreen.actionPending)
+			if (subState == 1 && GameMenuPanel.actionPending)
 				resetBattle(true);
 			break;
 		}
@@ -849,7 +849,7 @@ public class GameLogic {
 			panel.handleInput();
 			if (subState == 15) {
 				byte select = (byte) panel.getSelection(0);
-				if (InputManager.isKey(48)) {
+				if (GameCanvas.isKey(48)) {
 					lastMessage = null;
 
 					if (select == 1) {
@@ -863,9 +863,9 @@ public class GameLogic {
 					}
 					PacketSender.send((byte) 3, null);
 				} else if (panel.state != 1
-						&& panel.getSelection(0) != ServerOptions.selectedServer) {
+						&& panel.getSelection(0) != CommandHandler.selectedServer) {
 					menuIndex = 0;
-					ServerOptions.selectedServer = select;
+					CommandHandler.selectedServer = select;
 					showMessageList(true);
 				}
 			} else if ((menuCode == 16) && (panel.state == 2)) {
@@ -873,14 +873,14 @@ public class GameLogic {
 			} else if ((menuCode == 8) && (panel.state == 2)) {
 				handleKey(true);
 			}
-			if (MenuScreen.actionPending) {
+			if (GameMenuPanel.actionPending) {
 				if ((subState == 14) || (menuCode == 8)) {
 					registerSkills(true);
 				}
 				resetBattle(true);
 				break;
 			}
-			if (MenuScreen.dirty) {
+			if (GameMenuPanel.dirty) {
 				if (panel.state == 1) {
 					handleCommand(panel.getLabelText(1));
 					if ((panel.menuType == 8) || (panel.menuType == 5)
@@ -933,12 +933,12 @@ public class GameLogic {
 		case 12: {
 			updateWorld(false);
 			panel.handleInput();
-			if (MenuScreen.dirty) {
+			if (GameMenuPanel.dirty) {
 				state = 8;
-			} else if (MenuScreen.actionPending) {
+			} else if (GameMenuPanel.actionPending) {
 				state = 10;
 				// Clearing the flag here keeps state 10 from resetting on the same press.
-				MenuScreen.actionPending = false;
+				GameMenuPanel.actionPending = false;
 			}
 			break;
 		}
@@ -947,7 +947,7 @@ public class GameLogic {
 			updateWorld(false);
 			if (subState == 61) {
 				panel.handleInput();
-				if (MenuScreen.dirty) {
+				if (GameMenuPanel.dirty) {
 					byte choice = (byte) panel.getSelection(1);
 					if (choice == 3) {
 						controlsVisible = true;
@@ -961,27 +961,27 @@ public class GameLogic {
 						frameStyle = choice;
 					}
 					resetBattle(true);
-				} else if (MenuScreen.actionPending) {
+				} else if (GameMenuPanel.actionPending) {
 					resetBattle(true);
 				}
 			} else if (subState == 63) {
-				if (InputManager.isKey(4)) {
+				if (GameCanvas.isKey(4)) {
 					// sliderValue stays within 1..7.
 					if (sliderValue > 1)
 						sliderValue--;
-				} else if (InputManager.isKey(2) && sliderValue < 7) {
+				} else if (GameCanvas.isKey(2) && sliderValue < 7) {
 					sliderValue++;
 				}
 			} else if (subState == 64) {
-				if (InputManager.isKey(4)) {
+				if (GameCanvas.isKey(4)) {
 					// choiceBits is reused here as the AI mode choice, kept within 0..2.
 					if (choiceBits > 0)
 						choiceBits--;
-				} else if (InputManager.isKey(2)) {
+				} else if (GameCanvas.isKey(2)) {
 					if (choiceBits < 2)
 						choiceBits++;
-				} else if (InputManager.isKey(-6) || InputManager.isKey(53)
-						|| InputManager.isKey(8)) {
+				} else if (GameCanvas.isKey(-6) || GameCanvas.isKey(53)
+						|| GameCanvas.isKey(8)) {
 					enterGameMode();
 					aiMode = (byte) choiceBits;
 					sendMessage("ai", String.valueOf(aiMode), null, null, null, true);
@@ -991,14 +991,14 @@ public class GameLogic {
 				sendMessage("switchTeam", "0", null, null, null, true);
 				resetBattle(true);
 			} else if (subState == 68) {
-				if (InputManager.isKey(4)) {
+				if (GameCanvas.isKey(4)) {
 					// screenOffset steps by 32 and stays within 0..64. The view bounds are
 					// recomputed after each change.
 					if (screenOffset < 64) {
 						screenOffset += 32;
 						computeViewBounds();
 					}
-				} else if (InputManager.isKey(2) && screenOffset > 0) {
+				} else if (GameCanvas.isKey(2) && screenOffset > 0) {
 					screenOffset -= 32;
 					computeViewBounds();
 				}
@@ -1008,7 +1008,7 @@ public class GameLogic {
 				SettingsPanel.apply();
 				resetBattle(true);
 			}
-			if (InputManager.isKey(-6) || InputManager.isKey(-7))
+			if (GameCanvas.isKey(-6) || GameCanvas.isKey(-7))
 				resetBattle(true);
 			break;
 		}
@@ -1018,7 +1018,7 @@ public class GameLogic {
 		case 28: {
 			updateWorld(false);
 			panel.handleInput();
-			if (MenuScreen.actionPending) {
+			if (GameMenuPanel.actionPending) {
 				if (state == 28)
 					registerSkills(true);
 				resetBattle(true);
@@ -1028,12 +1028,12 @@ public class GameLogic {
 
 		case 17: {
 			updateWorld(false);
-			if (InputManager.isKey(-6) || InputManager.isKey(8)) {
+			if (GameCanvas.isKey(-6) || GameCanvas.isKey(8)) {
 				state = 11;
 				enterGameMode();
 				sendMessage("expel", panel.getDetail(), null,
 						null, null, true);
-			} else if (InputManager.isKey(-7))
+			} else if (GameCanvas.isKey(-7))
 				state = 11;
 			break;
 		}
@@ -1044,7 +1044,7 @@ public class GameLogic {
 			switch (subState) {
 			case -21:
 			case -2: {
-				int key = InputManager.mapKeyCode();
+				int key = GameCanvas.mapKeyCode();
 				if (chosen == 0) {
 					subState = 0;
 					return;
@@ -1081,7 +1081,7 @@ public class GameLogic {
 
 			case -11: {
 				// Waits 2 s from idleSince before running the next queued key.
-				if (InputManager.clockMillis - 2000 > idleSince) {
+				if (GameCanvas.clockMillis - 2000 > idleSince) {
 					choiceBits >>= 4;
 					if (chosen != 0) {
 						subState = 1;
@@ -1091,7 +1091,7 @@ public class GameLogic {
 								&& state != 1)
 							showTradeMenu(false);
 						else if (chosen == 10)
-							idleSince = InputManager.clockMillis;
+							idleSince = GameCanvas.clockMillis;
 					} else
 						subState = 0;
 				}
@@ -1101,12 +1101,12 @@ public class GameLogic {
 			case -1: {
 				// Waits 3 s from idleSince. A queued key then switches to the 2 s mode (-11), and
 				// 10 shows the message list instead.
-				if (InputManager.clockMillis - 3000 > idleSince) {
+				if (GameCanvas.clockMillis - 3000 > idleSince) {
 					choiceBits >>= 4;
 					if (chosen == 10) {
 						showMessageList(false);
 					} else if (chosen != 0) {
-						idleSince = InputManager.clockMillis;
+						idleSince = GameCanvas.clockMillis;
 						showTradeMenu(false);
 						subState = -11;
 						state = 18;
@@ -1141,19 +1141,19 @@ public class GameLogic {
 					else
 						subState = -2;
 
-					MenuScreen.confirmed = true;
+					GameMenuPanel.confirmed = true;
 					panel.initLayout(2, null, null);
-					panel.setCommands(Assets
+					panel.setCommands(UiHelper
 							.wrapText(
 									data[0],
-									InputManager.screenWidth
+									GameCanvas.screenWidth
 											- 180
 											- 40
 											- counter
 											* 2));
 
-					idleSince = InputManager.clockMillis;
-				} else if (InputManager.isKey(-7)) {
+					idleSince = GameCanvas.clockMillis;
+				} else if (GameCanvas.isKey(-7)) {
 					resetBattle(true);
 				}
 				break;
@@ -1163,15 +1163,15 @@ public class GameLogic {
 		}
 
 		case 19: {
-			if (InputManager.isKey(-6)
-					|| InputManager.isKey(8)
-					|| InputManager
+			if (GameCanvas.isKey(-6)
+					|| GameCanvas.isKey(8)
+					|| GameCanvas
 							.isInRect(
-									InputManager.screenWidth
+									GameCanvas.screenWidth
 											- 180
 											- counter * 2,
-									InputManager.screenHeight - 60, 60, 60)
-					|| InputManager.isInRect(0, InputManager.screenHeight - 60,
+									GameCanvas.screenHeight - 60, 60, 60)
+					|| GameCanvas.isInRect(0, GameCanvas.screenHeight - 60,
 							60, 60)) {
 				enterGameMode();
 				state = 11;
@@ -1186,55 +1186,55 @@ public class GameLogic {
 							true);
 				}
 				break;
-			} else if (InputManager.isKey(-7)
-					|| InputManager.isInRect(InputManager.screenWidth - 60,
-							InputManager.screenHeight - 60, 60, 60)
-					|| InputManager.isInRect(InputManager.screenWidth - 60,
-							InputManager.screenHeight - 60, 60, 60)) {
+			} else if (GameCanvas.isKey(-7)
+					|| GameCanvas.isInRect(GameCanvas.screenWidth - 60,
+							GameCanvas.screenHeight - 60, 60, 60)
+					|| GameCanvas.isInRect(GameCanvas.screenWidth - 60,
+							GameCanvas.screenHeight - 60, 60, 60)) {
 				state = 11;
 				break;
 			} else
 				break;
 		}
 		case 22: {
-			if (InputManager.isKey(-6)
-					|| InputManager.isKey(8)
-					|| InputManager
+			if (GameCanvas.isKey(-6)
+					|| GameCanvas.isKey(8)
+					|| GameCanvas
 							.isInRect(
-									InputManager.screenWidth
+									GameCanvas.screenWidth
 											- 180
 											- counter * 2,
-									InputManager.screenHeight - 60, 60, 60)
-					|| InputManager.isInRect(0, InputManager.screenHeight - 60,
+									GameCanvas.screenHeight - 60, 60, 60)
+					|| GameCanvas.isInRect(0, GameCanvas.screenHeight - 60,
 							60, 60)) {
 				state = 11;
 				enterGameMode();
 				sendMessage("decompose", panel.getDetail(), "1", null, null, true);
 				break;
-			} else if (InputManager.isKey(-7)
-					|| InputManager.isInRect(InputManager.screenWidth - 60,
-							InputManager.screenHeight - 60, 60, 60)
-					|| InputManager.isInRect(InputManager.screenWidth - 60,
-							InputManager.screenHeight - 60, 60, 60)) {
+			} else if (GameCanvas.isKey(-7)
+					|| GameCanvas.isInRect(GameCanvas.screenWidth - 60,
+							GameCanvas.screenHeight - 60, 60, 60)
+					|| GameCanvas.isInRect(GameCanvas.screenWidth - 60,
+							GameCanvas.screenHeight - 60, 60, 60)) {
 				state = 11;
 				break;
 			} else
 				break;
 		}
 		case 23: {
-			if (InputManager.isKey(-6)
-					|| InputManager.isKey(8)
-					|| InputManager.isInRect(0,
-							InputManager.screenHeight - 60, 60, 60)) {
+			if (GameCanvas.isKey(-6)
+					|| GameCanvas.isKey(8)
+					|| GameCanvas.isInRect(0,
+							GameCanvas.screenHeight - 60, 60, 60)) {
 				if (musicOn) {
-					if (InputManager.musicPlayer != null) {
-						InputManager.musicPlayer.release();
-						InputManager.musicPlayer = null;
+					if (GameCanvas.musicPlayer != null) {
+						GameCanvas.musicPlayer.release();
+						GameCanvas.musicPlayer = null;
 					}
-					InputManager.musicPlayer = new MusicPlayer(
+					GameCanvas.musicPlayer = new SoundPlayer(
 							"/music/jinbi.mid", 1);
-					InputManager.playMusic(musicOn,
-							InputManager.musicPlayer);
+					GameCanvas.playMusic(musicOn,
+							GameCanvas.musicPlayer);
 				}
 				panel.state = 2;
 				packSelectionState();
@@ -1255,13 +1255,13 @@ public class GameLogic {
 					state = 8;
 				}
 				break;
-			} else if (InputManager.isKey(-7)
-					|| InputManager
+			} else if (GameCanvas.isKey(-7)
+					|| GameCanvas
 							.isInRect(
-									InputManager.screenWidth - 60
+									GameCanvas.screenWidth - 60
 											- 180
 											- counter * 2,
-									InputManager.screenHeight - 60, 60, 60)) {
+									GameCanvas.screenHeight - 60, 60, 60)) {
 				state = 11;
 				break;
 			} else
@@ -1270,18 +1270,18 @@ public class GameLogic {
 
 		case 30: {
 			panel.handleInput();
-			if (MenuScreen.dirty)
+			if (GameMenuPanel.dirty)
 				PacketSender.send((byte) 2, null);
-			else if (MenuScreen.actionPending)
+			else if (GameMenuPanel.actionPending)
 				state = 1;
 			break;
 		}
 
 		case 122: {
-			if (InputManager.isKey(-6)) {
+			if (GameCanvas.isKey(-6)) {
 				state = 125;
 				resetGame(1);
-			} else if (InputManager.isKey(-7)) {
+			} else if (GameCanvas.isKey(-7)) {
 				state = 1;
 				menuState = 1;
 			}
@@ -1291,7 +1291,7 @@ public class GameLogic {
 		case 126: {
 			// This state falls back to play once nothing is active or after 10 s, so it cannot
 			// hang.
-			if (!active || InputManager.clockMillis - idleSince > 10000) {
+			if (!active || GameCanvas.clockMillis - idleSince > 10000) {
 				state = 1;
 				menuState = 1;
 			}

@@ -16,7 +16,7 @@ public class GameLogic {
    private static Hashtable idToLabel = new Hashtable(19);
    static byte state;
    static byte subState;
-   static Npc player;
+   static Actor player;
    private static Command gameCore;
    static int layer;
    static int tick;
@@ -27,8 +27,8 @@ public class GameLogic {
    static Chaser[] monsters;
    static short[] effectX;
    static short[] effectY;
-   static Monster[] monsters2;
-   static Merchant[] npcs2;
+   static Creature[] monsters2;
+   static BalloonSprite[] npcs2;
    static String[] destNames;
    // npc slot + 1, or monster slot + 100
    private static byte selectedIndex;
@@ -42,14 +42,14 @@ public class GameLogic {
    static byte mode;
    static short[] skillIds;
    static int[][] slotTable;
-   static MenuScreen panel;
+   static GameMenuPanel panel;
    static byte minOnlinePlayers;
    static boolean busy;
    static boolean active;
    static boolean alwaysMove;
    static boolean autoAttack;
    static boolean dataLoaded;
-   static Npc[] npcs;
+   static Actor[] npcs;
    private static String[] pendingExtras;
    static String targetName;
    private static BitmapImage iconSheet2;
@@ -199,9 +199,9 @@ public class GameLogic {
    public static void loadSaveData(String data) {
       pendingExtras = null;
       // The wrap width is eight character widths, so a charWidth of 12 wraps at 96 pixels.
-      pendingExtras = Assets.wrapText(data, Assets.charWidth << 3);
+      pendingExtras = UiHelper.wrapText(data, UiHelper.charWidth << 3);
       dataLoaded = true;
-      MenuScreen.loading = false;
+      GameMenuPanel.loading = false;
    }
 
    /**
@@ -243,21 +243,21 @@ public class GameLogic {
          payload = gameCore.buildCommand("");
       }
 
-      if(InputManager.connection != null) {
+      if(GameCanvas.connection != null) {
          if(active) {
             // prefix the command with a comm_wait header carrying a rolling sequence number (1..64)
             gameCore.resetBuilder();
             gameCore.appendPart("comm_wait");
             gameCore.appendPart(player.id);
             gameCore.appendPart("0");
-            ++ServerOptions.sequence;
-            ServerOptions.sequence = (byte)((ServerOptions.sequence & 63) + 1);
+            ++CommandHandler.sequence;
+            CommandHandler.sequence = (byte)((CommandHandler.sequence & 63) + 1);
             // The comm_wait header goes in front of the command, and the sequence number sent is
             // the value stored after the update.
-            payload = gameCore.buildCommand(String.valueOf(ServerOptions.sequence)) + payload;
-            InputManager.connection.send(payload, true);
+            payload = gameCore.buildCommand(String.valueOf(CommandHandler.sequence)) + payload;
+            GameCanvas.connection.send(payload, true);
          } else {
-            InputManager.connection.send(payload, false);
+            GameCanvas.connection.send(payload, false);
          }
 
          // The builder is cleared again only when a connection exists. The next call clears it at
@@ -280,7 +280,7 @@ public class GameLogic {
     * they were.
     */
    protected static void selectTarget(String id, boolean isNpc) {
-      Hud.setMode(0);
+      UiHelper.setMode(0);
       if(isNpc) {
          for(int i = 0; i < npcCount2; ++i) {
             if(npcs[i] != null && id.equals(npcs[i].id)) {
@@ -297,13 +297,13 @@ public class GameLogic {
                if(musicOn) {
                   // The old track is stopped before a new one starts, so only one copy of it
                   // plays.
-                  if(InputManager.pkMusic != null) {
-                     InputManager.pkMusic.stop();
-                     InputManager.pkMusic = null;
+                  if(GameCanvas.pkMusic != null) {
+                     GameCanvas.pkMusic.stop();
+                     GameCanvas.pkMusic = null;
                   }
 
-                  InputManager.pkMusic = new MusicPlayer("/music/pk1.mid", 1);
-                  InputManager.playMusic(musicOn, InputManager.pkMusic);
+                  GameCanvas.pkMusic = new SoundPlayer("/music/pk1.mid", 1);
+                  GameCanvas.playMusic(musicOn, GameCanvas.pkMusic);
                }
                return;
             }
@@ -324,13 +324,13 @@ public class GameLogic {
             }
 
             if(musicOn) {
-               if(InputManager.bossMusic != null) {
-                  InputManager.bossMusic.stop();
-                  InputManager.bossMusic = null;
+               if(GameCanvas.bossMusic != null) {
+                  GameCanvas.bossMusic.stop();
+                  GameCanvas.bossMusic = null;
                }
 
-               InputManager.bossMusic = new MusicPlayer("/music/boss1.mid", 1);
-               InputManager.playMusic(musicOn, InputManager.bossMusic);
+               GameCanvas.bossMusic = new SoundPlayer("/music/boss1.mid", 1);
+               GameCanvas.playMusic(musicOn, GameCanvas.bossMusic);
             }
             break;
          }
@@ -374,8 +374,8 @@ public class GameLogic {
       effectY = null;
       effectX = null;
       mapLayerB = null;
-      ServerOptions.messages.clear();
-      Assets.cache.clear();
+      CommandHandler.messages.clear();
+      UiHelper.cache.clear();
 
       // monsters is bounded by effectCount, and the count is zeroed together with the array.
       for(i = 0; i < effectCount; ++i) {
@@ -525,13 +525,13 @@ public class GameLogic {
 
          player.anim.setAction(18);
          if(musicOn) {
-            if(InputManager.deathMusic != null) {
-               InputManager.deathMusic.stop();
-               InputManager.deathMusic = null;
+            if(GameCanvas.deathMusic != null) {
+               GameCanvas.deathMusic.stop();
+               GameCanvas.deathMusic = null;
             }
 
-            InputManager.deathMusic = new MusicPlayer("/music/siwang.mid", 1);
-            InputManager.playMusic(musicOn, InputManager.deathMusic);
+            GameCanvas.deathMusic = new SoundPlayer("/music/siwang.mid", 1);
+            GameCanvas.playMusic(musicOn, GameCanvas.deathMusic);
          }
       }
 
@@ -579,7 +579,7 @@ public class GameLogic {
          for(int k = 0; k < info.length; ++k) {
             if(k == 2) {
                nn[k] = 0;
-               sss2 = Assets.splitInts(info[k], '_');
+               sss2 = UiHelper.splitInts(info[k], '_');
             } else {
                nn[k] = Integer.parseInt(info[k]);
             }
@@ -681,7 +681,7 @@ public class GameLogic {
             // At most 12 distinct effect sprites are kept, and they are shared by every caster
             // using that effect.
             if(!idToLabel.containsKey(effectKey) && idToLabel.size() < 12) {
-               idToLabel.put(effectKey, new Sprite("sk" + effectKey, 0));
+               idToLabel.put(effectKey, new MapLoader("sk" + effectKey, 0));
             }
          }
 
@@ -703,7 +703,7 @@ public class GameLogic {
             }
 
             if(hasEffect) {
-               npcs[casterSlot].skillEffect = (Sprite)idToLabel.get(effectKey);
+               npcs[casterSlot].skillEffect = (MapLoader)idToLabel.get(effectKey);
                npcs[casterSlot].skillEffect.setFrame(0);
                // The effect position is stored in screen coordinates from the view origin at cast
                // time.
@@ -721,7 +721,7 @@ public class GameLogic {
             }
 
             if(hasEffect) {
-               monsters2[casterSlot].skillEffect = (Sprite)idToLabel.get(effectKey);
+               monsters2[casterSlot].skillEffect = (MapLoader)idToLabel.get(effectKey);
                monsters2[casterSlot].skillEffect.setFrame(0);
                monsters2[casterSlot].effectOffsetX[0] = (short)(targetX - viewLeft);
                monsters2[casterSlot].effectOffsetY[0] = (short)(targetY - viewTop);
@@ -812,17 +812,17 @@ public class GameLogic {
                if(buffType != 0) {
                   monsters2[targetSlot].buffEffect = null;
                   if(buffType == 49) {
-                     monsters2[targetSlot].buffEffect = new Sprite("sk31", 0);
+                     monsters2[targetSlot].buffEffect = new MapLoader("sk31", 0);
                   } else if(buffType == 50) {
-                     monsters2[targetSlot].buffEffect = new Sprite("sk15", 0);
+                     monsters2[targetSlot].buffEffect = new MapLoader("sk15", 0);
                   } else if(buffType == 60) {
-                     monsters2[targetSlot].buffEffect = new Sprite("sk27", 0);
+                     monsters2[targetSlot].buffEffect = new MapLoader("sk27", 0);
                   } else if(buffType == 46) {
-                     monsters2[targetSlot].buffEffect = new Sprite("sk28", 0);
+                     monsters2[targetSlot].buffEffect = new MapLoader("sk28", 0);
                   } else if(buffType == 81) {
-                     monsters2[targetSlot].buffEffect = new Sprite("sk29", 0);
+                     monsters2[targetSlot].buffEffect = new MapLoader("sk29", 0);
                   } else if(buffType == 59) {
-                     monsters2[targetSlot].buffEffect = new Sprite("sk30", 0);
+                     monsters2[targetSlot].buffEffect = new MapLoader("sk30", 0);
                   }
                }
             }

@@ -47,19 +47,19 @@ public class GameMenuPanel {
     private int visibleRows;
     private int[][] grid;
     private String[][] gridNames;
-    private static BitmapImage borderImage = Assets.loadImage("/cheng1.png");
-    private static BitmapImage chengBottomImage = Assets.loadImage("/cheng2.png");
+    private static BitmapImage borderImage = UiHelper.loadImage("/cheng1.png");
+    private static BitmapImage chengBottomImage = UiHelper.loadImage("/cheng2.png");
     static boolean locked = false;
-    private static BitmapImage menuBorderImage = Assets.loadImage("/menu1.png");
-    private static BitmapImage menuTitleImage = Assets.loadImage("/menu71.png");
-    private static BitmapImage menuCornerImage = Assets.loadImage("/menu2.png");
-    private static BitmapImage menuFrameImage = Assets.loadImage("/menu4.png");
-    protected static Sprite[] buttons;
+    private static BitmapImage menuBorderImage = UiHelper.loadImage("/menu1.png");
+    private static BitmapImage menuTitleImage = UiHelper.loadImage("/menu71.png");
+    private static BitmapImage menuCornerImage = UiHelper.loadImage("/menu2.png");
+    private static BitmapImage menuFrameImage = UiHelper.loadImage("/menu4.png");
+    protected static MapLoader[] buttons;
     protected static boolean actionPending;
-    private static BitmapImage bagImage = Assets.loadImage("/menu34.png");
-    private static BitmapImage confirmImage = Assets.loadImage("/menu35.png");
-    private static BitmapImage slotFrameSmallImage = Assets.loadImage("/menu43.png");
-    private static BitmapImage slotFrameImage = Assets.loadImage("/menu44.png");
+    private static BitmapImage bagImage = UiHelper.loadImage("/menu34.png");
+    private static BitmapImage confirmImage = UiHelper.loadImage("/menu35.png");
+    private static BitmapImage slotFrameSmallImage = UiHelper.loadImage("/menu43.png");
+    private static BitmapImage slotFrameImage = UiHelper.loadImage("/menu44.png");
     protected static String title;
     protected static boolean dirty;
 
@@ -67,7 +67,7 @@ public class GameMenuPanel {
         try {
             // Rows are never shorter than 24 pixels, whatever the font reports. lineHeight is
             // static, so every new panel resets it for all instances.
-            lineHeight = Assets.lineHeight > 24 ? Assets.lineHeight : 24;
+            lineHeight = UiHelper.lineHeight > 24 ? UiHelper.lineHeight : 24;
         } catch (Exception ignored) {
         }
     }
@@ -85,40 +85,40 @@ public class GameMenuPanel {
         if (height < 50) {
             for (i = x + 10; i < width + x - 10; i += 15) {
                 g.drawImage(menuBorderImage, i, y, 0);
-                GameSettings.drawFrame(g, menuBorderImage, i, y + height - 5, 2);
+                GameLogic.drawFrame(g, menuBorderImage, i, y + height - 5, 2);
             }
             for (i = y + 10; i < height + y - 10; i += 15) {
-                GameSettings.drawFrame(g, menuBorderImage, x, i, 3);
-                GameSettings.drawFrame(g, menuBorderImage, x + width - 5, i, 1);
+                GameLogic.drawFrame(g, menuBorderImage, x, i, 3);
+                GameLogic.drawFrame(g, menuBorderImage, x + width - 5, i, 1);
             }
             g.drawImage(menuCornerImage, x + width - 10, y, 0);
-            GameSettings.drawFrame(g, menuCornerImage, x, y + height - 10, 2);
-            GameSettings.drawFrame(g, menuCornerImage, x, y, 3);
-            GameSettings.drawFrame(g, menuCornerImage, x + width - 10, y + height - 10, 1);
+            GameLogic.drawFrame(g, menuCornerImage, x, y + height - 10, 2);
+            GameLogic.drawFrame(g, menuCornerImage, x, y, 3);
+            GameLogic.drawFrame(g, menuCornerImage, x + width - 10, y + height - 10, 1);
         } else {
             for (i = x + 10; i < width + x - 10; i += 15) {
                 g.drawImage(menuBorderImage, i, y, 0);
-                GameSettings.drawFrame(g, menuBorderImage, i, y + height - 5, 2);
+                GameLogic.drawFrame(g, menuBorderImage, i, y + height - 5, 2);
             }
             for (i = y + 10; i < height + y - 10; i += 15) {
-                GameSettings.drawFrame(g, menuBorderImage, x, i, 3);
-                GameSettings.drawFrame(g, menuBorderImage, x + width - 5, i, 1);
+                GameLogic.drawFrame(g, menuBorderImage, x, i, 3);
+                GameLogic.drawFrame(g, menuBorderImage, x + width - 5, i, 1);
             }
-            GameSettings.drawFrame(g, menuFrameImage, x + width - 16, y, 3);
-            GameSettings.drawFrame(g, menuFrameImage, x, y, 2);
+            GameLogic.drawFrame(g, menuFrameImage, x + width - 16, y, 3);
+            GameLogic.drawFrame(g, menuFrameImage, x, y, 2);
             g.drawImage(menuFrameImage, x + width - 16, y + height - 17, 0);
-            GameSettings.drawFrame(g, menuFrameImage, x, y + height - 17, 4);
+            GameLogic.drawFrame(g, menuFrameImage, x, y + height - 17, 4);
         }
     }
 
     protected static void drawToggle(int x, int y, boolean selected, Graphics g) {
-        GameSettings.drawIcon(g, x, y, 0);
+        GameLogic.drawIcon(g, x, y, 0);
         if (selected) {
-            GameSettings.drawIcon(g, x + 6, y + 22, 17);
+            GameLogic.drawIcon(g, x + 6, y + 22, 17);
         } else {
-            GameSettings.drawIcon(g, x + 6, y + 22, 21);
+            GameLogic.drawIcon(g, x + 6, y + 22, 21);
         }
-        g.setClip(0, 0, InputManager.screenWidth, InputManager.screenHeight);
+        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
     private void drawListPanel(Graphics g, int width, int height) {
@@ -160,7 +160,7 @@ public class GameMenuPanel {
                 g.setColor(16777215);
                 i = scrollOffset[2];
                 while (i < visibleEnd && i < itemCount) {
-                    Assets.drawRichText(g, 16777215, commands[i], itemX, currentY);
+                    UiHelper.drawRichText(g, 16777215, commands[i], itemX, currentY);
                     ++i;
                     currentY += lineHeight;
                 }
@@ -179,15 +179,15 @@ public class GameMenuPanel {
                 int hintShift;
                 if (cursor[2] == i) {
                     if (menuType == 8) {
-                        String[] hintLines = Assets.wrapText(details[i], InputManager.screenWidth - 180 - GameSettings.counter * 2 - 40);
+                        String[] hintLines = UiHelper.wrapText(details[i], GameCanvas.screenWidth - 180 - GameLogic.counter * 2 - 40);
                         // The wrapped block draws downward only when at least three lines remain
                         // below the row. currentY then advances past the extra lines so later rows
                         // follow the block.
-                        if (currentY < InputManager.screenHeight - lineHeight * 3) {
+                        if (currentY < GameCanvas.screenHeight - lineHeight * 3) {
                             drawHighlightRect(g, itemX - 15, currentY, width + 30, lineHeight * hintLines.length);
                             g.setColor(13760255);
                             for (hintShift = 0; hintShift < hintLines.length; ++hintShift) {
-                                Assets.drawRichText(g, 13760255, hintLines[hintShift], itemX, lineHeight * hintShift + currentY);
+                                UiHelper.drawRichText(g, 13760255, hintLines[hintShift], itemX, lineHeight * hintShift + currentY);
                             }
                             currentY += lineHeight * (hintLines.length - 1);
                         } else {
@@ -196,13 +196,13 @@ public class GameMenuPanel {
                             drawHighlightRect(g, itemX - 15, currentY - lineHeight * (hintLines.length - 1), width + 30, lineHeight * hintLines.length);
                             g.setColor(13760255);
                             for (hintShift = 0; hintShift < hintLines.length; ++hintShift) {
-                                Assets.drawRichText(g, 13760255, hintLines[hintShift], itemX, currentY + lineHeight * (hintShift - hintLines.length + 1));
+                                UiHelper.drawRichText(g, 13760255, hintLines[hintShift], itemX, currentY + lineHeight * (hintShift - hintLines.length + 1));
                             }
                             // The clip is restored from the current row down, not from itemY.
                             g.setClip(itemX - 15, currentY, width + 30, height);
                         }
                     } else {
-                        hintWidth = Assets.font.stringWidth(details[i]);
+                        hintWidth = UiHelper.font.stringWidth(details[i]);
                         hintShift = 0;
                         // text wider than the row scrolls sideways
                         if (hintWidth > width) {
@@ -212,18 +212,18 @@ public class GameMenuPanel {
                             // of 3 and a width of 150 give scrollTick -50, and the next frame
                             // draws at itemX+147. scrollTick is static and also drives
                             // drawScrollList's slide.
-                            hintShift = ++scrollTick * ((GameSettings.helpPageA << 1) + 1);
+                            hintShift = ++scrollTick * ((GameLogic.helpPageA << 1) + 1);
                             if (hintWidth < hintShift) {
-                                scrollTick = -(width / ((GameSettings.helpPageA << 1) + 1));
+                                scrollTick = -(width / ((GameLogic.helpPageA << 1) + 1));
                             }
                         }
                         drawHighlightBar(g, itemX - 15, currentY, width + 30);
                         g.setColor(13760255);
-                        Assets.drawRichText(g, 13760255, details[i], itemX - hintShift, currentY);
+                        UiHelper.drawRichText(g, 13760255, details[i], itemX - hintShift, currentY);
                     }
                 } else {
                     g.setColor(16777215);
-                    Assets.drawRichText(g, 16777215, details[i], itemX, currentY);
+                    UiHelper.drawRichText(g, 16777215, details[i], itemX, currentY);
                 }
                 ++i;
                 currentY += lineHeight;
@@ -235,13 +235,13 @@ public class GameMenuPanel {
         // window, the up arrow once scrolled past the top.
         if (itemCount > visibleRows) {
             if (scrollOffset[2] + visibleRows < itemCount) {
-                Assets.drawIcon(g, 2, itemX + width - 8, itemY + height - 10);
+                UiHelper.drawIcon(g, 2, itemX + width - 8, itemY + height - 10);
             }
             if (scrollOffset[2] > 0) {
-                Assets.drawIcon(g, 3, itemX + width - 8, itemY);
+                UiHelper.drawIcon(g, 3, itemX + width - 8, itemY);
             }
         }
-        g.setClip(0, 0, InputManager.screenWidth - 180 - GameSettings.counter * 2, InputManager.screenHeight);
+        g.setClip(0, 0, GameCanvas.screenWidth - 180 - GameLogic.counter * 2, GameCanvas.screenHeight);
     }
 
     private static void drawHighlightBar(Graphics g, int x, int y, int width) {
@@ -279,10 +279,10 @@ public class GameMenuPanel {
                     skillId = fromInventory ? itemCounts[idx] : gridItemIds[idx];
                     if (skillId != 0) {
                         // low 7 bits: tile id, next 7 bits: count
-                        Assets.drawTileAt(g, x + 4, startY + 4, skillId & 127);
+                        UiHelper.drawTileAt(g, x + 4, startY + 4, skillId & 127);
                         int auxValue = skillId >> 7 & 127;
                         if (auxValue > 0) {
-                            Assets.drawNumber(g, auxValue, x + 4, startY + 4, 1);
+                            UiHelper.drawNumber(g, auxValue, x + 4, startY + 4, 1);
                         }
                     }
                 }
@@ -321,22 +321,22 @@ public class GameMenuPanel {
      * tabLabels needs at least three entries.
      */
     private void drawTabScreen(Graphics g) {
-        g.setClip(0, 0, InputManager.screenWidth, InputManager.screenHeight);
-        int baseY = InputManager.screenHeight - 220;
+        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        int baseY = GameCanvas.screenHeight - 220;
         if (justRegistered) {
-            drawFramedPanel((InputManager.screenWidth >> 1) - (Assets.slot << 2) - 10, 40, (Assets.slot << 3) + Assets.slot + 20, Assets.lineHeight + 10, g);
+            drawFramedPanel((GameCanvas.screenWidth >> 1) - (UiHelper.slot << 2) - 10, 40, (UiHelper.slot << 3) + UiHelper.slot + 20, UiHelper.lineHeight + 10, g);
             g.setColor(16776960);
-            g.drawString("\u606d\u559c\u4f60\u6210\u529f\u6ce8\u518c\u5e10\u53f7", InputManager.screenWidth >> 1, 45, 17);
+            g.drawString("\u606d\u559c\u4f60\u6210\u529f\u6ce8\u518c\u5e10\u53f7", GameCanvas.screenWidth >> 1, 45, 17);
         }
-        Assets.drawPanel(0, baseY + 121, InputManager.screenWidth, 83, g);
+        UiHelper.drawPanel(0, baseY + 121, GameCanvas.screenWidth, 83, g);
         g.setColor(16776960);
         int buttonY = baseY + 180;
         int centerX1 = itemX;
         int centerX2 = itemX + 65;
         int centerX3 = itemX + 131;
-        Assets.drawIcon(g, 19, centerX1, buttonY);
-        Assets.drawIcon(g, 19, centerX2, buttonY);
-        Assets.drawIcon(g, 19, centerX3, buttonY);
+        UiHelper.drawIcon(g, 19, centerX1, buttonY);
+        UiHelper.drawIcon(g, 19, centerX2, buttonY);
+        UiHelper.drawIcon(g, 19, centerX3, buttonY);
         int textLeft1 = centerX1 + 23;
         int textLeft2 = centerX2 + 23;
         int textLeft3 = centerX3 + 23;
@@ -350,7 +350,7 @@ public class GameMenuPanel {
                         buttons[i].setGroup(1);
                     }
                     if (cursor[0] == i) {
-                        if (InputManager.pendingAction == 6) {
+                        if (GameCanvas.pendingAction == 6) {
                             buttons[i].setGroup(3);
                         }
                         buttons[i].nextFrame();
@@ -367,13 +367,13 @@ public class GameMenuPanel {
                 }
             }
         }
-        g.setClip(0, 0, InputManager.screenWidth, InputManager.screenHeight);
+        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         g.setColor(11190784);
         // Every label is drawn in the dim colour first, then the selected one is drawn again on
         // top in yellow. i holds the first label's x here.
-        i = textLeft1 - (Assets.font.stringWidth(tabLabels[0]) >> 1);
-        int textWidth2 = textLeft2 - (Assets.font.stringWidth(tabLabels[1]) >> 1);
-        int textWidth3 = textLeft3 - (Assets.font.stringWidth(tabLabels[2]) >> 1);
+        i = textLeft1 - (UiHelper.font.stringWidth(tabLabels[0]) >> 1);
+        int textWidth2 = textLeft2 - (UiHelper.font.stringWidth(tabLabels[1]) >> 1);
+        int textWidth3 = textLeft3 - (UiHelper.font.stringWidth(tabLabels[2]) >> 1);
         g.drawString(tabLabels[0], i, baseY + 131, 0);
         g.drawString(tabLabels[1], textWidth2, baseY + 131, 0);
         g.drawString(tabLabels[2], textWidth3, baseY + 131, 0);
@@ -388,9 +388,9 @@ public class GameMenuPanel {
         if (state == 1) {
             this.drawNameGrid(g);
         }
-        g.setClip(0, 0, InputManager.screenWidth, InputManager.screenHeight);
-        drawToggle(0, InputManager.screenHeight - 60, true, g);
-        drawToggle(InputManager.screenWidth - 60, InputManager.screenHeight - 60, false, g);
+        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        drawToggle(0, GameCanvas.screenHeight - 60, true, g);
+        drawToggle(GameCanvas.screenWidth - 60, GameCanvas.screenHeight - 60, false, g);
         try {
             // Each draw blocks the calling thread about 30 ms. An interrupt is swallowed, which
             // clears the thread's interrupt flag.
@@ -411,7 +411,7 @@ public class GameMenuPanel {
             g.setClip(x, y, 28, 28);
             g.drawImage(slotFrameSmallImage, x, y, 0);
         }
-        g.setClip(0, 0, InputManager.screenWidth, InputManager.screenHeight);
+        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
     private void drawTabButtons(Graphics g) {
@@ -422,14 +422,14 @@ public class GameMenuPanel {
                 // The content width is split into 2, 3, 4 or 6 tabs by menu type. For example,
                 // screenWidth 640 and counter 0 give 420, so tabs are 70 wide for six and 105 for
                 // four. All labels are laid out at this width whatever their number.
-                tabWidth = (InputManager.screenWidth - 40 - 180 - GameSettings.counter * 2) / 2;
+                tabWidth = (GameCanvas.screenWidth - 40 - 180 - GameLogic.counter * 2) / 2;
             } else if (this.menuType == 13 || this.menuType == 17) {
-                tabWidth = (InputManager.screenWidth - 40 - 180 - GameSettings.counter * 2) / 3;
+                tabWidth = (GameCanvas.screenWidth - 40 - 180 - GameLogic.counter * 2) / 3;
             } else {
-                tabWidth = (InputManager.screenWidth - 40 - 180 - GameSettings.counter * 2) / 6;
+                tabWidth = (GameCanvas.screenWidth - 40 - 180 - GameLogic.counter * 2) / 6;
             }
         } else {
-            tabWidth = (InputManager.screenWidth - 40 - 180 - GameSettings.counter * 2) / 4;
+            tabWidth = (GameCanvas.screenWidth - 40 - 180 - GameLogic.counter * 2) / 4;
         }
 
         int labelOffset = 0 + (tabWidth >> 1) + 5;
@@ -438,7 +438,7 @@ public class GameMenuPanel {
         // Inactive tabs are drawn first so the active tab, drawn last, overlaps its neighbours.
         for (int i = 0; i < count; ++i) {
             if (i != cursor[0]) {
-                Assets.drawTab(g, tabWidth, tabX, panelY, true);
+                UiHelper.drawTab(g, tabWidth, tabX, panelY, true);
                 g.setColor(8545579);
                 g.drawString(tabLabels[i], labelOffset + tabX, panelY + 1, 17);
             }
@@ -448,12 +448,12 @@ public class GameMenuPanel {
         // In menu type 5, tab index 4 is drawn on tab 3's position and label.
         if (this.menuType == 5 && cursor[0] == 4) {
             activeTabId = panelX + (cursor[0] - 1) * tabWidth;
-            Assets.drawTab(g, tabWidth, activeTabId, panelY, false);
+            UiHelper.drawTab(g, tabWidth, activeTabId, panelY, false);
             g.setColor(16776960);
             g.drawString(tabLabels[cursor[0] - 1], labelOffset + activeTabId, panelY + 1, 17);
         } else {
             activeTabId = panelX + cursor[0] * tabWidth;
-            Assets.drawTab(g, tabWidth, activeTabId, panelY, false);
+            UiHelper.drawTab(g, tabWidth, activeTabId, panelY, false);
             g.setColor(16776960);
             g.drawString(tabLabels[cursor[0]], labelOffset + activeTabId, panelY + 1, 17);
         }
@@ -497,14 +497,14 @@ public class GameMenuPanel {
             // This draws displayRows+1 rows, so the row entering from below shows while the list
             // is lifted; the clip set above hides whatever overflows.
             for (int i = offset; i < endIdx + 1 && i < itemCount; ++i) {
-                Assets.drawRichText(g, 16777215, commands[i], x, y);
+                UiHelper.drawRichText(g, 16777215, commands[i], x, y);
                 y += lineHeight;
             }
         }
     }
 
     private void drawNameGrid(Graphics g) {
-        g.setClip(0, 0, InputManager.screenWidth - 180 - GameSettings.counter * 2, InputManager.screenHeight);
+        g.setClip(0, 0, GameCanvas.screenWidth - 180 - GameLogic.counter * 2, GameCanvas.screenHeight);
         if (gridLabels != null) {
             int len = gridLabels.length;
             // animOffset grows by 3 per frame up to 30 and is not reset here. The three-column
@@ -523,7 +523,7 @@ public class GameMenuPanel {
                 g.setClip(gridX + colStart - animOffset, gridY + rowStart - animOffset, 72, 32);
                 g.drawImage(menuTitleImage, gridX + colStart - animOffset, gridY + rowStart - animOffset, 0);
                 // The label is centred inside its 72x32 cell.
-                Assets.drawShadowedText(g, 16777215, 0, gridLabels[i], gridX + colStart - animOffset + (72 - Assets.font.stringWidth(gridLabels[i]) >> 1), gridY + rowStart - animOffset + (32 - Assets.lineHeight >> 1));
+                UiHelper.drawShadowedText(g, 16777215, 0, gridLabels[i], gridX + colStart - animOffset + (72 - UiHelper.font.stringWidth(gridLabels[i]) >> 1), gridY + rowStart - animOffset + (32 - UiHelper.lineHeight >> 1));
                 colStart += 72 + animOffset;
             }
         }
@@ -532,48 +532,48 @@ public class GameMenuPanel {
     private void drawFieldBox(Graphics g, int x, int y, int width, int index) {
         g.setColor(4539717);
         int boxWidth = width + 2;
-        g.fillRect(x, y, boxWidth, Assets.lineHeight);
+        g.fillRect(x, y, boxWidth, UiHelper.lineHeight);
         // Only the field matching cursor[1] gets the bright border.
         if (cursor[1] == index) {
             g.setColor(16777215);
         } else {
             g.setColor(7367017);
         }
-        g.drawRect(x, y, boxWidth, Assets.lineHeight);
+        g.drawRect(x, y, boxWidth, UiHelper.lineHeight);
     }
 
     private void drawInventoryScreen(Graphics g) {
         int dividerY;
         g.setColor(0);
-        g.fillRect(0, 0, InputManager.screenWidth - 180 - GameSettings.counter * 2, InputManager.screenHeight);
-        drawFramedPanel(-10, GameSettings.baseY, (Assets.slot << 1) + 40, Assets.lineHeight + 5, g);
-        drawFramedPanel((Assets.slot << 1) + 30, GameSettings.baseY, InputManager.screenWidth - 180 - GameSettings.counter * 2 - ((Assets.slot << 1) + 30 << 1), Assets.lineHeight + 5, g);
-        drawFramedPanel(InputManager.screenWidth - 180 - GameSettings.counter * 2 - ((Assets.slot << 1) + 30), GameSettings.baseY, (Assets.slot << 1) + 40, Assets.lineHeight + 5, g);
+        g.fillRect(0, 0, GameCanvas.screenWidth - 180 - GameLogic.counter * 2, GameCanvas.screenHeight);
+        drawFramedPanel(-10, GameLogic.baseY, (UiHelper.slot << 1) + 40, UiHelper.lineHeight + 5, g);
+        drawFramedPanel((UiHelper.slot << 1) + 30, GameLogic.baseY, GameCanvas.screenWidth - 180 - GameLogic.counter * 2 - ((UiHelper.slot << 1) + 30 << 1), UiHelper.lineHeight + 5, g);
+        drawFramedPanel(GameCanvas.screenWidth - 180 - GameLogic.counter * 2 - ((UiHelper.slot << 1) + 30), GameLogic.baseY, (UiHelper.slot << 1) + 40, UiHelper.lineHeight + 5, g);
         g.setColor(16776960);
-        g.drawString("\u80cc\u5305", 4, GameSettings.baseY + 2, 0);
-        g.drawString("\u6211\u7684\u6280\u80fd", InputManager.screenWidth - 180 - GameSettings.counter * 2 >> 1, GameSettings.baseY + 2, 17);
-        g.drawString("\u4e16\u754c", InputManager.screenWidth - 180 - GameSettings.counter * 2 - ((Assets.slot << 1) + 11), GameSettings.baseY + 2, 0);
-        drawFramedPanel(0, panelY + Assets.lineHeight + 4, InputManager.screenWidth - 180 - GameSettings.counter * 2, 156, g);
+        g.drawString("\u80cc\u5305", 4, GameLogic.baseY + 2, 0);
+        g.drawString("\u6211\u7684\u6280\u80fd", GameCanvas.screenWidth - 180 - GameLogic.counter * 2 >> 1, GameLogic.baseY + 2, 17);
+        g.drawString("\u4e16\u754c", GameCanvas.screenWidth - 180 - GameLogic.counter * 2 - ((UiHelper.slot << 1) + 11), GameLogic.baseY + 2, 0);
+        drawFramedPanel(0, panelY + UiHelper.lineHeight + 4, GameCanvas.screenWidth - 180 - GameLogic.counter * 2, 156, g);
         g.setColor(14856524);
         // Races pair as 0/3, 1/4 and 2/5. Any other value gets the fallback label.
-        if (GameSettings.race == 0 || GameSettings.race == 3) {
-            g.drawString("\u6218\u58eb--", panelX + 24, panelY + Assets.lineHeight + 7, 0);
-        } else if (GameSettings.race == 1 || GameSettings.race == 4) {
-            g.drawString("\u4fa0\u5ba2--", panelX + 24, panelY + Assets.lineHeight + 7, 0);
-        } else if (GameSettings.race != 2 && GameSettings.race != 5) {
-            g.drawString("\u65e0\u804c\u4e1a-", panelX + 24, panelY + Assets.lineHeight + 7, 0);
+        if (GameLogic.race == 0 || GameLogic.race == 3) {
+            g.drawString("\u6218\u58eb--", panelX + 24, panelY + UiHelper.lineHeight + 7, 0);
+        } else if (GameLogic.race == 1 || GameLogic.race == 4) {
+            g.drawString("\u4fa0\u5ba2--", panelX + 24, panelY + UiHelper.lineHeight + 7, 0);
+        } else if (GameLogic.race != 2 && GameLogic.race != 5) {
+            g.drawString("\u65e0\u804c\u4e1a-", panelX + 24, panelY + UiHelper.lineHeight + 7, 0);
         } else {
-            g.drawString("\u8c0b\u58eb--", panelX + 24, panelY + Assets.lineHeight + 7, 0);
+            g.drawString("\u8c0b\u58eb--", panelX + 24, panelY + UiHelper.lineHeight + 7, 0);
         }
-        g.drawString(GameSettings.player.imageName, panelX + 30 + Assets.slot + Assets.slot + Assets.slot, panelY + Assets.lineHeight + 10, 0);
+        g.drawString(GameLogic.player.imageName, panelX + 30 + UiHelper.slot + UiHelper.slot + UiHelper.slot, panelY + UiHelper.lineHeight + 10, 0);
         this.drawTabButtons(g);
 
         int col;
         // All 28 skills are scanned. Each one's id picks its tab and slot, and the cursor is
         // matched against the id, not against i.
         for (int i = 0; i < 28; ++i) {
-            int id = GameSettings.getSkillId(i);
-            int typeId = GameSettings.getSkillType(i);
+            int id = GameLogic.getSkillId(i);
+            int typeId = GameLogic.getSkillType(i);
             if (cursor[0] == 0) {
                 if (id < 17) {
                     // Tab 0 rows: ids 0-6 from column 0, ids 7-11 from column 2 (id-5), and ids
@@ -581,43 +581,43 @@ public class GameMenuPanel {
                     // panelX+82.
                     if (id < 7) {
                         col = panelX + 2;
-                        dividerY = panelY + (Assets.lineHeight << 1) + 10;
+                        dividerY = panelY + (UiHelper.lineHeight << 1) + 10;
                         col += id * 40;
                     } else if (id < 12) {
                         col = panelX + 2;
-                        dividerY = panelY + (Assets.lineHeight << 1) + 50;
+                        dividerY = panelY + (UiHelper.lineHeight << 1) + 50;
                         col += (id - 5) * 40;
                     } else {
                         col = panelX + 2;
-                        dividerY = panelY + (Assets.lineHeight << 1) + 90;
+                        dividerY = panelY + (UiHelper.lineHeight << 1) + 90;
                         col += (id - 10) * 40;
                     }
                     drawSlotFrame(g, col, dividerY, 3, 0);
-                    Assets.drawTileAt(g, col + 4, dividerY + 4, typeId);
-                    if (!GameSettings.isSkillUnlocked(i)) {
+                    UiHelper.drawTileAt(g, col + 4, dividerY + 4, typeId);
+                    if (!GameLogic.isSkillUnlocked(i)) {
                         // Skills not yet unlocked show the timer icon instead of their learned
                         // number.
-                        g.drawImage(GameSettings.timerIcon, col + 4, dividerY + 4, 0);
+                        g.drawImage(GameLogic.timerIcon, col + 4, dividerY + 4, 0);
                         // Connectors fill the 8-pixel gap between 32-pixel slots. Ids 6, 11 and 16
                         // end their rows and get no right connector. Ids 2 and 7 also get a
                         // downward one.
                         if (id != 6 && id != 11 && id != 16) {
                             g.setClip(col + 32, dividerY + 11, 8, 10);
-                            GameSettings.drawFrame(g, GameSettings.expImage, col + 30, dividerY + 10, 1);
+                            GameLogic.drawFrame(g, GameLogic.expImage, col + 30, dividerY + 10, 1);
                         }
                         if (id == 2 || id == 7) {
                             g.setClip(col + 11, dividerY + 32, 10, 8);
-                            GameSettings.drawFrame(g, GameSettings.expImage, col + 10, dividerY + 30, 2);
+                            GameLogic.drawFrame(g, GameLogic.expImage, col + 10, dividerY + 30, 2);
                         }
                     } else {
-                        Assets.drawNumber(g, GameSettings.learnedFlags[i], col + 4, dividerY + 4, 1);
+                        UiHelper.drawNumber(g, GameLogic.learnedFlags[i], col + 4, dividerY + 4, 1);
                         if (id != 6 && id != 11 && id != 16) {
                             g.setClip(col + 32, dividerY + 11, 8, 10);
-                            GameSettings.drawFrame(g, GameSettings.expImage, col + 30, dividerY + 10, 1);
+                            GameLogic.drawFrame(g, GameLogic.expImage, col + 30, dividerY + 10, 1);
                         }
                         if (id == 2 || id == 7) {
                             g.setClip(col + 11, dividerY + 32, 10, 8);
-                            GameSettings.drawFrame(g, GameSettings.expImage, col + 10, dividerY + 30, 2);
+                            GameLogic.drawFrame(g, GameLogic.expImage, col + 10, dividerY + 30, 2);
                         }
                     }
                     if (cursor[2] == id && state == 2) {
@@ -627,38 +627,38 @@ public class GameMenuPanel {
             } else if (cursor[0] == 1) {
                 if (id > 16 && id < 22) {
                     col = panelX + 2;
-                    dividerY = panelY + (Assets.lineHeight << 1) + 10;
+                    dividerY = panelY + (UiHelper.lineHeight << 1) + 10;
                     // Tabs 1 and 2 use a single row at a 35-pixel pitch: ids 17-21 and ids 22 and
                     // up.
                     col += (id - 17) * 35;
                     drawSlotFrame(g, col, dividerY, 3, 0);
-                    Assets.drawTileAt(g, col + 4, dividerY + 4, typeId);
-                    Assets.drawNumber(g, GameSettings.learnedFlags[i], col + 4, dividerY + 4, 1);
+                    UiHelper.drawTileAt(g, col + 4, dividerY + 4, typeId);
+                    UiHelper.drawNumber(g, GameLogic.learnedFlags[i], col + 4, dividerY + 4, 1);
                     if (cursor[2] == id && state == 2) {
                         drawSlotFrame(g, col + 2, dividerY + 2, 3, 1);
                     }
                 }
             } else if (cursor[0] == 2 && id > 21) {
                 col = panelX + 2;
-                dividerY = panelY + (Assets.lineHeight << 1) + 10;
+                dividerY = panelY + (UiHelper.lineHeight << 1) + 10;
                 col += (id - 22) * 35;
                 drawSlotFrame(g, col, dividerY, 3, 0);
-                Assets.drawTileAt(g, col + 4, dividerY + 4, typeId);
-                Assets.drawNumber(g, GameSettings.learnedFlags[i], col + 4, dividerY + 4, 1);
+                UiHelper.drawTileAt(g, col + 4, dividerY + 4, typeId);
+                UiHelper.drawNumber(g, GameLogic.learnedFlags[i], col + 4, dividerY + 4, 1);
                 if (cursor[2] == id && state == 2) {
                     drawSlotFrame(g, col + 2, dividerY + 2, 3, 1);
                 }
             }
         }
 
-        g.setClip(0, 0, InputManager.screenWidth - 180 - GameSettings.counter * 2, InputManager.screenHeight);
+        g.setClip(0, 0, GameCanvas.screenWidth - 180 - GameLogic.counter * 2, GameCanvas.screenHeight);
         g.setColor(15198435);
-        g.drawString("\u5269\u4f59\u6280\u80fd\u70b9:", panelX + 6, panelY + Assets.lineHeight + 162, 0);
-        Assets.drawNumber(g, GameSettings.skillPoints, panelX + 110, panelY + Assets.lineHeight + 162 + (Assets.lineHeight - 12 >> 1), 1);
-        drawFramedPanel(0, panelY + (Assets.lineHeight << 1) + 166, InputManager.screenWidth - 180 - GameSettings.counter * 2, InputManager.screenHeight - (panelY + (Assets.lineHeight << 1) + 168), g);
-        dividerY = panelY + (Assets.lineHeight << 1) + 175;
-        col = InputManager.screenWidth - 180 - GameSettings.counter * 2 - 30;
-        int listHeight = InputManager.screenHeight - (panelY + (Assets.lineHeight << 1) + 185);
+        g.drawString("\u5269\u4f59\u6280\u80fd\u70b9:", panelX + 6, panelY + UiHelper.lineHeight + 162, 0);
+        UiHelper.drawNumber(g, GameLogic.skillPoints, panelX + 110, panelY + UiHelper.lineHeight + 162 + (UiHelper.lineHeight - 12 >> 1), 1);
+        drawFramedPanel(0, panelY + (UiHelper.lineHeight << 1) + 166, GameCanvas.screenWidth - 180 - GameLogic.counter * 2, GameCanvas.screenHeight - (panelY + (UiHelper.lineHeight << 1) + 168), g);
+        dividerY = panelY + (UiHelper.lineHeight << 1) + 175;
+        col = GameCanvas.screenWidth - 180 - GameLogic.counter * 2 - 30;
+        int listHeight = GameCanvas.screenHeight - (panelY + (UiHelper.lineHeight << 1) + 185);
         this.drawScrollList(g, 15, dividerY, col, listHeight);
         if (state == 1) {
             this.drawNameGrid(g);

@@ -3,9 +3,9 @@ package com.renrelix.TY_dcn_4022L.menu;
 import java.util.Hashtable;
 
 /**
- * Game menus and settings.
+ * GameLogic menus and settings.
  */
-public class GameSettings {
+public class GameLogic {
 
   static boolean busy3 = true;
 
@@ -39,7 +39,7 @@ public class GameSettings {
   static byte subState;
   static String[] hintTexts;
   static String[] entryIds;
-  static MenuScreen panel;
+  static GameMenuPanel panel;
   private static byte menuState;
   private static boolean battleStarted;
 
@@ -301,7 +301,7 @@ public class GameSettings {
         break;
 
       case 29:
-        MenuScreen.confirmed = false;
+        GameMenuPanel.confirmed = false;
         panel.initLayout(2, new String[] { "帮派职位" }, new String[] { "修改" });
         panel.setLabels(hintTexts, entryIds);
         state = 11;
@@ -335,7 +335,7 @@ public class GameSettings {
         break;
 
       case 60: // Friend details
-        MenuScreen.confirmed = false;
+        GameMenuPanel.confirmed = false;
         panel.initLayout(2, new String[] { menuTexts[0] },
             new String[] { "发送消息", "交友信息", "删除好友", "删除全部", "黑名单管理" });
         panel.setLabels(hintTexts, entryIds);
@@ -344,7 +344,7 @@ public class GameSettings {
         break;
 
       case 61: // Blacklist operations
-        MenuScreen.confirmed = false;
+        GameMenuPanel.confirmed = false;
         panel.initLayout(2, new String[] { menuTexts[0] },
             new String[] { "添加黑名单", "发送消息", "交友信息", "删除黑名单" });
         panel.setLabels(hintTexts, entryIds);
@@ -353,7 +353,7 @@ public class GameSettings {
         break;
 
       case 62: // Add friend interaction
-        MenuScreen.confirmed = false;
+        GameMenuPanel.confirmed = false;
         panel.initLayout(2, new String[] { menuTexts[0] },
             new String[] { "交友信息", "加为好友", "发送消息" });
         panel.setLabels(hintTexts, entryIds);
@@ -385,10 +385,10 @@ public class GameSettings {
         }
 
         // Counts are narrowed to short, so any count above 32767 wraps to a negative value.
-        int length = MenuScreen.itemCounts.length;
+        int length = GameMenuPanel.itemCounts.length;
         short[] values = new short[length];
         for (int i = 0; i < length; i++) {
-          values[i] = (short) MenuScreen.itemCounts[i];
+          values[i] = (short) GameMenuPanel.itemCounts[i];
         }
         panel.setLabels(null, entryIds);
         panel.setValues(values);
@@ -398,7 +398,7 @@ public class GameSettings {
         state = 11;
         menuState = 11;
         // Only the shop and warehouse codes set locked here.
-        MenuScreen.locked = true;
+        GameMenuPanel.locked = true;
         break;
 
       case 92:
@@ -429,7 +429,7 @@ public class GameSettings {
         state = 28;
         break;
 
-      case 98: // ***Game Settings***
+      case 98: // ***GameLogic Settings***
         panel.initLayout(21, new String[] { "设置（左右键操作）" }, null);
         panel.setLabels(
             new String[] { "地图雷达面板：", "消息滚动速度：", "音量设置：", "允许组队：", "队伍面板：", "允许接受物品：", "显示聊天泡泡：", "玩家名字：", "显NPC头顶字：",
@@ -443,7 +443,7 @@ public class GameSettings {
         state = 27;
         break;
 
-      case 99: // ***Game Map***
+      case 99: // ***GameLogic Map***
         panel.initLayout(20, new String[] { "世界地图-中原大陆" }, null);
         // Names, map ids and the grid points below pair by index, with 49 of each. A new map needs
         // an entry in all three arrays at the same position.

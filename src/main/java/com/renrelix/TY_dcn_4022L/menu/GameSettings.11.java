@@ -2,7 +2,7 @@ package com.renrelix.TY_dcn_4022L.menu;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-public class GameSettings {
+public class GameLogic {
    static byte subState;
    static short mapSeed;
    static short scrollX;

@@ -6,7 +6,7 @@ import app.ui.Graphics;
 /**
  * All HUD and menu state is static, so every caller shares one copy.
  */
-public class GameSettings {
+public class GameLogic {
     static int levelNumber;
     static byte mode;
     static String[] memberLabels;
@@ -26,19 +26,19 @@ public class GameSettings {
     static int viewTop;
     static byte pageMode;
     static byte scoreOnes;
-    static MenuScreen panel;
+    static GameMenuPanel panel;
     private static int elapsedMagnitude;
     private static int elapsedWidth;
     private static int bottomBarHeight;
     static byte state;
-    static Npc[] npcs;
-    static Monster[] monsters2;
+    static Actor[] npcs;
+    static Creature[] monsters2;
     private static String[] menuTexts2;
     private static int pathLength;
     private static int lastTime;
     private static int cooldownTime;
     private static int choiceBits;
-    private static PopupDialog activeDialog;
+    private static TextEntryScreen activeDialog;
     static byte cooldown;
     static int frameIndex;
     protected static boolean hasTarget;
@@ -93,7 +93,7 @@ public class GameSettings {
     static byte frameStyle;
     static byte hasMenuItems;
     static byte subState;
-    static Npc player;
+    static Actor player;
     static byte page;
     static boolean showExtras;
     
@@ -144,15 +144,15 @@ public class GameSettings {
                         int index = memberLabels.length - 1;
                         int rowY = baseY + 70;
                         while (index >= 0) {
-                            g.setClip(0, rowY - DrawUtil.lineHeight - 2, 108, DrawUtil.lineHeight + 48);
+                            g.setClip(0, rowY - UiHelper.lineHeight - 2, 108, UiHelper.lineHeight + 48);
                             g.setColor(16776960);
                             // Each entry is split on '/' and needs at least four fields. Field 0
                             // is drawn as text, field 1 is the level number, field 2 equal to "1"
                             // marks the row for the arrow, and field 3 is the portrait id. A
                             // non-numeric field 1 or 3 makes parseInt throw.
-                            String[] parts = DrawUtil.splitStrings(memberLabels[index], '/');
+                            String[] parts = UiHelper.splitStrings(memberLabels[index], '/');
                             g.drawImage(panelImage, 0, rowY, 0);
-                            g.drawString(parts[0], 0, rowY - DrawUtil.lineHeight + 2, 0);
+                            g.drawString(parts[0], 0, rowY - UiHelper.lineHeight + 2, 0);
                             g.setColor(0);
                             // The bar values run from 0 to 50. Black covers the empty end of a 50
                             // px bar starting at x 50, so a value of 30 blacks out x 80 to 100.
@@ -161,9 +161,9 @@ public class GameSettings {
                             g.drawImage(labelIcon, 45, rowY + 20, 0);
                             // Two-digit levels start 4 px further left to stay centred.
                             if (Integer.parseInt(parts[1]) > 9) {
-                                DrawUtil.drawNumber(g, Integer.parseInt(parts[1]), 51, rowY + 23, 0);
+                                UiHelper.drawNumber(g, Integer.parseInt(parts[1]), 51, rowY + 23, 0);
                             } else {
-                                DrawUtil.drawNumber(g, Integer.parseInt(parts[1]), 55, rowY + 23, 0);
+                                UiHelper.drawNumber(g, Integer.parseInt(parts[1]), 55, rowY + 23, 0);
                             }
                             if (parts[2].equals("1")) {
                                 selectedY = rowY;
@@ -213,7 +213,7 @@ public class GameSettings {
                 }
                 if (autoAttack) {
                     g.setColor(16776960);
-                    g.drawString(targetName, GameCanvas.screenWidth - 180 - counter * 2 - DrawUtil.font.stringWidth(targetName) - 48, baseY + 27, 0);
+                    g.drawString(targetName, GameCanvas.screenWidth - 180 - counter * 2 - UiHelper.font.stringWidth(targetName) - 48, baseY + 27, 0);
                     g.setColor(0);
                     g.fillRect(GameCanvas.screenWidth - 180 - counter * 2 - 42, baseY + 1, 41, 45);
                     drawFrame(g, panelImage, GameCanvas.screenWidth - 180 - counter * 2 - 108, baseY + 0, 4);
@@ -223,16 +223,16 @@ public class GameSettings {
                     g.drawImage(labelIcon, GameCanvas.screenWidth - 180 - counter * 2 - 65, baseY + 20, 0);
                     if (actionType != 0) {
                         if (actionType > 9) {
-                            DrawUtil.drawNumber(g, actionType, GameCanvas.screenWidth - 180 - counter * 2 - 59, baseY + 23, 0);
+                            UiHelper.drawNumber(g, actionType, GameCanvas.screenWidth - 180 - counter * 2 - 59, baseY + 23, 0);
                         } else {
-                            DrawUtil.drawNumber(g, actionType, GameCanvas.screenWidth - 180 - counter * 2 - 55, baseY + 23, 0);
+                            UiHelper.drawNumber(g, actionType, GameCanvas.screenWidth - 180 - counter * 2 - 55, baseY + 23, 0);
                         }
                     }
                     g.setClip(GameCanvas.screenWidth - 180 - counter * 2 - 42, baseY + 3, 41, 45);
                     drawPortrait(g, infoValue + 10, GameCanvas.screenWidth - 180 - counter * 2 - 42, baseY - 2);
                 }
                 if (busy2 && selectedIndex2 != -1) {
-                    DrawUtil.drawTileAt(g, player.posX - viewLeft - 7, scrollPos, selectedIndex2);
+                    UiHelper.drawTileAt(g, player.posX - viewLeft - 7, scrollPos, selectedIndex2);
                 }
                 // The warning blinks, showing for 4 of every 8 ticks.
                 if (eventPending && (animTick & 7) < 4) {
@@ -245,14 +245,14 @@ public class GameSettings {
                     if (labels != null) {
                         // The panel is placed 80 px left of the horizontal centre of the play
                         // area.
-                        DrawUtil.drawPanel((GameCanvas.screenWidth - 180 - counter * 2 >> 1) - 80, 50, 159, 199, g);
+                        UiHelper.drawPanel((GameCanvas.screenWidth - 180 - counter * 2 >> 1) - 80, 50, 159, 199, g);
                         g.setColor(16777215);
                         int index = 0;
                         int rowY = 0;
                         while (index < labels.length) {
                             g.drawString(labels[index], (GameCanvas.screenWidth - 180 - counter * 2 >> 1) - 76, rowY + 52, 0);
                             index++;
-                            rowY += DrawUtil.lineHeight;
+                            rowY += UiHelper.lineHeight;
                         }
                     }
                     drawProgressBar(g);
@@ -268,7 +268,7 @@ public class GameSettings {
                         // Subtraction binds tighter than >>, so the whole difference is halved.
                         // For example, a play width of 300 and charWidth 12 give (300-72)>>1 =
                         // 114, which centres a six-character message.
-                        g.drawString(LoadState.message, GameCanvas.screenWidth - 180 - counter * 2 - DrawUtil.charWidth * 6 >> 1, (GameCanvas.screenHeight >> 1) - DrawUtil.lineHeight - 18, 0);
+                        g.drawString(LoadState.message, GameCanvas.screenWidth - 180 - counter * 2 - UiHelper.charWidth * 6 >> 1, (GameCanvas.screenHeight >> 1) - UiHelper.lineHeight - 18, 0);
                     }
                     drawProgressBar(g);
                 }
@@ -321,13 +321,13 @@ public class GameSettings {
                         int boxX = GameCanvas.screenWidth - 180 - counter * 2 - 90 >> 1;
                         int boxY = GameCanvas.screenHeight - 40 >> 1;
                         if (subState == 63) {
-                            DrawUtil.drawLogo(g, boxX, boxY, helpPageA - 1, 7);
+                            UiHelper.drawLogo(g, boxX, boxY, helpPageA - 1, 7);
                             break;
                         }
                         if (subState == 68) {
                             // bottomBarHeight is turned into a frame index in steps of 32. For
                             // example, 0..31 gives 2, 32..63 gives 1, and 64..95 gives 0.
-                            DrawUtil.drawLogo(g, boxX, boxY, 2 - (bottomBarHeight >> 5), 3);
+                            UiHelper.drawLogo(g, boxX, boxY, 2 - (bottomBarHeight >> 5), 3);
                             break;
                         }
                         if (subState == 64) {
@@ -335,9 +335,9 @@ public class GameSettings {
                             g.fillRect(boxX + 1, boxY + 1, 90, 38);
                             g.setColor(4473664);
                             g.drawRect(boxX, boxY, 91, 39);
-                            DrawUtil.drawIcon(g, 4, boxX + 12, boxY + 2);
-                            DrawUtil.drawIcon(g, 4, boxX + 38, boxY + 2);
-                            DrawUtil.drawIcon(g, 4, boxX + 64, boxY + 2);
+                            UiHelper.drawIcon(g, 4, boxX + 12, boxY + 2);
+                            UiHelper.drawIcon(g, 4, boxX + 38, boxY + 2);
+                            UiHelper.drawIcon(g, 4, boxX + 64, boxY + 2);
                             int cellX = boxX + 12 + aiMode * 26;
                             g.setColor(3188528);
                             g.fillRect(cellX + 4, boxY + 6, 6, 6);
@@ -354,7 +354,7 @@ public class GameSettings {
                                 g.fillRect(tabX + 5, boxY + 6, 4, 4);
                             }
                             g.setColor(0);
-                            byte charWidth = DrawUtil.charWidth;
+                            byte charWidth = UiHelper.charWidth;
                             // This centres a three-character label in the 90 px box. For example,
                             // charWidth 12 gives (90-36)>>1 = 27.
                             int textOffset = 90 - (charWidth + (charWidth + charWidth)) >> 1;
@@ -394,13 +394,13 @@ public class GameSettings {
             case 122:
                 paintMap(g);
                 drawMap(g);
-                MenuScreen.drawFramedPanel(20, 40, GameCanvas.screenWidth - 180 - counter * 2 - 40, 150, g);
+                GameMenuPanel.drawFramedPanel(20, 40, GameCanvas.screenWidth - 180 - counter * 2 - 40, 150, g);
                 g.setColor(16777215);
                 for (int line = 0; line < menuTexts2.length; line++) {
-                    g.drawString(menuTexts2[line], 30, DrawUtil.lineHeight * line + 50, 0);
+                    g.drawString(menuTexts2[line], 30, UiHelper.lineHeight * line + 50, 0);
                 }
-                MenuScreen.drawToggle(0, GameCanvas.screenHeight - 60, true, g);
-                MenuScreen.drawToggle(GameCanvas.screenWidth - 180 - counter * 2 - 60, GameCanvas.screenHeight - 60, false, g);
+                GameMenuPanel.drawToggle(0, GameCanvas.screenHeight - 60, true, g);
+                GameMenuPanel.drawToggle(GameCanvas.screenWidth - 180 - counter * 2 - 60, GameCanvas.screenHeight - 60, false, g);
                 // A tap in the bottom-left 60x60 corner becomes keyAction -6 and one in the
                 // bottom-right becomes -7. touchState is cleared so the tap is acted on once.
                 if (GameCanvas.isInRect(0, GameCanvas.screenHeight - 60, 60, 60)) {
@@ -425,15 +425,15 @@ public class GameSettings {
             // These cover w pixels ending at x 97, so larger widths hide more of the bar.
             g.fillRect(97 - dialRightWidth, 2, dialRightWidth, baseY + 6);
             g.fillRect(97 - dialLeftWidth, 8, dialLeftWidth, baseY + 6);
-            DrawUtil.drawNumber(g, player.hp, 49, baseY + 1, 0);
-            DrawUtil.drawNumber(g, player.maxHp, 49, baseY + 7, 0);
+            UiHelper.drawNumber(g, player.hp, 49, baseY + 1, 0);
+            UiHelper.drawNumber(g, player.maxHp, 49, baseY + 7, 0);
             g.setClip(45, baseY + 20, 20, 12);
             g.drawImage(labelIcon, 45, baseY + 20, 0);
             // Two-digit levels start 3 px further left to stay centred.
             if (playerLevel > 9) {
-                DrawUtil.drawNumber(g, playerLevel, 49, baseY + 23, 0);
+                UiHelper.drawNumber(g, playerLevel, 49, baseY + 23, 0);
             } else {
-                DrawUtil.drawNumber(g, playerLevel, 52, baseY + 23, 0);
+                UiHelper.drawNumber(g, playerLevel, 52, baseY + 23, 0);
             }
             g.setClip(0, baseY + 3, 41, 45);
             drawPortrait(g, levelNumber, 0, baseY - 2);
@@ -453,9 +453,9 @@ public class GameSettings {
         g.setClip(0, 0, GameCanvas.screenWidth - 180 - counter * 2, GameCanvas.screenHeight);
         // The pad is always drawn in state 1. Outside state 1, menuType 4 always hides it.
         // Otherwise it is hidden only while panel.state is 1 and menuType is one of the listed
-        // types, where type 2 counts only until MenuScreen.confirmed is set.
+        // types, where type 2 counts only until GameMenuPanel.confirmed is set.
         if (panel.menuType != 4 && (panel.menuType != 10 && panel.menuType != 5 && panel.menuType != 0 && panel.menuType != 6 && panel.menuType != 13 && panel.menuType != 7
-                && (panel.menuType != 2 || MenuScreen.confirmed) && panel.menuType != 11 && panel.menuType != 15 && panel.menuType != 24 && panel.menuType != 8 && panel.menuType != 18
+                && (panel.menuType != 2 || GameMenuPanel.confirmed) && panel.menuType != 11 && panel.menuType != 15 && panel.menuType != 24 && panel.menuType != 8 && panel.menuType != 18
                 || panel.state != 1) || state == 1) {
             g.drawImage(backImage, 10, GameCanvas.screenHeight - 129, 0);
             g.drawImage(backImage, 71, GameCanvas.screenHeight - 199, 0);
@@ -546,7 +546,7 @@ public class GameSettings {
                             g.drawImage(itemImageC, slotX + 18, slotY + 18, 0);
                         }
                     } else {
-                        DrawUtil.drawTileAt(g, slotX + 18, slotY + 18, slotTable[page * 9 + slot][0]);
+                        UiHelper.drawTileAt(g, slotX + 18, slotY + 18, slotTable[page * 9 + slot][0]);
                     }
                     slot++;
                     slotY += slotRowHeight + 60;
@@ -629,12 +629,12 @@ public class GameSettings {
             // magnitude is cleared, and the plain score is drawn from the next frame on.
             if (elapsedMagnitude > 0) {
                 elapsedWidth++;
-                DrawUtil.drawScore(g, barLength, GameCanvas.screenWidth - 180 - counter * 2 >> 1, GameCanvas.screenHeight - 24, elapsedMagnitude, elapsedWidth);
+                UiHelper.drawScore(g, barLength, GameCanvas.screenWidth - 180 - counter * 2 >> 1, GameCanvas.screenHeight - 24, elapsedMagnitude, elapsedWidth);
                 if (elapsedWidth >= 30) {
                     elapsedMagnitude = 0;
                 }
             } else {
-                DrawUtil.drawScore(g, barLength, GameCanvas.screenWidth - 180 - counter * 2 >> 1, GameCanvas.screenHeight - 24, 0, 0);
+                UiHelper.drawScore(g, barLength, GameCanvas.screenWidth - 180 - counter * 2 >> 1, GameCanvas.screenHeight - 24, 0, 0);
             }
         }
         // cooldown overlays over the shortcut slots of the current page
@@ -673,24 +673,24 @@ public class GameSettings {
                     } else if ((duration - (GameCanvas.clockMillis - slotTable[card][3])) / 1000 < 10000) {
                         digitOffset = 6;
                     }
-                    DrawUtil.drawNumber(g, (duration - (GameCanvas.clockMillis - slotTable[card][3])) / 1000, cardX + 10 - digitOffset, cardY + 9, 0);
+                    UiHelper.drawNumber(g, (duration - (GameCanvas.clockMillis - slotTable[card][3])) / 1000, cardX + 10 - digitOffset, cardY + 9, 0);
                 } else if (slotTable[card][2] == 2 && slotTable[card][1] == 3 && GameCanvas.clockMillis <= lastAttackTime + cooldownTime) {
                     int fill = (GameCanvas.clockMillis - lastAttackTime) * 24 / cooldownTime;
                     g.setClip(cardX, cardY + fill, 24, 24 - fill);
                     g.drawImage(timerIcon, cardX, cardY, 0);
-                    DrawUtil.drawNumber(g, (cooldownTime - (GameCanvas.clockMillis - lastAttackTime)) / 1000, cardX + 10, cardY + 9, 0);
+                    UiHelper.drawNumber(g, (cooldownTime - (GameCanvas.clockMillis - lastAttackTime)) / 1000, cardX + 10, cardY + 9, 0);
                 } else if (slotTable[card][2] != 1 && (slotTable[card][2] != 2 || slotTable[card][1] == 3) || GameCanvas.clockMillis > lastTime + 6000) {
                     if (slotTable[card][2] == 0 && limitTime > 0 && GameCanvas.clockMillis <= lastAttackTime + limitTime) {
                         int fill = (GameCanvas.clockMillis - lastAttackTime) * 24 / limitTime;
                         g.setClip(cardX, cardY + fill, 24, 24 - fill);
                         g.drawImage(timerIcon, cardX, cardY, 0);
-                        DrawUtil.drawNumber(g, (limitTime - (GameCanvas.clockMillis - lastAttackTime)) / 1000, cardX + 10, cardY + 9, 0);
+                        UiHelper.drawNumber(g, (limitTime - (GameCanvas.clockMillis - lastAttackTime)) / 1000, cardX + 10, cardY + 9, 0);
                     }
                 } else {
                     int fill = (GameCanvas.clockMillis - lastTime) * 24 / 6000;
                     g.setClip(cardX, cardY + fill, 24, 24 - fill);
                     g.drawImage(timerIcon, cardX, cardY, 0);
-                    DrawUtil.drawNumber(g, (6000 - (GameCanvas.clockMillis - lastTime)) / 1000, cardX + 10, cardY + 9, 0);
+                    UiHelper.drawNumber(g, (6000 - (GameCanvas.clockMillis - lastTime)) / 1000, cardX + 10, cardY + 9, 0);
                 }
                 card++;
                 cardY += rowHeight + 60;
@@ -724,24 +724,24 @@ public class GameSettings {
                     } else if ((duration - (GameCanvas.clockMillis - slotTable[card + 9][3])) / 1000 < 10000) {
                         digitOffset = 6;
                     }
-                    DrawUtil.drawNumber(g, (duration - (GameCanvas.clockMillis - slotTable[card + 9][3])) / 1000, cardX + 10 - digitOffset, cardY + 9, 0);
+                    UiHelper.drawNumber(g, (duration - (GameCanvas.clockMillis - slotTable[card + 9][3])) / 1000, cardX + 10 - digitOffset, cardY + 9, 0);
                 } else if (slotTable[card + 9][2] == 2 && slotTable[card + 9][1] == 3 && GameCanvas.clockMillis <= lastAttackTime + cooldownTime) {
                     int fill = (GameCanvas.clockMillis - lastAttackTime) * 24 / cooldownTime;
                     g.setClip(cardX, cardY + fill, 24, 24 - fill);
                     g.drawImage(timerIcon, cardX, cardY, 0);
-                    DrawUtil.drawNumber(g, (cooldownTime - (GameCanvas.clockMillis - lastAttackTime)) / 1000, cardX + 10, cardY + 9, 0);
+                    UiHelper.drawNumber(g, (cooldownTime - (GameCanvas.clockMillis - lastAttackTime)) / 1000, cardX + 10, cardY + 9, 0);
                 } else if (slotTable[card + 9][2] != 1 && (slotTable[card + 9][2] != 2 || slotTable[card + 9][1] == 3) || GameCanvas.clockMillis > lastTime + 6000) {
                     if (slotTable[card + 9][2] == 0 && limitTime > 0 && GameCanvas.clockMillis <= lastAttackTime + limitTime) {
                         int fill = (GameCanvas.clockMillis - lastAttackTime) * 24 / limitTime;
                         g.setClip(cardX, cardY + fill, 24, 24 - fill);
                         g.drawImage(timerIcon, cardX, cardY, 0);
-                        DrawUtil.drawNumber(g, (limitTime - (GameCanvas.clockMillis - lastAttackTime)) / 1000, cardX + 10, cardY + 9, 0);
+                        UiHelper.drawNumber(g, (limitTime - (GameCanvas.clockMillis - lastAttackTime)) / 1000, cardX + 10, cardY + 9, 0);
                     }
                 } else {
                     int fill = (GameCanvas.clockMillis - lastTime) * 24 / 6000;
                     g.setClip(cardX, cardY + fill, 24, 24 - fill);
                     g.drawImage(timerIcon, cardX, cardY, 0);
-                    DrawUtil.drawNumber(g, (6000 - (GameCanvas.clockMillis - lastTime)) / 1000, cardX + 10, cardY + 9, 0);
+                    UiHelper.drawNumber(g, (6000 - (GameCanvas.clockMillis - lastTime)) / 1000, cardX + 10, cardY + 9, 0);
                 }
                 card++;
                 cardY += rowHeight + 60;
@@ -779,29 +779,29 @@ public class GameSettings {
                 g.setColor(0);
                 // The title is drawn in black one pixel right and down, then in white, giving a
                 // shadow.
-                g.drawString(titleText, GameCanvas.screenWidth - 180 - counter * 2 - titleText.length() * DrawUtil.charWidth, 1, 20);
+                g.drawString(titleText, GameCanvas.screenWidth - 180 - counter * 2 - titleText.length() * UiHelper.charWidth, 1, 20);
                 g.setColor(16777215);
-                g.drawString(titleText, GameCanvas.screenWidth - 180 - counter * 2 - titleText.length() * DrawUtil.charWidth - 1, 0, 20);
-                DrawUtil.drawNumber(g, player.posX, GameCanvas.screenWidth - 45 - 180 - counter * 2, DrawUtil.lineHeight, 0);
-                DrawUtil.drawNumber(g, player.posY - baseY, GameCanvas.screenWidth - 20 - 180 - counter * 2, DrawUtil.lineHeight, 0);
+                g.drawString(titleText, GameCanvas.screenWidth - 180 - counter * 2 - titleText.length() * UiHelper.charWidth - 1, 0, 20);
+                UiHelper.drawNumber(g, player.posX, GameCanvas.screenWidth - 45 - 180 - counter * 2, UiHelper.lineHeight, 0);
+                UiHelper.drawNumber(g, player.posY - baseY, GameCanvas.screenWidth - 20 - 180 - counter * 2, UiHelper.lineHeight, 0);
             }
-            if (MenuScreen.flags[9] > 0) {
-                g.setClip(GameCanvas.screenWidth - 180 - 160, 5, 50, DrawUtil.lineHeight);
-                g.setClip(GameCanvas.screenWidth - 180 - counter * 2 - titleText.length() * DrawUtil.charWidth - 70, 5, 50, DrawUtil.lineHeight);
+            if (GameMenuPanel.flags[9] > 0) {
+                g.setClip(GameCanvas.screenWidth - 180 - 160, 5, 50, UiHelper.lineHeight);
+                g.setClip(GameCanvas.screenWidth - 180 - counter * 2 - titleText.length() * UiHelper.charWidth - 70, 5, 50, UiHelper.lineHeight);
                 if (scoreOnes < 10) {
-                    DrawUtil.drawNumber(g, scoreOnes, GameCanvas.screenWidth - 180 - counter * 2 - titleText.length() * DrawUtil.charWidth - 61, DrawUtil.lineHeight - 12 >> 1, 1);
+                    UiHelper.drawNumber(g, scoreOnes, GameCanvas.screenWidth - 180 - counter * 2 - titleText.length() * UiHelper.charWidth - 61, UiHelper.lineHeight - 12 >> 1, 1);
                 } else {
-                    DrawUtil.drawNumber(g, scoreOnes, GameCanvas.screenWidth - 180 - counter * 2 - titleText.length() * DrawUtil.charWidth - 70, DrawUtil.lineHeight - 12 >> 1, 1);
+                    UiHelper.drawNumber(g, scoreOnes, GameCanvas.screenWidth - 180 - counter * 2 - titleText.length() * UiHelper.charWidth - 70, UiHelper.lineHeight - 12 >> 1, 1);
                 }
                 g.setColor(16776960);
-                g.drawChar('：', GameCanvas.screenWidth - 180 - counter * 2 - titleText.length() * DrawUtil.charWidth - 52, 0, 0);
+                g.drawChar('：', GameCanvas.screenWidth - 180 - counter * 2 - titleText.length() * UiHelper.charWidth - 52, 0, 0);
                 // pageMode is padded with a leading zero to two digits. Single-digit scoreOnes is
                 // shifted 9 px right.
                 if (pageMode < 10) {
-                    DrawUtil.drawNumber(g, 0, GameCanvas.screenWidth - 180 - counter * 2 - titleText.length() * DrawUtil.charWidth - 52 + 7, DrawUtil.lineHeight - 12 >> 1, 1);
-                    DrawUtil.drawNumber(g, pageMode, GameCanvas.screenWidth - 180 - counter * 2 - titleText.length() * DrawUtil.charWidth - 43 + 7, DrawUtil.lineHeight - 12 >> 1, 1);
+                    UiHelper.drawNumber(g, 0, GameCanvas.screenWidth - 180 - counter * 2 - titleText.length() * UiHelper.charWidth - 52 + 7, UiHelper.lineHeight - 12 >> 1, 1);
+                    UiHelper.drawNumber(g, pageMode, GameCanvas.screenWidth - 180 - counter * 2 - titleText.length() * UiHelper.charWidth - 43 + 7, UiHelper.lineHeight - 12 >> 1, 1);
                 } else {
-                    DrawUtil.drawNumber(g, pageMode, GameCanvas.screenWidth - 180 - counter * 2 - titleText.length() * DrawUtil.charWidth - 52 + 7, DrawUtil.lineHeight - 12 >> 1, 1);
+                    UiHelper.drawNumber(g, pageMode, GameCanvas.screenWidth - 180 - counter * 2 - titleText.length() * UiHelper.charWidth - 52 + 7, UiHelper.lineHeight - 12 >> 1, 1);
                 }
             }
         }

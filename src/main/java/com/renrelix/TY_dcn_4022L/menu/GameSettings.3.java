@@ -6,7 +6,7 @@ import java.io.DataInputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class GameSettings {
+public class GameLogic {
 
     static boolean itemAttached;
     static boolean businessRunning;
@@ -39,14 +39,14 @@ public class GameSettings {
     static String[] menuActions;
     static String[] menuArgs;
     static boolean expectingMenu;
-    static MenuScreen panel;
+    static GameMenuPanel panel;
     private static int elapsedMagnitude;
     private static int elapsedWidth;
     private static boolean originalCompiled;
     static byte state;
     static short cameraX;
     static short cameraY;
-    static Player[] npcs;
+    static Actor[] npcs;
     static Creature[] monsters;
     static Chaser[] monsters2;
     static String[] menuTexts;
@@ -93,7 +93,7 @@ public class GameSettings {
     private static boolean showErrors;
     private static int battleTimer;
     static byte subState;
-    static Player player;
+    static Actor player;
     static byte effectCount;
     static byte npcCount2;
 
@@ -418,7 +418,7 @@ public class GameSettings {
         menuLines = null;
         menuLines = UiHelper.wrapText(text, 100); // 将文本分割为多行
         dialogPending = true;
-        MenuScreen.isActive = true;
+        GameMenuPanel.isActive = true;
     }
 
     /**
@@ -486,7 +486,7 @@ public class GameSettings {
         // Without isBoss the random roll is drawn but nothing changes and the result is always
         // false.
         if (isBoss) {
-            if (attack - Player.getPackedIdB() < 1) {
+            if (attack - Actor.getPackedIdB() < 1) {
                 if (damage < 100) {
                     applyStats(new int[]{0}, false);
                 } else {
@@ -496,7 +496,7 @@ public class GameSettings {
                 }
             } else {
                 // Roll 95, attack 50 gives 47, minus getPackedIdB().
-                applyStats(new int[]{damage * attack / 100 - Player.getPackedIdB()}, false);
+                applyStats(new int[]{damage * attack / 100 - Actor.getPackedIdB()}, false);
             }
             scoreTotal += player.damageTexts[0];
             player.flashTimer = 24;
@@ -511,7 +511,7 @@ public class GameSettings {
                         GameCanvas.loseSound.release();
                         GameCanvas.loseSound = null;
                     }
-                    GameCanvas.loseSound = new MusicPlayer("/music/aida.wav", 0);
+                    GameCanvas.loseSound = new SoundPlayer("/music/aida.wav", 0);
                     GameCanvas.applySound(musicOn, GameCanvas.loseSound);
                 }
             }
@@ -715,7 +715,7 @@ public class GameSettings {
                         }
                         if (!originalCompiled) {
                             // 清除消息队列
-                            NetClient.clearQueue(true);
+                            PollConnection.clearQueue(true);
                             if (UiHelper.locked) {
                                 sendMessage("loc", "0", String.valueOf(cameraX), String.valueOf(cameraY), null, false);
                             } else {
@@ -725,7 +725,7 @@ public class GameSettings {
                         layerData = null;
                         System.gc();
                         if (!originalCompiled) {
-                            NetClient.poll();
+                            PollConnection.poll();
                         }
                         // The flag skips the queue clear, the loc message and the poll for a
                         // single load. It is reset here so the next load sends again.

@@ -4,7 +4,7 @@ import app.ui.BitmapImage;
 import app.ui.Graphics;
 import java.util.Hashtable;
 
-public class GameSettings {
+public class GameLogic {
     static boolean ready;
     static byte mode;
     static Hashtable[] itemTables;
@@ -20,7 +20,7 @@ public class GameSettings {
     static boolean moving;
     static byte tileWidth;
     static byte tileHeight;
-    static TileType[] tileTypes;
+    static MapBlock[] tileTypes;
     static int[] tileData;
     static int animTick;
     static int viewLeft;

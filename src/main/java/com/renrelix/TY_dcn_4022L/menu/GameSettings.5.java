@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Every field is static, so all screens share one menu state at a time.
  */
-public class GameSettings {
+public class GameLogic {
 
 	static Hashtable itemTables[];
 	static Hashtable comparableIndex;
@@ -18,8 +18,8 @@ public class GameSettings {
 	 * A fixed table of ten slots, filled from index lookups. A null slot has not been loaded.
 	 */
 	static String[] recentItems = new String[10];
-	static Npc[] npcs;
-	static Merchant[] npcs2;
+	static Actor[] npcs;
+	static BalloonSprite[] npcs2;
 
 	public static boolean visible;
 
@@ -36,14 +36,14 @@ public class GameSettings {
 	private static int choiceBits;
 	static byte mode;
 	static String lastMessage;
-	static MenuScreen panel;
+	static GameMenuPanel panel;
 	static boolean busy2 = false;
 	static int counter = 0;
 	static int baseY = 0;
 	static boolean musicOn;
 	static int selectedIndex2 = -1;
 	static byte menuCode;
-	static Npc player;
+	static Actor player;
 	static boolean errorShown;
 	static String[] menuTexts;
 
@@ -112,7 +112,7 @@ public class GameSettings {
 				// Under subState 15 a detail of "-1" marks an entry that cannot be acted on. The
 				// other subState 15 branches below reject it the same way.
 				if (string.equals("-1")) {
-					ServerOptions.chatLog.append("不能组队");
+					CommandHandler.chatLog.append("不能组队");
 					errorShown = true;
 				} else {
 					sendMessage("team", "0", "with", string, null, true);
@@ -187,7 +187,7 @@ public class GameSettings {
 				} else {
 					// Wrap width is screenWidth - 210 - 2 * counter. For example, 320 wide with
 					// counter 5 gives 100.
-					panel.setDescriptions(Assets.wrapText(
+					panel.setDescriptions(UiHelper.wrapText(
 							recentItems[Integer.parseInt((String) comparableIndex.get(panel.getDetail()))],
 							GameCanvas.screenWidth - 180 - 30 - counter * 2));
 				}
@@ -196,7 +196,7 @@ public class GameSettings {
 					packSelectionState();
 					sendMessage("comparisonitems", (String) itemIndex.get(panel.getDetail()), null, null, null, true);
 				} else {
-					panel.setDescriptions(Assets.wrapText(
+					panel.setDescriptions(UiHelper.wrapText(
 							recentItems[Integer.parseInt((String) itemIndex.get(panel.getDetail()))],
 							GameCanvas.screenWidth - 180 - 30 - counter * 2));
 				}
@@ -205,7 +205,7 @@ public class GameSettings {
 					packSelectionState();
 					sendMessage("comparisonitems", (String) itemIndex.get(panel.getLabel(0)), null, null, null, true);
 				} else {
-					panel.setDescriptions(Assets.wrapText(
+					panel.setDescriptions(UiHelper.wrapText(
 							recentItems[Integer.parseInt((String) itemIndex.get(panel.getLabel(0)))],
 							GameCanvas.screenWidth - 180 - 30 - counter * 2));
 				}
@@ -256,7 +256,7 @@ public class GameSettings {
 					GameCanvas.alertSound.stop();
 					GameCanvas.alertSound = null;
 				}
-				GameCanvas.alertSound = new MusicPlayer("/music/jinbi.mid", 1);
+				GameCanvas.alertSound = new SoundPlayer("/music/jinbi.mid", 1);
 				GameCanvas.applySound(musicOn, GameCanvas.alertSound);
 			}
 			enterGameMode();
@@ -277,7 +277,7 @@ public class GameSettings {
 					GameCanvas.alertSound.stop();
 					GameCanvas.alertSound = null;
 				}
-				GameCanvas.alertSound = new MusicPlayer("/music/jinbi.mid", 1);
+				GameCanvas.alertSound = new SoundPlayer("/music/jinbi.mid", 1);
 				GameCanvas.applySound(musicOn, GameCanvas.alertSound);
 			}
 			// Codes 1 and 88 go to state 8 with action 3. Codes 81 and 85 use action 12, and codes
@@ -323,7 +323,7 @@ public class GameSettings {
 						GameCanvas.alertSound.stop();
 						GameCanvas.alertSound = null;
 					}
-					GameCanvas.alertSound = new MusicPlayer("/music/jinbi.mid", 1);
+					GameCanvas.alertSound = new SoundPlayer("/music/jinbi.mid", 1);
 					GameCanvas.applySound(musicOn, GameCanvas.alertSound);
 				}
 				panel.state = 2;
@@ -370,7 +370,7 @@ public class GameSettings {
 					GameCanvas.alertSound.stop();
 					GameCanvas.alertSound = null;
 				}
-				GameCanvas.alertSound = new MusicPlayer("/music/jinbi.mid", 1);
+				GameCanvas.alertSound = new SoundPlayer("/music/jinbi.mid", 1);
 				GameCanvas.applySound(musicOn, GameCanvas.alertSound);
 			}
 			enterGameMode();
@@ -396,7 +396,7 @@ public class GameSettings {
 					GameCanvas.alertSound.stop();
 					GameCanvas.alertSound = null;
 				}
-				GameCanvas.alertSound = new MusicPlayer("/music/jinbi.mid", 1);
+				GameCanvas.alertSound = new SoundPlayer("/music/jinbi.mid", 1);
 				GameCanvas.applySound(musicOn, GameCanvas.alertSound);
 			}
 			packSelectionState();
@@ -443,7 +443,7 @@ public class GameSettings {
 						GameCanvas.alertSound.stop();
 						GameCanvas.alertSound = null;
 					}
-					GameCanvas.alertSound = new MusicPlayer("/music/jinbi.mid", 1);
+					GameCanvas.alertSound = new SoundPlayer("/music/jinbi.mid", 1);
 					GameCanvas.applySound(musicOn, GameCanvas.alertSound);
 				}
 				enterGameMode();
@@ -522,7 +522,7 @@ public class GameSettings {
 				if (subState == 15) {
 					menuTexts = new String[] { panel.getDetail() };
 					if (menuTexts[0].equals("-1")) {
-						ServerOptions.chatLog.append("不能查看此档案");
+						CommandHandler.chatLog.append("不能查看此档案");
 						errorShown = true;
 						return;
 					}
@@ -539,7 +539,7 @@ public class GameSettings {
 					GameCanvas.alertSound.stop();
 					GameCanvas.alertSound = null;
 				}
-				GameCanvas.alertSound = new MusicPlayer("/music/jinbi.mid", 1);
+				GameCanvas.alertSound = new SoundPlayer("/music/jinbi.mid", 1);
 				GameCanvas.applySound(musicOn, GameCanvas.alertSound);
 			}
 			// The list is fetched when it was never requested or holds fewer entries than
@@ -574,7 +574,7 @@ public class GameSettings {
 					GameCanvas.alertSound.stop();
 					GameCanvas.alertSound = null;
 				}
-				GameCanvas.alertSound = new MusicPlayer("/music/jinbi.mid", 1);
+				GameCanvas.alertSound = new SoundPlayer("/music/jinbi.mid", 1);
 				GameCanvas.applySound(musicOn, GameCanvas.alertSound);
 			}
 			if (battleStarted) {

@@ -8,7 +8,7 @@ import java.util.Hashtable;
 /**
  * 游戏主状态：地图视口与绘制、场景实体、物品列表和消息列表菜单。
  */
-public class GameSettings {
+public class GameLogic {
 
     static boolean autoMode;
     static boolean busy;
@@ -37,7 +37,7 @@ public class GameSettings {
     static byte tileHeight;
     static short mapHeight;
     static int mapPixelWidth;
-    static TileType[] tileTypes;
+    static MapBlock[] tileTypes;
     static int[] tileData;
     static int animTick;
     static int viewLeft;

@@ -5,7 +5,7 @@ import app.ui.Graphics;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class GameSettings {
+public class GameLogic {
   static boolean visible;
   static boolean dirty;
   static short mapSeed;
@@ -24,7 +24,7 @@ public class GameSettings {
   static String[] destNames;
   static short[] effectX;
   static short[] effectY;
-  static MenuView menuView;
+  static GameMenuPanel menuView;
   /**
    * Path steps, each packed as (y << 15) | x; pathIndex is the step being walked.
    */
@@ -136,7 +136,7 @@ public class GameSettings {
           case 11:
             beginRequest();
             // The break stops an unregistered role from also sending "tj".
-            if(GC.roleUnregistered) {
+            if(GameCanvas.roleUnregistered) {
               sendMessage("roleregedit", "0", player.imageName, null, null, true);
               break;
             }
@@ -155,7 +155,7 @@ public class GameSettings {
               break;
             }
             menuCode = 123;
-            if(GameApp.channelId.endsWith("the9")) {
+            if(PacketSender.channelId.endsWith("the9")) {
               menuView.show(0, null, new String[] { "\u5145\u503c\u5143\u5b9d", "\u5145\u503c\u67e5\u8be2" });
               break;
             }
@@ -222,7 +222,7 @@ public class GameSettings {
             sendMessage("quit", null, null, null, null, true);
             break;
           case 10:
-            GameApp.handleCommand((byte) 16, null);
+            PacketSender.handleCommand((byte) 16, null);
             break;
           case 11:
             if(!player.locked) {
@@ -260,7 +260,7 @@ public class GameSettings {
                 labels.copyInto(labelArray);
                 values.copyInto(valueArray);
                 // The path menu takes a single selection.
-                MenuView.multiSelect = false;
+                GameMenuPanel.multiSelect = false;
                 menuView.show(2, new String[] { "\u5bfb\u8def\u83dc\u5355" }, null);
                 menuView.setOptions(labelArray, valueArray);
               }
@@ -389,7 +389,7 @@ public class GameSettings {
         sendMessage("shop", "1", String.valueOf(option + 2), null, null, true);
         break;
       case 123:
-        if(GameApp.channelId.endsWith("the9")) {
+        if(PacketSender.channelId.endsWith("the9")) {
           beginRequest();
           // For this channel the menu has two rows, so 0 is sent as 3 and 1 as 2. On other
           // channels the row index is sent unchanged.
@@ -427,7 +427,7 @@ public class GameSettings {
       if(hCoord < 0) hCoord = 0;
 
       // The panel's left edge is 175 from the right screen edge, moved left by twice sideOffset.
-      int panelX = GC.screenWidth + 5 - 180 - sideOffset * 2;
+      int panelX = GameCanvas.screenWidth + 5 - 180 - sideOffset * 2;
 
       // Shifting by 4 divides by 16, so the 960x840 window spans 60x52 pixels. The clip cuts that
       // down to the 50x50 panel.
@@ -511,7 +511,7 @@ public class GameSettings {
       }
 
       // Restores the full-screen clip for the drawing that follows.
-      g.setClip(0, 0, GC.screenWidth, GC.screenHeight);
+      g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     } catch (Exception _ex) {
     }
   }

@@ -4,7 +4,7 @@ import app.ui.Graphics;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class GameSettings {
+public class GameLogic {
    static boolean autoMode;
    static boolean cursorVisible;
    static boolean musicOn;
@@ -32,7 +32,7 @@ public class GameSettings {
    static short[] effectX;
    static short[] effectY;
    static int[] effectType;
-   static GameCanvasBase panel;
+   static GameMenuPanel panel;
    private static boolean talkRequested;
    private static boolean flipped;
    private static int[] path;
@@ -190,7 +190,7 @@ public class GameSettings {
                            String text = (String)messageQueue.firstElement();
                            messageQueue.removeElementAt(0);
                            if(isWithinRange(player.posX, player.posY, npcs2[i].x, npcs2[i].y, 48, 48)) {
-                              GameCanvasBase.dialogActive = true;
+                              GameMenuPanel.dialogActive = true;
                               panel.initLayout(2, (String)null, (String[])null);
                               panel.setCommands(UiHelper.wrapText(text, GameCanvas.screenWidth - 180 - counter * 2 - 40));
                               state = 9;
@@ -233,7 +233,7 @@ public class GameSettings {
                         state = 4;
                         menuState = 4;
                         mapDirty = false;
-                        GameCanvasBase.dialogActive = true;
+                        GameMenuPanel.dialogActive = true;
                         panel.initLayout(2, (String)null, (String[])null);
                         // A single empty alt line means plain wrapped text from textLines[0].
                         // Anything else is shown as choice labels.
@@ -363,7 +363,7 @@ public class GameSettings {
             resetCursor();
          }
 
-         // Tile triggers are checked only when input is checked.
+         // MapBlock triggers are checked only when input is checked.
          if(!checkInput) {
             return true;
          }
@@ -404,7 +404,7 @@ public class GameSettings {
                      currentNpc = tile >> 20 & 0x7f;
                      player.moveDirection = 0;
                      player.stopState = 1;
-                     GameCanvasBase.dialogActive = true;
+                     GameMenuPanel.dialogActive = true;
                      panel.initLayout(2, (String)null, (String[])null);
                      state = 16;
                      panel.setLabels(new String[]{"前往:" + destNames[currentNpc - 1], "逛逛再说", "返回原地图"}, (String[])null);
@@ -420,16 +420,16 @@ public class GameSettings {
    }
 
    public static final void resetState2() {
-      GameCanvasBase.menuShown = false;
-      GameCanvasBase.frameImage = null;
-      GameCanvasBase.title = null;
+      GameMenuPanel.menuShown = false;
+      GameMenuPanel.frameImage = null;
+      GameMenuPanel.title = null;
       menuTexts = null;
       hintTexts = null;
       entryIds = null;
       panel.layoutMode = 0;
-      GameCanvasBase.itemCounts = null;
+      GameMenuPanel.itemCounts = null;
       panel.reset();
-      GameCanvasBase.dialogActive = false;
+      GameMenuPanel.dialogActive = false;
    }
 
    /**

@@ -3,7 +3,7 @@ package com.renrelix.TY_dcn_4022L.menu;
 import app.ui.Graphics;
 import java.util.Hashtable;
 
-public class GameSettings {
+public class GameLogic {
     static byte mode;
     static Hashtable[] itemTables;
     static String currentMapKey;
@@ -55,7 +55,7 @@ public class GameSettings {
                     height = tipScroll + 1;
                 }
 
-                int top = InputManager.screenHeight - height;
+                int top = GameCanvas.screenHeight - height;
                 int y;
                 // The tip sits above contentBottom only while a confirmed type-2 panel is open.
                 // Otherwise contentBottom is reset to 0 for later readers.
@@ -63,11 +63,11 @@ public class GameSettings {
                     y = top - GameMenuPanel.contentBottom;
                 } else {
                     GameMenuPanel.contentBottom = 0;
-                    y = InputManager.screenHeight - height;
+                    y = GameCanvas.screenHeight - height;
                 }
 
-                graphics.setClip(0, y, InputManager.screenWidth - 180 - baseY * 2, height);
-                int width = InputManager.screenWidth - 180 - baseY * 2;
+                graphics.setClip(0, y, GameCanvas.screenWidth - 180 - baseY * 2, height);
+                int width = GameCanvas.screenWidth - 180 - baseY * 2;
                 height += 3;
                 UiHelper.drawPanel(0, y, width, height, graphics);
                 graphics.setColor(16777215);
@@ -92,7 +92,7 @@ public class GameSettings {
 
         if (warningLines != null) {
             // warnings disappear after 30 seconds
-            if (InputManager.clockMillis - messageTime >= 30000L) {
+            if (GameCanvas.clockMillis - messageTime >= 30000L) {
                 warningLines = null;
                 messageTime = 0;
             }
@@ -110,22 +110,22 @@ public class GameSettings {
             int panelHeight = UiHelper.lineHeight * 3;
             // This equals 6 * slot + 3. For example, slot 20 gives 123.
             int panelWidth = (UiHelper.slot << 2) + (UiHelper.slot << 1) + 3;
-            UiHelper.drawDialogAlt(InputManager.screenWidth - 180 - baseY * 2 - panelWidth - 6, UiHelper.lineHeight + 20, panelWidth + 6, panelHeight + 6, graphics);
+            UiHelper.drawDialogAlt(GameCanvas.screenWidth - 180 - baseY * 2 - panelWidth - 6, UiHelper.lineHeight + 20, panelWidth + 6, panelHeight + 6, graphics);
             graphics.setColor(0);
-            graphics.setClip(InputManager.screenWidth - 180 - baseY * 2 - panelWidth - 6, UiHelper.lineHeight + 20, panelWidth + 6, panelHeight + 6);
+            graphics.setClip(GameCanvas.screenWidth - 180 - baseY * 2 - panelWidth - 6, UiHelper.lineHeight + 20, panelWidth + 6, panelHeight + 6);
 
             for (int line = 0; line < lineCount; ++line) {
-                UiHelper.drawRichText(graphics, 0, warningLines[line], InputManager.screenWidth - 180 - baseY * 2 - panelWidth - 3, (line + 1) * UiHelper.lineHeight + 23);
+                UiHelper.drawRichText(graphics, 0, warningLines[line], GameCanvas.screenWidth - 180 - baseY * 2 - panelWidth - 3, (line + 1) * UiHelper.lineHeight + 23);
             }
 
             // Tapping the warning box dismisses it, resets the scrolling line and menu state, and
             // opens the message list on channel 1.
-            if (InputManager.isInRect(InputManager.screenWidth - 180 - baseY * 2 - panelWidth - 6, UiHelper.lineHeight + 20, panelWidth + 6, panelHeight + 6)) {
+            if (GameCanvas.isInRect(GameCanvas.screenWidth - 180 - baseY * 2 - panelWidth - 6, UiHelper.lineHeight + 20, panelWidth + 6, panelHeight + 6)) {
                 showErrors = true;
                 warningLines = null;
                 currentMapKey = null;
                 messageScroll = 0;
-                InputManager.selectedRow = 0;
+                GameCanvas.selectedRow = 0;
                 menuIndex = 0;
                 battleStarted = false;
                 GameMenuPanel.expanded = false;
@@ -144,12 +144,12 @@ public class GameSettings {
             }
         } else {
             // scrolling message line at the top
-            int left = InputManager.screenWidth - 180 - baseY * 2 + messageScroll - 30;
+            int left = GameCanvas.screenWidth - 180 - baseY * 2 + messageScroll - 30;
             // The line keeps scrolling until left falls to -mapKeyHash. Then it is cleared and
             // showErrors is set again.
             if (left > -mapKeyHash) {
-                graphics.setClip(0, counter + 20, InputManager.screenWidth - 180 - baseY * 2, UiHelper.lineHeight);
-                UiHelper.drawPanel(0, counter + 20, InputManager.screenWidth - 180 - baseY * 2, UiHelper.lineHeight, graphics);
+                graphics.setClip(0, counter + 20, GameCanvas.screenWidth - 180 - baseY * 2, UiHelper.lineHeight);
+                UiHelper.drawPanel(0, counter + 20, GameCanvas.screenWidth - 180 - baseY * 2, UiHelper.lineHeight, graphics);
                 graphics.setColor(16777215);
                 UiHelper.drawRichText(graphics, 16777215, currentMapKey, left, counter + 20);
                 // Parsed as (scrollStep + 3) << 1. With scrollStep 2 the line moves 10 pixels left
@@ -164,7 +164,7 @@ public class GameSettings {
     }
 
     private static void handleKey(boolean fromSkillList) {
-        int action = InputManager.getGameAction();
+        int action = GameCanvas.getGameAction();
         int slot = 0;
         int slotPressed;
         // Actions 1 to 9 select slot page * 9 + (action - 1). With pages 0 and 1 this gives slots

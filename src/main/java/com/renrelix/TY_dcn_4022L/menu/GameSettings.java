@@ -9,7 +9,7 @@ import java.util.Vector;
  * Shared game state: loaded images, the menu panel, world data and the helpers
  * that work on them.
  */
-public class GameSettings {
+public class GameLogic {
     static boolean redrawPending;
     static boolean inputLocked;
     static boolean dialogOpen;
@@ -63,7 +63,7 @@ public class GameSettings {
     static String mapTitle;
     static byte mapType;
     static short[] tileData;
-    static Tile[] tileTypes;
+    static MapBlock[] tileTypes;
     static int[] tileFrames;
     static int viewOriginX;
     static int viewOriginY;
@@ -109,8 +109,8 @@ public class GameSettings {
     static short cursorX;
     static short cursorY;
     static Actor[] npcs;
-    static Monster[] monsters;
-    static MonsterEntry[] monsters2;
+    static Chaser[] monsters;
+    static Creature[] monsters2;
     static MapObject[] objects;
     static boolean[] objectVisible;
     static String[] taskNames;
@@ -152,7 +152,7 @@ public class GameSettings {
     private static boolean loadingDone;
     private static int loadProgress;
     private static int loadTotal;
-    private static Animation animation;
+    private static MapLoader animation;
     static byte screenMode;
     static int screenTimer;
     static String inputText;
@@ -326,7 +326,7 @@ public class GameSettings {
         effectCache = new Hashtable(10);
         needRedraw = true;
 
-        // Class initialization runs this block, so the first use of GameSettings loads every image
+        // Class initialization runs this block, so the first use of GameLogic loads every image
         // listed here.
         guangGaoImage = UiHelper.loadImage("/guanggao.png");
 
@@ -410,7 +410,7 @@ public class GameSettings {
     /**
      * All state is static, and no instance is ever created.
      */
-    private GameSettings() {
+    private GameLogic() {
     }
 
     private static int randomAboveMin() {
@@ -516,7 +516,7 @@ public class GameSettings {
             if (hintTexts == null) {
                 hintTexts = new String[]{"-1"};
                 panel.setLabels(null, null);
-                GameSettings.enterGameMode();
+                GameLogic.enterGameMode();
                 sendMessage("taskHelp", "1", null, null, null, true);
                 panel.setCommands(new String[]{"\u65e0\u53ef\u63a5\u4efb\u52a1"});
             } else if (hintTexts[0].equals("-1")) {
@@ -534,7 +534,7 @@ public class GameSettings {
             if (achieveIds == null) {
                 achieveIds = new String[]{"-1"};
                 panel.setLabels(null, null);
-                GameSettings.enterGameMode();
+                GameLogic.enterGameMode();
                 sendMessage("achievements", "0", null, null, null, true);
                 panel.setCommands(new String[]{"\u65e0\u6210\u5c31"});
             } else if (achieveIds[0].equals("-1")) {
@@ -554,7 +554,7 @@ public class GameSettings {
             if (friendNames == null) {
                 friendNames = new String[]{"-1"};
                 panel.setLabels(null, null);
-                GameSettings.enterGameMode();
+                GameLogic.enterGameMode();
                 sendMessage("achievements", "1", null, null, null, true);
                 panel.setCommands(new String[]{"\u65e0\u6210\u5c31"});
             } else if (friendNames[0].equals("-1")) {
@@ -572,7 +572,7 @@ public class GameSettings {
             if (guildNames == null) {
                 guildNames = new String[]{"-1"};
                 panel.setLabels(null, null);
-                GameSettings.enterGameMode();
+                GameLogic.enterGameMode();
                 sendMessage("achievements", "2", null, null, null, true);
                 panel.setCommands(new String[]{"\u65e0\u6210\u5c31"});
             } else if (guildNames[0].equals("-1")) {
@@ -590,7 +590,7 @@ public class GameSettings {
             if (rankNames == null) {
                 rankNames = new String[]{"-1"};
                 panel.setLabels(null, null);
-                GameSettings.enterGameMode();
+                GameLogic.enterGameMode();
                 sendMessage("achievements", "3", null, null, null, true);
                 panel.setCommands(new String[]{"\u65e0\u6210\u5c31"});
             } else if (rankNames[0].equals("-1")) {

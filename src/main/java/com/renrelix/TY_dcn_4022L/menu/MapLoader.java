@@ -6,7 +6,7 @@ import java.io.DataInputStream;
 import java.util.Hashtable;
 
 /**
- * Draws animated maps from a packed binary file. Tile images sit in a static cache that all
+ * Draws animated maps from a packed binary file. MapBlock images sit in a static cache that all
  * loaders share, with a reference count for each tile id.
  */
 public class MapLoader {
@@ -33,7 +33,7 @@ public class MapLoader {
      */
     private void loadMap(String filename, int cacheMode) {
         try {
-            DataInputStream stream = Assets.openCachedStream(filename, cacheMode);
+            DataInputStream stream = UiHelper.openCachedStream(filename, cacheMode);
             int count = stream.readUnsignedByte();
             tileIds = new short[count];
             for (int i = 0; i < count; i++) {
@@ -143,11 +143,11 @@ public class MapLoader {
                     adjustRefCount(cacheKey, true);
                 } else {
                     if (cacheMode == 1) {
-                        tiles[i] = Assets.loadCachedImage(null, cacheKey, 1);
+                        tiles[i] = UiHelper.loadCachedImage(null, cacheKey, 1);
                     } else if (cacheMode == 0 || (cacheMode == 3 && isPositive)) {
-                        tiles[i] = Assets.loadCachedImage("/map/", cacheKey, 0);
+                        tiles[i] = UiHelper.loadCachedImage("/map/", cacheKey, 0);
                     } else {
-                        tiles[i] = Assets.loadCachedImage(null, cacheKey, 2);
+                        tiles[i] = UiHelper.loadCachedImage(null, cacheKey, 2);
                     }
 
                     if (tiles[i] != null) {
@@ -278,17 +278,17 @@ public class MapLoader {
                 // An 8x59 rect acts as a marker. It starts blinking and is not drawn. 8x53 and
                 // 8x67 set and clear flashing but are still drawn.
                 if (tileInfo[tileIdx][2] == 8 && tileInfo[tileIdx][3] == 59) {
-                    GameSettings.animTick = 0;
-                    GameSettings.blinking = true;
-                    GameSettings.baseOffsetY = 2;
+                    GameLogic.animTick = 0;
+                    GameLogic.blinking = true;
+                    GameLogic.baseOffsetY = 2;
                 } else {
                     if (tileInfo[tileIdx][2] == 8 && tileInfo[tileIdx][3] == 53) {
-                        GameSettings.flashing = true;
-                        GameSettings.animTimer = 0;
+                        GameLogic.flashing = true;
+                        GameLogic.animTimer = 0;
                     }
 
                     if (tileInfo[tileIdx][2] == 8 && tileInfo[tileIdx][3] == 67) {
-                        GameSettings.flashing = false;
+                        GameLogic.flashing = false;
                     }
 
                     BitmapImage tileImg = tiles[tileInfo[tileIdx][4]];
@@ -312,57 +312,57 @@ public class MapLoader {
                                 g.drawImage(tileImg, drawX - srcX, drawY - srcY, 0);
                             } else if (transform == 1) {
                                 g.setClip(drawX - width, drawY, width, height);
-                                GameSettings.drawFrame(g, tileImg, drawX - width - (imgWidth - srcX - width), drawY - srcY, 4);
+                                GameLogic.drawFrame(g, tileImg, drawX - width - (imgWidth - srcX - width), drawY - srcY, 4);
                             } else if (transform == 2) {
                                 g.setClip(drawX, drawY - height, width, height);
-                                GameSettings.drawFrame(g, tileImg, drawX - srcX, drawY - height - (imgHeight - srcY - height), 6);
+                                GameLogic.drawFrame(g, tileImg, drawX - srcX, drawY - height - (imgHeight - srcY - height), 6);
                             } else if (transform == 3) {
                                 g.setClip(drawX - width, drawY - height, width, height);
-                                GameSettings.drawFrame(g, tileImg, drawX - width - (imgWidth - srcX - width), drawY - height - (imgHeight - srcY - height), 2);
+                                GameLogic.drawFrame(g, tileImg, drawX - width - (imgWidth - srcX - width), drawY - height - (imgHeight - srcY - height), 2);
                             } else if (transform == 4) {
                                 g.setClip(drawX, drawY, height, width);
-                                GameSettings.drawFrame(g, tileImg, drawX - (imgHeight - height - srcY), drawY - (imgWidth - width - srcX), 5);
+                                GameLogic.drawFrame(g, tileImg, drawX - (imgHeight - height - srcY), drawY - (imgWidth - width - srcX), 5);
                             } else if (transform == 5) {
                                 g.setClip(drawX, drawY, height, width);
-                                GameSettings.drawFrame(g, tileImg, drawX - (imgHeight - height - srcY), drawY - srcX, 1);
+                                GameLogic.drawFrame(g, tileImg, drawX - (imgHeight - height - srcY), drawY - srcX, 1);
                             } else if (transform == 6) {
                                 g.setClip(drawX, drawY, height, width);
-                                GameSettings.drawFrame(g, tileImg, drawX - srcY, drawY - (imgWidth - srcX - width), 3);
+                                GameLogic.drawFrame(g, tileImg, drawX - srcY, drawY - (imgWidth - srcX - width), 3);
                             } else if (transform == 7) {
                                 g.setClip(drawX, drawY, height, width);
-                                GameSettings.drawFrame(g, tileImg, drawX - srcY, drawY - srcX, 7);
+                                GameLogic.drawFrame(g, tileImg, drawX - srcY, drawY - srcX, 7);
                             }
                         } else if (transform == 0) {
                             g.setClip(x + x - drawX - width, drawY, width, height);
-                            GameSettings.drawFrame(g, tileImg, x + x - drawX + srcX - imgWidth, drawY - srcY, 4);
+                            GameLogic.drawFrame(g, tileImg, x + x - drawX + srcX - imgWidth, drawY - srcY, 4);
                         } else if (transform == 1) {
                             g.setClip(x + x - drawX, drawY, width, height);
                             g.drawImage(tileImg, x + x - drawX - srcX, drawY - srcY, 0);
                         } else if (transform == 2) {
                             g.setClip(x + x - drawX - width, drawY - height, width, height);
-                            GameSettings.drawFrame(g, tileImg, x + x - srcX - drawX - imgWidth - srcX, drawY - height - (imgHeight - srcY - height), 2);
+                            GameLogic.drawFrame(g, tileImg, x + x - srcX - drawX - imgWidth - srcX, drawY - height - (imgHeight - srcY - height), 2);
                         } else if (transform == 3) {
                             g.setClip(x + x - drawX, drawY - height, width, height);
-                            GameSettings.drawFrame(g, tileImg, x + x - drawX - srcX, drawY - height - imgHeight + srcY + height, 6);
+                            GameLogic.drawFrame(g, tileImg, x + x - drawX - srcX, drawY - height - imgHeight + srcY + height, 6);
                         } else if (transform == 4) {
                             g.setClip(x + x - drawX - height, drawY, height, width);
-                            GameSettings.drawFrame(g, tileImg, x + x - drawX - height - srcY, drawY - imgWidth + width + srcX, 3);
+                            GameLogic.drawFrame(g, tileImg, x + x - drawX - height - srcY, drawY - imgWidth + width + srcX, 3);
                         } else if (transform == 5) {
                             g.setClip(x + x - drawX - height, drawY, height, width);
-                            GameSettings.drawFrame(g, tileImg, x + x - drawX - height - srcY, drawY - srcX, 7);
+                            GameLogic.drawFrame(g, tileImg, x + x - drawX - height - srcY, drawY - srcX, 7);
                         } else if (transform == 6) {
                             g.setClip(x + x - drawX - height, drawY, height, width);
-                            GameSettings.drawFrame(g, tileImg, x + x - drawX + srcY - imgHeight, drawY - imgWidth + srcX + width, 5);
+                            GameLogic.drawFrame(g, tileImg, x + x - drawX + srcY - imgHeight, drawY - imgWidth + srcX + width, 5);
                         } else if (transform == 7) {
                             g.setClip(x + x - drawX - height, drawY, height, width);
-                            GameSettings.drawFrame(g, tileImg, x + x - drawX + srcY - imgHeight, drawY - srcX, 1);
+                            GameLogic.drawFrame(g, tileImg, x + x - drawX + srcY - imgHeight, drawY - srcX, 1);
                         }
                     }
                 }
             }
 
             // Restores a full-screen clip so later drawing is not cut to the last tile.
-            g.setClip(0, 0, InputManager.screenWidth, InputManager.screenHeight);
+            g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         }
     }
 
@@ -378,7 +378,7 @@ public class MapLoader {
         if (tileCache.containsKey(cacheKey)) {
             newImage = (BitmapImage) tileCache.get(cacheKey);
         } else {
-            newImage = Assets.loadCachedImage("/map/", cacheKey, cacheMode);
+            newImage = UiHelper.loadCachedImage("/map/", cacheKey, cacheMode);
             if (newImage != null) {
                 tileCache.put(cacheKey, newImage);
             }

@@ -1,6 +1,6 @@
 package com.renrelix.TY_dcn_4022L.menu;
 
-public class MenuScreen {
+public class GameMenuPanel {
 
     /**
      * Menu 2 uses the choice list only while this is set.
@@ -40,14 +40,14 @@ public class MenuScreen {
     static boolean menuOpen;
     static boolean enabled;
 
-    protected static Sprite[] sprites;
+    protected static MapLoader[] sprites;
 
     /**
      * One value per menu 21 option, indexed by cursor[2]. The starting values set the initial
      * state of each option.
      */
     static int[] toggleStates = {0, 1, 0, 0, 0, 0, 0, 0, 2, 2, 0, 0, 0, 1, 0, 0, 1};
-    private static a.a.b.v borderImage = DrawUtil.loadImage("/cheng1.png");
+    private static a.a.b.v borderImage = UiHelper.loadImage("/cheng1.png");
     private short[] gridItemIds;
 
     private String[] itemNames;
@@ -87,8 +87,8 @@ public class MenuScreen {
         actionPending = false;
         if (enabled) {
             // Every handled key resets menuFlag and menuTick before it is dispatched.
-            Game.menuFlag = false;
-            Game.menuTick = 0;
+            GameLogic.menuFlag = false;
+            GameLogic.menuTick = 0;
             // Any exception below ends handling of this key. Changes already made before the throw
             // stay in place.
             try {
@@ -109,8 +109,8 @@ public class MenuScreen {
                     case -7:
                         if (menuType != 10) {
                             if (menuType == 17) {
-                                Game.subState = 1;
-                                Game.onMenuSelect(2);
+                                GameLogic.subState = 1;
+                                GameLogic.onMenuSelect(2);
                                 return;
                             }
                             // In menu 2 state 1, -7 returns to the list and sets menuType to 0.
@@ -226,31 +226,31 @@ public class MenuScreen {
                                 // first. In state 2, the nine allowed indexes open state 1 and
                                 // every other index shows a refusal. Outside state 2, map id 99 is
                                 // refused, and only then is changeroom sent.
-                                if (Game.hasInput) {
-                                    Game.startTextDialog("跑商状态不能使用世界传送");
+                                if (GameLogic.hasInput) {
+                                    GameLogic.startTextDialog("跑商状态不能使用世界传送");
                                     return;
                                 } else if (state == 2 && (cursor[2] == 0 || cursor[2] == 10 || cursor[2] == 12 || cursor[2] == 13 || cursor[2] == 20 || cursor[2] == 23 || cursor[2] == 32 || cursor[2] == 37 || cursor[2] == 46)) {
                                     state = 1;
                                     return;
                                 } else if (state == 2 && (cursor[2] != 0 && cursor[2] != 10 && cursor[2] != 12 && cursor[2] != 13 && cursor[2] != 20 && cursor[2] != 23 && cursor[2] != 32 && cursor[2] != 37 && cursor[2] != 46)) {
-                                    Game.startTextDialog("不能传送到非主城地图");
+                                    GameLogic.startTextDialog("不能传送到非主城地图");
                                     return;
-                                } else if (Integer.parseInt(Game.mapInfo[0]) == 99) {
-                                    Game.startTextDialog("本地图不能使用世界传送");
+                                } else if (Integer.parseInt(GameLogic.mapInfo[0]) == 99) {
+                                    GameLogic.startTextDialog("本地图不能使用世界传送");
                                     return;
                                 }
                                 // The target sent is destinations[cursor[2]], so every index the
                                 // menu 20 moves can reach must exist in destinations.
-                                Game.sendMessage("changeroom", "0", destinations[cursor[2]], null, null, true);
+                                GameLogic.sendMessage("changeroom", "0", destinations[cursor[2]], null, null, true);
                                 return;
                             }
                             if (menuType == 17) {
                                 // Confirm in menu 17 sends intensify with the first two
                                 // gridLabels. It then leaves the same way -7 does, with subState 1
                                 // and onMenuSelect(2).
-                                Game.sendMessage("intensify", gridLabels[0], gridLabels[1], null, null, true);
-                                Game.subState = 1;
-                                Game.onMenuSelect(2);
+                                GameLogic.sendMessage("intensify", gridLabels[0], gridLabels[1], null, null, true);
+                                GameLogic.subState = 1;
+                                GameLogic.onMenuSelect(2);
                                 return;
                             }
                             if (menuType == 16) {
@@ -260,7 +260,7 @@ public class MenuScreen {
                             if (menuType == 19) {
                                 // Confirm in menu 19 clears pendingParts and opens screen state 4
                                 // with account 1. -7 instead goes back with backTarget 1.
-                                ServerOptions.pendingParts = null;
+                                CommandHandler.pendingParts = null;
                                 GameCanvas.guestAllowed = true;
                                 GameCanvas.ready = false;
                                 GameCanvas.setScreenState((byte) 4);
@@ -296,7 +296,7 @@ public class MenuScreen {
                                 // set, and for menu 18 only when destinations is set.
                                 if (menuType == 8 && cursor[0] < 2 || menuType == 13 || menuType == 18 && destinations != null) {
                                     // With menuCode 13, confirm on the first entry is ignored.
-                                    if (Game.menuCode == 13 && cursor[2] == 0) {
+                                    if (GameLogic.menuCode == 13 && cursor[2] == 0) {
                                         return;
                                     }
                                     // An entry whose detail starts with "page_" marks the menu
@@ -317,8 +317,8 @@ public class MenuScreen {
                                     }
                                 } else if (menuType == 14) {
                                     // For menu 14, enterGameMode runs before lookme is sent.
-                                    Game.enterGameMode();
-                                    Game.sendMessage("lookme", "0", null, null, null, true);
+                                    GameLogic.enterGameMode();
+                                    GameLogic.sendMessage("lookme", "0", null, null, null, true);
                                     return;
                                 }
                             }
@@ -338,8 +338,8 @@ public class MenuScreen {
                             if (state == 2) {
                                 if (cursor[state] >= 8) {
                                     scrollList(-8);
-                                    Game.handleMenuAction(0, false);
-                                } else if (Game.menuCode == 16 || Game.menuCode == 17 || Game.menuCode == 18 || Game.menuCode == 20) {
+                                    GameLogic.handleMenuAction(0, false);
+                                } else if (GameLogic.menuCode == 16 || GameLogic.menuCode == 17 || GameLogic.menuCode == 18 || GameLogic.menuCode == 20) {
                                     state = 0;
                                 }
                             } else if (state == 1) {
@@ -358,7 +358,7 @@ public class MenuScreen {
                                 if (state == 0 && cursor[0] == 0) {
                                     state = 2;
                                     cursor[2] = 9;
-                                    Game.handleMenuAction(2, false);
+                                    GameLogic.handleMenuAction(2, false);
                                 } else if (state == 0 && cursor[0] > 0) {
                                     cursor[0]--;
                                 } else if (state == 2) {
@@ -372,7 +372,7 @@ public class MenuScreen {
                                     } else {
                                         scrollList(-2);
                                     }
-                                    Game.handleMenuAction(2, false);
+                                    GameLogic.handleMenuAction(2, false);
                                 } else if (state == 1) {
                                     scrollList(-1);
                                 }
@@ -381,16 +381,16 @@ public class MenuScreen {
                                 // moves up into state 0; elsewhere it steps a whole row.
                                 if (state == 2 && cursor[state] < 8) {
                                     state = 0;
-                                    Game.handleMenuAction(3, true);
+                                    GameLogic.handleMenuAction(3, true);
                                 } else if (state != 1) {
                                     scrollList(-8);
-                                    Game.handleMenuAction(3, false);
+                                    GameLogic.handleMenuAction(3, false);
                                 } else {
                                     scrollList(-1);
                                 }
                             } else if (menuType == 11 && state == 2) {
                                 scrollList(-8);
-                                Game.handleMenuAction(5, false);
+                                GameLogic.handleMenuAction(5, false);
                             } else if (menuType == 13) {
                                 if (state == 1) {
                                     scrollList(-1);
@@ -403,7 +403,7 @@ public class MenuScreen {
                                     } else {
                                         state = 0;
                                     }
-                                    Game.handleMenuAction(1, false);
+                                    GameLogic.handleMenuAction(1, false);
                                 }
                             } else if (menuType == 15) {
                                 // Menus 15 and 24 step by one in states 1 and 2, and refresh
@@ -412,7 +412,7 @@ public class MenuScreen {
                                     scrollList(-1);
                                 }
                                 if (state == 2) {
-                                    Game.handleMenuAction(6, false);
+                                    GameLogic.handleMenuAction(6, false);
                                 }
                             } else if (menuType == 24) {
                                 // Menu 24 first leaves state 0 for state 2, so this key never
@@ -424,7 +424,7 @@ public class MenuScreen {
                                     scrollList(-1);
                                 }
                                 if (state == 2) {
-                                    Game.handleMenuAction(7, false);
+                                    GameLogic.handleMenuAction(7, false);
                                 }
                             } else if (menuType == 2 && confirmed && choiceLabels != null) {
                                 // Wrapping up from the first choice lands on choiceLabels.length -
@@ -575,10 +575,10 @@ public class MenuScreen {
                                         // Entry 9 of state 2 switches to state 0 and shows the
                                         // allocation hint. Wrap width example: screenWidth 240 and
                                         // counter 5 give 240 - 30 - 180 - 10 = 20.
-                                        setCommands(DrawUtil.wrapText("按右方向键加点，加完请按确定按钮", GameCanvas.screenWidth - 30 - 180 - Game.counter * 2));
+                                        setCommands(UiHelper.wrapText("按右方向键加点，加完请按确定按钮", GameCanvas.screenWidth - 30 - 180 - GameLogic.counter * 2));
                                     } else {
                                         scrollList(1);
-                                        Game.handleMenuAction(2, false);
+                                        GameLogic.handleMenuAction(2, false);
                                     }
                                 }
                                 break;
@@ -597,7 +597,7 @@ public class MenuScreen {
                                 } else if (menuType == 11) {
                                     if (state == 2) {
                                         scrollList(1);
-                                        Game.handleMenuAction(5, false);
+                                        GameLogic.handleMenuAction(5, false);
                                     }
                                 } else if (menuType == 13) {
                                     // The menu 13 tab row cycles 0 to 2. In state 2 the list
@@ -618,7 +618,7 @@ public class MenuScreen {
                                         } else if (cursor[state] == 28) {
                                             cursor[state] = 22;
                                         }
-                                        Game.handleMenuAction(1, false);
+                                        GameLogic.handleMenuAction(1, false);
                                     }
                                 } else if (menuType == 5) {
                                     if (state != 1) {
@@ -632,7 +632,7 @@ public class MenuScreen {
                                         } else {
                                             scrollList(1);
                                         }
-                                        Game.handleMenuAction(0, false);
+                                        GameLogic.handleMenuAction(0, false);
                                     }
                                 } else if (menuType != 8 && menuType != 18) {
                                     if (menuType == 15) {
@@ -641,12 +641,12 @@ public class MenuScreen {
                                         // moves pass false.
                                         if (cursor[0] < 1) {
                                             cursor[0]++;
-                                            Game.handleMenuAction(6, true);
+                                            GameLogic.handleMenuAction(6, true);
                                         }
                                     } else if (menuType == 24) {
                                         if (cursor[0] < 3) {
                                             cursor[0]++;
-                                            Game.handleMenuAction(7, true);
+                                            GameLogic.handleMenuAction(7, true);
                                         }
                                     } else if (menuType == 20) {
                                         // In the menu 20 map under this key, 0, 1 and 2 form a
@@ -717,9 +717,9 @@ public class MenuScreen {
                                             // follow the same inverted rule.
                                             toggleStates[0] = toggleStates[0] == 0 ? 1 : 0;
                                             if (toggleStates[0] == 0) {
-                                                Game.showExtras = true;
+                                                GameLogic.showExtras = true;
                                             } else {
-                                                Game.showExtras = false;
+                                                GameLogic.showExtras = false;
                                             }
                                         } else if (cursor[2] == 1) {
                                             // Option 1 cycles 0 to 2 and sets helpPageA to 2, 4 or
@@ -730,11 +730,11 @@ public class MenuScreen {
                                                 toggleStates[1]++;
                                             }
                                             if (toggleStates[1] == 0) {
-                                                Game.helpPageA = 2;
+                                                GameLogic.helpPageA = 2;
                                             } else if (toggleStates[1] == 1) {
-                                                Game.helpPageA = 4;
+                                                GameLogic.helpPageA = 4;
                                             } else {
-                                                Game.helpPageA = 6;
+                                                GameLogic.helpPageA = 6;
                                             }
                                         } else if (cursor[2] == 2) {
                                             // Option 2 cycles the volume from 0 to 5. At 0, sound
@@ -747,7 +747,7 @@ public class MenuScreen {
                                                 toggleStates[2]++;
                                             }
                                             if (toggleStates[2] == 0) {
-                                                Game.visible = false;
+                                                GameLogic.visible = false;
                                                 if (GameCanvas.buttonSound != null) {
                                                     GameCanvas.buttonSound.release();
                                                     GameCanvas.buttonSound = null;
@@ -785,23 +785,23 @@ public class MenuScreen {
                                                     GameCanvas.bgMusic = null;
                                                 }
                                             } else {
-                                                Game.visible = true;
+                                                GameLogic.visible = true;
                                                 // Volumes 1 to 5 are passed through unchanged as the
                                                 // byte value.
-                                                Game.soundVolume = (byte) toggleStates[2];
+                                                GameLogic.soundVolume = (byte) toggleStates[2];
                                             }
                                         } else if (cursor[2] == 3) {
                                             // Options 3 and 12 flip the local value and send a
                                             // request that carries only "0", not the new value.
                                             toggleStates[3] = toggleStates[3] == 0 ? 1 : 0;
-                                            Game.enterGameMode();
-                                            Game.sendMessage("switchTeam", "0", null, null, null, true);
+                                            GameLogic.enterGameMode();
+                                            GameLogic.sendMessage("switchTeam", "0", null, null, null, true);
                                         } else if (cursor[2] == 4) {
                                             toggleStates[4] = toggleStates[4] == 0 ? 1 : 0;
                                             if (toggleStates[4] == 0) {
-                                                Game.hasMenuItems = 1;
+                                                GameLogic.hasMenuItems = 1;
                                             } else {
-                                                Game.hasMenuItems = 0;
+                                                GameLogic.hasMenuItems = 0;
                                             }
                                         } else if (cursor[2] == 5) {
                                             // Option 5 cycles 0 to 2 and sends the new value with
@@ -811,14 +811,14 @@ public class MenuScreen {
                                             } else {
                                                 toggleStates[5]++;
                                             }
-                                            Game.enterGameMode();
-                                            Game.sendMessage("ai", String.valueOf(toggleStates[5]), null, null, null, true);
+                                            GameLogic.enterGameMode();
+                                            GameLogic.sendMessage("ai", String.valueOf(toggleStates[5]), null, null, null, true);
                                         } else if (cursor[2] == 6) {
                                             toggleStates[6] = toggleStates[6] == 0 ? 1 : 0;
                                             if (toggleStates[6] == 0) {
-                                                Game.optionMode = 1;
+                                                GameLogic.optionMode = 1;
                                             } else {
-                                                Game.optionMode = 0;
+                                                GameLogic.optionMode = 0;
                                             }
                                         } else if (cursor[2] == 7) {
                                             // Option 7 cycles 0 to 3 into frameStyle.
@@ -827,7 +827,7 @@ public class MenuScreen {
                                             } else {
                                                 toggleStates[7]++;
                                             }
-                                            Game.frameStyle = (byte) toggleStates[7];
+                                            GameLogic.frameStyle = (byte) toggleStates[7];
                                         } else if (cursor[2] == 8) {
                                             // Option 8 cycles 0 to 2 into drawLayerMode.
                                             if (toggleStates[8] == 2) {
@@ -835,7 +835,7 @@ public class MenuScreen {
                                             } else {
                                                 toggleStates[8]++;
                                             }
-                                            Game.drawLayerMode = (byte) toggleStates[8];
+                                            GameLogic.drawLayerMode = (byte) toggleStates[8];
                                         } else if (cursor[2] == 9) {
                                             // Option 9 cycles 0 to 2 and has no other effect in
                                             // this method.
@@ -846,21 +846,21 @@ public class MenuScreen {
                                         } else if (cursor[2] == 10) {
                                             toggleStates[10] = toggleStates[10] == 0 ? 1 : 0;
                                             if (toggleStates[10] == 0) {
-                                                Game.autoCastEnabled = true;
+                                                GameLogic.autoCastEnabled = true;
                                             } else {
-                                                Game.autoCastEnabled = false;
+                                                GameLogic.autoCastEnabled = false;
                                             }
                                         } else if (cursor[2] == 11) {
                                             toggleStates[11] = toggleStates[11] == 0 ? 1 : 0;
                                             if (toggleStates[11] == 0) {
-                                                Game.cursorVisible = true;
+                                                GameLogic.cursorVisible = true;
                                             } else {
-                                                Game.cursorVisible = false;
+                                                GameLogic.cursorVisible = false;
                                             }
                                         } else if (cursor[2] == 12) {
                                             toggleStates[12] = toggleStates[12] == 0 ? 1 : 0;
-                                            Game.enterGameMode();
-                                            Game.sendMessage("switchFriends", "0", null, null, null, true);
+                                            GameLogic.enterGameMode();
+                                            GameLogic.sendMessage("switchFriends", "0", null, null, null, true);
                                         } else if (cursor[2] == 13) {
                                             // Option 13 counts down here and up under key action
                                             // 4, over 0 to 3. This is the reverse of the other
@@ -873,13 +873,13 @@ public class MenuScreen {
                                         } else if (cursor[2] == 14) {
                                             toggleStates[14] = toggleStates[14] == 0 ? 1 : 0;
                                             if (toggleStates[14] == 0) {
-                                                Game.optionSwitch = true;
+                                                GameLogic.optionSwitch = true;
                                             } else {
-                                                Game.optionSwitch = false;
+                                                GameLogic.optionSwitch = false;
                                             }
                                         } else if (cursor[2] == 15) {
                                             // Option 15 picks one of three fonts. lineHeight and
-                                            // slot are measured from DrawUtil.font, so they must
+                                            // slot are measured from UiHelper.font, so they must
                                             // run after the new font is assigned; the font is then
                                             // passed to backBuffer.
                                             if (toggleStates[15] == 2) {
@@ -888,21 +888,21 @@ public class MenuScreen {
                                                 toggleStates[15]++;
                                             }
                                             if (toggleStates[15] == 0) {
-                                                DrawUtil.font = a.a.b.a_2.a(0, 0, 8);
+                                                UiHelper.font = a.a.b.a_2.a(0, 0, 8);
                                             } else if (toggleStates[15] == 1) {
-                                                DrawUtil.font = a.a.b.a_2.a(0, 0, 0);
+                                                UiHelper.font = a.a.b.a_2.a(0, 0, 0);
                                             } else if (toggleStates[15] == 2) {
-                                                DrawUtil.font = a.a.b.a_2.a(0, 0, 16);
+                                                UiHelper.font = a.a.b.a_2.a(0, 0, 16);
                                             }
-                                            DrawUtil.lineHeight = (byte) DrawUtil.font.a();
-                                            DrawUtil.slot = (byte) DrawUtil.font.a("时");
-                                            GameCanvas.backBuffer.a(DrawUtil.font);
+                                            UiHelper.lineHeight = (byte) UiHelper.font.a();
+                                            UiHelper.slot = (byte) UiHelper.font.a("时");
+                                            GameCanvas.backBuffer.a(UiHelper.font);
                                         } else if (cursor[2] == 16) {
                                             toggleStates[16] = toggleStates[16] == 0 ? 1 : 0;
                                             if (toggleStates[16] == 0) {
-                                                Game.autoCastEnabled = true;
+                                                GameLogic.autoCastEnabled = true;
                                             } else {
-                                                Game.autoCastEnabled = false;
+                                                GameLogic.autoCastEnabled = false;
                                             }
                                         }
                                     } else if (menuType == 16) {
@@ -914,7 +914,7 @@ public class MenuScreen {
                                     } else {
                                         scrollList(1);
                                         if (menuType == 7) {
-                                            Game.handleMenuAction(3, false);
+                                            GameLogic.handleMenuAction(3, false);
                                         }
                                     }
                                 } else {
@@ -927,7 +927,7 @@ public class MenuScreen {
                                         cursor[0]++;
                                     }
                                     if (menuType == 18 && state == 2) {
-                                        Game.handleMenuAction(4, false);
+                                        GameLogic.handleMenuAction(4, false);
                                     }
                                 }
                                 break;
@@ -1002,7 +1002,7 @@ public class MenuScreen {
                                 if (frameIndex == 8) {
                                     frameIndex = 0;
                                 }
-                                Game.player.animation.setAction(frameIndex);
+                                GameLogic.player.animation.setAction(frameIndex);
                                 return;
                             } else if (cursor[2] == 6) {
                                 // animOffset runs 0 to 31, skipping 14 and 30. Values 1-9 use
@@ -1018,16 +1018,16 @@ public class MenuScreen {
                                 }
                                 if (animOffset != 0) {
                                     if (animOffset < 10) {
-                                        Game.player.animation.setAction(5);
+                                        GameLogic.player.animation.setAction(5);
                                     } else if (animOffset < 20) {
-                                        Game.player.animation.setAction(6);
+                                        GameLogic.player.animation.setAction(6);
                                     } else {
-                                        Game.player.animation.setAction(7);
+                                        GameLogic.player.animation.setAction(7);
                                     }
-                                    Game.player.effect = new Sprite("sk30", 0);
+                                    GameLogic.player.effect = new MapLoader("sk30", 0);
                                     return;
                                 } else {
-                                    Game.player.animation.setAction(frameIndex);
+                                    GameLogic.player.animation.setAction(frameIndex);
                                     return;
                                 }
                             }
@@ -1035,17 +1035,17 @@ public class MenuScreen {
                             // stay matched. statValues[3] drives part 3, and statValues[0] to [2]
                             // drive parts 0 to 2.
                             if (cursor[2] == 0 || cursor[2] == 1) {
-                                Game.player.animation.setPart(3, statValues[3], 0);
-                                Game.player.shadowAnimation.setPart(3, statValues[3], 0);
+                                GameLogic.player.animation.setPart(3, statValues[3], 0);
+                                GameLogic.player.shadowAnimation.setPart(3, statValues[3], 0);
                             } else if (cursor[2] == 2) {
-                                Game.player.animation.setPart(0, statValues[0], 0);
-                                Game.player.shadowAnimation.setPart(0, statValues[0], 0);
+                                GameLogic.player.animation.setPart(0, statValues[0], 0);
+                                GameLogic.player.shadowAnimation.setPart(0, statValues[0], 0);
                             } else if (cursor[2] == 3) {
-                                Game.player.animation.setPart(1, statValues[1], 0);
-                                Game.player.shadowAnimation.setPart(1, statValues[1], 0);
+                                GameLogic.player.animation.setPart(1, statValues[1], 0);
+                                GameLogic.player.shadowAnimation.setPart(1, statValues[1], 0);
                             } else if (cursor[2] == 4) {
-                                Game.player.animation.setPart(2, statValues[2], 0);
-                                Game.player.shadowAnimation.setPart(2, statValues[2], 0);
+                                GameLogic.player.animation.setPart(2, statValues[2], 0);
+                                GameLogic.player.shadowAnimation.setPart(2, statValues[2], 0);
                             }
                         }
                         return;
@@ -1061,14 +1061,14 @@ public class MenuScreen {
                                 }
                             } else if (state == 2 && cursor[2] < 5) {
                                 scrollList(2);
-                                Game.handleMenuAction(2, false);
+                                GameLogic.handleMenuAction(2, false);
                             } else if (state == 2 && cursor[2] == 5) {
                                 scrollList(4);
-                                Game.handleMenuAction(2, false);
+                                GameLogic.handleMenuAction(2, false);
                             } else if (state == 2 && cursor[2] > 5) {
                                 state = 0;
                                 cursor[1] = 0;
-                                setCommands(DrawUtil.wrapText("按右方向键加点，加完请按确定按钮", GameCanvas.screenWidth - 30 - 180 - Game.counter * 2));
+                                setCommands(UiHelper.wrapText("按右方向键加点，加完请按确定按钮", GameCanvas.screenWidth - 30 - 180 - GameLogic.counter * 2));
                             } else if (state == 1) {
                                 scrollList(1);
                             }
@@ -1095,10 +1095,10 @@ public class MenuScreen {
                                 // or more, or when no item lies 8 further on.
                                 if (state == 0 && (cursor[0] >= 8 || itemNames == null || itemNames != null && cursor[0] + 8 >= itemNames.length)) {
                                     state = 2;
-                                    Game.handleMenuAction(3, true);
+                                    GameLogic.handleMenuAction(3, true);
                                 } else if (state != 1) {
                                     scrollList(8);
-                                    Game.handleMenuAction(3, false);
+                                    GameLogic.handleMenuAction(3, false);
                                 } else {
                                     scrollList(1);
                                 }
@@ -1108,7 +1108,7 @@ public class MenuScreen {
                                 }
                             } else if (menuType == 11 && state == 2) {
                                 scrollList(8);
-                                Game.handleMenuAction(5, false);
+                                GameLogic.handleMenuAction(5, false);
                             } else if (menuType == 13) {
                                 if (state == 1) {
                                     scrollList(1);
@@ -1140,7 +1140,7 @@ public class MenuScreen {
                                         cursor[2] = 22;
                                     }
                                 }
-                                Game.handleMenuAction(1, false);
+                                GameLogic.handleMenuAction(1, false);
                             } else if (menuType == 5) {
                                 // Menu 5 leaves the tab row for the list. In the list, it steps a
                                 // row of 8 only while the cursor is below 24.
@@ -1150,14 +1150,14 @@ public class MenuScreen {
                                     scrollList(1);
                                 } else if (cursor[2] < 24) {
                                     scrollList(8);
-                                    Game.handleMenuAction(0, false);
+                                    GameLogic.handleMenuAction(0, false);
                                 }
                             } else if (menuType == 15) {
                                 if (state != 0) {
                                     scrollList(1);
                                 }
                                 if (state == 2) {
-                                    Game.handleMenuAction(6, false);
+                                    GameLogic.handleMenuAction(6, false);
                                 }
                             } else if (menuType == 24) {
                                 if (state == 0) {
@@ -1167,7 +1167,7 @@ public class MenuScreen {
                                     scrollList(1);
                                 }
                                 if (state == 2) {
-                                    Game.handleMenuAction(7, false);
+                                    GameLogic.handleMenuAction(7, false);
                                 }
                             } else if (menuType == 16) {
                                 if (cursor[1] == 0) {
@@ -1293,7 +1293,7 @@ public class MenuScreen {
                                         } else {
                                             scrollList(-1);
                                         }
-                                        Game.handleMenuAction(0, false);
+                                        GameLogic.handleMenuAction(0, false);
                                     }
                                 } else if (menuType == 6) {
                                     if (state == 0) {
@@ -1302,17 +1302,17 @@ public class MenuScreen {
                                             // stays at or above its minimum. Example: with
                                             // minStatFirst 5, a stat of 6 can drop to 5 but not to
                                             // 4.
-                                            if (itemCounts[cursor[0]] > Game.minStatFirst) {
+                                            if (itemCounts[cursor[0]] > GameLogic.minStatFirst) {
                                                 itemCounts[cursor[0]]--;
                                                 itemCounts[3]++;
                                             }
                                         } else if (cursor[0] == 1) {
-                                            if (itemCounts[cursor[0]] > Game.minStatSecond) {
+                                            if (itemCounts[cursor[0]] > GameLogic.minStatSecond) {
                                                 itemCounts[cursor[0]]--;
                                                 itemCounts[3]++;
                                             }
                                         } else if (cursor[0] == 2) {
-                                            if (itemCounts[cursor[0]] > Game.minStatThird) {
+                                            if (itemCounts[cursor[0]] > GameLogic.minStatThird) {
                                                 itemCounts[cursor[0]]--;
                                                 itemCounts[3]++;
                                             }
@@ -1323,12 +1323,12 @@ public class MenuScreen {
                                         }
                                     } else if (state == 2) {
                                         scrollList(-1);
-                                        Game.handleMenuAction(2, false);
+                                        GameLogic.handleMenuAction(2, false);
                                     }
                                 } else if (menuType == 11) {
                                     if (state == 2) {
                                         scrollList(-1);
-                                        Game.handleMenuAction(5, false);
+                                        GameLogic.handleMenuAction(5, false);
                                     }
                                 } else if (menuType == 13) {
                                     if (state == 0) {
@@ -1348,17 +1348,17 @@ public class MenuScreen {
                                         } else if (cursor[state] == 21) {
                                             cursor[state] = 27;
                                         }
-                                        Game.handleMenuAction(1, false);
+                                        GameLogic.handleMenuAction(1, false);
                                     }
                                 } else if (menuType == 15) {
                                     if (cursor[0] > 0) {
                                         cursor[0]--;
-                                        Game.handleMenuAction(6, true);
+                                        GameLogic.handleMenuAction(6, true);
                                     }
                                 } else if (menuType == 24) {
                                     if (cursor[0] > 0) {
                                         cursor[0]--;
-                                        Game.handleMenuAction(7, true);
+                                        GameLogic.handleMenuAction(7, true);
                                     }
                                 } else if (menuType != 8 && menuType != 18) {
                                     if (menuType == 20) {
@@ -1434,9 +1434,9 @@ public class MenuScreen {
                                         if (cursor[2] == 0) {
                                             toggleStates[0] = toggleStates[0] == 0 ? 1 : 0;
                                             if (toggleStates[0] == 0) {
-                                                Game.showExtras = true;
+                                                GameLogic.showExtras = true;
                                             } else {
-                                                Game.showExtras = false;
+                                                GameLogic.showExtras = false;
                                             }
                                         } else if (cursor[2] == 1) {
                                             if (toggleStates[1] == 0) {
@@ -1445,11 +1445,11 @@ public class MenuScreen {
                                                 toggleStates[1]--;
                                             }
                                             if (toggleStates[1] == 0) {
-                                                Game.helpPageA = 2;
+                                                GameLogic.helpPageA = 2;
                                             } else if (toggleStates[1] == 1) {
-                                                Game.helpPageA = 4;
+                                                GameLogic.helpPageA = 4;
                                             } else {
-                                                Game.helpPageA = 6;
+                                                GameLogic.helpPageA = 6;
                                             }
                                         } else if (cursor[2] == 2) {
                                             if (toggleStates[2] == 0) {
@@ -1458,7 +1458,7 @@ public class MenuScreen {
                                                 toggleStates[2]--;
                                             }
                                             if (toggleStates[2] == 0) {
-                                                Game.visible = false;
+                                                GameLogic.visible = false;
                                                 if (GameCanvas.buttonSound != null) {
                                                     GameCanvas.buttonSound.release();
                                                     GameCanvas.buttonSound = null;
@@ -1496,19 +1496,19 @@ public class MenuScreen {
                                                     GameCanvas.bgMusic = null;
                                                 }
                                             } else {
-                                                Game.visible = true;
-                                                Game.soundVolume = (byte) toggleStates[2];
+                                                GameLogic.visible = true;
+                                                GameLogic.soundVolume = (byte) toggleStates[2];
                                             }
                                         } else if (cursor[2] == 3) {
                                             toggleStates[3] = toggleStates[3] == 0 ? 1 : 0;
-                                            Game.enterGameMode();
-                                            Game.sendMessage("switchTeam", "0", null, null, null, true);
+                                            GameLogic.enterGameMode();
+                                            GameLogic.sendMessage("switchTeam", "0", null, null, null, true);
                                         } else if (cursor[2] == 4) {
                                             toggleStates[4] = toggleStates[4] == 0 ? 1 : 0;
                                             if (toggleStates[4] == 0) {
-                                                Game.hasMenuItems = 1;
+                                                GameLogic.hasMenuItems = 1;
                                             } else {
-                                                Game.hasMenuItems = 0;
+                                                GameLogic.hasMenuItems = 0;
                                             }
                                         } else if (cursor[2] == 5) {
                                             if (toggleStates[5] == 0) {
@@ -1516,14 +1516,14 @@ public class MenuScreen {
                                             } else {
                                                 toggleStates[5]--;
                                             }
-                                            Game.enterGameMode();
-                                            Game.sendMessage("ai", String.valueOf(toggleStates[5]), null, null, null, true);
+                                            GameLogic.enterGameMode();
+                                            GameLogic.sendMessage("ai", String.valueOf(toggleStates[5]), null, null, null, true);
                                         } else if (cursor[2] == 6) {
                                             toggleStates[6] = toggleStates[6] == 0 ? 1 : 0;
                                             if (toggleStates[6] == 0) {
-                                                Game.optionMode = 1;
+                                                GameLogic.optionMode = 1;
                                             } else {
-                                                Game.optionMode = 0;
+                                                GameLogic.optionMode = 0;
                                             }
                                         } else if (cursor[2] == 7) {
                                             if (toggleStates[7] == 0) {
@@ -1531,14 +1531,14 @@ public class MenuScreen {
                                             } else {
                                                 toggleStates[7]--;
                                             }
-                                            Game.frameStyle = (byte) toggleStates[7];
+                                            GameLogic.frameStyle = (byte) toggleStates[7];
                                         } else if (cursor[2] == 8) {
                                             if (toggleStates[8] == 0) {
                                                 toggleStates[8] = 2;
                                             } else {
                                                 toggleStates[8]--;
                                             }
-                                            Game.drawLayerMode = (byte) toggleStates[8];
+                                            GameLogic.drawLayerMode = (byte) toggleStates[8];
                                         } else if (cursor[2] == 9) {
                                             toggleStates[9]--;
                                             if (toggleStates[9] < 0) {
@@ -1547,21 +1547,21 @@ public class MenuScreen {
                                         } else if (cursor[2] == 10) {
                                             toggleStates[10] = toggleStates[10] == 0 ? 1 : 0;
                                             if (toggleStates[10] == 0) {
-                                                Game.autoCastEnabled = true;
+                                                GameLogic.autoCastEnabled = true;
                                             } else {
-                                                Game.autoCastEnabled = false;
+                                                GameLogic.autoCastEnabled = false;
                                             }
                                         } else if (cursor[2] == 11) {
                                             toggleStates[11] = toggleStates[11] == 0 ? 1 : 0;
                                             if (toggleStates[11] == 0) {
-                                                Game.cursorVisible = true;
+                                                GameLogic.cursorVisible = true;
                                             } else {
-                                                Game.cursorVisible = false;
+                                                GameLogic.cursorVisible = false;
                                             }
                                         } else if (cursor[2] == 12) {
                                             toggleStates[12] = toggleStates[12] == 0 ? 1 : 0;
-                                            Game.enterGameMode();
-                                            Game.sendMessage("switchFriends", "0", null, null, null, true);
+                                            GameLogic.enterGameMode();
+                                            GameLogic.sendMessage("switchFriends", "0", null, null, null, true);
                                         } else if (cursor[2] == 13) {
                                             toggleStates[13]++;
                                             if (toggleStates[13] > 3) {
@@ -1571,9 +1571,9 @@ public class MenuScreen {
                                         } else if (cursor[2] == 14) {
                                             toggleStates[14] = toggleStates[14] == 0 ? 1 : 0;
                                             if (toggleStates[14] == 0) {
-                                                Game.optionSwitch = true;
+                                                GameLogic.optionSwitch = true;
                                             } else {
-                                                Game.optionSwitch = false;
+                                                GameLogic.optionSwitch = false;
                                             }
                                         } else if (cursor[2] == 15) {
                                             if (toggleStates[15] == 0) {
@@ -1582,20 +1582,20 @@ public class MenuScreen {
                                                 toggleStates[15]--;
                                             }
                                             if (toggleStates[15] == 0) {
-                                                DrawUtil.font = a.a.b.a_2.a(0, 0, 8);
+                                                UiHelper.font = a.a.b.a_2.a(0, 0, 8);
                                             } else if (toggleStates[15] == 1) {
-                                                DrawUtil.font = a.a.b.a_2.a(0, 0, 0);
+                                                UiHelper.font = a.a.b.a_2.a(0, 0, 0);
                                             } else if (toggleStates[15] == 2) {
-                                                DrawUtil.font = a.a.b.a_2.a(0, 0, 16);
+                                                UiHelper.font = a.a.b.a_2.a(0, 0, 16);
                                             }
-                                            DrawUtil.lineHeight = (byte) DrawUtil.font.a();
-                                            DrawUtil.slot = (byte) DrawUtil.font.a("时");
-                                            GameCanvas.backBuffer.a(DrawUtil.font);
+                                            UiHelper.lineHeight = (byte) UiHelper.font.a();
+                                            UiHelper.slot = (byte) UiHelper.font.a("时");
+                                            GameCanvas.backBuffer.a(UiHelper.font);
                                         }
                                     } else {
                                         scrollList(-1);
                                         if (menuType == 7) {
-                                            Game.handleMenuAction(3, false);
+                                            GameLogic.handleMenuAction(3, false);
                                         }
                                     }
                                 } else {
@@ -1606,7 +1606,7 @@ public class MenuScreen {
                                         cursor[0]--;
                                     }
                                     if (menuType == 18 && state == 2) {
-                                        Game.handleMenuAction(4, false);
+                                        GameLogic.handleMenuAction(4, false);
                                     }
                                 }
                                 break;
@@ -1677,7 +1677,7 @@ public class MenuScreen {
                                 if (frameIndex == 8) {
                                     frameIndex = 0;
                                 }
-                                Game.player.animation.setAction(frameIndex);
+                                GameLogic.player.animation.setAction(frameIndex);
                                 return;
                             } else if (cursor[2] == 6) {
                                 ++animOffset;
@@ -1690,33 +1690,33 @@ public class MenuScreen {
                                 }
                                 if (animOffset != 0) {
                                     if (animOffset < 10) {
-                                        Game.player.animation.setAction(5);
+                                        GameLogic.player.animation.setAction(5);
                                     } else if (animOffset < 20) {
-                                        Game.player.animation.setAction(6);
+                                        GameLogic.player.animation.setAction(6);
                                     } else {
-                                        Game.player.animation.setAction(7);
+                                        GameLogic.player.animation.setAction(7);
                                     }
                                     // The effect name is built from animOffset; for example, 15
                                     // gives sk15.
-                                    Game.player.effect = new Sprite(new StringBuffer().append("sk").append(animOffset).toString(), 0);
+                                    GameLogic.player.effect = new MapLoader(new StringBuffer().append("sk").append(animOffset).toString(), 0);
                                     return;
                                 } else {
-                                    Game.player.animation.setAction(frameIndex);
+                                    GameLogic.player.animation.setAction(frameIndex);
                                     return;
                                 }
                             }
                             if (cursor[2] == 0 || cursor[2] == 1) {
-                                Game.player.animation.setPart(3, statValues[3], 0);
-                                Game.player.shadowAnimation.setPart(3, statValues[3], 0);
+                                GameLogic.player.animation.setPart(3, statValues[3], 0);
+                                GameLogic.player.shadowAnimation.setPart(3, statValues[3], 0);
                             } else if (cursor[2] == 2) {
-                                Game.player.animation.setPart(0, statValues[0], 0);
-                                Game.player.shadowAnimation.setPart(0, statValues[0], 0);
+                                GameLogic.player.animation.setPart(0, statValues[0], 0);
+                                GameLogic.player.shadowAnimation.setPart(0, statValues[0], 0);
                             } else if (cursor[2] == 3) {
-                                Game.player.animation.setPart(1, statValues[1], 0);
-                                Game.player.shadowAnimation.setPart(1, statValues[1], 0);
+                                GameLogic.player.animation.setPart(1, statValues[1], 0);
+                                GameLogic.player.shadowAnimation.setPart(1, statValues[1], 0);
                             } else if (cursor[2] == 4) {
-                                Game.player.animation.setPart(2, statValues[2], 0);
-                                Game.player.shadowAnimation.setPart(2, statValues[2], 0);
+                                GameLogic.player.animation.setPart(2, statValues[2], 0);
+                                GameLogic.player.shadowAnimation.setPart(2, statValues[2], 0);
                             }
                         }
                         return;
@@ -1761,55 +1761,55 @@ public class MenuScreen {
                     // Raw code 10 flips between page 0 and page 1 before any slot is chosen. It
                     // matches no slot key 1 to 9, so it changes no row.
                     if (num == 10) {
-                        Game.page++;
-                        if (Game.page == 2) {
-                            Game.page = 0;
+                        GameLogic.page++;
+                        if (GameLogic.page == 2) {
+                            GameLogic.page = 0;
                         }
                     }
                     // With cursor[2] at 2, a digit removes that slot. Later rows on the page move
                     // up one, and the page's last row becomes {0, 0, 0, 1}. Example on page 0 with
                     // key 3: rows 2 to 7 take the contents of rows 3 to 8, and row 8 is cleared.
                     if (cursor[2] == 2) {
-                        if (Game.page == 0) {
+                        if (GameLogic.page == 0) {
                             for (int idx = 0; idx < 9; ++idx) {
                                 if (num == idx + 1) {
                                     for (int tbl = idx; tbl < 9; ++tbl) {
                                         if (tbl == 8) {
-                                            Game.slotTable[tbl][0] = 0;
-                                            Game.slotTable[tbl][1] = 0;
-                                            Game.slotTable[tbl][2] = 0;
-                                            Game.slotTable[tbl][3] = 1;
+                                            GameLogic.slotTable[tbl][0] = 0;
+                                            GameLogic.slotTable[tbl][1] = 0;
+                                            GameLogic.slotTable[tbl][2] = 0;
+                                            GameLogic.slotTable[tbl][3] = 1;
                                         } else {
-                                            Game.slotTable[tbl][0] = Game.slotTable[tbl + 1][0];
-                                            Game.slotTable[tbl][1] = Game.slotTable[tbl + 1][1];
-                                            Game.slotTable[tbl][2] = Game.slotTable[tbl + 1][2];
-                                            Game.slotTable[tbl][3] = Game.slotTable[tbl + 1][3];
+                                            GameLogic.slotTable[tbl][0] = GameLogic.slotTable[tbl + 1][0];
+                                            GameLogic.slotTable[tbl][1] = GameLogic.slotTable[tbl + 1][1];
+                                            GameLogic.slotTable[tbl][2] = GameLogic.slotTable[tbl + 1][2];
+                                            GameLogic.slotTable[tbl][3] = GameLogic.slotTable[tbl + 1][3];
                                         }
                                     }
                                 }
                             }
-                        } else if (Game.page == 1) {
+                        } else if (GameLogic.page == 1) {
                             // Page 1 uses rows 9 to 17, so slotTable needs at least 18 rows. Key 1
                             // here shifts rows 10 to 17 into rows 9 to 16 and clears row 17.
                             for (int idx = 0; idx < 9; ++idx) {
                                 if (num == idx + 1) {
                                     for (int tbl = idx; tbl < 9; ++tbl) {
                                         if (tbl == 8) {
-                                            Game.slotTable[tbl + 9][0] = 0;
-                                            Game.slotTable[tbl + 9][1] = 0;
-                                            Game.slotTable[tbl + 9][2] = 0;
-                                            Game.slotTable[tbl + 9][3] = 1;
+                                            GameLogic.slotTable[tbl + 9][0] = 0;
+                                            GameLogic.slotTable[tbl + 9][1] = 0;
+                                            GameLogic.slotTable[tbl + 9][2] = 0;
+                                            GameLogic.slotTable[tbl + 9][3] = 1;
                                         } else {
-                                            Game.slotTable[tbl + 9][0] = Game.slotTable[tbl + 10][0];
-                                            Game.slotTable[tbl + 9][1] = Game.slotTable[tbl + 10][1];
-                                            Game.slotTable[tbl + 9][2] = Game.slotTable[tbl + 10][2];
-                                            Game.slotTable[tbl + 9][3] = Game.slotTable[tbl + 10][3];
+                                            GameLogic.slotTable[tbl + 9][0] = GameLogic.slotTable[tbl + 10][0];
+                                            GameLogic.slotTable[tbl + 9][1] = GameLogic.slotTable[tbl + 10][1];
+                                            GameLogic.slotTable[tbl + 9][2] = GameLogic.slotTable[tbl + 10][2];
+                                            GameLogic.slotTable[tbl + 9][3] = GameLogic.slotTable[tbl + 10][3];
                                         }
                                     }
                                 }
                             }
                         }
-                    } else if (Game.page == 0) {
+                    } else if (GameLogic.page == 0) {
                         // Otherwise a digit 1 to 9 stores the selected destination in that slot.
                         // The row gets its parsed id, the cursor index, the value 2 and the value
                         // 1.
@@ -1818,19 +1818,19 @@ public class MenuScreen {
                                 // parseInt runs before any field of the row is written. A
                                 // non-numeric destination therefore throws to the catch and leaves
                                 // the row unchanged.
-                                Game.slotTable[idx][0] = Integer.parseInt(destinations[cursor[2]]);
-                                Game.slotTable[idx][1] = cursor[2];
-                                Game.slotTable[idx][2] = 2;
-                                Game.slotTable[idx][3] = 1;
+                                GameLogic.slotTable[idx][0] = Integer.parseInt(destinations[cursor[2]]);
+                                GameLogic.slotTable[idx][1] = cursor[2];
+                                GameLogic.slotTable[idx][2] = 2;
+                                GameLogic.slotTable[idx][3] = 1;
                             }
                         }
-                    } else if (Game.page == 1) {
+                    } else if (GameLogic.page == 1) {
                         for (int idx = 0; idx < 9; ++idx) {
                             if (num == idx + 1) {
-                                Game.slotTable[idx + 9][0] = Integer.parseInt(destinations[cursor[2]]);
-                                Game.slotTable[idx + 9][1] = cursor[2];
-                                Game.slotTable[idx + 9][2] = 2;
-                                Game.slotTable[idx + 9][3] = 1;
+                                GameLogic.slotTable[idx + 9][0] = Integer.parseInt(destinations[cursor[2]]);
+                                GameLogic.slotTable[idx + 9][1] = cursor[2];
+                                GameLogic.slotTable[idx + 9][2] = 2;
+                                GameLogic.slotTable[idx + 9][3] = 1;
                             }
                         }
                     }

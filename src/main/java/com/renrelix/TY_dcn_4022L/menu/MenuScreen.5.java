@@ -4,12 +4,12 @@ import app.ui.BitmapImage;
 import app.ui.Graphics;
 
 // Menu screen state and the renderer that draws whichever menu page is active.
-public class MenuScreen {
+public class GameMenuPanel {
 
-	private static BitmapImage borderImage = UiUtil.loadImage("/cheng1.png");
-	private static BitmapImage menuTitleImage = UiUtil.loadImage("/menu71.png");
-	private static BitmapImage bagImage = UiUtil.loadImage("/menu34.png");
-	private static BitmapImage confirmImage = UiUtil.loadImage("/menu35.png");
+	private static BitmapImage borderImage = UiHelper.loadImage("/cheng1.png");
+	private static BitmapImage menuTitleImage = UiHelper.loadImage("/menu71.png");
+	private static BitmapImage bagImage = UiHelper.loadImage("/menu34.png");
+	private static BitmapImage confirmImage = UiHelper.loadImage("/menu35.png");
 	public static short[] prices = {499, 999, 1599, 99};
 	static int[] flags = {0,1,0,0,0,0,0,0,2,2,0,0,0,1,0,0,1};
 	protected static int[] attributePoints;
@@ -28,7 +28,7 @@ public class MenuScreen {
 	protected static boolean expanded = false;
 	private static int blinkTimer = 0;
 	private static int animOffset = 0;
-	protected static Sprite[] buttons = null;
+	protected static MapLoader[] buttons = null;
 	protected static BitmapImage frameImage = null;
 	protected int menuType = 0;
 	protected int state = 0;
@@ -56,7 +56,7 @@ public class MenuScreen {
 		// The content width screenWidth - 180 - counter*2 recurs on every page. For example, with
 		// screenWidth 480 and counter 0 it is 300 pixels, and a larger counter narrows it by two
 		// pixels per step.
-		g.setClip(0, 0, GameCanvas.screenWidth-180-Game.counter*2, GameCanvas.screenHeight);
+		g.setClip(0, 0, GameCanvas.screenWidth-180-GameLogic.counter*2, GameCanvas.screenHeight);
 		try{
 		if(this.menuType == 0)
 		{
@@ -77,13 +77,13 @@ public class MenuScreen {
 				int endIndex = this.scrollOffset[2] + this.visibleRows;
 				if(this.commands != null)
 				{
-					g.setClip(0, vy - panelHeight-14, GameCanvas.screenWidth-180-Game.counter*2, panelHeight+14);
-					drawFramedPanel(0, vy - panelHeight-14, GameCanvas.screenWidth-180-Game.counter*2,  panelHeight+14, g);
+					g.setClip(0, vy - panelHeight-14, GameCanvas.screenWidth-180-GameLogic.counter*2, panelHeight+14);
+					drawFramedPanel(0, vy - panelHeight-14, GameCanvas.screenWidth-180-GameLogic.counter*2,  panelHeight+14, g);
 					g.setColor(0xd1f6ff);
 					int totalRows = this.commands.length;
 					for(int row = this.scrollOffset[2]; row < endIndex && row < totalRows; row++)
 					{
-						UiUtil.drawRichText(g, 0xd1f6ff, this.commands[row], 20, vy - panelHeight-10);
+						UiHelper.drawRichText(g, 0xd1f6ff, this.commands[row], 20, vy - panelHeight-10);
 						vy += lineHeight;
 					}
 					contentBottom = panelHeight+14;
@@ -101,20 +101,20 @@ public class MenuScreen {
 					int itemCount = this.details.length;
 					// details[0] is the header and is wrapped to the content width minus 40.
 					// details[1..] are the selectable entries, so there are itemCount - 1 of them.
-					String[] wrappedLines = UiUtil.wrapText(this.details[0], (GameCanvas.screenWidth-180-Game.counter*2) - 40);
+					String[] wrappedLines = UiHelper.wrapText(this.details[0], (GameCanvas.screenWidth-180-GameLogic.counter*2) - 40);
 					int headerHeight = wrappedLines.length * lineHeight+6;
 					// The panel is anchored to the screen bottom. For example, with screenHeight
 					// 320, lineHeight 20 and a two-line header, headerHeight is 46. With 3
 					// details, vy is 320 - 46 - 40 - 10 = 224. With more than 4 details the list
 					// is capped at 4 rows, so vy is 320 - 46 - 80 - 10 = 184.
 					vy = itemCount > 4 ? vy - headerHeight - lineHeight * 4 - 10 : vy - headerHeight - (itemCount - 1) * lineHeight - 10;
-					g.setClip(0, vy, GameCanvas.screenWidth-180-Game.counter*2, headerHeight + 18 + itemCount * lineHeight);
-					drawFramedPanel(0, vy, GameCanvas.screenWidth-180-Game.counter*2, headerHeight, g);
+					g.setClip(0, vy, GameCanvas.screenWidth-180-GameLogic.counter*2, headerHeight + 18 + itemCount * lineHeight);
+					drawFramedPanel(0, vy, GameCanvas.screenWidth-180-GameLogic.counter*2, headerHeight, g);
 					contentBottom = GameCanvas.screenHeight - vy;
 					for(int listIndex = 0; listIndex < wrappedLines.length; listIndex++)
 					{
 						g.setColor(0xd1f6ff);
-						UiUtil.drawRichText(g, 0xd1f6ff, wrappedLines[listIndex], 20, vy + 4);
+						UiHelper.drawRichText(g, 0xd1f6ff, wrappedLines[listIndex], 20, vy + 4);
 						vy += lineHeight;
 					}
 					vy += 8;
@@ -122,13 +122,13 @@ public class MenuScreen {
 					// edge.
 					if(itemCount > 4)
 					{
-						drawFramedPanel(0, vy - 1, GameCanvas.screenWidth-180-Game.counter*2, 4 * lineHeight+6, g);
-						UiUtil.drawIcon(g, 2, (GameCanvas.screenWidth-180-Game.counter*2) - 15, 4 * lineHeight + vy - 8);
-						UiUtil.drawIcon(g, 3, (GameCanvas.screenWidth-180-Game.counter*2) - 15, vy + 4);
+						drawFramedPanel(0, vy - 1, GameCanvas.screenWidth-180-GameLogic.counter*2, 4 * lineHeight+6, g);
+						UiHelper.drawIcon(g, 2, (GameCanvas.screenWidth-180-GameLogic.counter*2) - 15, 4 * lineHeight + vy - 8);
+						UiHelper.drawIcon(g, 3, (GameCanvas.screenWidth-180-GameLogic.counter*2) - 15, vy + 4);
 					}
 					else
 					{
-						drawFramedPanel(0, vy - 1, GameCanvas.screenWidth-180-Game.counter*2, (itemCount - 1) * lineHeight+6, g);
+						drawFramedPanel(0, vy - 1, GameCanvas.screenWidth-180-GameLogic.counter*2, (itemCount - 1) * lineHeight+6, g);
 					}
 					// listIndex counts entries from 0, so the text comes from details[listIndex +
 					// 1] and cursor[2] is compared against the entry index, not the array index.
@@ -136,15 +136,15 @@ public class MenuScreen {
 					{
 						if(this.cursor[2] == listIndex)
 						{
-							drawHighlightBar(g, 5, vy + 2, (GameCanvas.screenWidth-180-Game.counter*2) - 10);
+							drawHighlightBar(g, 5, vy + 2, (GameCanvas.screenWidth-180-GameLogic.counter*2) - 10);
 							g.setColor(0xd1f6ff);
-							UiUtil.drawRichText(g, 0xd1f6ff, this.details[listIndex+ 1], 20, vy + 2);
-							Game.drawFrame(g, Game.arrowImage, (GameCanvas.screenWidth-180-Game.counter*2) - 25, vy + 2, 5);
+							UiHelper.drawRichText(g, 0xd1f6ff, this.details[listIndex+ 1], 20, vy + 2);
+							GameLogic.drawFrame(g, GameLogic.arrowImage, (GameCanvas.screenWidth-180-GameLogic.counter*2) - 25, vy + 2, 5);
 						}
 						else
 						{
 							g.setColor(0xd1f6ff);
-							UiUtil.drawRichText(g, 0xffffff, this.details[listIndex + 1], 20, vy + 2);
+							UiHelper.drawRichText(g, 0xffffff, this.details[listIndex + 1], 20, vy + 2);
 						}
 						vy += lineHeight;
 					}
@@ -156,19 +156,19 @@ public class MenuScreen {
 				// adds two more lines. For example, with lineHeight 20, 5 visible rows and 2
 				// titles, it is 146, or 186 when expanded.
 				int listHeight = lineHeight * (this.visibleRows + this.titles.length) + 6;
-				drawFramedPanel(0, panelY - 14, GameCanvas.screenWidth-180-Game.counter*2, this.titles.length * lineHeight + 10, g);
+				drawFramedPanel(0, panelY - 14, GameCanvas.screenWidth-180-GameLogic.counter*2, this.titles.length * lineHeight + 10, g);
 				if(expanded)
 				{
 					listHeight += lineHeight + lineHeight;
 				}
-				drawFramedPanel(0, panelY + this.titles.length * lineHeight - 4, GameCanvas.screenWidth-180-Game.counter*2, listHeight - this.titles.length * lineHeight + 4, g);
+				drawFramedPanel(0, panelY + this.titles.length * lineHeight - 4, GameCanvas.screenWidth-180-GameLogic.counter*2, listHeight - this.titles.length * lineHeight + 4, g);
 				int textY = panelY - 10;
 				for(int titleIndex = 0; titleIndex < this.titles.length; titleIndex++)
 				{
-					UiUtil.drawShadowedText(g, 0x0ffaf884, 0, this.titles[titleIndex], gridX, textY);
+					UiHelper.drawShadowedText(g, 0x0ffaf884, 0, this.titles[titleIndex], gridX, textY);
 					textY += lineHeight;
 				}
-				drawListPanel(g, (GameCanvas.screenWidth-180-Game.counter*2) - (itemX<<1), listHeight - lineHeight - 2);
+				drawListPanel(g, (GameCanvas.screenWidth-180-GameLogic.counter*2) - (itemX<<1), listHeight - lineHeight - 2);
 				if(this.state == 1)
 				{
 					drawNameGrid(g);
@@ -179,13 +179,13 @@ public class MenuScreen {
 		{
 			g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			int endIndex = this.scrollOffset[2] + this.visibleRows;
-			UiUtil.drawPanel(panelX,panelY+3, 238, GameCanvas.screenHeight-6,g);
+			UiHelper.drawPanel(panelX,panelY+3, 238, GameCanvas.screenHeight-6,g);
 			if(this.commands != null)
 			{
 				int totalRows = this.commands.length;
 				// This centres the title in a 230-pixel band. A 100-pixel title gets vx = 65.
-				int vx = (230 - UiUtil.font.stringWidth(this.titles[0])) >> 1;
-				UiUtil.drawShadowedText(g, 0x0ffaf884, 0, this.titles[0], panelX + vx, panelY +8);
+				int vx = (230 - UiHelper.font.stringWidth(this.titles[0])) >> 1;
+				UiHelper.drawShadowedText(g, 0x0ffaf884, 0, this.titles[0], panelX + vx, panelY +8);
 				int lineIndex = 2;
 				for(int row = this.scrollOffset[2]; row < endIndex && row < totalRows; row++)
 				{
@@ -193,7 +193,7 @@ public class MenuScreen {
 					vx = panelX+6;
 					int vy = panelY-2;
 					// Rows start at lineIndex 2, which leaves two line heights for the title.
-					UiUtil.drawRichText(g, 0x0ffaf884, line, vx, lineIndex * lineHeight + vy);
+					UiHelper.drawRichText(g, 0x0ffaf884, line, vx, lineIndex * lineHeight + vy);
 					lineIndex++;
 				}
 				// Scroll icons appear only when rows overflow. The down icon shows while more rows
@@ -202,11 +202,11 @@ public class MenuScreen {
 				{
 					if(this.scrollOffset[2] + this.visibleRows < totalRows)
 					{
-						UiUtil.drawIcon(g, 2, panelX + 230, GameCanvas.screenHeight - 15);
+						UiHelper.drawIcon(g, 2, panelX + 230, GameCanvas.screenHeight - 15);
 					}
 					if(this.scrollOffset[2] > 0)
 					{
-						UiUtil.drawIcon(g, 3, panelX + 230, 20);
+						UiHelper.drawIcon(g, 3, panelX + 230, 20);
 					}
 				}
 				drawToggle(0, GameCanvas.screenHeight - 60, true, g);
@@ -225,36 +225,36 @@ public class MenuScreen {
 			}
 			if(this.titles != null)
 			{
-				UiUtil.drawPanel(gridX, gridY - lineHeight - 4 - animOffset, 201, lineHeight + 4,g);
-				g.setClip(0,0, GameCanvas.screenWidth-180-Game.counter*2, GameCanvas.screenHeight);
+				UiHelper.drawPanel(gridX, gridY - lineHeight - 4 - animOffset, 201, lineHeight + 4,g);
+				g.setClip(0,0, GameCanvas.screenWidth-180-GameLogic.counter*2, GameCanvas.screenHeight);
 				g.setColor(0xd1f6ff);
-				g.drawString(this.titles[0], (GameCanvas.screenWidth-180-Game.counter*2) >> 1, gridY - lineHeight - 2 - animOffset, 17);
+				g.drawString(this.titles[0], (GameCanvas.screenWidth-180-GameLogic.counter*2) >> 1, gridY - lineHeight - 2 - animOffset, 17);
 			}
 			else
 			{
 				// The 200-pixel bar is built from slices of menuTitleImage: a 32-pixel left cap,
 				// six 25-pixel middle pieces and a 29-pixel right cap. Each slice is chosen by
 				// clipping and shifting the image.
-				g.setClip(((GameCanvas.screenWidth-180-Game.counter*2) - 200) >> 1, GameCanvas.screenHeight - 40, 32, 35);
-				g.drawImage(menuTitleImage, ((GameCanvas.screenWidth-180-Game.counter*2) - 200) >> 1, GameCanvas.screenHeight - 40, 0);
+				g.setClip(((GameCanvas.screenWidth-180-GameLogic.counter*2) - 200) >> 1, GameCanvas.screenHeight - 40, 32, 35);
+				g.drawImage(menuTitleImage, ((GameCanvas.screenWidth-180-GameLogic.counter*2) - 200) >> 1, GameCanvas.screenHeight - 40, 0);
 				for(int j = 0; j < 6; j++)
 				{
-					g.setClip((((GameCanvas.screenWidth-180-Game.counter*2) - 200) >> 1) + 32 + j * 25, GameCanvas.screenHeight - 40, 25, 35);
-					g.drawImage( menuTitleImage, (((GameCanvas.screenWidth-180-Game.counter*2) - 200) >> 1) + 12 + j * 25, GameCanvas.screenHeight - 40, 0);
+					g.setClip((((GameCanvas.screenWidth-180-GameLogic.counter*2) - 200) >> 1) + 32 + j * 25, GameCanvas.screenHeight - 40, 25, 35);
+					g.drawImage( menuTitleImage, (((GameCanvas.screenWidth-180-GameLogic.counter*2) - 200) >> 1) + 12 + j * 25, GameCanvas.screenHeight - 40, 0);
 				}
-				g.setClip((((GameCanvas.screenWidth-180-Game.counter*2) - 200) >> 1) + 182, GameCanvas.screenHeight - 40, 29, 35);
-				g.drawImage( menuTitleImage, (((GameCanvas.screenWidth-180-Game.counter*2) - 200) >> 1) + 139, GameCanvas.screenHeight - 40, 0);
-				g.setClip((GameCanvas.screenWidth-180-Game.counter*2) - 200 >> 1, GameCanvas.screenHeight - 40, 200, 35);
+				g.setClip((((GameCanvas.screenWidth-180-GameLogic.counter*2) - 200) >> 1) + 182, GameCanvas.screenHeight - 40, 29, 35);
+				g.drawImage( menuTitleImage, (((GameCanvas.screenWidth-180-GameLogic.counter*2) - 200) >> 1) + 139, GameCanvas.screenHeight - 40, 0);
+				g.setClip((GameCanvas.screenWidth-180-GameLogic.counter*2) - 200 >> 1, GameCanvas.screenHeight - 40, 200, 35);
 				g.setColor(0xffffff);
-				if(Game.subState == 2)
+				if(GameLogic.subState == 2)
 				{
-					g.drawString("点此转到游戏主菜单", (GameCanvas.screenWidth-180-Game.counter*2) >> 1, GameCanvas.screenHeight - 40 + ((35 - UiUtil.lineHeight) >> 1), 17);
-					Game.drawFrame(g, Game.arrowImage, (((GameCanvas.screenWidth-180-Game.counter*2) - 200) >> 1) + 5, GameCanvas.screenHeight - 38, 5);
+					g.drawString("点此转到游戏主菜单", (GameCanvas.screenWidth-180-GameLogic.counter*2) >> 1, GameCanvas.screenHeight - 40 + ((35 - UiHelper.lineHeight) >> 1), 17);
+					GameLogic.drawFrame(g, GameLogic.arrowImage, (((GameCanvas.screenWidth-180-GameLogic.counter*2) - 200) >> 1) + 5, GameCanvas.screenHeight - 38, 5);
 				}
-				else if(Game.subState == 1)
+				else if(GameLogic.subState == 1)
 				{
-					g.drawString("点此转到系统菜单", (GameCanvas.screenWidth-180-Game.counter*2) >> 1, GameCanvas.screenHeight - 40 + ((35 - UiUtil.lineHeight) >> 1), 17);
-					Game.drawFrame(g, Game.arrowImage, ((GameCanvas.screenWidth-180+200-Game.counter*2) >> 1) - 32, GameCanvas.screenHeight - 38, 3);
+					g.drawString("点此转到系统菜单", (GameCanvas.screenWidth-180-GameLogic.counter*2) >> 1, GameCanvas.screenHeight - 40 + ((35 - UiHelper.lineHeight) >> 1), 17);
+					GameLogic.drawFrame(g, GameLogic.arrowImage, ((GameCanvas.screenWidth-180+200-GameLogic.counter*2) >> 1) - 32, GameCanvas.screenHeight - 38, 3);
 				}
 			}
 			g.setClip(0,40,GameCanvas.screenWidth,GameCanvas.screenHeight- 40);
@@ -280,10 +280,10 @@ public class MenuScreen {
 			{
 				// This centres a label three slot-widths wide in a 72-pixel cell. With slot 12 the
 				// offset is 18.
-				int vx = gridX + ((72 - UiUtil.slot * 3) >> 1) - animOffset;
+				int vx = gridX + ((72 - UiHelper.slot * 3) >> 1) - animOffset;
 				for(int col = 0; col < 3 && row < totalItems; col++)
 				{
-					UiUtil.drawRichText(g, 0xffffff, this.gridLabels[row], vx, ((32 - UiUtil.lineHeight) >> 1) + vy - animOffset);
+					UiHelper.drawRichText(g, 0xffffff, this.gridLabels[row], vx, ((32 - UiHelper.lineHeight) >> 1) + vy - animOffset);
 					vx += (72 + animOffset);
 					row++;
 				}
@@ -292,38 +292,38 @@ public class MenuScreen {
 		}
 		else if(this.menuType == 5 || this.menuType == 17)
 		{
-			int vy = Game.baseY;
+			int vy = GameLogic.baseY;
 			vy += 2;
 			g.setColor(0);
-			g.fillRect(0, 0, GameCanvas.screenWidth-180-Game.counter*2, GameCanvas.screenHeight);
+			g.fillRect(0, 0, GameCanvas.screenWidth-180-GameLogic.counter*2, GameCanvas.screenHeight);
 			// The three tab headers are as follows. The left one is slot*2 + 40 wide, starting at
 			// -10. The right one mirrors it, and the middle fills the gap. With slot 12 and width
 			// 300, the side tabs are 64 wide and the middle is 192.
-			drawFramedPanel(-10, vy, (UiUtil.slot << 1) + 40, UiUtil.lineHeight + 5, g);
-			drawFramedPanel((UiUtil.slot << 1) + 30, vy, (GameCanvas.screenWidth-180-Game.counter*2) - ((UiUtil.slot << 1) + 30 << 1), UiUtil.lineHeight + 5,
+			drawFramedPanel(-10, vy, (UiHelper.slot << 1) + 40, UiHelper.lineHeight + 5, g);
+			drawFramedPanel((UiHelper.slot << 1) + 30, vy, (GameCanvas.screenWidth-180-GameLogic.counter*2) - ((UiHelper.slot << 1) + 30 << 1), UiHelper.lineHeight + 5,
 				g);
-			drawFramedPanel((GameCanvas.screenWidth-180-Game.counter*2) - ((UiUtil.slot << 1) + 30), vy, (UiUtil.slot << 1) + 40, UiUtil.lineHeight + 5,
+			drawFramedPanel((GameCanvas.screenWidth-180-GameLogic.counter*2) - ((UiHelper.slot << 1) + 30), vy, (UiHelper.slot << 1) + 40, UiHelper.lineHeight + 5,
 				g);
 			g.setColor(0xffff00);
 			g.drawString("装备", 4, vy + 2, 0);
-			g.drawString("我的背包", (GameCanvas.screenWidth-180-Game.counter*2) >> 1, vy + 2, 17);
-			g.drawString("技能", (GameCanvas.screenWidth-180-Game.counter*2) - ((UiUtil.slot << 1) + 11), vy + 2, 0);
+			g.drawString("我的背包", (GameCanvas.screenWidth-180-GameLogic.counter*2) >> 1, vy + 2, 17);
+			g.drawString("技能", (GameCanvas.screenWidth-180-GameLogic.counter*2) - ((UiHelper.slot << 1) + 11), vy + 2, 0);
 			drawTabButtons(g);
-			drawFramedPanel(0, panelY + UiUtil.lineHeight + 5, GameCanvas.screenWidth-180-Game.counter*2, 146, g);
-			drawSkillGrid(g, itemX, panelY + UiUtil.lineHeight + 10, 4, 2, false);
+			drawFramedPanel(0, panelY + UiHelper.lineHeight + 5, GameCanvas.screenWidth-180-GameLogic.counter*2, 146, g);
+			drawSkillGrid(g, itemX, panelY + UiHelper.lineHeight + 10, 4, 2, false);
 			g.setColor(0xffffff);
-			g.drawString("铜币:", panelX, panelY + UiUtil.lineHeight + 152, 0);
+			g.drawString("铜币:", panelX, panelY + UiHelper.lineHeight + 152, 0);
 			// (lineHeight - 12) >> 1 centres 12-pixel digits in a text line. With lineHeight 20
 			// that is 4.
-			UiUtil.drawNumber(g, Game.copperCoins, panelX + (UiUtil.slot << 1) + 7, panelY + UiUtil.lineHeight + 152 + (UiUtil.lineHeight - 12 >> 1), 1);
+			UiHelper.drawNumber(g, GameLogic.copperCoins, panelX + (UiHelper.slot << 1) + 7, panelY + UiHelper.lineHeight + 152 + (UiHelper.lineHeight - 12 >> 1), 1);
 			// The three currency labels sit at thirds of the width measured from panelX.
-			g.drawString("元宝:", panelX + ((GameCanvas.screenWidth-180-Game.counter*2) - panelX) / 3, panelY + UiUtil.lineHeight + 152, 0);
-			UiUtil.drawNumber(g, Game.ingots, panelX + (UiUtil.slot << 1) + 7 + ((GameCanvas.screenWidth-180-Game.counter*2) - panelX) / 3, panelY + UiUtil.lineHeight + 152 + (UiUtil.lineHeight - 12 >> 1),
+			g.drawString("元宝:", panelX + ((GameCanvas.screenWidth-180-GameLogic.counter*2) - panelX) / 3, panelY + UiHelper.lineHeight + 152, 0);
+			UiHelper.drawNumber(g, GameLogic.ingots, panelX + (UiHelper.slot << 1) + 7 + ((GameCanvas.screenWidth-180-GameLogic.counter*2) - panelX) / 3, panelY + UiHelper.lineHeight + 152 + (UiHelper.lineHeight - 12 >> 1),
 				1);
-			g.drawString("金币:", panelX + (((GameCanvas.screenWidth-180-Game.counter*2) - panelX) / 3 << 1), panelY + UiUtil.lineHeight + 152, 0);
-			UiUtil.drawNumber(g, Game.goldCoins, panelX + (UiUtil.slot << 1) + (((GameCanvas.screenWidth-180-Game.counter*2) - panelX) / 3 << 1) + 7,
-				panelY + UiUtil.lineHeight + 152 + (UiUtil.lineHeight - 12 >> 1), 1);
-			drawFramedPanel(0, panelY + (UiUtil.lineHeight << 1) + 157, GameCanvas.screenWidth-180-Game.counter*2, GameCanvas.screenHeight - (panelY + (UiUtil.lineHeight << 1) + 157), g);
+			g.drawString("金币:", panelX + (((GameCanvas.screenWidth-180-GameLogic.counter*2) - panelX) / 3 << 1), panelY + UiHelper.lineHeight + 152, 0);
+			UiHelper.drawNumber(g, GameLogic.goldCoins, panelX + (UiHelper.slot << 1) + (((GameCanvas.screenWidth-180-GameLogic.counter*2) - panelX) / 3 << 1) + 7,
+				panelY + UiHelper.lineHeight + 152 + (UiHelper.lineHeight - 12 >> 1), 1);
+			drawFramedPanel(0, panelY + (UiHelper.lineHeight << 1) + 157, GameCanvas.screenWidth-180-GameLogic.counter*2, GameCanvas.screenHeight - (panelY + (UiHelper.lineHeight << 1) + 157), g);
 			g.setColor(0x0d1d1c);
 			g.setColor(0xfff000);
 			if(this.commands != null)
@@ -335,7 +335,7 @@ public class MenuScreen {
 					// The popup swaps between two x positions every four ticks of blinkTimer.
 					if(blinkTimer % 8 < 4)
 					{
-						popupX = ((GameCanvas.screenWidth-180-Game.counter*2) >> 1) - 20;
+						popupX = ((GameCanvas.screenWidth-180-GameLogic.counter*2) >> 1) - 20;
 					}
 					else
 					{
@@ -344,26 +344,26 @@ public class MenuScreen {
 					// The popup is 11 slots wide for several lines and 7 for one. Its height is
 					// one line per entry below 8 entries, otherwise 9 lines, which covers 7
 					// entries plus the paging prompt.
-					UiUtil.drawPanel(popupX, 80, UiUtil.slot * (this.commands.length > 1 ? 11 : 7), (this.commands.length < 8 ? this.commands.length : 9) * UiUtil.lineHeight, g);
+					UiHelper.drawPanel(popupX, 80, UiHelper.slot * (this.commands.length > 1 ? 11 : 7), (this.commands.length < 8 ? this.commands.length : 9) * UiHelper.lineHeight, g);
 					int idx = this.scrollOffset[2];
 					int textY = 80;
 					// At most 7 entries are drawn from scrollOffset[2]. The paging prompt appears
 					// only beyond 7.
-					for(; idx < this.commands.length && idx < this.scrollOffset[2] + 7; textY += UiUtil.lineHeight)
+					for(; idx < this.commands.length && idx < this.scrollOffset[2] + 7; textY += UiHelper.lineHeight)
 					{
 						g.setColor(0xffffff);
-						UiUtil.drawRichText(g, 0xffffff, this.commands[idx], popupX + 4, textY - 2);
+						UiHelper.drawRichText(g, 0xffffff, this.commands[idx], popupX + 4, textY - 2);
 						idx++;
 					}
 					if(this.commands.length > 7)
 					{
 						popupX += 5;
-						g.drawString("请按翻页键", popupX, UiUtil.lineHeight * 8 + 75, 0);
+						g.drawString("请按翻页键", popupX, UiHelper.lineHeight * 8 + 75, 0);
 					}
 				}
 				else
 				{
-					drawScrollList(g, 10, panelY + (UiUtil.lineHeight << 1) + 162, (GameCanvas.screenWidth-180-Game.counter*2) - 20, GameCanvas.screenHeight - (panelY + (UiUtil.lineHeight << 1) + 162) - 10);
+					drawScrollList(g, 10, panelY + (UiHelper.lineHeight << 1) + 162, (GameCanvas.screenWidth-180-GameLogic.counter*2) - 20, GameCanvas.screenHeight - (panelY + (UiHelper.lineHeight << 1) + 162) - 10);
 				}
 			}
 			if(this.state == 1)
@@ -373,52 +373,52 @@ public class MenuScreen {
 			if(this.menuType == 17)
 			{
 				g.setColor(0);
-				g.setClip(0, 0, GameCanvas.screenWidth-180-Game.counter*2, GameCanvas.screenHeight);
-				drawFramedPanel((GameCanvas.screenWidth-180-Game.counter*2) - 176 >> 1, GameCanvas.screenHeight - 130 >> 1, 176, 130, g);
+				g.setClip(0, 0, GameCanvas.screenWidth-180-GameLogic.counter*2, GameCanvas.screenHeight);
+				drawFramedPanel((GameCanvas.screenWidth-180-GameLogic.counter*2) - 176 >> 1, GameCanvas.screenHeight - 130 >> 1, 176, 130, g);
 				drawToggle(0, GameCanvas.screenHeight - 60, true, g);
 				drawToggle(GameCanvas.screenWidth - 60, GameCanvas.screenHeight - 60, false, g);
 				g.setColor(0xffffff);
-				g.drawString(this.descriptions[0], (GameCanvas.screenWidth-180-Game.counter*2) >> 1, (GameCanvas.screenHeight - 130 >> 1) + 5, 17);
-				g.drawString(this.descriptions[1], ((GameCanvas.screenWidth-180-Game.counter*2) - 150 >> 1) + 5, (GameCanvas.screenHeight - 130 >> 1) + UiUtil.lineHeight + 10, 0);
-				g.drawString(this.descriptions[2], ((GameCanvas.screenWidth-180-Game.counter*2) - 150 >> 1) + 5, (GameCanvas.screenHeight - 130 >> 1) + 10 + UiUtil.lineHeight * 2, 0);
-				g.drawString(this.descriptions[3], ((GameCanvas.screenWidth-180-Game.counter*2) - 150 >> 1) + 5, (GameCanvas.screenHeight - 130 >> 1) + 10 + UiUtil.lineHeight * 3, 0);
-				g.drawString(this.descriptions[4], ((GameCanvas.screenWidth-180-Game.counter*2) - 150 >> 1) + 5, (GameCanvas.screenHeight - 130 >> 1) + 10 + UiUtil.lineHeight * 4, 0);
+				g.drawString(this.descriptions[0], (GameCanvas.screenWidth-180-GameLogic.counter*2) >> 1, (GameCanvas.screenHeight - 130 >> 1) + 5, 17);
+				g.drawString(this.descriptions[1], ((GameCanvas.screenWidth-180-GameLogic.counter*2) - 150 >> 1) + 5, (GameCanvas.screenHeight - 130 >> 1) + UiHelper.lineHeight + 10, 0);
+				g.drawString(this.descriptions[2], ((GameCanvas.screenWidth-180-GameLogic.counter*2) - 150 >> 1) + 5, (GameCanvas.screenHeight - 130 >> 1) + 10 + UiHelper.lineHeight * 2, 0);
+				g.drawString(this.descriptions[3], ((GameCanvas.screenWidth-180-GameLogic.counter*2) - 150 >> 1) + 5, (GameCanvas.screenHeight - 130 >> 1) + 10 + UiHelper.lineHeight * 3, 0);
+				g.drawString(this.descriptions[4], ((GameCanvas.screenWidth-180-GameLogic.counter*2) - 150 >> 1) + 5, (GameCanvas.screenHeight - 130 >> 1) + 10 + UiHelper.lineHeight * 4, 0);
 			}
 		}
 		else if(this.menuType == 6)
 		{
-			g.setClip(0, 0, GameCanvas.screenWidth-180-Game.counter*2, GameCanvas.screenHeight);
-			int vy = Game.baseY;
+			g.setClip(0, 0, GameCanvas.screenWidth-180-GameLogic.counter*2, GameCanvas.screenHeight);
+			int vy = GameLogic.baseY;
 			vy += 2;
 			g.setColor(0);
-			g.fillRect(0, 0, GameCanvas.screenWidth-180-Game.counter*2, GameCanvas.screenHeight);
-			drawFramedPanel(-10, vy, (UiUtil.slot << 1) + 40, UiUtil.lineHeight + 5, g);
-			drawFramedPanel((UiUtil.slot << 1) + 30, vy, (GameCanvas.screenWidth-180-Game.counter*2) - ((UiUtil.slot << 1) + 30 << 1), UiUtil.lineHeight + 5,
+			g.fillRect(0, 0, GameCanvas.screenWidth-180-GameLogic.counter*2, GameCanvas.screenHeight);
+			drawFramedPanel(-10, vy, (UiHelper.slot << 1) + 40, UiHelper.lineHeight + 5, g);
+			drawFramedPanel((UiHelper.slot << 1) + 30, vy, (GameCanvas.screenWidth-180-GameLogic.counter*2) - ((UiHelper.slot << 1) + 30 << 1), UiHelper.lineHeight + 5,
 				g);
-			drawFramedPanel((GameCanvas.screenWidth-180-Game.counter*2) - ((UiUtil.slot << 1) + 30), vy, (UiUtil.slot << 1) + 40, UiUtil.lineHeight + 5,
+			drawFramedPanel((GameCanvas.screenWidth-180-GameLogic.counter*2) - ((UiHelper.slot << 1) + 30), vy, (UiHelper.slot << 1) + 40, UiHelper.lineHeight + 5,
 				g);
 			g.setColor(0xffff00);
 			g.drawString("档案", 4, vy + 2, 0);
-			g.drawString("我的装备", (GameCanvas.screenWidth-180-Game.counter*2) >> 1, vy + 2, 17);
-			g.drawString("背包", (GameCanvas.screenWidth-180-Game.counter*2) - ((UiUtil.slot << 1) + 11), vy + 2, 0);
-			drawFramedPanel(0, vy += UiUtil.lineHeight + 2, GameCanvas.screenWidth-180-Game.counter*2, 205, g);
+			g.drawString("我的装备", (GameCanvas.screenWidth-180-GameLogic.counter*2) >> 1, vy + 2, 17);
+			g.drawString("背包", (GameCanvas.screenWidth-180-GameLogic.counter*2) - ((UiHelper.slot << 1) + 11), vy + 2, 0);
+			drawFramedPanel(0, vy += UiHelper.lineHeight + 2, GameCanvas.screenWidth-180-GameLogic.counter*2, 205, g);
 			// Role types 0, 1, 5, 6 and 7 use bodyAnimation, and every other role uses
 			// altBodyAnimation.
-			if(Game.player.roleType == 0 || Game.player.roleType == 1 || Game.player.roleType == 5 || Game.player.roleType == 6 || Game.player.roleType == 7)
+			if(GameLogic.player.roleType == 0 || GameLogic.player.roleType == 1 || GameLogic.player.roleType == 5 || GameLogic.player.roleType == 6 || GameLogic.player.roleType == 7)
 			{
-				Game.player.bodyAnimation.draw(g, 83, panelY + 110, true);
+				GameLogic.player.bodyAnimation.draw(g, 83, panelY + 110, true);
 				// Frames advance only on 4 of every 8 ticks, which halves the animation speed.
-				if((Game.animTick & 0x7) < 4)
+				if((GameLogic.animTick & 0x7) < 4)
 				{
-					Game.player.bodyAnimation.nextFrame();
+					GameLogic.player.bodyAnimation.nextFrame();
 				}
 			}
 			else
 			{
-				Game.player.altBodyAnimation.draw(g, 83, panelY + 110, true);
-				if((Game.animTick & 0x7) < 4)
+				GameLogic.player.altBodyAnimation.draw(g, 83, panelY + 110, true);
+				if((GameLogic.animTick & 0x7) < 4)
 				{
-					Game.player.altBodyAnimation.nextFrame();
+					GameLogic.player.altBodyAnimation.nextFrame();
 				}
 			}
 			g.setColor(0xffffff);
@@ -433,26 +433,26 @@ public class MenuScreen {
 				// itemY + 102).
 				if(idx <= 1)
 				{
-					itemX = MenuScreen.itemX + idx * 102;
-					itemY = MenuScreen.itemY;
+					itemX = GameMenuPanel.itemX + idx * 102;
+					itemY = GameMenuPanel.itemY;
 				}
 				else if(idx <= 3)
 				{
-					itemX = MenuScreen.itemX + (idx - 2) * 102;
-					itemY = MenuScreen.itemY + 34;
+					itemX = GameMenuPanel.itemX + (idx - 2) * 102;
+					itemY = GameMenuPanel.itemY + 34;
 				}
 				else if(idx <= 5)
 				{
-					itemX = MenuScreen.itemX + (idx - 4) * 102;
-					itemY = MenuScreen.itemY + 68;
+					itemX = GameMenuPanel.itemX + (idx - 4) * 102;
+					itemY = GameMenuPanel.itemY + 68;
 				}
 				else
 				{
-					itemX = MenuScreen.itemX + (idx - 6) * 34;
-					itemY = MenuScreen.itemY + 102;
+					itemX = GameMenuPanel.itemX + (idx - 6) * 34;
+					itemY = GameMenuPanel.itemY + 102;
 				}
 				drawSlotFrame(g, itemX, itemY, 3, 0);
-				UiUtil.drawTileAt(g, itemX + 4, itemY + 4, this.gridItemIds[idx]);
+				UiHelper.drawTileAt(g, itemX + 4, itemY + 4, this.gridItemIds[idx]);
 				// The selected slot gets a second frame, style 1, shifted by 2 pixels.
 				if(this.state == 2 && this.cursor[2] == idx)
 				{
@@ -464,7 +464,7 @@ public class MenuScreen {
 			g.drawImage(bagImage, itemX + 95 + 55, itemY, 0);
 			// The greyed colour here is chosen by the same three-way comparison used for the
 			// confirm label below, so keep the two tests identical.
-			if(attributePoints[0] == Game.savedTab && attributePoints[1] == Game.screenHeight && attributePoints[2] == Game.screenWidth)
+			if(attributePoints[0] == GameLogic.savedTab && attributePoints[1] == GameLogic.screenHeight && attributePoints[2] == GameLogic.screenWidth)
 			{
 				g.setColor(0x706969);
 			}
@@ -472,19 +472,19 @@ public class MenuScreen {
 			{
 				g.setColor(0xffffff);
 			}
-			// Game.cameraLimit, Game.player.currentValue and Game.player.maxValue are all shown
+			// GameLogic.cameraLimit, GameLogic.player.currentValue and GameLogic.player.maxValue are all shown
 			// one higher than stored.
-			UiUtil.drawNumber(g, Game.cameraLimit + 1, itemX + 138 + 55, itemY + 3, 0);
-			UiUtil.drawNumber(g, Game.playerStat, itemX + 138 + 55, itemY + 3 + 16, 0);
-			UiUtil.drawNumber(g, Game.player.currentValue + 1, itemX + 138 + 55, itemY + 3 + 32, 0);
-			g.drawString("/", itemX + 155 + 55, itemY + 3 + 32 - (UiUtil.lineHeight >> 1), 0);
-			UiUtil.drawNumber(g, Stats.statMaxA, itemX + 155 + UiUtil.slot + 55, itemY + 3 + 32, 0);
-			UiUtil.drawNumber(g, Game.player.maxValue + 1, itemX + 138 + 55, itemY + 3 + 48, 0);
-			g.drawString("/", itemX + 155 + 55, itemY + 3 + 48 - (UiUtil.lineHeight >> 1), 0);
-			UiUtil.drawNumber(g, Stats.statMaxB, itemX + 155 + UiUtil.slot + 55, itemY + 3 + 48, 0);
-			UiUtil.drawNumber(g, Stats.getStatA(), itemX + 138 + 55, itemY + 3 + 48 + 16, 0);
-			UiUtil.drawNumber(g, Stats.getStatB(), itemX + 138 + 55, itemY + 3 + 48 + 32, 0);
-			UiUtil.drawNumber(g, attributePoints[3], itemX + 138 + 55, itemY + 3 + 48 + 48, 0);
+			UiHelper.drawNumber(g, GameLogic.cameraLimit + 1, itemX + 138 + 55, itemY + 3, 0);
+			UiHelper.drawNumber(g, GameLogic.playerStat, itemX + 138 + 55, itemY + 3 + 16, 0);
+			UiHelper.drawNumber(g, GameLogic.player.currentValue + 1, itemX + 138 + 55, itemY + 3 + 32, 0);
+			g.drawString("/", itemX + 155 + 55, itemY + 3 + 32 - (UiHelper.lineHeight >> 1), 0);
+			UiHelper.drawNumber(g, Stats.statMaxA, itemX + 155 + UiHelper.slot + 55, itemY + 3 + 32, 0);
+			UiHelper.drawNumber(g, GameLogic.player.maxValue + 1, itemX + 138 + 55, itemY + 3 + 48, 0);
+			g.drawString("/", itemX + 155 + 55, itemY + 3 + 48 - (UiHelper.lineHeight >> 1), 0);
+			UiHelper.drawNumber(g, Stats.statMaxB, itemX + 155 + UiHelper.slot + 55, itemY + 3 + 48, 0);
+			UiHelper.drawNumber(g, Stats.getStatA(), itemX + 138 + 55, itemY + 3 + 48 + 16, 0);
+			UiHelper.drawNumber(g, Stats.getStatB(), itemX + 138 + 55, itemY + 3 + 48 + 32, 0);
+			UiHelper.drawNumber(g, attributePoints[3], itemX + 138 + 55, itemY + 3 + 48 + 48, 0);
 			int iconY = itemY + 3 + 48 + 48 + 13;
 			g.drawImage(confirmImage, itemX + 95 + 55, iconY, 0);
 			int rowY = iconY + 2;
@@ -493,12 +493,12 @@ public class MenuScreen {
 			// not cut off.
 			for(int idx = 0; idx < 3; idx++)
 			{
-				UiUtil.drawNumber(g, attributePoints[idx], itemX + 50 + 95 + 55, rowY, 0);
+				UiHelper.drawNumber(g, attributePoints[idx], itemX + 50 + 95 + 55, rowY, 0);
 				g.setClip(itemX + 35 + 95 + 55, rowY - 6, 10, 16);
-				Game.drawSelectionIcon(g, 4, itemX + 35 + 95 + 55, rowY - 6);
+				GameLogic.drawSelectionIcon(g, 4, itemX + 35 + 95 + 55, rowY - 6);
 				g.setClip(itemX + 65 + 95 + 55, rowY - 6, 10, 16);
-				Game.drawSelectionIcon(g, 5, itemX + 65 + 95 + 55, rowY - 6);
-				g.setClip(0, 0, GameCanvas.screenWidth-180-Game.counter*2, GameCanvas.screenHeight);
+				GameLogic.drawSelectionIcon(g, 5, itemX + 65 + 95 + 55, rowY - 6);
+				g.setClip(0, 0, GameCanvas.screenWidth-180-GameLogic.counter*2, GameCanvas.screenHeight);
 				if(this.state == 0 && this.cursor[0] == idx)
 				{
 					g.setColor(0xffff00);
@@ -508,9 +508,9 @@ public class MenuScreen {
 			}
 			g.setColor(0x454545);
 			iconY += 45;
-			g.fillRect(itemX + 91 + 55, iconY, UiUtil.slot + 4 << 1, UiUtil.lineHeight + 2);
+			g.fillRect(itemX + 91 + 55, iconY, UiHelper.slot + 4 << 1, UiHelper.lineHeight + 2);
 			g.setColor(0x706969);
-			g.drawRect(itemX + 91 + 55, iconY, UiUtil.slot + 4 << 1, UiUtil.lineHeight + 2);
+			g.drawRect(itemX + 91 + 55, iconY, UiHelper.slot + 4 << 1, UiHelper.lineHeight + 2);
 			if(this.state == 0 && this.cursor[0] == 3)
 			{
 				g.setColor(0xffff00);
@@ -519,10 +519,10 @@ public class MenuScreen {
 			{
 				g.setColor(0x706969);
 			}
-			g.drawRect(itemX + 90 + 55, iconY - 1, UiUtil.slot + 5 << 1, UiUtil.lineHeight + 3);
+			g.drawRect(itemX + 90 + 55, iconY - 1, UiHelper.slot + 5 << 1, UiHelper.lineHeight + 3);
 			// The first tap moves the cursor to the confirm button and shows the hint text. A tap
 			// while it is already selected issues key action 8. Taps are ignored while state is 1.
-			if((GameCanvas.isInRect(itemX + 90 + 55, iconY - 1, UiUtil.slot + 5 << 1, UiUtil.lineHeight + 3)) && this.state != 1)
+			if((GameCanvas.isInRect(itemX + 90 + 55, iconY - 1, UiHelper.slot + 5 << 1, UiHelper.lineHeight + 3)) && this.state != 1)
 			{
 				if(this.cursor[0] == 3)
 				{
@@ -532,13 +532,13 @@ public class MenuScreen {
 				{
 					this.cursor[0] = 3;
 					this.state = 0;
-					this.setCommands(UiUtil.wrapText("按右方向键加点，加完请按确定按钮", GameCanvas.screenWidth - 30));
+					this.setCommands(UiHelper.wrapText("按右方向键加点，加完请按确定按钮", GameCanvas.screenWidth - 30));
 				}
 				GameCanvas.x = 0;
 			}
 			// The label is greyed only when the confirm button is not focused and the comparison
 			// above holds.
-			if( (this.state != 0 || this.cursor[0] != 3) && (attributePoints[0] == Game.savedTab && attributePoints[1] == Game.screenHeight && attributePoints[2] == Game.screenWidth))
+			if( (this.state != 0 || this.cursor[0] != 3) && (attributePoints[0] == GameLogic.savedTab && attributePoints[1] == GameLogic.screenHeight && attributePoints[2] == GameLogic.screenWidth))
 			{
 				g.setColor(0x706969);
 			}
@@ -552,12 +552,12 @@ public class MenuScreen {
 			{
 				// (idx + 1 << 4) - 4 puts nine separator lines at itemY + 12, 28, ..., 140. That
 				// is a 16-pixel pitch matching the stat rows.
-				g.drawLine(itemX + 90 + 55, itemY + (idx + 1 << 4) - 4, (GameCanvas.screenWidth-180-Game.counter*2) - 10, itemY + (idx + 1 << 4) - 4);
+				g.drawLine(itemX + 90 + 55, itemY + (idx + 1 << 4) - 4, (GameCanvas.screenWidth-180-GameLogic.counter*2) - 10, itemY + (idx + 1 << 4) - 4);
 			}
 			g.drawLine(itemX + 90 + 55, itemY - 2, itemX + 90 + 55, iconY - 2);
 			g.drawLine(itemX + 128 + 55, itemY - 2, itemX + 128 + 55, iconY - 2);
-			drawFramedPanel(0, vy + 210, GameCanvas.screenWidth-180-Game.counter*2, GameCanvas.screenHeight - (vy + 212), g);
-			drawScrollList(g, 15, vy + 213, (GameCanvas.screenWidth-180-Game.counter*2) - 30, GameCanvas.screenHeight - (vy + 216));
+			drawFramedPanel(0, vy + 210, GameCanvas.screenWidth-180-GameLogic.counter*2, GameCanvas.screenHeight - (vy + 212), g);
+			drawScrollList(g, 15, vy + 213, (GameCanvas.screenWidth-180-GameLogic.counter*2) - 30, GameCanvas.screenHeight - (vy + 216));
 			if(this.state == 1)
 			{
 				drawNameGrid(g);
@@ -565,51 +565,51 @@ public class MenuScreen {
 		}
 		else if(this.menuType == 7)
 		{
-			g.setClip(0,0,GameCanvas.screenWidth-180-Game.counter*2, GameCanvas.screenHeight);
+			g.setClip(0,0,GameCanvas.screenWidth-180-GameLogic.counter*2, GameCanvas.screenHeight);
 			g.setColor(0);
-			g.fillRect(0,0,GameCanvas.screenWidth-180-Game.counter*2, GameCanvas.screenHeight);
-			drawFramedPanel(panelX, panelY, 174,  UiUtil.lineHeight + 10,g);
+			g.fillRect(0,0,GameCanvas.screenWidth-180-GameLogic.counter*2, GameCanvas.screenHeight);
+			drawFramedPanel(panelX, panelY, 174,  UiHelper.lineHeight + 10,g);
 			g.setColor(0xc99864);
 			// menuCode picks the title, and codes 2, 89, 90 and 91 share one. Any unlisted code
 			// falls through to the last title.
-			if(Game.menuCode == 2 || Game.menuCode == 89 || Game.menuCode == 90 || Game.menuCode == 91)
+			if(GameLogic.menuCode == 2 || GameLogic.menuCode == 89 || GameLogic.menuCode == 90 || GameLogic.menuCode == 91)
 			{
-				g.drawString("仓库", (GameCanvas.screenWidth-180-Game.counter*2) >> 1, panelY + 5, 17);
+				g.drawString("仓库", (GameCanvas.screenWidth-180-GameLogic.counter*2) >> 1, panelY + 5, 17);
 			}
-			else if(Game.menuCode == 88)
+			else if(GameLogic.menuCode == 88)
 			{
-				g.drawString("寄卖", (GameCanvas.screenWidth-180-Game.counter*2) >> 1, panelY + 5, 17);
+				g.drawString("寄卖", (GameCanvas.screenWidth-180-GameLogic.counter*2) >> 1, panelY + 5, 17);
 			}
-			else if(Game.menuCode == 93)
+			else if(GameLogic.menuCode == 93)
 			{
-				g.drawString("寄卖回收", (GameCanvas.screenWidth-180-Game.counter*2) >> 1, panelY + 5, 17);
+				g.drawString("寄卖回收", (GameCanvas.screenWidth-180-GameLogic.counter*2) >> 1, panelY + 5, 17);
 			}
-			else if(Game.menuCode == 81)
+			else if(GameLogic.menuCode == 81)
 			{
-				g.drawString("积分商城", (GameCanvas.screenWidth-180-Game.counter*2) >> 1, panelY + 5, 17);
+				g.drawString("积分商城", (GameCanvas.screenWidth-180-GameLogic.counter*2) >> 1, panelY + 5, 17);
 			}
-			else if(Game.menuCode == 85)
+			else if(GameLogic.menuCode == 85)
 			{
-				g.drawString("VIP商店", (GameCanvas.screenWidth-180-Game.counter*2) >> 1, panelY + 5, 17);
+				g.drawString("VIP商店", (GameCanvas.screenWidth-180-GameLogic.counter*2) >> 1, panelY + 5, 17);
 			}
 			else
 			{
-				g.drawString("商店", (GameCanvas.screenWidth-180-Game.counter*2) >> 1, panelY + 5, 17);
+				g.drawString("商店", (GameCanvas.screenWidth-180-GameLogic.counter*2) >> 1, panelY + 5, 17);
 			}
-			drawFramedPanel(0, panelY+13 + UiUtil.lineHeight, GameCanvas.screenWidth-180-Game.counter*2, UiUtil.lineHeight + 207, g);
-			drawSkillGrid(g, itemX, panelY + 18 + UiUtil.lineHeight, 2, 0, true);
-			drawSkillGrid(g, itemX, panelY + 82 + (UiUtil.lineHeight << 1), 4, 2, false);
+			drawFramedPanel(0, panelY+13 + UiHelper.lineHeight, GameCanvas.screenWidth-180-GameLogic.counter*2, UiHelper.lineHeight + 207, g);
+			drawSkillGrid(g, itemX, panelY + 18 + UiHelper.lineHeight, 2, 0, true);
+			drawSkillGrid(g, itemX, panelY + 82 + (UiHelper.lineHeight << 1), 4, 2, false);
 			g.setColor(0xffffff);
-			g.drawString("铜币:", 10, panelY + 82 + UiUtil.lineHeight, 0);
-			g.drawString("元宝:", ((GameCanvas.screenWidth-180-Game.counter*2) / 3) + 10, panelY + 82 + UiUtil.lineHeight, 0);
-			g.drawString("金币:", ((GameCanvas.screenWidth-180-Game.counter*2) / 3 << 1) + 10, panelY + 82 + UiUtil.lineHeight, 0);
+			g.drawString("铜币:", 10, panelY + 82 + UiHelper.lineHeight, 0);
+			g.drawString("元宝:", ((GameCanvas.screenWidth-180-GameLogic.counter*2) / 3) + 10, panelY + 82 + UiHelper.lineHeight, 0);
+			g.drawString("金币:", ((GameCanvas.screenWidth-180-GameLogic.counter*2) / 3 << 1) + 10, panelY + 82 + UiHelper.lineHeight, 0);
 
-			UiUtil.drawNumber(g, Game.copperCoins, (UiUtil.slot << 1) + 10+7, panelY + 82 + UiUtil.lineHeight + (UiUtil.lineHeight - 12 >> 1), 1);
-			UiUtil.drawNumber(g, Game.ingots, (UiUtil.slot << 1) + 10+7 + ((GameCanvas.screenWidth-180-Game.counter*2) / 3), panelY + 82 + UiUtil.lineHeight + (UiUtil.lineHeight - 12 >> 1), 1);
-			UiUtil.drawNumber(g, Game.goldCoins, (UiUtil.slot << 1) + 10+ ((GameCanvas.screenWidth-180-Game.counter*2) / 3) * 2 +7, panelY + 82 + UiUtil.lineHeight + (UiUtil.lineHeight - 12 >> 1), 1);
-			drawFramedPanel(0, panelY+222 + (UiUtil.lineHeight << 1), GameCanvas.screenWidth-180-Game.counter*2, GameCanvas.screenHeight - (panelY +224 + (UiUtil.lineHeight << 1)), g);
+			UiHelper.drawNumber(g, GameLogic.copperCoins, (UiHelper.slot << 1) + 10+7, panelY + 82 + UiHelper.lineHeight + (UiHelper.lineHeight - 12 >> 1), 1);
+			UiHelper.drawNumber(g, GameLogic.ingots, (UiHelper.slot << 1) + 10+7 + ((GameCanvas.screenWidth-180-GameLogic.counter*2) / 3), panelY + 82 + UiHelper.lineHeight + (UiHelper.lineHeight - 12 >> 1), 1);
+			UiHelper.drawNumber(g, GameLogic.goldCoins, (UiHelper.slot << 1) + 10+ ((GameCanvas.screenWidth-180-GameLogic.counter*2) / 3) * 2 +7, panelY + 82 + UiHelper.lineHeight + (UiHelper.lineHeight - 12 >> 1), 1);
+			drawFramedPanel(0, panelY+222 + (UiHelper.lineHeight << 1), GameCanvas.screenWidth-180-GameLogic.counter*2, GameCanvas.screenHeight - (panelY +224 + (UiHelper.lineHeight << 1)), g);
 			g.setColor(0x0d1d1c);
-			drawScrollList(g, 15, panelY+227 + (UiUtil.lineHeight << 1), GameCanvas.screenWidth - 180 - 30, panelY +232 + (UiUtil.lineHeight << 1));
+			drawScrollList(g, 15, panelY+227 + (UiHelper.lineHeight << 1), GameCanvas.screenWidth - 180 - 30, panelY +232 + (UiHelper.lineHeight << 1));
 			if(this.state == 1)
 			{
 				drawNameGrid(g);
@@ -617,32 +617,32 @@ public class MenuScreen {
 		}
 		else if(this.menuType == 8 || this.menuType == 18)
 		{
-			int vy = Game.baseY;
+			int vy = GameLogic.baseY;
 			vy += 2;
-			g.setClip(0,0,GameCanvas.screenWidth-180-Game.counter*2, GameCanvas.screenHeight);
+			g.setClip(0,0,GameCanvas.screenWidth-180-GameLogic.counter*2, GameCanvas.screenHeight);
 			g.setColor(0);
-			g.fillRect(0, 0, GameCanvas.screenWidth-180-Game.counter*2, GameCanvas.screenHeight);
-			drawFramedPanel(-10, vy, (UiUtil.slot << 1) + 40, UiUtil.lineHeight + 5, g);
-			drawFramedPanel((UiUtil.slot << 1) + 30, vy, (GameCanvas.screenWidth-180-Game.counter*2) - ((UiUtil.slot << 1) + 30 << 1), UiUtil.lineHeight + 5,
+			g.fillRect(0, 0, GameCanvas.screenWidth-180-GameLogic.counter*2, GameCanvas.screenHeight);
+			drawFramedPanel(-10, vy, (UiHelper.slot << 1) + 40, UiHelper.lineHeight + 5, g);
+			drawFramedPanel((UiHelper.slot << 1) + 30, vy, (GameCanvas.screenWidth-180-GameLogic.counter*2) - ((UiHelper.slot << 1) + 30 << 1), UiHelper.lineHeight + 5,
 				g);
-			drawFramedPanel((GameCanvas.screenWidth-180-Game.counter*2) - ((UiUtil.slot << 1) + 30), vy, (UiUtil.slot << 1) + 40, UiUtil.lineHeight + 5,
+			drawFramedPanel((GameCanvas.screenWidth-180-GameLogic.counter*2) - ((UiHelper.slot << 1) + 30), vy, (UiHelper.slot << 1) + 40, UiHelper.lineHeight + 5,
 				g);
 			g.setColor(0xffff00);
 			if(this.menuType == 8)
 			{
 				g.drawString("关系", 4, vy + 2, 0);
-				g.drawString("聊天室", (GameCanvas.screenWidth-180-Game.counter*2) >> 1, vy + 2, 17);
-				g.drawString("成就", (GameCanvas.screenWidth-180-Game.counter*2) - ((UiUtil.slot << 1) + 11), vy + 2, 0);
+				g.drawString("聊天室", (GameCanvas.screenWidth-180-GameLogic.counter*2) >> 1, vy + 2, 17);
+				g.drawString("成就", (GameCanvas.screenWidth-180-GameLogic.counter*2) - ((UiHelper.slot << 1) + 11), vy + 2, 0);
 			}
 			else
 			{
 				g.drawString("任务", 4, vy + 2, 0);
-				g.drawString("我的社交", (GameCanvas.screenWidth-180-Game.counter*2) >> 1, vy + 2, 17);
-				g.drawString("聊天", (GameCanvas.screenWidth-180-Game.counter*2) - ((UiUtil.slot << 1) + 11), vy + 2, 0);
+				g.drawString("我的社交", (GameCanvas.screenWidth-180-GameLogic.counter*2) >> 1, vy + 2, 17);
+				g.drawString("聊天", (GameCanvas.screenWidth-180-GameLogic.counter*2) - ((UiHelper.slot << 1) + 11), vy + 2, 0);
 			}
 			drawTabButtons(g);
-			drawFramedPanel(0, itemY, GameCanvas.screenWidth-180-Game.counter*2, GameCanvas.screenHeight - itemY, g);
-			drawListPanel(g, (GameCanvas.screenWidth-180-Game.counter*2) - (itemX << 1), GameCanvas.screenHeight - itemY);
+			drawFramedPanel(0, itemY, GameCanvas.screenWidth-180-GameLogic.counter*2, GameCanvas.screenHeight - itemY, g);
+			drawListPanel(g, (GameCanvas.screenWidth-180-GameLogic.counter*2) - (itemX << 1), GameCanvas.screenHeight - itemY);
 			if(this.state == 1)
 			{
 				drawNameGrid(g);
@@ -651,18 +651,18 @@ public class MenuScreen {
 			{
 				// The popup height is one line per entry below 7 entries, otherwise 9 lines. At
 				// most 7 entries from scrollOffset[3] are drawn.
-				UiUtil.drawPanel(50, 90, UiUtil.slot * 10, (this.descriptions.length < 7 ? this.descriptions.length : 9) * UiUtil.lineHeight,g);
+				UiHelper.drawPanel(50, 90, UiHelper.slot * 10, (this.descriptions.length < 7 ? this.descriptions.length : 9) * UiHelper.lineHeight,g);
 				g.setColor(0xffffff);
 				int idx = this.scrollOffset[3];
 				vy = 90;
-				for(; idx < this.descriptions.length && idx < this.scrollOffset[3] + 7;  vy += UiUtil.lineHeight)
+				for(; idx < this.descriptions.length && idx < this.scrollOffset[3] + 7;  vy += UiHelper.lineHeight)
 				{
-					UiUtil.drawRichText(g, 0xffffff, this.descriptions[idx], 53, vy + 3);
+					UiHelper.drawRichText(g, 0xffffff, this.descriptions[idx], 53, vy + 3);
 					idx++;
 				}
 				if(this.descriptions.length > 7)
 				{
-					g.drawString("请按5键翻页", 53, 47 + (UiUtil.lineHeight << 3), 0);
+					g.drawString("请按5键翻页", 53, 47 + (UiHelper.lineHeight << 3), 0);
 				}
 			}
 		}
@@ -701,28 +701,28 @@ public class MenuScreen {
 					{
 						int textOffset = 0;
 						// long entries scroll sideways while selected
-						if(UiUtil.font.stringWidth(this.details[rowIdx]) >= 167)
+						if(UiHelper.font.stringWidth(this.details[rowIdx]) >= 167)
 						{
 							// (animTick & 127) << 1 runs from 0 to 254, so textOffset runs from
 							// -170 to 84. Because it is subtracted from x, the text slides left
 							// and wraps every 128 ticks. At tick 0 it starts 170 pixels to the
 							// right.
-							textOffset = ((Game.animTick & 127) << 1) - 170;
+							textOffset = ((GameLogic.animTick & 127) << 1) - 170;
 						}
 						drawHighlightBar(g, panelX + 20, rowY + 3, 200);
 						g.setColor(0xffffff);
-						UiUtil.drawRichText(g, 0xffffff, this.details[rowIdx], itemX - textOffset + 35, rowY + 4);
+						UiHelper.drawRichText(g, 0xffffff, this.details[rowIdx], itemX - textOffset + 35, rowY + 4);
 						g.setColor(0xffff00);
 						// The selected row's detail text is drawn in the lower panel, so it
 						// follows cursor[2].
 						drawScrollList(g, panelX + 15, panelY + 33 + lineHeight * 6, 200, lineHeight * 3);
 						g.setClip(panelX + 10, rowY + 4, 24, 24);
-						Game.drawFrame(g, Game.arrowImage, panelX + 10, rowY + 6, 3);
+						GameLogic.drawFrame(g, GameLogic.arrowImage, panelX + 10, rowY + 6, 3);
 					}
 					else
 					{
 						g.setColor(0xffffff);
-						UiUtil.drawRichText(g, 0xffffff, this.details[rowIdx], itemX + 35, rowY + 4);
+						UiHelper.drawRichText(g, 0xffffff, this.details[rowIdx], itemX + 35, rowY + 4);
 					}
 					if(this.menuType == 12)
 					{
@@ -747,28 +747,28 @@ public class MenuScreen {
 				if(this.visibleRows < rows)
 				{
 					g.setClip(panelX + 165, panelY + 23 + lineHeight, 15, 15);
-					UiUtil.drawIcon(g, 3, panelX + 165, panelY + 23 + lineHeight);
+					UiHelper.drawIcon(g, 3, panelX + 165, panelY + 23 + lineHeight);
 					g.setClip(panelX + 165, panelY + 10 + lineHeight * 6, 15, 15);
-					UiUtil.drawIcon(g, 2, panelX + 165, panelY + 10 + lineHeight * 6);
+					UiHelper.drawIcon(g, 2, panelX + 165, panelY + 10 + lineHeight * 6);
 				}
 	
 				g.setClip(0,0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-				g.drawImage(Game.backImage, 80, GameCanvas.screenHeight - 144,0);
-				g.drawImage(Game.backImage, 80, GameCanvas.screenHeight - 57,0);
-				g.drawImage(Game.backImage, 80, GameCanvas.screenHeight - 144,0);
-				g.drawImage(Game.backImage, 80, GameCanvas.screenHeight - 57,0);
-				g.drawImage(Game.buttonImage, 80 + 8, GameCanvas.screenHeight - 144 + 8,0);
-				Game.drawFrame(g, Game.buttonImage, 80 + 9, GameCanvas.screenHeight - 57 + 15, 2);
-				g.drawImage(Game.buttonImage, 80 + 8, GameCanvas.screenHeight - 144 + 8,0);
-				Game.drawFrame(g, Game.buttonImage, 80 + 9, GameCanvas.screenHeight - 57 + 15, 2);
+				g.drawImage(GameLogic.backImage, 80, GameCanvas.screenHeight - 144,0);
+				g.drawImage(GameLogic.backImage, 80, GameCanvas.screenHeight - 57,0);
+				g.drawImage(GameLogic.backImage, 80, GameCanvas.screenHeight - 144,0);
+				g.drawImage(GameLogic.backImage, 80, GameCanvas.screenHeight - 57,0);
+				g.drawImage(GameLogic.buttonImage, 80 + 8, GameCanvas.screenHeight - 144 + 8,0);
+				GameLogic.drawFrame(g, GameLogic.buttonImage, 80 + 9, GameCanvas.screenHeight - 57 + 15, 2);
+				g.drawImage(GameLogic.buttonImage, 80 + 8, GameCanvas.screenHeight - 144 + 8,0);
+				GameLogic.drawFrame(g, GameLogic.buttonImage, 80 + 9, GameCanvas.screenHeight - 57 + 15, 2);
 	
 				g.setClip(0,0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-				drawFramedPanel((GameCanvas.screenWidth >> 1) - (UiUtil.slot * 5), 10, UiUtil.slot * 10, (UiUtil.lineHeight << 1) + 10, g);
+				drawFramedPanel((GameCanvas.screenWidth >> 1) - (UiHelper.slot * 5), 10, UiHelper.slot * 10, (UiHelper.lineHeight << 1) + 10, g);
 				g.setColor(0xffffff);
-				g.drawString("如果按不到取消键", (GameCanvas.screenWidth >> 1) - (UiUtil.slot << 2), 10 + 5, 0);
-				g.drawString("请按这里返回", (GameCanvas.screenWidth >> 1) - (UiUtil.slot << 2), 10 + UiUtil.lineHeight + 5, 0);
+				g.drawString("如果按不到取消键", (GameCanvas.screenWidth >> 1) - (UiHelper.slot << 2), 10 + 5, 0);
+				g.drawString("请按这里返回", (GameCanvas.screenWidth >> 1) - (UiHelper.slot << 2), 10 + UiHelper.lineHeight + 5, 0);
 				// A touch inside the help box above issues key action -7.
-				if(GameCanvas.isInRect((GameCanvas.screenWidth >> 1) - (UiUtil.slot * 5), 10, UiUtil.slot * 10, (UiUtil.lineHeight << 1) + 10))
+				if(GameCanvas.isInRect((GameCanvas.screenWidth >> 1) - (UiHelper.slot * 5), 10, UiHelper.slot * 10, (UiHelper.lineHeight << 1) + 10))
 				{
 					GameCanvas.keyAction = -7;
 					GameCanvas.x = 0;

@@ -2,8 +2,8 @@ package com.renrelix.TY_dcn_4022L.menu;
 
 import app.ui.BitmapImage;
 
-public class MenuScreen {
-    private static BitmapImage borderImage = Assets.loadImage("/cheng1.png");
+public class GameMenuPanel {
+    private static BitmapImage borderImage = UiHelper.loadImage("/cheng1.png");
     public static int contentBottom;
     private static int scrollIndex;
     protected static boolean confirmed;
@@ -124,7 +124,7 @@ public class MenuScreen {
 
     protected final void reset() {
         // isActive is restored only while game data is not yet loaded.
-        if (!GameSettings.dataLoaded) {
+        if (!GameLogic.dataLoaded) {
             isActive = true;
         }
 

@@ -8,7 +8,7 @@ import app.ui.Graphics;
  * level being browsed. cursor and scrollOffset keep one slot per state, so state must stay within
  * 0..3.
  */
-public class MenuScreen {
+public class GameMenuPanel {
     static boolean isActive = true;
     private static BitmapImage borderImage = UiHelper.loadImage("/cheng1.png");
 

@@ -294,7 +294,7 @@ public class MultiTapInput
         {
             // clearing is true only after a delete key and is reset on every other press. Deleting
             // from an empty buffer leaves it unchanged.
-            PopupDialog.clearing = true;
+            TextEntryScreen.clearing = true;
             this.length = this.buffer.length();
             if( this.length > 0 )
                 this.buffer.deleteCharAt( this.length - 1 );
@@ -303,7 +303,7 @@ public class MultiTapInput
         }
         else
         {
-            PopupDialog.clearing = false;
+            TextEntryScreen.clearing = false;
         }
     }
 }

@@ -77,7 +77,7 @@ public class PathFinder {
 
     /**
      * Returns corner points packed as x | y << 15, so coordinates must fit in 15 bits (0 to
-     * 32767), the same packing Npc.pathCode reads. Returns null when the open list runs dry or 400
+     * 32767), the same packing Actor.pathCode reads. Returns null when the open list runs dry or 400
      * expansions pass without reaching the target.
      */
     public static int[] findPath(int startX, int startY, int targetX, int targetY) {

@@ -78,11 +78,11 @@ public class TextEntryScreen {
 		// gets no key input at all.
 		if (this.mode == 0 && this.focus == 1) {
 			if (keyCode >= 0 && keyCode <= 10 || keyCode == -8) {
-				GameEngine.playSound((byte)14, null);
+				PacketSender.playSound((byte)14, null);
 			}
 		} else if (this.mode == 0 && this.focus == 0) {
 			if (keyCode >= 0 && keyCode <= 10 || keyCode == -8) {
-				GameEngine.playSound((byte)14, null);
+				PacketSender.playSound((byte)14, null);
 			}
 		} else if (this.mode > 1) {
 			// In mode 3 the focused box receives the key; every other mode types into textBox.
@@ -183,7 +183,7 @@ public class TextEntryScreen {
 		final int n3 = 50;
 		final int n4 = 100;
 		final int lineHeight = UiHelper.lineHeight;
-		MenuScreen.drawFramedPanel(n2, n3, n4, (lineHeight << 2) + 8, g);
+		GameMenuPanel.drawFramedPanel(n2, n3, n4, (lineHeight << 2) + 8, g);
 		g.setColor(16777215);
 		g.drawString(this.prompt, n2 + 4, n3 + 2, 20);
 		if (this.mode == 4) {
@@ -199,8 +199,8 @@ public class TextEntryScreen {
 			UiHelper.drawTileAt(g, n2 + n6, n3 + 2, 31);
 			UiHelper.drawRichText(g, layer, n6 + n2 + 26, n3 + 2 + 6, 1);
 		}
-		MenuScreen.drawToggle(0, GameCanvas.screenHeight - 60, true, g);
-		MenuScreen.drawToggle(GameCanvas.screenWidth - 180 - 60 - (GameLogic.counter * 2), GameCanvas.screenHeight - 60, false, g);
+		GameMenuPanel.drawToggle(0, GameCanvas.screenHeight - 60, true, g);
+		GameMenuPanel.drawToggle(GameCanvas.screenWidth - 180 - 60 - (GameLogic.counter * 2), GameCanvas.screenHeight - 60, false, g);
 		// The 60x60 touch areas in the bottom corners map to -6 (confirm) and -7 (back), the same
 		// codes tick reads.
 		if (GameCanvas.isInRect(0, GameCanvas.screenHeight - 60, 60, 60)) {
@@ -258,18 +258,18 @@ public class TextEntryScreen {
 				center = 0;
 			}
 			g.setClip(0, center, GameCanvas.screenWidth, GameCanvas.screenHeight - center);
-			MenuScreen.drawFramedPanel(n, center, 240, UiHelper.lineHeight + 10, g);
+			GameMenuPanel.drawFramedPanel(n, center, 240, UiHelper.lineHeight + 10, g);
 			g.setColor(16776960);
 			g.drawString(GameCanvas.serverNames[0], GameCanvas.screenWidth >> 1, center + 5, 1 | 0x10);
 			int n2 = center + 5 + (UiHelper.lineHeight + 10);
-			MenuScreen.drawFramedPanel(n, n2, 240, (UiHelper.lineHeight << 1) + 30 + 10, g);
+			GameMenuPanel.drawFramedPanel(n, n2, 240, (UiHelper.lineHeight << 1) + 30 + 10, g);
 			g.setColor(16776960);
 			g.drawString(GameCanvas.serverNames[1], n + 20, n2 + 13, 0);
 			final int n3 = n + 20 + UiHelper.slot * 5;
 			int n4 = n2 + 13;
 			if (GameCanvas.isInRect(n3, n4, 120, 60)) {
 				GameCanvas.menuIndex = 0;
-				GameEngine.playSound((byte)14, null);
+				PacketSender.playSound((byte)14, null);
 			}
 			g.setColor(16777215);
 			g.fillRect(n3, n4, GameCanvas.screenWidth - (n + 20 << 1) - UiHelper.slot * 5, UiHelper.lineHeight);
@@ -340,13 +340,13 @@ public class TextEntryScreen {
 			// slot pixels per line.
 			final String[] wrapText = UiHelper.wrapText(GameCanvas.serverNames[3], 200);
 			n4 += UiHelper.lineHeight + 15;
-			MenuScreen.drawFramedPanel(n, n4, 240, wrapText.length * UiHelper.slot + 20 + 0, g);
+			GameMenuPanel.drawFramedPanel(n, n4, 240, wrapText.length * UiHelper.slot + 20 + 0, g);
 			g.setColor(16776960);
 			for (int i = 0; i < wrapText.length; ++i) {
 				g.drawString(wrapText[i], n + 20, n4 + 7 + UiHelper.slot * i, 0);
 			}
-			MenuScreen.drawToggle(0, GameCanvas.screenHeight - 60, true, g);
-			MenuScreen.drawToggle(GameCanvas.screenWidth - 60, GameCanvas.screenHeight - 60, false, g);
+			GameMenuPanel.drawToggle(0, GameCanvas.screenHeight - 60, true, g);
+			GameMenuPanel.drawToggle(GameCanvas.screenWidth - 60, GameCanvas.screenHeight - 60, false, g);
 			if (GameCanvas.isInRect(0, GameCanvas.screenHeight - 60, 60, 60)) {
 				GameCanvas.keyAction = -6;
 				GameCanvas.menuIndex = 0;

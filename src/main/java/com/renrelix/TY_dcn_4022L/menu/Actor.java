@@ -7,7 +7,7 @@ import app.ui.Graphics;
  * name, uses defaultSpeed and drives the shared equipment and experience animations. Every other
  * mode starts with empty animations and speed 12.
  */
-public class Npc extends Mover {
+public class Actor extends Mover {
     static MapLoader equipTier1;
     static MapLoader equipTier2;
     static MapLoader equipTier3;
@@ -45,7 +45,7 @@ public class Npc extends Mover {
     MapLoader auraSprite;
     int pathCode;
 
-    public Npc(int mode) {
+    public Actor(int mode) {
         this.equipSlots = new byte[]{0, 0, 0};
         this.targetX = new short[]{-100, -100, -100, -100};
         this.targetY = new short[]{-100, -100, -100, -100};
@@ -115,7 +115,7 @@ public class Npc extends Mover {
         this.partner.dazed = false;
         // Stamped 2000 ms ahead. Because syncPartner drops an invisible partner 1500 ms after this
         // time, a new partner that never becomes visible lasts about 3500 ms.
-        this.partner.lastActionTime = MainCanvas.clockMillis + 2000;
+        this.partner.lastActionTime = GameCanvas.clockMillis + 2000;
     }
 
     /**
@@ -206,7 +206,7 @@ public class Npc extends Mover {
 
                 // Chat lines are dropped 30000 ms after lastChatTick, and only while chatMode is
                 // nonzero.
-                if (MainCanvas.clockMillis - this.lastChatTick >= 30000) {
+                if (GameCanvas.clockMillis - this.lastChatTick >= 30000) {
                     this.chatLines = null;
                 }
             }
@@ -313,7 +313,7 @@ public class Npc extends Mover {
 
         // The effect starts only 300 ms after the last attack. It is drawn at every target slot
         // whose x and y are both not -100, the empty marker.
-        if (this.effect != null && MainCanvas.clockMillis - 300 > GameLogic.lastAttackTime) {
+        if (this.effect != null && GameCanvas.clockMillis - 300 > GameLogic.lastAttackTime) {
             for(int idx = 0; idx < 4; ++idx) {
                 if (this.targetX[idx] != -100 && this.targetY[idx] != -100) {
                     this.effect.draw(graphics, this.targetX[idx], this.targetY[idx], true);
@@ -424,10 +424,10 @@ public class Npc extends Mover {
             equipTier2.nextFrame();
             equipTier3.nextFrame();
             if (GameLogic.lastKilledIndex > 0) {
-                MenuScreen.margin++;
+                GameMenuPanel.margin++;
                 // Shift binds looser than minus, so this is (15 - margin) * 2. Margin 1 gives 28
                 // and margin 12 gives 6, so the popup rises 2 px per paint until margin passes 12.
-                int bob = 15 - MenuScreen.margin << 1;
+                int bob = 15 - GameMenuPanel.margin << 1;
                 graphics.drawImage(GameLogic.expImage, sx - 12, sy - 60 + bob, 0);
                 if (BalloonSprite.padY == 0) {
                     UiHelper.drawNumber(graphics, GameLogic.lastKilledIndex, sx, bob + (sy - 60) + 1, 1);
@@ -435,7 +435,7 @@ public class Npc extends Mover {
                     UiHelper.drawNumber(graphics, GameLogic.lastKilledIndex, sx, bob + (sy - 60) + 1, 3);
                 }
 
-                if (MenuScreen.margin > 12) {
+                if (GameMenuPanel.margin > 12) {
                     GameLogic.lastKilledIndex = 0;
                 }
             }
@@ -575,12 +575,12 @@ public class Npc extends Mover {
                     // The main role holds group 20 for 2500 ms after idleSince, and group 19 until
                     // limitTime has passed since the last attack. Both return before moving or
                     // updateAnimation.
-                    if (playerX == 20 && MainCanvas.clockMillis - GameLogic.idleSince < 2500) {
+                    if (playerX == 20 && GameCanvas.clockMillis - GameLogic.idleSince < 2500) {
                         this.animation.nextFrame();
                         return;
                     }
 
-                    if (playerX == 19 && MainCanvas.clockMillis - GameLogic.lastAttackTime < GameLogic.limitTime) {
+                    if (playerX == 19 && GameCanvas.clockMillis - GameLogic.lastAttackTime < GameLogic.limitTime) {
                         this.animation.nextFrame();
                         return;
                     }
@@ -697,7 +697,7 @@ public class Npc extends Mover {
             if (this.partner.visible) {
                 this.partner.think(isMain, this.moveDirection == 0, this.posX, this.posY);
                 this.partner.tick();
-            } else if (MainCanvas.clockMillis - this.partner.lastActionTime > 1500) {
+            } else if (GameCanvas.clockMillis - this.partner.lastActionTime > 1500) {
                 this.partner.effect = false;
                 this.partner.hasTarget = false;
                 if (this.partner.animation != null) {

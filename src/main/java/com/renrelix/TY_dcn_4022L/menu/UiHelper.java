@@ -14,7 +14,7 @@ import java.util.Vector;
  * instantiated. imageCache maps names to raw byte arrays that are removed when read, so each
  * cached entry serves a single load.
  */
-public class Assets {
+public class UiHelper {
     private static a.a.b.v iconX;
     private static a.a.b.v smallDigits;
     private static a.a.b.v digitsMenuA;
@@ -33,21 +33,21 @@ public class Assets {
     public static a.a.b.a_2 font;
     
     static {
-        // Runs on first use of Assets. loadImage reads GameEngine.instance, so if that is unset
+        // Runs on first use of UiHelper. loadImage reads PacketSender.instance, so if that is unset
         // the exception is swallowed and these images stay null.
-        Assets.iconX = loadImage("/menu36.png");
-        Assets.smallDigits = loadImage("/number0.png");
-        Assets.digitsMenuA = loadImage("/menu27.png");
-        Assets.digitsMenuB = loadImage("/menu31.png");
-        Assets.mediumDigits = loadImage("/number1.png");
-        Assets.largeDigits = loadImage("/number2.png");
-        Assets.missIcon = loadImage("/miss.png");
-        Assets.menuSprites = loadImage("/menu32.png");
-        Assets.imageCache = new Hashtable(48);
-        Assets.random = new Random();
+        UiHelper.iconX = loadImage("/menu36.png");
+        UiHelper.smallDigits = loadImage("/number0.png");
+        UiHelper.digitsMenuA = loadImage("/menu27.png");
+        UiHelper.digitsMenuB = loadImage("/menu31.png");
+        UiHelper.mediumDigits = loadImage("/number1.png");
+        UiHelper.largeDigits = loadImage("/number2.png");
+        UiHelper.missIcon = loadImage("/miss.png");
+        UiHelper.menuSprites = loadImage("/menu32.png");
+        UiHelper.imageCache = new Hashtable(48);
+        UiHelper.random = new Random();
     }
 
-    private Assets() {
+    private UiHelper() {
     }
 
     // Maps the character following '@' to a markup code, or -1 if it is none.
@@ -96,7 +96,7 @@ public class Assets {
      * ArithmeticException.
      */
     protected static int nextRandom(final int n) {
-        return (Assets.random.nextInt() & Integer.MAX_VALUE) % n;
+        return (UiHelper.random.nextInt() & Integer.MAX_VALUE) % n;
     }
 
     /**
@@ -117,7 +117,7 @@ public class Assets {
     protected static a.a.b.v loadImage(final String s) {
         InputStream openAsset = null;
         try {
-            openAsset = a.a.d.b.a(GameEngine.instance.getClass(), s);
+            openAsset = a.a.d.b.a(PacketSender.instance.getClass(), s);
             if (openAsset == null) {
                 return null;
             }
@@ -207,11 +207,11 @@ public class Assets {
     public static a.a.b.v loadCachedImage(final String s, final String key, final int n) {
         a.a.b.v scaleImage = null;
         try {
-            final boolean containsKey = Assets.imageCache.containsKey(key);
+            final boolean containsKey = UiHelper.imageCache.containsKey(key);
             if (n != 0 || containsKey) {
                 byte[] array = null;
-                if (Assets.imageCache.containsKey(key)) {
-                    array = (byte[])Assets.imageCache.remove(key);
+                if (UiHelper.imageCache.containsKey(key)) {
+                    array = (byte[])UiHelper.imageCache.remove(key);
                 }
                 else {
                     array = readRecordBytes(key);
@@ -244,18 +244,18 @@ public class Assets {
     public static DataInputStream openCachedStream(final String s, final int n) {
         DataInputStream openAsset = null;
         try {
-            if (Assets.imageCache.containsKey(s)) {
-                openAsset = new DataInputStream(new ByteArrayInputStream((byte[])Assets.imageCache.remove(s)));
+            if (UiHelper.imageCache.containsKey(s)) {
+                openAsset = new DataInputStream(new ByteArrayInputStream((byte[])UiHelper.imageCache.remove(s)));
             }
             else if (n == 0) {
                 // The short key keeps the leading slash and drops the extension: "/data/map3.bin"
                 // gives "/map3". A path without '/' throws here, and null is returned.
                 final String substring = s.substring(s.lastIndexOf('/'), s.lastIndexOf('.'));
-                if (Assets.imageCache.containsKey(substring)) {
-                    openAsset = new DataInputStream(new ByteArrayInputStream((byte[])Assets.imageCache.remove(substring)));
+                if (UiHelper.imageCache.containsKey(substring)) {
+                    openAsset = new DataInputStream(new ByteArrayInputStream((byte[])UiHelper.imageCache.remove(substring)));
                 }
                 else {
-                    openAsset = new DataInputStream(a.a.d.b.a(GameEngine.instance.getClass(), s));
+                    openAsset = new DataInputStream(a.a.d.b.a(PacketSender.instance.getClass(), s));
                 }
             }
             else {
@@ -312,7 +312,7 @@ public class Assets {
                         sb.append(listNames[i]).append('|');
                     }
                 }
-                else if (!listNames[i].endsWith(GameEngine.versionTag)) {
+                else if (!listNames[i].endsWith(PacketSender.versionTag)) {
                     deleteRecord(listNames[i]);
                 }
             }
@@ -343,19 +343,19 @@ public class Assets {
         // Tiles step 32 x 16 and can overrun n3 and n4. This clip, one pixel wider than the area
         // on each side, cuts them off.
         graphics.d(n - 1, n2 - 1, n3 + 2, n4 + 2);
-        if (GameEngine.multiChannel) {
+        if (PacketSender.multiChannel) {
             // Built once and then reused: a 32 x 16 image of a single ARGB value with alpha
             // enabled.
-            if (Assets.stripePattern == null) {
+            if (UiHelper.stripePattern == null) {
                 final int[] srcARGB = new int[512];
                 for (int i = 0; i < 512; ++i) {
                     srcARGB[i] = -1087891906;
                 }
-                Assets.stripePattern = a.a.b.v.a(srcARGB, 32, 16, true);
+                UiHelper.stripePattern = a.a.b.v.a(srcARGB, 32, 16, true);
             }
             for (int j = 0; j < n3; j += 32) {
                 for (int k = 0; k < n4; k += 16) {
-                    graphics.a(Assets.stripePattern, n + j, n2 + k, 0);
+                    graphics.a(UiHelper.stripePattern, n + j, n2 + k, 0);
                 }
             }
         }
@@ -416,7 +416,7 @@ public class Assets {
             n6 = n2 + 24 - n4;
         }
         graphics.d(n3, n4, n5, n6);
-        graphics.a(Assets.tileSheet, (n - (tile - tile / 9 * 9) * 24), (n2 - tile / 9 * 24), 0);
+        graphics.a(UiHelper.tileSheet, (n - (tile - tile / 9 * 9) * 24), (n2 - tile / 9 * 24), 0);
         graphics.d(clipLeft, clipTop, clipWidth, clipHeight);
     }
 
@@ -432,7 +432,7 @@ public class Assets {
         else {
             graphics.a(12763071);
         }
-        final int n4 = Assets.lineHeight + 4;
+        final int n4 = UiHelper.lineHeight + 4;
         graphics.d(n2, n3 + n4, n2 + 5, n3, n2 + 5, n3 + n4);
         graphics.d(n2 + 5 + n, n3 + n4, n2 + 5 + n, n3, n2 + 10 + n, n3 + n4);
         graphics.c(n2 + 5, n3, n, n4);
@@ -485,7 +485,7 @@ public class Assets {
                         n += 24;
                     }
                     else if (charIndex == 99) {
-                        graphics.a(Assets.iconX, n, n2, 0);
+                        graphics.a(UiHelper.iconX, n, n2, 0);
                     }
                     else {
                         drawTileAt(graphics, n, n2, charIndex - 27);
@@ -538,7 +538,7 @@ public class Assets {
                         n += 24;
                     }
                     else if (charIndex2 == 99) {
-                        graphics.a(Assets.iconX, n, n2, 0);
+                        graphics.a(UiHelper.iconX, n, n2, 0);
                     }
                     else {
                         drawTileAt(graphics, n, n2, charIndex2 - 27);
@@ -648,64 +648,64 @@ public class Assets {
         if (n4 == 1) {
             if (n5 == 1) {
                 graphics.d(n2, n3, 9, 12);
-                graphics.a(Assets.digitsMenuA, (n2 - n * 9), n3, 0);
+                graphics.a(UiHelper.digitsMenuA, (n2 - n * 9), n3, 0);
             }
             else {
                 for (int n6 = n2 + (n5 - 1) * 9; n5 > 0; --n5, n /= 10, n6 -= 9) {
                     final int n7 = n % 10;
                     graphics.d(n6, n3, 9, 12);
-                    graphics.a(Assets.digitsMenuA, n6 - n7 * 9, n3, 0);
+                    graphics.a(UiHelper.digitsMenuA, n6 - n7 * 9, n3, 0);
                 }
             }
         }
         else if (n4 == 2) {
             if (n5 == 1) {
                 graphics.d(n2, n3, 9, 12);
-                graphics.a(Assets.digitsMenuB, (n2 - n * 9), n3, 0);
+                graphics.a(UiHelper.digitsMenuB, (n2 - n * 9), n3, 0);
             }
             else {
                 for (int n8 = n2 + (n5 - 1) * 9; n5 > 0; --n5, n /= 10, n8 -= 9) {
                     final int n9 = n % 10;
                     graphics.d(n8, n3, 9, 12);
-                    graphics.a(Assets.digitsMenuB, n8 - n9 * 9, n3, 0);
+                    graphics.a(UiHelper.digitsMenuB, n8 - n9 * 9, n3, 0);
                 }
             }
         }
         else if (n4 == 3) {
             if (n5 == 1) {
                 graphics.d(n2, n3, 16, 19);
-                graphics.a(Assets.mediumDigits, (n2 - n * 16), n3, 0);
+                graphics.a(UiHelper.mediumDigits, (n2 - n * 16), n3, 0);
             }
             else {
                 for (int n10 = n2 + (n5 - 1 << 4); n5 > 0; --n5, n /= 10, n10 -= 16) {
                     final int n11 = n % 10;
                     graphics.d(n10, n3, 16, 19);
-                    graphics.a(Assets.mediumDigits, n10 - n11 * 16, n3, 0);
+                    graphics.a(UiHelper.mediumDigits, n10 - n11 * 16, n3, 0);
                 }
             }
         }
         else if (n4 == 4) {
             if (n5 == 1) {
                 graphics.d(n2, n3, 16, 19);
-                graphics.a(Assets.largeDigits, (n2 - n * 16), n3, 0);
+                graphics.a(UiHelper.largeDigits, (n2 - n * 16), n3, 0);
             }
             else {
                 for (int n12 = n2 + (n5 - 1 << 4); n5 > 0; --n5, n /= 10, n12 -= 16) {
                     final int n13 = n % 10;
                     graphics.d(n12, n3, 16, 19);
-                    graphics.a(Assets.largeDigits, n12 - n13 * 16, n3, 0);
+                    graphics.a(UiHelper.largeDigits, n12 - n13 * 16, n3, 0);
                 }
             }
         }
         else if (n5 == 1) {
             graphics.d(n2, n3, 4, 6);
-            graphics.a(Assets.smallDigits, (n2 - n * 4), n3, 0);
+            graphics.a(UiHelper.smallDigits, (n2 - n * 4), n3, 0);
         }
         else {
             for (int n14 = n2 + (n5 - 1 << 2); n5 > 0; --n5, n /= 10, n14 -= 4) {
                 final int n15 = n % 10;
                 graphics.d(n14, n3, 4, 8);
-                graphics.a(Assets.smallDigits, n14 - n15 * 4, n3, 0);
+                graphics.a(UiHelper.smallDigits, n14 - n15 * 4, n3, 0);
             }
         }
         // Restores the caller's clip, which was changed for each digit.
@@ -776,21 +776,21 @@ public class Assets {
                     // n % 10^(k+1) / 10^k picks digit k: 507 with k = 1 gives 7 / 10 = 0.
                     // Positions past the number's length yield 0, so an n4 larger than the digit
                     // count draws leading zeros.
-                    graphics.a(Assets.digitsMenuA, (i - n % powerOfTen(10, n7 + 1) / powerOfTen(10, n7) * 9), n3 - (n5 - 22 << 1) - (n7 << 2), 0);
+                    graphics.a(UiHelper.digitsMenuA, (i - n % powerOfTen(10, n7 + 1) / powerOfTen(10, n7) * 9), n3 - (n5 - 22 << 1) - (n7 << 2), 0);
                 }
                 else if (n5 < 30 - (n7 << 1) && n5 >= 26 - (n7 << 1)) {
                     graphics.d(i, n3 - (30 - n5 << 1) + (n7 << 2), 9, 12);
-                    graphics.a(Assets.digitsMenuA, (i - n % powerOfTen(10, n7 + 1) / powerOfTen(10, n7) * 9), n3 - (30 - n5 << 1) + (n7 << 2), 0);
+                    graphics.a(UiHelper.digitsMenuA, (i - n % powerOfTen(10, n7 + 1) / powerOfTen(10, n7) * 9), n3 - (30 - n5 << 1) + (n7 << 2), 0);
                 }
                 else {
                     graphics.d(i, n3, 9, 12);
-                    graphics.a(Assets.digitsMenuA, (i - n % powerOfTen(10, n7 + 1) / powerOfTen(10, n7) * 9), n3, 0);
+                    graphics.a(UiHelper.digitsMenuA, (i - n % powerOfTen(10, n7 + 1) / powerOfTen(10, n7) * 9), n3, 0);
                 }
             }
             // Digits above the animated ones are drawn with no offset.
             while (n4 < n6) {
                 graphics.d(i, n3, 9, 12);
-                graphics.a(Assets.digitsMenuA, (i - n % powerOfTen(10, n4 + 1) / powerOfTen(10, n4) * 9), n3, 0);
+                graphics.a(UiHelper.digitsMenuA, (i - n % powerOfTen(10, n4 + 1) / powerOfTen(10, n4) * 9), n3, 0);
                 ++n4;
                 i -= 9;
             }
@@ -806,7 +806,7 @@ public class Assets {
      */
     protected static void clearCache(final short[] array) {
         for (int i = array.length - 1; i >= 0; --i) {
-            Assets.imageCache.remove(String.valueOf(i));
+            UiHelper.imageCache.remove(String.valueOf(i));
         }
     }
 
@@ -898,7 +898,7 @@ public class Assets {
     public static String[] wrapAllLines(final String[] array, final int maxSize) {
         final Vector<String> vector = new Vector<String>();
         for (int i = 0; i < array.length; ++i) {
-            if (Assets.font.a(array[i]) > maxSize) {
+            if (UiHelper.font.a(array[i]) > maxSize) {
                 final String[] wrapText = wrapText(array[i], maxSize);
                 for (int j = 0; j < wrapText.length; ++j) {
                     vector.addElement(wrapText[j]);
@@ -937,13 +937,13 @@ public class Assets {
         try {
             // For a versionTag ending in '0': if no listed name ends with the tag, every name
             // except "L_USER" is passed to a.a.c.a_2.a.
-            final boolean b = GameEngine.versionTag.charAt(-1 + GameEngine.versionTag.length()) == '0';
+            final boolean b = PacketSender.versionTag.charAt(-1 + PacketSender.versionTag.length()) == '0';
             if (b) {
                 final String[] listNames = a.a.c.a_2.a();
                 if (listNames != null) {
                     boolean b2 = true;
                     for (int i = -1 + listNames.length; i >= 0; --i) {
-                        if (listNames[i].endsWith(GameEngine.versionTag)) {
+                        if (listNames[i].endsWith(PacketSender.versionTag)) {
                             b2 = false;
                             break;
                         }
@@ -961,14 +961,14 @@ public class Assets {
                 // For other tags: if opening "RMS" + tag with false throws a.a.c.c, "L_SYS" goes
                 // as well. Tags ending in '3' also drop "L_VISTOR" and "L_USER".
                 try {
-                    open = a.a.c.a_2.a(new StringBuffer().append("RMS").append(GameEngine.versionTag).toString(), false);
+                    open = a.a.c.a_2.a(new StringBuffer().append("RMS").append(PacketSender.versionTag).toString(), false);
                 }
                 catch (a.a.c.c ex2) {
                     try {
                         a.a.c.a_2.a("L_SYS");
                     }
                     catch (a.a.c.c ex3) {}
-                    if (GameEngine.versionTag.charAt(-1 + GameEngine.versionTag.length()) == '3') {
+                    if (PacketSender.versionTag.charAt(-1 + PacketSender.versionTag.length()) == '3') {
                         try {
                             a.a.c.a_2.a("L_VISTOR");
                             final String s = "L_USER";
@@ -979,7 +979,7 @@ public class Assets {
                 }
             }
             if (open == null) {
-                open = a.a.c.a_2.a(new StringBuffer().append("RMS").append(GameEngine.versionTag).toString(), true);
+                open = a.a.c.a_2.a(new StringBuffer().append("RMS").append(PacketSender.versionTag).toString(), true);
             }
             try {
                 // The app locks when c() is below 30720 or more than 100 names are listed.
@@ -990,10 +990,10 @@ public class Assets {
                     lockApp();
                 }
                 else if (open.e() == 1) {
-                    Assets.locked = (open.a(1)[0] == 1);
+                    UiHelper.locked = (open.a(1)[0] == 1);
                 }
                 else {
-                    Assets.locked = false;
+                    UiHelper.locked = false;
                     open.a(new byte[] { 0 }, 0, 1);
                 }
             }
@@ -1003,7 +1003,7 @@ public class Assets {
         }
         catch (a.a.c.d ex) {
             // An a.a.c.d failure leaves the app locked.
-            Assets.locked = true;
+            UiHelper.locked = true;
             ex.printStackTrace();
         }
     }
@@ -1082,7 +1082,7 @@ public class Assets {
                 n4 = i + 2;
             }
             else {
-                n3 += Assets.font.a(substring.charAt(i));
+                n3 += UiHelper.font.a(substring.charAt(i));
                 n4 = i + 1;
             }
             if (n3 > n) {
@@ -1241,33 +1241,33 @@ public class Assets {
         if (n4 == 1) {
             if (n6 == 1) {
                 graphics.d(n2 - n5, n3, n5 * 3 / 2, n5 << 1);
-                graphics.a(ImageScaler.scaleImage(Assets.digitsMenuA, (n5 * 12 * 3 / 2), (n5 << 1)), n2 - n * n5 * 3 / 2 - n5, n3, 0);
+                graphics.a(ImageScaler.scaleImage(UiHelper.digitsMenuA, (n5 * 12 * 3 / 2), (n5 << 1)), n2 - n * n5 * 3 / 2 - n5, n3, 0);
             }
             else {
                 for (; n6 > 0; --n6, n /= 10, n2 -= n5 * 3 / 2) {
                     final int n7 = n % 10;
                     graphics.d(n2 - (n5 << 1), n3, n5 * 3 / 2, n5 << 1);
-                    graphics.a(ImageScaler.scaleImage(Assets.digitsMenuA, (n5 * 12 * 3 / 2), (n5 << 1)), n2 - n7 * n5 * 3 / 2 - (n5 << 1), n3, 0);
+                    graphics.a(ImageScaler.scaleImage(UiHelper.digitsMenuA, (n5 * 12 * 3 / 2), (n5 << 1)), n2 - n7 * n5 * 3 / 2 - (n5 << 1), n3, 0);
                 }
             }
         }
         else if (n4 == 2) {
             if (n6 == 1) {
                 graphics.d(n2 - n5, n3, n5 * 3 / 2, n5 << 1);
-                graphics.a(ImageScaler.scaleImage(Assets.digitsMenuB, (n5 * 12 * 3 / 2), (n5 << 1)), n2 - n * n5 * 3 / 2 - n5, n3, 0);
+                graphics.a(ImageScaler.scaleImage(UiHelper.digitsMenuB, (n5 * 12 * 3 / 2), (n5 << 1)), n2 - n * n5 * 3 / 2 - n5, n3, 0);
             }
             else {
                 for (; n6 > 0; --n6, n /= 10, n2 -= n5 * 3 / 2) {
                     final int n8 = n % 10;
                     graphics.d(n2 - (n5 << 1), n3, n5 * 3 / 2, n5 << 1);
-                    graphics.a(ImageScaler.scaleImage(Assets.digitsMenuB, (n5 * 12 * 3 / 2), (n5 << 1)), n2 - n8 * n5 * 3 / 2 - (n5 << 1), n3, 0);
+                    graphics.a(ImageScaler.scaleImage(UiHelper.digitsMenuB, (n5 * 12 * 3 / 2), (n5 << 1)), n2 - n8 * n5 * 3 / 2 - (n5 << 1), n3, 0);
                 }
             }
         }
         else if (n4 == 3) {
             if (n6 == 1) {
                 graphics.d(n2, n3 + n5 * 3, 9, 12);
-                ImageScaler.drawTinted(graphics, Assets.digitsMenuA, (n2 - n * 9), n3 + n5 * 3, (n5 > 10) ? 200 : (n5 * 20));
+                ImageScaler.drawTinted(graphics, UiHelper.digitsMenuA, (n2 - n * 9), n3 + n5 * 3, (n5 > 10) ? 200 : (n5 * 20));
             }
             else {
                 n3 += n5 * 3;
@@ -1277,12 +1277,12 @@ public class Assets {
                     if (n6 % 2 == 0) {
                         final int n10 = n % 10;
                         graphics.d(n9, n3, 9, 12);
-                        ImageScaler.drawTinted(graphics, Assets.digitsMenuA, (n9 - n10 * 9), n3, (n5 > 10) ? 200 : (n5 * 20));
+                        ImageScaler.drawTinted(graphics, UiHelper.digitsMenuA, (n9 - n10 * 9), n3, (n5 > 10) ? 200 : (n5 * 20));
                     }
                     else {
                         final int n11 = n % 10;
                         graphics.d(n9, n3 + 2, 9, 12);
-                        ImageScaler.drawTinted(graphics, Assets.digitsMenuA, (n9 - n11 * 9), n3 + 2, (n5 > 10) ? 200 : (n5 * 20));
+                        ImageScaler.drawTinted(graphics, UiHelper.digitsMenuA, (n9 - n11 * 9), n3 + 2, (n5 > 10) ? 200 : (n5 * 20));
                     }
                 }
             }
@@ -1290,7 +1290,7 @@ public class Assets {
         else if (n4 == 4) {
             if (n6 == 1) {
                 graphics.d(n2, n3 + n5 * 3, 16, 19);
-                ImageScaler.drawTinted(graphics, Assets.largeDigits, n2 - (n << 4), n3 + n5 * 3, (n5 > 10) ? 200 : (n5 * 20));
+                ImageScaler.drawTinted(graphics, UiHelper.largeDigits, n2 - (n << 4), n3 + n5 * 3, (n5 > 10) ? 200 : (n5 * 20));
             }
             else {
                 n3 += n5 * 3;
@@ -1298,12 +1298,12 @@ public class Assets {
                     if (n6 % 2 == 0) {
                         final int n13 = n % 10;
                         graphics.d(n12, n3, 16, 19);
-                        ImageScaler.drawTinted(graphics, Assets.largeDigits, n12 - (n13 << 4), n3, (n5 > 10) ? 200 : (n5 * 20));
+                        ImageScaler.drawTinted(graphics, UiHelper.largeDigits, n12 - (n13 << 4), n3, (n5 > 10) ? 200 : (n5 * 20));
                     }
                     else {
                         final int n14 = n % 10;
                         graphics.d(n12, n3 + 2, 16, 19);
-                        ImageScaler.drawTinted(graphics, Assets.largeDigits, n12 - (n14 << 4), n3 + 2, (n5 > 10) ? 200 : (n5 * 20));
+                        ImageScaler.drawTinted(graphics, UiHelper.largeDigits, n12 - (n14 << 4), n3 + 2, (n5 > 10) ? 200 : (n5 * 20));
                     }
                 }
             }
@@ -1375,8 +1375,8 @@ public class Assets {
         else {
             n6 = n2 + 24 - n4;
         }
-        graphics.d(n3, n4 + (Assets.lineHeight - 24 >> 1), n5, n6);
-        graphics.a(Assets.menuSprites, (n - (tile - tile / 9 * 9) * 24), (n2 - tile / 9 * 24 + (Assets.lineHeight - 24 >> 1)), 0);
+        graphics.d(n3, n4 + (UiHelper.lineHeight - 24 >> 1), n5, n6);
+        graphics.a(UiHelper.menuSprites, (n - (tile - tile / 9 * 9) * 24), (n2 - tile / 9 * 24 + (UiHelper.lineHeight - 24 >> 1)), 0);
         graphics.d(clipLeft, clipTop, clipWidth, clipHeight);
     }
 
@@ -1460,7 +1460,7 @@ public class Assets {
     private static byte[] readResourceBytes(final String s) {
         DataInputStream openAsset = null;
         try {
-            openAsset = new DataInputStream(a.a.d.b.a(GameEngine.instance.getClass(), s));
+            openAsset = new DataInputStream(a.a.d.b.a(PacketSender.instance.getClass(), s));
             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             while (true) {
                 final int read = openAsset.read();
@@ -1511,7 +1511,7 @@ public class Assets {
      * Sets the flag and writes byte 1 to "RMS" + versionTag, which checkLock reads back as locked.
      */
     private static void lockApp() {
-        Assets.locked = true;
-        saveRecord(new StringBuffer().append("RMS").append(GameEngine.versionTag).toString(), new byte[] { 1 });
+        UiHelper.locked = true;
+        saveRecord(new StringBuffer().append("RMS").append(PacketSender.versionTag).toString(), new byte[] { 1 });
     }
 }

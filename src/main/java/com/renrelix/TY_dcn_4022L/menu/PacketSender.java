@@ -7,7 +7,7 @@ import app.ui.ScreenManager;
 /**
  * 游戏引擎
  */
-public class GameEngine extends AppHost {
+public class PacketSender extends AppHost {
     protected static boolean initialized;
     private static ScreenManager manager;
 
@@ -123,7 +123,7 @@ public class GameEngine extends AppHost {
         exit();
     }
 
-    protected static GameEngine instance2;
+    protected static PacketSender instance2;
     protected static String versionTag;
     protected static String systemVersion;
 

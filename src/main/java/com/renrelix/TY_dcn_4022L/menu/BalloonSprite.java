@@ -3,10 +3,10 @@ package com.renrelix.TY_dcn_4022L.menu;
 import app.ui.Graphics;
 
 /**
- * Screen object drawn at its world position minus the view origin (Game.viewLeft, Game.viewTop).
+ * Screen object drawn at its world position minus the view origin (GameLogic.viewLeft, GameLogic.viewTop).
  * The label, icons and text boxes are all raised by verticalOffset plus the shared static flag.
  */
-public class Merchant
+public class BalloonSprite
 {
     protected short x;          // world X position
     protected short y;          // world Y position
@@ -16,7 +16,7 @@ public class Merchant
     protected byte icon;        // status icon drawn above the item (1-3)
     protected String label;     // name displayed above the sprite
     protected byte labelOffset; // horizontal offset of the label
-    protected Animation animation; // sprite animation
+    protected MapLoader animation; // sprite animation
     protected boolean visible;  // when set, the label is always shown
     protected byte row;         // map row derived from y
     protected byte verticalOffset; // vertical draw offset of the label, icon and text box
@@ -31,27 +31,27 @@ public class Merchant
     {
         if( this.animation != null )
         {
-            this.animation.draw( g, this.x - Game.viewLeft, this.y - Game.viewTop, true );
+            this.animation.draw( g, this.x - GameLogic.viewLeft, this.y - GameLogic.viewTop, true );
             // advance the animation every other frame
-            if( ( Game.frameCounter & 1 ) == 0 )
+            if( ( GameLogic.frameCounter & 1 ) == 0 )
                 this.animation.nextFrame();
         }
 
-        if( Game.screenMode != 3 && this.label != null && ( this.hits > 0 || this.visible ) )
+        if( GameLogic.screenMode != 3 && this.label != null && ( this.hits > 0 || this.visible ) )
         {
             g.setColor( 0xFFFFFF );
-            Hud.drawLabel( g, 0xFFFFFF, this.label, this.x - Game.viewLeft - this.labelOffset,
-                           this.y - this.verticalOffset - Game.viewTop - flag );
+            UiHelper.drawLabel( g, 0xFFFFFF, this.label, this.x - GameLogic.viewLeft - this.labelOffset,
+                           this.y - this.verticalOffset - GameLogic.viewTop - flag );
         }
 
         // Any icon value outside 1 to 3 draws nothing. The narrow marker is shifted 3 px left of x
         // and both wide markers 5 px.
         if( this.icon == 1 )
-            g.drawImage( Game.narrowMarker, this.x - Game.viewLeft - 3, this.y - this.verticalOffset - flag - Game.viewTop - 20, 0 );
+            g.drawImage( GameLogic.narrowMarker, this.x - GameLogic.viewLeft - 3, this.y - this.verticalOffset - flag - GameLogic.viewTop - 20, 0 );
         else if( this.icon == 2 )
-            g.drawImage( Game.wideMarker, this.x - Game.viewLeft - 5, this.y - this.verticalOffset - flag - Game.viewTop - 20, 0 );
+            g.drawImage( GameLogic.wideMarker, this.x - GameLogic.viewLeft - 5, this.y - this.verticalOffset - flag - GameLogic.viewTop - 20, 0 );
         else if( this.icon == 3 )
-            g.drawImage( Game.altWideMarker, this.x - Game.viewLeft - 5, this.y - this.verticalOffset - flag - Game.viewTop - 20, 0 );
+            g.drawImage( GameLogic.altWideMarker, this.x - GameLogic.viewLeft - 5, this.y - this.verticalOffset - flag - GameLogic.viewTop - 20, 0 );
     }
 
     /**
@@ -68,16 +68,16 @@ public class Merchant
         if( targetX == 0 && targetY == 0 )
         {
             // default target: place item to the side of the player
-            int px = Game.player.posX;
+            int px = GameLogic.player.posX;
             // The item goes halfWidth + 24 px to one side of the player. It goes left when the
             // player is within 40 px of the right view edge or its animation is active, otherwise
             // right. It always goes right when the player is within 40 px of the left edge.
             // Example: px 100 and halfWidth 8 give x 68 on the left or 132 on the right.
-            if( px - Game.viewLeft >= 40 )
+            if( px - GameLogic.viewLeft >= 40 )
             {
-                if( Game.viewRight - px < 40 )
+                if( GameLogic.viewRight - px < 40 )
                     this.x = (short)( px - this.halfWidth - 4 - 20 );
-                else if( Game.player.animation.active )
+                else if( GameLogic.player.animation.active )
                     this.x = (short)( px - this.halfWidth - 4 - 20 );
                 else
                     this.x = (short)( px + this.halfWidth + 4 + 20 );
@@ -85,26 +85,26 @@ public class Merchant
             else
                 this.x = (short)( px + this.halfWidth + 4 + 20 );
 
-            this.y = (short) Game.player.posY;
-            this.row = Game.player.row;
+            this.y = (short) GameLogic.player.posY;
+            this.row = GameLogic.player.row;
             finished = true;
             return finished;
         }
 
         // close enough to the target: snap to it
-        if( Game.isWithinRange( targetX, targetY, this.x, this.y, 6, 6 ) )
+        if( GameLogic.isWithinRange( targetX, targetY, this.x, this.y, 6, 6 ) )
         {
             this.y = targetY;
             // Row is y divided by the pixel height of one row. For example, tileHeight 160 and
             // tileRows 10 give 16 px rows, so y 50 is row 3. That integer quotient must not be
             // zero.
-            this.row = (byte)( this.y / ( Game.tileHeight / Game.tileRows ) );
+            this.row = (byte)( this.y / ( GameLogic.tileHeight / GameLogic.tileRows ) );
 
             if( unused )
             {
                 // move the player along with the item, or beside it if blocked
-                int alignX = Game.player.posX + ( targetX - this.x );
-                Mover p = Game.player;
+                int alignX = GameLogic.player.posX + ( targetX - this.x );
+                Mover p = GameLogic.player;
                 // The player's y is set before the walkability tests below, which check at this.y.
                 p.posY = this.y;
 
@@ -112,8 +112,8 @@ public class Merchant
                 // the side of the target opposite alignX. Otherwise the player is placed halfWidth
                 // + 24 px from the target on alignX's side, or on the other side if that spot is
                 // not walkable. The second spot is used without a further check.
-                if( !Game.player.isWalkable( alignX, this.y ) ||
-                    Game.player.state == 3 || Game.player.state == 4 )
+                if( !GameLogic.player.isWalkable( alignX, this.y ) ||
+                    GameLogic.player.state == 3 || GameLogic.player.state == 4 )
                 {
                     int nx;
                     if( alignX > targetX )
@@ -121,8 +121,8 @@ public class Merchant
                     else
                         nx = targetX - this.halfWidth - 20 - 4;
 
-                    if( !Game.player.isWalkable( nx, this.y ) ||
-                        Game.player.state == 3 || Game.player.state == 4 )
+                    if( !GameLogic.player.isWalkable( nx, this.y ) ||
+                        GameLogic.player.state == 3 || GameLogic.player.state == 4 )
                     {
                         if( nx > targetX )
                             nx = targetX - this.halfWidth - 20 - 4;
@@ -130,10 +130,10 @@ public class Merchant
                             nx = targetX + this.halfWidth + 20 + 4;
                     }
 
-                    Game.player.posX = nx;
+                    GameLogic.player.posX = nx;
                 }
 
-                Game.player.row = (byte)( Game.player.posY / ( Game.tileHeight / Game.tileRows ) );
+                GameLogic.player.row = (byte)( GameLogic.player.posY / ( GameLogic.tileHeight / GameLogic.tileRows ) );
             }
 
             finished = true;
@@ -152,19 +152,19 @@ public class Merchant
                 // item, else 1, matching the states used for rightward and leftward steps.
                 if( this.animation.getState() == 0 )
                 {
-                    if( Game.player.posX > this.x )
+                    if( GameLogic.player.posX > this.x )
                         this.animation.setState( 2 );
                     else
                         this.animation.setState( 1 );
                 }
                 if( unused )
                 {
-                    // Player direction codes here are 3 while moving down (y increasing), 1 up, 2
+                    // Actor direction codes here are 3 while moving down (y increasing), 1 up, 2
                     // right and 4 left.
-                    Game.player.direction = 3;
-                    Game.player.setAnimState( 1 );
-                    Game.player.posY += 6;
-                    Game.player.row = (byte)( Game.player.posY / ( Game.tileHeight / Game.tileRows ) );
+                    GameLogic.player.direction = 3;
+                    GameLogic.player.setAnimState( 1 );
+                    GameLogic.player.posY += 6;
+                    GameLogic.player.row = (byte)( GameLogic.player.posY / ( GameLogic.tileHeight / GameLogic.tileRows ) );
                 }
             }
             else
@@ -172,23 +172,23 @@ public class Merchant
                 this.y -= 6;
                 if( this.animation.getState() == 0 )
                 {
-                    if( Game.player.posX > this.x )
+                    if( GameLogic.player.posX > this.x )
                         this.animation.setState( 2 );
                     else
                         this.animation.setState( 1 );
                 }
                 if( unused )
                 {
-                    Game.player.direction = 1;
-                    Game.player.setAnimState( 1 );
-                    Game.player.posY -= 6;
-                    Game.player.row = (byte)( Game.player.posY / ( Game.tileHeight / Game.tileRows ) );
+                    GameLogic.player.direction = 1;
+                    GameLogic.player.setAnimState( 1 );
+                    GameLogic.player.posY -= 6;
+                    GameLogic.player.row = (byte)( GameLogic.player.posY / ( GameLogic.tileHeight / GameLogic.tileRows ) );
                 }
             }
 
             // Only vertical steps change y, so row is recomputed here and not in the horizontal
             // branch.
-            this.row = (byte)( this.y / ( Game.tileHeight / Game.tileRows ) );
+            this.row = (byte)( this.y / ( GameLogic.tileHeight / GameLogic.tileRows ) );
         }
         else
         {
@@ -199,9 +199,9 @@ public class Merchant
                 this.animation.setState( 2 );
                 if( unused )
                 {
-                    Game.player.direction = 2;
-                    Game.player.setAnimState( 1 );
-                    Game.player.posX += 6;
+                    GameLogic.player.direction = 2;
+                    GameLogic.player.setAnimState( 1 );
+                    GameLogic.player.posX += 6;
                 }
             }
             else
@@ -210,9 +210,9 @@ public class Merchant
                 this.animation.setState( 1 );
                 if( unused )
                 {
-                    Game.player.direction = 4;
-                    Game.player.setAnimState( 1 );
-                    Game.player.posX -= 6;
+                    GameLogic.player.direction = 4;
+                    GameLogic.player.setAnimState( 1 );
+                    GameLogic.player.posX -= 6;
                 }
             }
         }
@@ -229,23 +229,23 @@ public class Merchant
         if( this.lines != null )
         {
             int n = this.lines.length;
-            int boxH = n * Hud.lineHeight;
+            int boxH = n * UiHelper.lineHeight;
 
             // text box dimensions
-            int boxWidth  = ( Hud.charWidth << 2 ) + ( Hud.charWidth << 1 ) + 3;
+            int boxWidth  = ( UiHelper.charWidth << 2 ) + ( UiHelper.charWidth << 1 ) + 3;
             // This local shadows the textLines field and holds this.lines. The textLines and
             // altLines fields are not drawn here.
             String[] textLines = this.lines;
 
             // The box has a fixed width of 6 * charWidth + 3 whatever the text, and is centred on
             // x. For example, charWidth 6 gives width 39 and a 19 px shift left.
-            int boxX = this.x - Game.viewLeft  - ( boxWidth >> 1 );
+            int boxX = this.x - GameLogic.viewLeft  - ( boxWidth >> 1 );
             // The box bottom sits 4 px above y, less verticalOffset and flag. An empty lines array
             // gives height 0, but the panel is still drawn with its 6 px padding.
-            int boxY = ( this.y - Game.viewTop ) - boxH - 4
+            int boxY = ( this.y - GameLogic.viewTop ) - boxH - 4
                          - this.verticalOffset - flag;
 
-            Hud.fillPanel( boxX + 2, boxY + 2, boxWidth + 6, boxH + 6, g );
+            UiHelper.fillPanel( boxX + 2, boxY + 2, boxWidth + 6, boxH + 6, g );
 
             int tx = boxX + 2;
             // Text starts 5 px right of and 4 px below the panel corner at (boxX + 2, boxY + 2).
@@ -256,7 +256,7 @@ public class Merchant
             for( int i = 0; i < n; i++ )
             {
                 g.drawString( textLines[i], tx + 3 + 2, ty + 3 + 2, 0 );
-                ty += Hud.lineHeight;
+                ty += UiHelper.lineHeight;
             }
         }
     }
@@ -267,19 +267,19 @@ public class Merchant
         if( this.lines != null )
         {
             int n = this.lines.length;
-            int boxH = n * Hud.lineHeight;
+            int boxH = n * UiHelper.lineHeight;
 
             // text box dimensions
-            int boxWidth  = ( Hud.charWidth << 2 ) + ( Hud.charWidth << 1 ) + 3;
+            int boxWidth  = ( UiHelper.charWidth << 2 ) + ( UiHelper.charWidth << 1 ) + 3;
             String[] textLines = this.lines;
 
-            int boxX = this.x - Game.viewLeft  - ( boxWidth >> 1 );
-            int boxY = ( this.y - Game.viewTop ) - boxH - 4
+            int boxX = this.x - GameLogic.viewLeft  - ( boxWidth >> 1 );
+            int boxY = ( this.y - GameLogic.viewTop ) - boxH - 4
                          - this.verticalOffset - flag;
 
             // The geometry matches drawTextBox and only the panel style and text colour differ, so
             // change both methods together.
-            Hud.drawPanel( boxX + 2, boxY + 2, boxWidth + 6, boxH + 6, g );
+            UiHelper.drawPanel( boxX + 2, boxY + 2, boxWidth + 6, boxH + 6, g );
 
             int tx = boxX + 2;
             int ty = boxY + 2 - 1;
@@ -288,7 +288,7 @@ public class Merchant
             for( int i = 0; i < n; i++ )
             {
                 g.drawString( textLines[i], tx + 3 + 2, ty + 3 + 2, 0 );
-                ty += Hud.lineHeight;
+                ty += UiHelper.lineHeight;
             }
         }
     }

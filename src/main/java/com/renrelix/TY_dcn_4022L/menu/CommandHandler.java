@@ -1,0 +1,378 @@
+package com.renrelix.TY_dcn_4022L.menu;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Handles every command the server sends, and the area list the client builds itself (C=63,
+ * GameCanvas.showServerList). Command.parseCommands splits each "C=<tag>=<key>=<value>=..." entry
+ * on '=' into tokenReader and calls handleCommand. A key may repeat; repeated keys are read in
+ * order. Inside a value, '|' separates sub-fields. A frame's text joins commands with '&'.
+ *
+ * tag 63 area list   T=<menuMode> then per area I=<area no> N=<name> P=<serverId> M=<notice>,
+ *                    E=1 last. Shows the line menu; picking area I replays "C=63=P=<serverId>"
+ *                    (cached under I), which selects that server and sends the login.
+ * tag 1  role list   R=<role name, or the empty-slot label of game.res id 5> (at least two), or
+ *                    E=<error text> for a refused login.
+ * tag 2  logged in   K=<poll session key> A=<sessionA> B=<sessionB> I=<player id>
+ *                    F=<chat channel off-bits, bit k = channel id k>.
+ * tag 3  enter game  N=<role name> L=<level> J=<profession 0-2> H=<hp> M=<mp> U=<max hp>
+ *                    V=<max mp> G=<attack> D=<defence> S=<skill id> (repeated)
+ *                    K=<slot_kind_id triples, '_'-joined> X=<exp_toNext>. Send it with a tag 4.
+ * tag 4  room        R=<room name> F=<mapFlags> X=<spawn x> Y=<spawn y> G=<bundled tile ids,
+ *                    '|'-joined> E=<x|y|direction 0-3|target room id|name> (repeated). Without R
+ *                    it only ends a room switch (answer to cl_changeroom). Map and tile parts
+ *                    come in the same frame ahead of this text, after a 5-8 character text.
+ * tag 17 entities    N=<npc id|x|y|name> M=<monster id|x|y|name|hp> P=<player id|x|y|name>
+ *                    (each repeated). Dropped during a room switch; send it after the client's loc.
+ * tag 5  npc dialog  T=<title> (repeated) G=<page, '*' splits lines> (repeated)
+ *                    O=<label|value sent back> (repeated) Q=1 when the values are x_y targets.
+ * tag 6  item list   L=<list 0-4> then per item K=<key> V=<type | count << 7> T=<text>;
+ *                    H=<panel title> (repeated), O=<menuCode> opens that menu.
+ * tag 7  chat        S=<speaker id, -1 none> T=<text> H=<channel 0-3> G=<tag>.
+ * tag 8  notice      Y=<0 scrolling line, 1 tip, 2 warning box, 3 queued box, 4 text box,
+ *                    5 info box> T=<text>; for 3 also A=<0 timed, 1 waits for a key> and
+ *                    K=<menu key> (repeated).
+ * tag 9  link        S=<poll speed 0-3> and/or W=<comm_wait seq answered>.
+ * tag 10 combat      A=<caster id|isNpc|action|effect[|aoe]> T=<target id|isNpc|d1_d2_d3|hp|
+ *                    buffFlags|buffValue|mp> D=<damage_damage..> R=1 revive X=<exp_toNext>.
+ */
+public class CommandHandler {
+    static Command tokenReader = new Command();
+    static String[] pendingParts;
+    static String[] parsedArgs;
+    static StringBuffer chatLog = new StringBuffer();
+    static String[][] messageText;
+    static String[][] messageSource;
+    static String[][] messageTag;
+    static int currentChannel;
+    static int sessionIndex;
+    static byte sequence;
+    static Hashtable cacheTable = new Hashtable();
+
+    /**
+     * Four channels (public, private, system, task) of 20 messages each, filled from index 0.
+     */
+    static void initBuffers() {
+        messageText = new String[4][20];
+        messageSource = new String[4][20];
+        messageTag = new String[4][20];
+    }
+
+    /**
+     * Drops what a login left behind before the menus take over again.
+     */
+    static void handleSetup() {
+        pendingParts = null;
+        parsedArgs = null;
+        chatLog.setLength(0);
+        cacheTable.clear();
+        sequence = 0;
+    }
+
+    /**
+     * Appends to a channel. A full channel drops its oldest message.
+     */
+    static void queueMessage(String source, String text, int channel, String tag) {
+        String[] texts = messageText[channel];
+        int i = 0;
+        while (i < texts.length - 1 && texts[i] != null) {
+            i++;
+        }
+        if (texts[i] != null) {
+            System.arraycopy(texts, 1, texts, 0, i);
+            System.arraycopy(messageSource[channel], 1, messageSource[channel], 0, i);
+            System.arraycopy(messageTag[channel], 1, messageTag[channel], 0, i);
+        }
+        texts[i] = text;
+        messageSource[channel][i] = source;
+        messageTag[channel][i] = tag;
+    }
+
+    private static String[] values(String key) {
+        Vector found = new Vector();
+        for (int i = 2; i + 1 < tokenReader.partCount(); i += 2) {
+            if (tokenReader.getPart(i).equals(key)) {
+                found.addElement(tokenReader.getPart(i + 1));
+            }
+        }
+        String[] out = new String[found.size()];
+        found.copyInto(out);
+        return out;
+    }
+
+    private static String value(String key, String none) {
+        String[] found = values(key);
+        return found.length > 0 ? found[0] : none;
+    }
+
+    private static int number(String key, int none) {
+        String found = value(key, null);
+        return found == null ? none : Integer.parseInt(found);
+    }
+
+    static void handleCommand() {
+        String text = value("T", null);
+        String[] list;
+        int i;
+        switch (Integer.parseInt(tokenReader.getPart(1))) {
+            case 63:
+                if (text == null) {
+                    // A picked area: the same account test as the uncached row in GameCanvas.
+                    PollConnection.selectServer(number("P", -1));
+                    if (!GameCanvas.account.equals("*") && !GameCanvas.account.equals("") || GameMenuPanel.active) {
+                        GameCanvas.scene = 3;
+                    } else {
+                        PacketSender.playSound((byte) 2, null);
+                    }
+                    break;
+                }
+                GameCanvas.menuMode = Integer.parseInt(text);
+                GameLogic.entryIds = values("I");
+                GameLogic.hintTexts = values("N");
+                list = values("P");
+                String[] notes = values("M");
+                for (i = 0; i < list.length; i++) {
+                    GameLogic.imageCache.put(GameLogic.entryIds[i], UiHelper.wrapText(notes[i], 200));
+                    UiHelper.imageCache.put(GameLogic.entryIds[i], "C=63=P=" + list[i]);
+                }
+                GameCanvas.showLineMenu();
+                break;
+            case 1:
+                text = value("E", null);
+                if (text != null) {
+                    PacketSender.showMessage(text, 3000);
+                    if (GameLogic.hintTexts == null && GameLogic.entryIds == null) {
+                        PollConnection.closeAll();
+                        GameCanvas.showMainMenu();
+                    } else {
+                        GameCanvas.showLineMenu();
+                    }
+                    break;
+                }
+                // menuMode 2 lets "enter" take the role name, and the line menu re-show this list.
+                GameLogic.menuTexts = values("R");
+                GameCanvas.menuMode = 2;
+                GameCanvas.setScreenState((byte) 7);
+                GameCanvas.showServerPrompt(0, 0, 0);
+                break;
+            case 2:
+                GameLogic.account.sessionKey = value("K", "0");
+                GameLogic.account.sessionA = value("A", "0");
+                GameLogic.account.sessionB = value("B", "0");
+                GameLogic.player.id = GameLogic.player.nameLabel = value("I", "0");
+                sessionIndex = number("F", 0);
+                GameCanvas.saveAccount(1);
+                GameCanvas.saveAccount(0);
+                break;
+            case 3:
+                GameCanvas.initCanvas();
+                GameLogic.player.imageName = GameLogic.playerName = value("N", GameCanvas.nickName);
+                GameLogic.playerLevel = (short) number("L", 1);
+                GameLogic.roleType = (byte) number("J", 0);
+                GameLogic.player.hp = number("H", 1);
+                GameLogic.player.maxHp = number("M", 1);
+                Actor.baseHp = number("U", GameLogic.player.hp);
+                Actor.stepCount = number("V", GameLogic.player.maxHp);
+                Actor.setPackedIdA(number("G", 0));
+                Actor.setPackedIdB(number("D", 0));
+                list = values("S");
+                for (i = 0; i < list.length; i++) {
+                    GameLogic.skillIds[i] = Short.parseShort(list[i]);
+                }
+                if (value("K", null) != null) {
+                    GameLogic.loadSlotTable(UiHelper.splitInts(value("K", null), '_'));
+                }
+                handleExperience();
+                GameLogic.characterLoaded = true;
+                // The game state stays 2 (sendLogin set it) until the room below is ready.
+                GameCanvas.setScreenState((byte) 3);
+                break;
+            case 4:
+                if (value("R", null) != null) {
+                    GameLogic.currentRoomName = value("R", null);
+                    GameLogic.mapFlags = (byte) number("F", 0);
+                    GameLogic.cameraX = (short) number("X", 0);
+                    GameLogic.cameraY = (short) number("Y", 0);
+                    if (value("G", null) != null) {
+                        GameLogic.blockedTiles = UiHelper.splitShorts(value("G", null), '|');
+                    }
+                    list = values("E");
+                    GameLogic.hasEffects = list.length > 0;
+                    GameLogic.effectX = GameLogic.effectY = GameLogic.mapLayerB = null;
+                    GameLogic.effectType = null;
+                    GameLogic.destNames = null;
+                    if (GameLogic.hasEffects) {
+                        GameLogic.effectX = new short[list.length];
+                        GameLogic.effectY = new short[list.length];
+                        GameLogic.effectType = new int[list.length];
+                        GameLogic.mapLayerB = new short[list.length];
+                        GameLogic.destNames = new String[list.length];
+                    }
+                    for (i = 0; i < list.length; i++) {
+                        String[] exit = UiHelper.splitStrings(list[i], '|');
+                        GameLogic.effectX[i] = Short.parseShort(exit[0]);
+                        GameLogic.effectY[i] = Short.parseShort(exit[1]);
+                        GameLogic.effectType[i] = Integer.parseInt(exit[2]);
+                        GameLogic.mapLayerB[i] = Short.parseShort(exit[3]);
+                        GameLogic.destNames[i] = exit[4];
+                    }
+                    GameLogic.roomLoadState = 3;
+                }
+                GameLogic.dirty = false;
+                break;
+            case 17:
+                handleEntities();
+                break;
+            case 5:
+                list = values("T");
+                GameLogic.menuTexts = list.length > 0 ? list : null;
+                list = values("G");
+                GameLogic.pageTexts = list.length > 0 ? list : null;
+                GameLogic.pageIndex = (byte) list.length;
+                GameLogic.hasPages = list.length > 0;
+                list = values("O");
+                GameLogic.menuActions = new String[list.length];
+                GameLogic.menuArgs = new String[list.length];
+                for (i = 0; i < list.length; i++) {
+                    String[] option = UiHelper.splitStrings(list[i], '|');
+                    GameLogic.menuActions[i] = option[0];
+                    GameLogic.menuArgs[i] = option[1];
+                }
+                GameLogic.expectingMenu = list.length > 0;
+                GameLogic.pending = number("Q", 0) == 1;
+                GameLogic.state = 7;
+                GameLogic.subState = 1;
+                break;
+            case 6:
+                i = number("L", 0);
+                GameLogic.itemTables[i].clear();
+                GameLogic.itemLists[i].clear();
+                list = values("K");
+                String[] counts = values("V");
+                String[] texts = values("T");
+                for (int k = 0; k < list.length; k++) {
+                    GameLogic.itemTables[i].put(list[k], Short.valueOf(Short.parseShort(counts[k])));
+                    GameLogic.itemLists[i].put(list[k], texts[k]);
+                }
+                if (values("H").length > 0) {
+                    GameLogic.entryIds = values("H");
+                }
+                if (value("O", null) != null) {
+                    GameLogic.menuCode = (byte) number("O", 0);
+                    GameLogic.openMenu();
+                }
+                break;
+            case 7:
+                String speaker = value("S", "-1");
+                queueMessage(speaker, text, number("H", 0), value("G", "0"));
+                for (i = GameLogic.npcs.length - 1; i >= 0; i--) {
+                    if (GameLogic.npcs[i] != null && speaker.equals(GameLogic.npcs[i].id)) {
+                        GameLogic.npcs[i].chatLines = UiHelper.wrapText(text, UiHelper.slot * 6);
+                        GameLogic.npcs[i].lastChatTick = GameCanvas.clockMillis;
+                    }
+                }
+                break;
+            case 8:
+                handleNotice(number("Y", 0), text);
+                break;
+            case 9:
+                if (value("S", null) != null) {
+                    PollConnection.setTimeout(number("S", 1));
+                }
+                if (value("W", null) != null) {
+                    GameLogic.exitGameMode();
+                }
+                break;
+            case 10:
+                String caster = value("A", null);
+                if (caster != null || text != null) {
+                    GameLogic.applySkillData(caster == null ? null : UiHelper.splitInts(caster, '|'), text == null ? null : UiHelper.splitStrings(text, '|'));
+                }
+                if (value("D", null) != null) {
+                    GameLogic.applyStats(UiHelper.splitInts(value("D", null), '_'), number("R", 0) == 1);
+                }
+                handleExperience();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private static void handleExperience() {
+        if (value("X", null) != null) {
+            int[] exp = UiHelper.splitInts(value("X", null), '_');
+            GameLogic.updateElapsedTime(exp[0], exp[1]);
+        }
+    }
+
+    /**
+     * NPCs fill npcs2, monsters fill monsters2 and other players the npcs slots; rows follow the
+     * loaded map.
+     */
+    private static void handleEntities() {
+        String[] list = values("N");
+        GameLogic.npcs2 = new BalloonSprite[list.length];
+        GameLogic.npcCount = (byte) list.length;
+        for (int i = 0; i < list.length; i++) {
+            String[] f = UiHelper.splitStrings(list[i], '|');
+            BalloonSprite npc = GameLogic.npcs2[i] = new BalloonSprite();
+            npc.hits = Integer.parseInt(f[0]);
+            npc.x = Short.parseShort(f[1]);
+            npc.y = Short.parseShort(f[2]);
+            npc.label = f[3];
+            npc.row = (byte) (npc.y / (GameLogic.tileHeight / GameLogic.tileRows));
+        }
+        list = values("M");
+        GameLogic.monsters2 = new Creature[list.length];
+        GameLogic.monsterCount = (byte) list.length;
+        for (int i = 0; i < list.length; i++) {
+            String[] f = UiHelper.splitStrings(list[i], '|');
+            Creature monster = GameLogic.monsters2[i] = new Creature();
+            monster.id = Integer.parseInt(f[0]);
+            monster.posX = Integer.parseInt(f[1]);
+            monster.posY = Integer.parseInt(f[2]);
+            monster.name = f[3];
+            monster.hp = monster.maxHp = Integer.parseInt(f[4]);
+            monster.row = (byte) (monster.posY / (GameLogic.tileHeight / GameLogic.tileRows));
+        }
+        list = values("P");
+        for (int i = GameLogic.npcs.length - 1; i >= 0; i--) {
+            GameLogic.npcs[i] = null;
+            GameLogic.npcActive[i] = false;
+            if (i < list.length) {
+                String[] f = UiHelper.splitStrings(list[i], '|');
+                Actor other = GameLogic.npcs[i] = new Actor(0);
+                other.id = f[0];
+                other.imageName = f[3];
+                other.setPosition(Integer.parseInt(f[1]), Integer.parseInt(f[2]));
+            }
+        }
+        GameLogic.entityCount = (byte) Math.max(GameLogic.npcCount2, Math.max(GameLogic.npcCount, GameLogic.monsterCount));
+    }
+
+    private static void handleNotice(int type, String text) {
+        if (type == 0) {
+            chatLog.append(text);
+            GameLogic.errorShown = true;
+        } else if (type == 1) {
+            parsedArgs = UiHelper.wrapText(text, GameCanvas.screenWidth - 200);
+            GameLogic.listPage = 1;
+        } else if (type == 2) {
+            parsedArgs = UiHelper.wrapText(text, UiHelper.slot * 6);
+            GameLogic.messageTime = GameCanvas.clockMillis;
+            GameLogic.listPage = 2;
+        } else if (type == 3) {
+            String[] keys = values("K");
+            String[] entry = new String[keys.length + 2];
+            entry[0] = text;
+            entry[1] = value("A", "0");
+            System.arraycopy(keys, 0, entry, 2, keys.length);
+            GameLogic.addQueue.addElement(entry);
+        } else if (type == 4) {
+            GameLogic.startTextDialog(text);
+        } else {
+            GameLogic.loadSaveData(text);
+        }
+    }
+}

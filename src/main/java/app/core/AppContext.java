@@ -10,7 +10,7 @@ import android.media.AudioManager;
 import android.util.DisplayMetrics;
 import android.widget.AbsoluteLayout;
 
-import com.app.ext.ListHost;
+import com.support.lib.core.ListHost;
 
 /**
  * Contains Android-specific global variables.

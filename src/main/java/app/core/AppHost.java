@@ -15,7 +15,9 @@ public abstract class AppHost {
 	  
 	  public ScreenManager renderer = null;
 	  
-	  public AppHost() { }
+	  public Ticker ticker = new Ticker();
+	  
+	  public AppHost() { instance = this; }
 
 	  /**
 	   * A leading "/" is dropped. "a.gz" becomes "a.gzz" and "_x" becomes "z_x". Any open failure

@@ -201,7 +201,7 @@ public final class PocketStore {
       throws RecordStoreException {
 
     // Example: a new store has count 1, so the first append writes record file "_1", sets the
-    // header to 1 and 2, and returns 2.
+    // header to 1 and 2, and returns 1.
     int idx = readIndex();
     int cnt = readCount();
     String nfile = file.getAbsolutePath();
@@ -218,7 +218,7 @@ public final class PocketStore {
     // as it was.
     writeHeader(idx + 1, cnt + 1);
 
-    return cnt + 1;
+    return cnt;
   }
 
   /**

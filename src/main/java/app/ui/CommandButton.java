@@ -26,8 +26,8 @@ public class CommandButton {
 		this.priority = priority;
 	}
 	
-	public boolean hasButton(View parent) {
-		return buttonCache.containsKey(parent);
+	public boolean hasButton(View button) {
+		return buttonCache.containsValue(button);
 	}
 	
 	public Button getButton(View parent) {

@@ -8,9 +8,9 @@ import java.util.Vector;
 
 public class Form2 extends BaseLayer {
 	public Form2(String title) {
-		setFullScreenMode(false);
+		setFullScreen(false);
 		// Items go into content2, a vertical layout inside a ScrollContainer built from container.
-		scrollView = new ScrollContainer(container);
+		content = new ScrollContainer(container);
 		setTitle(title);
 		content2 = new LinearLayout(AppContext.activity);
 		content2.setLayoutParams(new ViewGroup.LayoutParams(
@@ -18,11 +18,10 @@ public class Form2 extends BaseLayer {
 		        ViewGroup.LayoutParams.FILL_PARENT));
 		
 		((LinearLayout) content2).setOrientation(LinearLayout.VERTICAL);
-		((ViewGroup) scrollView).addView(content2);
+		((ViewGroup) content).addView(content2);
 	}
 
 	Vector items = new Vector(20);
-	Banner banner = null;
 	ViewGroup content2;
 
 	public int addItem(Widget widget) {

@@ -408,7 +408,7 @@ public abstract class GameCanvas extends Form
 	
 	 // ~~ Internal API
 	
-	private void runQueuedTask() {
+	void runQueuedTask() {
 		if (ScreenManager.queue.size() > 0) {
 			// At most one task runs per call; the rest wait for later input or notifications.
 			Runnable r = (Runnable) ScreenManager.queue.poll();

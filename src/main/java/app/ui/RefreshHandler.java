@@ -33,8 +33,8 @@ class RefreshHandler extends Handler
 
    {
 
-      // This assumes owner.view is a GameView.
-      if (((GameView) owner.view).surfaceReady) {
+      // This assumes owner.content is a GameView.
+      if (((GameView) owner.content).surfaceReady) {
 	   if(owner.needsPaint)
 		   owner.repaint();
 	   // Queued work runs even when no paint was needed.

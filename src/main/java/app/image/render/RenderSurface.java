@@ -24,7 +24,7 @@ public abstract class RenderSurface extends GameCanvas {
 
 	protected RenderSurface(boolean ignoreRepeats) {
 
-		view = new GameView(this);
+		content = new GameView(this);
 		visible = true;
 
 		this.ignoreRepeats = ignoreRepeats;
@@ -249,12 +249,12 @@ public abstract class RenderSurface extends GameCanvas {
 			// lockCanvas returns null while the surface is unavailable. The unlock sits in
 			// finally, so the canvas is posted even if render throws, and only when it was
 			// actually locked.
-			_c = ((GameView) view).getHolder().lockCanvas(null);
+			_c = ((GameView) content).getHolder().lockCanvas(null);
 			if (_c != null)
 				render(_c, frame);
 		} finally {
 			if (_c != null)
-				((GameView) view).getHolder().unlockCanvasAndPost(_c);
+				((GameView) content).getHolder().unlockCanvasAndPost(_c);
 		}
 
 	}

@@ -166,16 +166,16 @@ public class Actor extends Mover {
             }
             UiHelper.drawShadowedText(graphics, this.tintColor, 0, this.imageName, sx - this.offsetX, ny - 65);
             if (this.mode != -126) {
-                UiHelper.drawShadowedText(graphics, this.tintColor, 0, "/" + this.label, sx - this.offsetX + UiHelper.font.stringWidth(this.imageName), ny - 65);
+                UiHelper.drawShadowedText(graphics, this.tintColor, 0, "/" + this.label, sx - this.offsetX + UiHelper.font.measureText(this.imageName), ny - 65);
             }
 
             if (this.hasTitleTop && GameLogic.frameStyle < 2) {
-                int offX = (UiHelper.font.stringWidth(this.titleTop) >> 1) - UiHelper.font.stringWidth("@3");
+                int offX = (UiHelper.font.measureText(this.titleTop) >> 1) - UiHelper.font.measureText("@3");
                 UiHelper.drawRichText(graphics, 16777215, this.titleTop, sx - offX, ny - 62 - UiHelper.lineHeight);
             }
 
             if (this.hasTitleBottom && GameLogic.frameStyle < 1) {
-                int offX = (UiHelper.font.stringWidth(this.titleBottom) >> 1) - UiHelper.font.stringWidth("@3");
+                int offX = (UiHelper.font.measureText(this.titleBottom) >> 1) - UiHelper.font.measureText("@3");
                 UiHelper.drawRichText(graphics, 16777215, this.titleBottom, sx - offX, ny - 62 - (UiHelper.lineHeight << 1));
             }
 
@@ -331,63 +331,63 @@ public class Actor extends Mover {
         // The post-decrement runs whenever the timer is above 1, so values of 20 or more count
         // down silently. Numbers show only while the timer is between 2 and 19. The offset timer *
         // 2 shrinks each paint, so the number rises.
-        if (this.damageTimer > 1 && this.damageTimer-- < 20) {
+        if (this.flashTimer > 1 && this.flashTimer-- < 20) {
             if (this.hitValue > 0) {
                 if (BalloonSprite.padY == 0) {
-                    UiHelper.drawNumber(graphics, this.hitValue, sx, sy - 60 + (this.damageTimer << 1), 1);
+                    UiHelper.drawNumber(graphics, this.hitValue, sx, sy - 60 + (this.flashTimer << 1), 1);
                 } else {
-                    UiHelper.drawNumber(graphics, this.hitValue, sx, sy - 60 + (this.damageTimer << 1), 3);
+                    UiHelper.drawNumber(graphics, this.hitValue, sx, sy - 60 + (this.flashTimer << 1), 3);
                 }
 
                 // The hit number is cleared once the timer reaches 2 or less.
-                this.hitValue = this.damageTimer <= 2 ? 0 : this.hitValue;
+                this.hitValue = this.flashTimer <= 2 ? 0 : this.hitValue;
             }
 
             // A slot value of -1 marks it empty, and 0 shows the miss icon. The slots are
             // staggered: slot 1 shows once the timer is 15 or lower and slot 2 once it is 11 or
             // lower. Slot 0 is cleared at 10, but only through the slot 1 branch, so only while
             // slot 1 is in use.
-            for(int idx = 0; idx < _numbers.length; ++idx) {
-                if (_numbers[idx] >= 0) {
+            for(int idx = 0; idx < damageTexts.length; ++idx) {
+                if (damageTexts[idx] >= 0) {
                     if (idx == 1) {
-                        if (this.damageTimer == 10) {
-                            _numbers[0] = -1;
+                        if (this.flashTimer == 10) {
+                            damageTexts[0] = -1;
                         } else {
-                            if (this.damageTimer > 15) {
+                            if (this.flashTimer > 15) {
                                 continue;
                             }
 
-                            if (this.damageTimer == 6) {
-                                _numbers[1] = -1;
+                            if (this.flashTimer == 6) {
+                                damageTexts[1] = -1;
                             }
                         }
                     } else if (idx == 2) {
-                        if (this.damageTimer > 11) {
+                        if (this.flashTimer > 11) {
                             continue;
                         }
 
-                        if (this.damageTimer == 2) {
-                            _numbers[2] = -1;
+                        if (this.flashTimer == 2) {
+                            damageTexts[2] = -1;
                         }
                     }
 
-                    if (_numbers[idx] == 0) {
+                    if (damageTexts[idx] == 0) {
                         if (BalloonSprite.padY == 0) {
-                            graphics.drawImage(UiHelper.missIcon, sx - 12, sy - 70 + this.damageTimer * 3 + idx * 9, 0);
+                            graphics.drawImage(UiHelper.missIcon, sx - 12, sy - 70 + this.flashTimer * 3 + idx * 9, 0);
                         } else {
-                            graphics.drawImage(UiHelper.missIcon, sx - 24, sy - 70 + this.damageTimer * 3 + idx * 9, 0);
+                            graphics.drawImage(UiHelper.missIcon, sx - 24, sy - 70 + this.flashTimer * 3 + idx * 9, 0);
                         }
                     } else {
                         int digitWidth;
                         // Half-widths by digit count centre the number on sx, e.g. 345 is shifted
                         // left by 17 px.
-                        if (_numbers[idx] < 10) {
+                        if (damageTexts[idx] < 10) {
                             digitWidth = 7;
-                        } else if (_numbers[idx] < 100) {
+                        } else if (damageTexts[idx] < 100) {
                             digitWidth = 12;
-                        } else if (_numbers[idx] < 1000) {
+                        } else if (damageTexts[idx] < 1000) {
                             digitWidth = 17;
-                        } else if (_numbers[idx] < 10000) {
+                        } else if (damageTexts[idx] < 10000) {
                             digitWidth = 21;
                         } else {
                             digitWidth = 26;
@@ -395,21 +395,21 @@ public class Actor extends Mover {
 
                         if (idx == 0) {
                             if (BalloonSprite.padY == 0) {
-                                UiHelper.drawCountDigits(graphics, _numbers[idx], sx - digitWidth, sy - 70, 3, this.damageTimer);
+                                UiHelper.drawCountDigits(graphics, damageTexts[idx], sx - digitWidth, sy - 70, 3, this.flashTimer);
                             } else {
-                                UiHelper.drawCountDigits(graphics, _numbers[idx], sx - digitWidth, sy - 70, 4, this.damageTimer);
+                                UiHelper.drawCountDigits(graphics, damageTexts[idx], sx - digitWidth, sy - 70, 4, this.flashTimer);
                             }
                         } else if (idx == 1) {
                             if (BalloonSprite.padY == 0) {
-                                UiHelper.drawCountDigits(graphics, _numbers[idx], sx - digitWidth, sy - 70 + 9, 3, this.damageTimer);
+                                UiHelper.drawCountDigits(graphics, damageTexts[idx], sx - digitWidth, sy - 70 + 9, 3, this.flashTimer);
                             } else {
-                                UiHelper.drawCountDigits(graphics, _numbers[idx], sx - digitWidth, sy - 70 + 16, 4, this.damageTimer);
+                                UiHelper.drawCountDigits(graphics, damageTexts[idx], sx - digitWidth, sy - 70 + 16, 4, this.flashTimer);
                             }
                         } else if (idx == 2) {
                             if (BalloonSprite.padY == 0) {
-                                UiHelper.drawCountDigits(graphics, _numbers[idx], sx - digitWidth, sy - 70 + 18, 3, this.damageTimer);
+                                UiHelper.drawCountDigits(graphics, damageTexts[idx], sx - digitWidth, sy - 70 + 18, 3, this.flashTimer);
                             } else {
-                                UiHelper.drawCountDigits(graphics, _numbers[idx], sx - digitWidth, sy - 70 + 32, 4, this.damageTimer);
+                                UiHelper.drawCountDigits(graphics, damageTexts[idx], sx - digitWidth, sy - 70 + 32, 4, this.flashTimer);
                             }
                         }
                     }

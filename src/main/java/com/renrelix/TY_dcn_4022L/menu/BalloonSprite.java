@@ -4,7 +4,7 @@ import app.ui.Graphics;
 
 /**
  * Screen object drawn at its world position minus the view origin (GameLogic.viewLeft, GameLogic.viewTop).
- * The label, icons and text boxes are all raised by verticalOffset plus the shared static flag.
+ * The label, icons and text boxes are all raised by verticalOffset plus the shared static padY.
  */
 public class BalloonSprite
 {
@@ -33,25 +33,25 @@ public class BalloonSprite
         {
             this.animation.draw( g, this.x - GameLogic.viewLeft, this.y - GameLogic.viewTop, true );
             // advance the animation every other frame
-            if( ( GameLogic.frameCounter & 1 ) == 0 )
+            if( ( GameLogic.animTick & 1 ) == 0 )
                 this.animation.nextFrame();
         }
 
         if( GameLogic.screenMode != 3 && this.label != null && ( this.hits > 0 || this.visible ) )
         {
             g.setColor( 0xFFFFFF );
-            UiHelper.drawLabel( g, 0xFFFFFF, this.label, this.x - GameLogic.viewLeft - this.labelOffset,
-                           this.y - this.verticalOffset - GameLogic.viewTop - flag );
+            UiHelper.drawRichText( g, 0xFFFFFF, this.label, this.x - GameLogic.viewLeft - this.labelOffset,
+                           this.y - this.verticalOffset - GameLogic.viewTop - padY );
         }
 
         // Any icon value outside 1 to 3 draws nothing. The narrow marker is shifted 3 px left of x
         // and both wide markers 5 px.
         if( this.icon == 1 )
-            g.drawImage( GameLogic.narrowMarker, this.x - GameLogic.viewLeft - 3, this.y - this.verticalOffset - flag - GameLogic.viewTop - 20, 0 );
+            g.drawImage( GameLogic.npcIconOne, this.x - GameLogic.viewLeft - 3, this.y - this.verticalOffset - padY - GameLogic.viewTop - 20, 0 );
         else if( this.icon == 2 )
-            g.drawImage( GameLogic.wideMarker, this.x - GameLogic.viewLeft - 5, this.y - this.verticalOffset - flag - GameLogic.viewTop - 20, 0 );
+            g.drawImage( GameLogic.npcIconTwo, this.x - GameLogic.viewLeft - 5, this.y - this.verticalOffset - padY - GameLogic.viewTop - 20, 0 );
         else if( this.icon == 3 )
-            g.drawImage( GameLogic.altWideMarker, this.x - GameLogic.viewLeft - 5, this.y - this.verticalOffset - flag - GameLogic.viewTop - 20, 0 );
+            g.drawImage( GameLogic.npcIconThree, this.x - GameLogic.viewLeft - 5, this.y - this.verticalOffset - padY - GameLogic.viewTop - 20, 0 );
     }
 
     /**
@@ -150,19 +150,19 @@ public class BalloonSprite
                 this.y += 6;
                 // Facing is chosen only from rest state 0. It is 2 when the player is right of the
                 // item, else 1, matching the states used for rightward and leftward steps.
-                if( this.animation.getState() == 0 )
+                if( this.animation.getGroup() == 0 )
                 {
                     if( GameLogic.player.posX > this.x )
-                        this.animation.setState( 2 );
+                        this.animation.setGroup( 2 );
                     else
-                        this.animation.setState( 1 );
+                        this.animation.setGroup( 1 );
                 }
                 if( unused )
                 {
                     // Actor direction codes here are 3 while moving down (y increasing), 1 up, 2
                     // right and 4 left.
                     GameLogic.player.direction = 3;
-                    GameLogic.player.setAnimState( 1 );
+                    GameLogic.player.setPose( 1 );
                     GameLogic.player.posY += 6;
                     GameLogic.player.row = (byte)( GameLogic.player.posY / ( GameLogic.tileHeight / GameLogic.tileRows ) );
                 }
@@ -170,17 +170,17 @@ public class BalloonSprite
             else
             {
                 this.y -= 6;
-                if( this.animation.getState() == 0 )
+                if( this.animation.getGroup() == 0 )
                 {
                     if( GameLogic.player.posX > this.x )
-                        this.animation.setState( 2 );
+                        this.animation.setGroup( 2 );
                     else
-                        this.animation.setState( 1 );
+                        this.animation.setGroup( 1 );
                 }
                 if( unused )
                 {
                     GameLogic.player.direction = 1;
-                    GameLogic.player.setAnimState( 1 );
+                    GameLogic.player.setPose( 1 );
                     GameLogic.player.posY -= 6;
                     GameLogic.player.row = (byte)( GameLogic.player.posY / ( GameLogic.tileHeight / GameLogic.tileRows ) );
                 }
@@ -196,22 +196,22 @@ public class BalloonSprite
             if( targetX > this.x )
             {
                 this.x += 6;
-                this.animation.setState( 2 );
+                this.animation.setGroup( 2 );
                 if( unused )
                 {
                     GameLogic.player.direction = 2;
-                    GameLogic.player.setAnimState( 1 );
+                    GameLogic.player.setPose( 1 );
                     GameLogic.player.posX += 6;
                 }
             }
             else
             {
                 this.x -= 6;
-                this.animation.setState( 1 );
+                this.animation.setGroup( 1 );
                 if( unused )
                 {
                     GameLogic.player.direction = 4;
-                    GameLogic.player.setAnimState( 1 );
+                    GameLogic.player.setPose( 1 );
                     GameLogic.player.posX -= 6;
                 }
             }
@@ -232,20 +232,20 @@ public class BalloonSprite
             int boxH = n * UiHelper.lineHeight;
 
             // text box dimensions
-            int boxWidth  = ( UiHelper.charWidth << 2 ) + ( UiHelper.charWidth << 1 ) + 3;
+            int boxWidth  = ( UiHelper.slot << 2 ) + ( UiHelper.slot << 1 ) + 3;
             // This local shadows the textLines field and holds this.lines. The textLines and
             // altLines fields are not drawn here.
             String[] textLines = this.lines;
 
-            // The box has a fixed width of 6 * charWidth + 3 whatever the text, and is centred on
-            // x. For example, charWidth 6 gives width 39 and a 19 px shift left.
+            // The box has a fixed width of 6 * slot + 3 whatever the text, and is centred on
+            // x. For example, slot 6 gives width 39 and a 19 px shift left.
             int boxX = this.x - GameLogic.viewLeft  - ( boxWidth >> 1 );
-            // The box bottom sits 4 px above y, less verticalOffset and flag. An empty lines array
+            // The box bottom sits 4 px above y, less verticalOffset and padY. An empty lines array
             // gives height 0, but the panel is still drawn with its 6 px padding.
             int boxY = ( this.y - GameLogic.viewTop ) - boxH - 4
-                         - this.verticalOffset - flag;
+                         - this.verticalOffset - padY;
 
-            UiHelper.fillPanel( boxX + 2, boxY + 2, boxWidth + 6, boxH + 6, g );
+            UiHelper.drawDialog( boxX + 2, boxY + 2, boxWidth + 6, boxH + 6, g );
 
             int tx = boxX + 2;
             // Text starts 5 px right of and 4 px below the panel corner at (boxX + 2, boxY + 2).
@@ -270,12 +270,12 @@ public class BalloonSprite
             int boxH = n * UiHelper.lineHeight;
 
             // text box dimensions
-            int boxWidth  = ( UiHelper.charWidth << 2 ) + ( UiHelper.charWidth << 1 ) + 3;
+            int boxWidth  = ( UiHelper.slot << 2 ) + ( UiHelper.slot << 1 ) + 3;
             String[] textLines = this.lines;
 
             int boxX = this.x - GameLogic.viewLeft  - ( boxWidth >> 1 );
             int boxY = ( this.y - GameLogic.viewTop ) - boxH - 4
-                         - this.verticalOffset - flag;
+                         - this.verticalOffset - padY;
 
             // The geometry matches drawTextBox and only the panel style and text colour differ, so
             // change both methods together.
@@ -296,5 +296,5 @@ public class BalloonSprite
     /**
      * Static, so one value shifts the label, icons and text boxes of every instance.
      */
-    static byte flag = 0;
+    static byte padY = 0;
 }

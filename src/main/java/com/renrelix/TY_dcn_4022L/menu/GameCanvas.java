@@ -17,7 +17,7 @@ import java.util.TimeZone;
  * input and then paints about every 80 ms.
  */
 public class GameCanvas extends RenderSurface implements Runnable {
-    static boolean repaintEnabled = true;
+    static boolean renderEnabled = true;
     /**
      * Held direction or pad action. Input callbacks write it and the run thread reads it, hence
      * volatile. 0 means nothing is held, and every release sets it back to 0.
@@ -49,7 +49,7 @@ public class GameCanvas extends RenderSurface implements Runnable {
     private static BitmapImage[] logoImages;
     private static BitmapImage loginBoxTop;
     private static BitmapImage loginBoxBottom;
-    private static BitmapImage arrowImage;
+    static BitmapImage arrowImage;
     static int menuMode = 0;
     /**
      * Key or virtual key seen this frame, with -1 meaning none. The run loop clears it after each
@@ -200,21 +200,21 @@ public class GameCanvas extends RenderSurface implements Runnable {
         GameLogic.posOffset = 40;
         if (this.getWidth() > this.getHeight()) {
             if (this.getWidth() > 780) {
-                GameMenuPanel.settings[15] = 2;
+                GameMenuPanel.flags[15] = 2;
             }
         } else if (this.getHeight() > 780) {
-            GameMenuPanel.settings[15] = 2;
+            GameMenuPanel.flags[15] = 2;
         }
 
         // The logical canvas is fixed at 480x320 here. loadAccount(2) can replace it with the
         // saved width and height.
         screenWidth = 480;
         screenHeight = 320;
-        if (GameMenuPanel.settings[15] == 0) {
+        if (GameMenuPanel.flags[15] == 0) {
             UiHelper.font = TextStyle.create(0, 0, 8);
-        } else if (GameMenuPanel.settings[15] == 1) {
+        } else if (GameMenuPanel.flags[15] == 1) {
             UiHelper.font = TextStyle.create(0, 0, 0);
-        } else if (GameMenuPanel.settings[15] == 2) {
+        } else if (GameMenuPanel.flags[15] == 2) {
             UiHelper.font = TextStyle.create(0, 0, 16);
         }
 
@@ -760,26 +760,26 @@ public class GameCanvas extends RenderSurface implements Runnable {
                     screenHeight = in.readInt();
                     GameLogic.showExtras = in.readBoolean();
                     GameLogic.helpPageA = in.readByte();
-                    GameMenuPanel.settings[3] = in.readInt();
+                    GameMenuPanel.flags[3] = in.readInt();
                     GameLogic.hasMenuItems = in.readByte();
-                    GameMenuPanel.settings[5] = in.readInt();
+                    GameMenuPanel.flags[5] = in.readInt();
                     GameLogic.bonusLevel = in.readByte();
                     GameLogic.frameStyle = in.readByte();
                     GameLogic.drawLayerMode = in.readByte();
-                    GameMenuPanel.settings[9] = in.readInt();
+                    GameMenuPanel.flags[9] = in.readInt();
                     GameLogic.showCursor = in.readBoolean();
                     GameLogic.autoCastEnabled = in.readBoolean();
                     GameLogic.cursorVisible = in.readBoolean();
-                    GameMenuPanel.settings[13] = in.readInt();
+                    GameMenuPanel.flags[13] = in.readInt();
                     GameLogic.bonusEnabled = in.readBoolean();
-                    GameMenuPanel.settings[15] = in.readInt();
+                    GameMenuPanel.flags[15] = in.readInt();
                     // The font is rebuilt from the saved size. Values other than 0 to 2 keep the
                     // current font.
-                    if (GameMenuPanel.settings[15] == 0) {
+                    if (GameMenuPanel.flags[15] == 0) {
                         UiHelper.font = TextStyle.create(0, 0, 8);
-                    } else if (GameMenuPanel.settings[15] == 1) {
+                    } else if (GameMenuPanel.flags[15] == 1) {
                         UiHelper.font = TextStyle.create(0, 0, 0);
-                    } else if (GameMenuPanel.settings[15] == 2) {
+                    } else if (GameMenuPanel.flags[15] == 2) {
                         UiHelper.font = TextStyle.create(0, 0, 16);
                     }
 
@@ -871,19 +871,19 @@ public class GameCanvas extends RenderSurface implements Runnable {
                 out.writeInt(screenHeight);
                 out.writeBoolean(GameLogic.showExtras);
                 out.writeByte(GameLogic.helpPageA);
-                out.writeInt(GameMenuPanel.settings[3]);
+                out.writeInt(GameMenuPanel.flags[3]);
                 out.writeByte(GameLogic.hasMenuItems);
-                out.writeInt(GameMenuPanel.settings[5]);
+                out.writeInt(GameMenuPanel.flags[5]);
                 out.writeByte(GameLogic.bonusLevel);
                 out.writeByte(GameLogic.frameStyle);
                 out.writeByte(GameLogic.drawLayerMode);
-                out.writeInt(GameMenuPanel.settings[9]);
+                out.writeInt(GameMenuPanel.flags[9]);
                 out.writeBoolean(GameLogic.showCursor);
                 out.writeBoolean(GameLogic.autoCastEnabled);
                 out.writeBoolean(GameLogic.cursorVisible);
-                out.writeInt(GameMenuPanel.settings[13]);
+                out.writeInt(GameMenuPanel.flags[13]);
                 out.writeBoolean(GameLogic.bonusEnabled);
-                out.writeInt(GameMenuPanel.settings[15]);
+                out.writeInt(GameMenuPanel.flags[15]);
             }
 
             out.flush();
@@ -940,9 +940,9 @@ public class GameCanvas extends RenderSurface implements Runnable {
             titleFrame4 = null;
             titleFrame5 = null;
             menuIcon = null;
-            Actor.npcMin = new MapLoader("xing1", 0);
-            Actor.hiddenNpc = new MapLoader("xing2", 0);
-            Actor.dialogNpc = new MapLoader("xing3", 0);
+            Actor.equipTier1 = new MapLoader("xing1", 0);
+            Actor.equipTier2 = new MapLoader("xing2", 0);
+            Actor.equipTier3 = new MapLoader("xing3", 0);
             if (GameMenuPanel.buttons != null) {
                 // Each button is released before its slot is cleared. The array itself is cleared
                 // only after reloadCache.
@@ -965,7 +965,7 @@ public class GameCanvas extends RenderSurface implements Runnable {
             System.gc();
             _lastFrame = clockMillis;
             // settings[9] == 1 selects GMT, and any other value selects GMT+8:00.
-            if (GameMenuPanel.settings[9] == 1) {
+            if (GameMenuPanel.flags[9] == 1) {
                 PollConnection.clock = CalendarReader.forZone(TimeZone.getTimeZone("GMT"));
             } else {
                 PollConnection.clock = CalendarReader.forZone(TimeZone.getTimeZone("GMT+8:00"));
@@ -1014,7 +1014,7 @@ public class GameCanvas extends RenderSurface implements Runnable {
                 // settings[13] = 3 applies only for this systemVersion suffix and only when no
                 // visitor record exists.
                 if (!visitorExists && PacketSender.systemVersion.endsWith("the9")) {
-                    GameMenuPanel.settings[13] = 3;
+                    GameMenuPanel.flags[13] = 3;
                 }
 
                 // If the string table fails to open, every text array stays null. Actors are still
@@ -1277,7 +1277,7 @@ public class GameCanvas extends RenderSurface implements Runnable {
                     GameLogic.hasTarget = false;
                 } else if (GameLogic.eventPending && this.isInRect(screenWidth - 180 - GameLogic.counter * 2 - 50, screenHeight - 80, 50, 50)) {
                     GameLogic.enterGameMode();
-                    GameLogic.sendMessage("event", (String)null, (String)null, (String)null, (byte[])null, true);
+                    GameLogic.sendMessage("event", (String)null, (String)null, (String)null, (String)null, true);
                     GameLogic.eventPending = false;
                 } else {
                     // Any other tap becomes a map target in world coordinates, offset by the view
@@ -2267,7 +2267,7 @@ public class GameCanvas extends RenderSurface implements Runnable {
                 keyAction = -1;
             }
 
-            if (repaintEnabled) {
+            if (renderEnabled) {
                 switch(screenState) {
                 case 1:
                     paintSettings(backBuffer);

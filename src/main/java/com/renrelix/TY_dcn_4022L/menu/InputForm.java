@@ -29,7 +29,7 @@ public class InputForm extends Form2 implements Listener
      * Shared by all instances. It is set by detectChatType and by the chat screens, and used to
      * preselect the chat channel.
      */
-    private static int chatType;
+    static int chatType;
     /**
      * Filled by loadLabels from a '|'-separated string. It must be loaded before any form is
      * built, and indices up to 30 are read.
@@ -51,7 +51,7 @@ public class InputForm extends Form2 implements Listener
                 choiceGroup1.addChoice("\u8c0b\u58eb", null);
                 addItem(field1);
                 addItem(choiceGroup1);
-                if (PacketSender.serverAddress.indexOf("X.") != -1) {
+                if (PacketSender.systemVersion.indexOf("X.") != -1) {
                     choiceGroup2 = new ChoiceGroup("\u6027\u522b", 1);
                     choiceGroup2.addChoice("\u7f8e\u5973", null);
                     choiceGroup2.addChoice("\u5e05\u54e5", null);
@@ -95,7 +95,7 @@ public class InputForm extends Form2 implements Listener
                 choiceGroup1.setSelected(chatType, true);
                 // The last message value is offered as the target unless it is missing or equals
                 // the player's own name.
-                if (GameLogic.lastMessage == null || GameLogic.lastMessage.equals(GameLogic.player.playerName)) {
+                if (GameLogic.lastMessage == null || GameLogic.lastMessage.equals(GameLogic.player.imageName)) {
                     field1 = new TextField(labels[29], null, 12, 0);
                 } else {
                     field1 = new TextField(labels[29], GameLogic.lastMessage, 12, 0);
@@ -115,7 +115,7 @@ public class InputForm extends Form2 implements Listener
                 addCommand(button2);
                 // button5 is created only when the address lacks "X.", which is why onEvent
                 // repeats this test before comparing against it.
-                if (PacketSender.serverAddress.indexOf("X.") == -1) {
+                if (PacketSender.systemVersion.indexOf("X.") == -1) {
                     button5 = new CommandButton(labels[16], 1, 2);
                     addCommand(button5);
                 }
@@ -154,7 +154,7 @@ public class InputForm extends Form2 implements Listener
                 addCommand(button4);
                 button2 = new CommandButton(labels[13], 1, 2);
                 addCommand(button2);
-                if (PacketSender.serverAddress.indexOf("X.") == -1) {
+                if (PacketSender.systemVersion.indexOf("X.") == -1) {
                     button5 = new CommandButton(labels[16], 1, 2);
                     addCommand(button5);
                 }
@@ -410,7 +410,7 @@ public class InputForm extends Form2 implements Listener
                     }
                     // choiceGroup2 exists only under this same address test, so it must not be
                     // read otherwise.
-                    if (PacketSender.serverAddress.indexOf("X.") != -1) {
+                    if (PacketSender.systemVersion.indexOf("X.") != -1) {
                         if (choiceGroup2.isSelected(0)) {
                             GameCanvas.gender = "女性";
                         } else {
@@ -426,7 +426,7 @@ public class InputForm extends Form2 implements Listener
 
                 case 2:
                     String password = this.field3.getText2();
-                    new StringBuffer(PacketSender.serverAddress).append(' ').append(password).append(' ');
+                    new StringBuffer(PacketSender.systemVersion).append(' ').append(password).append(' ');
                     GameCanvas.account = this.field1.getText2().trim();
                     GameCanvas.password = this.field3.getText2().trim();
                     GameCanvas.loginMode = 15;
@@ -436,7 +436,7 @@ public class InputForm extends Form2 implements Listener
                     break;
 
                 case 3:
-                    if (PacketSender.serverAddress.indexOf("X.") == -1 && cmd == this.button5) {
+                    if (PacketSender.systemVersion.indexOf("X.") == -1 && cmd == this.button5) {
                         PacketSender.closeForm();
                         break;
                     }
@@ -502,7 +502,7 @@ public class InputForm extends Form2 implements Listener
                                 break;
 
                             default:
-                                msgBuf.append(GameLogic.player.playerName).append(':').append(this.field2.getText2());
+                                msgBuf.append(GameLogic.player.imageName).append(':').append(this.field2.getText2());
                                 break;
                         }
                         // Only indices 0 and 4 also set the speech lines above the player and
@@ -512,7 +512,7 @@ public class InputForm extends Form2 implements Listener
                             // The offset skips "@7[", the label, "]", the name and ":". That
                             // totals name length + 7 only when the label has two characters; for a
                             // name "abc" the first 10 characters are dropped.
-                            String chatText = msgBuf.toString().substring(GameLogic.player.playerName.length() + 7);
+                            String chatText = msgBuf.toString().substring(GameLogic.player.imageName.length() + 7);
                             GameLogic.player.chatLines = UiHelper.wrapText(chatText, UiHelper.slot * 6);
                             GameLogic.player.lastChatTick = GameCanvas.clockMillis;
                         } else {
@@ -598,7 +598,7 @@ public class InputForm extends Form2 implements Listener
                     break;
 
                 case 15:
-                    if (PacketSender.serverAddress.indexOf("X.") == -1 && cmd == this.button5) {
+                    if (PacketSender.systemVersion.indexOf("X.") == -1 && cmd == this.button5) {
                         PacketSender.closeForm();
                         break;
                     }
@@ -646,14 +646,14 @@ public class InputForm extends Form2 implements Listener
                                 break;
 
                             default:
-                                chatBuf.append(GameLogic.player.playerName).append(':').append(new StringBuffer().append(this.field2.getText2()).append("@0[展示:").append(parts[0]).append("@0]").toString());
+                                chatBuf.append(GameLogic.player.imageName).append(':').append(new StringBuffer().append(this.field2.getText2()).append("@0[展示:").append(parts[0]).append("@0]").toString());
                                 break;
                         }
                         if ((chatType == 0) || (chatType == 4)) {
                             CommandHandler.queueMessage("-1", chatBuf.toString(), 0, GameLogic.panel.getDetail());
                             // Same offset rule as screen 3: name length + 7 covers the prefix only
                             // for a two-character label.
-                            String cleaned = chatBuf.toString().substring(GameLogic.player.playerName.length() + 7);
+                            String cleaned = chatBuf.toString().substring(GameLogic.player.imageName.length() + 7);
                             GameLogic.player.chatLines = UiHelper.wrapText(cleaned, UiHelper.slot * 6);
                             GameLogic.player.lastChatTick = GameCanvas.clockMillis;
                         } else {

@@ -105,7 +105,7 @@ public class MapLoader {
 
     /**
      * The arrays are shared with source by reference, not copied. Without customTiles, tileIds is
-     * also shared, so replaceTile on either loader changes both.
+     * also shared, so setPart on either loader changes both.
      */
     protected final void copyFrom(MapLoader source, short[] customTiles, int cacheMode) {
         sequences = source.sequences;
@@ -199,7 +199,7 @@ public class MapLoader {
             backgroundTile = (BitmapImage) tileCache.get("0");
         }
 
-        if (PacketSender.channelId.endsWith("AD480320L") || PacketSender.channelId.endsWith("22L") || PacketSender.channelId.endsWith("DAutomaticL") || PacketSender.channelId.endsWith("DGELTD") || PacketSender.channelId.endsWith("DE61D")) {
+        if (GameCanvas.channelId.endsWith("AD480320L") || GameCanvas.channelId.endsWith("22L") || GameCanvas.channelId.endsWith("DAutomaticL") || GameCanvas.channelId.endsWith("DGELTD") || GameCanvas.channelId.endsWith("DE61D")) {
             for (int i = 0; i < 25; i++) {
                 if (tileCache.containsKey("" + (i + 201))) {
                     cachedTiles[i] = (BitmapImage) tileCache.get("" + (i + 201));
@@ -215,7 +215,7 @@ public class MapLoader {
             adjustRefCount("0", true);
         }
 
-        if (PacketSender.channelId.endsWith("AD480320L") || PacketSender.channelId.endsWith("22L") || PacketSender.channelId.endsWith("DAutomaticL") || PacketSender.channelId.endsWith("DGELTD") || PacketSender.channelId.endsWith("DE61D")) {
+        if (GameCanvas.channelId.endsWith("AD480320L") || GameCanvas.channelId.endsWith("22L") || GameCanvas.channelId.endsWith("DAutomaticL") || GameCanvas.channelId.endsWith("DGELTD") || GameCanvas.channelId.endsWith("DE61D")) {
             for (int i = 0; i < 25; i++) {
                 if (cachedTiles[i] != null) {
                     tileCache.put("" + (i + 201), cachedTiles[i]);
@@ -366,7 +366,7 @@ public class MapLoader {
         }
     }
 
-    public final boolean replaceTile(int tileIndex, int newTileId, int cacheMode) {
+    public final boolean setPart(int tileIndex, int newTileId, int cacheMode) {
         // Ids are stored positive, and 0 stays 0.
         if (newTileId <= 0) {
             newTileId = -newTileId;

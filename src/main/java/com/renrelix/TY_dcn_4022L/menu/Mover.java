@@ -156,7 +156,7 @@ public class Mover {
       int minY;
       int extraY;
       // Builds tagged "22L." keep movers 50 pixels below the top and allow 20 extra at the bottom.
-      if(PacketSender.buildTag.indexOf("22L.") != -1) {
+      if(PacketSender.systemVersion.indexOf("22L.") != -1) {
          minY = 50;
          extraY = 20;
       } else {

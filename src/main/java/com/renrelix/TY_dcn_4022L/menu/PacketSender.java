@@ -95,7 +95,7 @@ public class PacketSender extends AppHost {
         }
     }
 
-    protected static void runIdleTask() {
+    protected static void closeForm() {
         // Created once and reused on later calls.
         if (idleTask == null) {
             idleTask = new CharSelector();
@@ -103,7 +103,7 @@ public class PacketSender extends AppHost {
         manager.switchTo(idleTask);
     }
 
-    protected static void stopSound() {
+    protected static void goBack() {
         GameCanvas.renderEnabled = true;
         GameMenuPanel.isActive = true;
         manager.switchTo(GameCanvas.instance);

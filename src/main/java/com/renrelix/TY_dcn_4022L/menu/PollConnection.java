@@ -106,18 +106,18 @@ public class PollConnection extends Thread {
             ++failCount;
          }
 
-         if(GameCanvas.gameState != 3) {
+         if(GameCanvas.screenState != 3) {
             byte savedServer = serverId;
-            GameLogic.lastReconnectTime = GameCanvas.currentTime;
+            GameLogic.lastReconnectTime = GameCanvas.clockMillis;
             closeAll();
-            GameCanvas.reconnecting = true;
-            GameCanvas.nextScreen = 8;
-            GameCanvas.changeState((byte)4);
+            GameCanvas.ready = true;
+            GameCanvas.scene = 8;
+            GameCanvas.setScreenState((byte)4);
             ConnectScreen.show();
             // serverId is put back after the screen switch so the reconnect targets the same
             // server.
             serverId = savedServer;
-            transportMode = GameCanvas.defaultTransport;
+            transportMode = GameCanvas.savedMode;
          } else if(failCount > 1) {
             boolean switched;
             // try the next address of the current server before giving up
@@ -126,7 +126,7 @@ public class PollConnection extends Thread {
                // A new address starts with no failures; lastHostSwitch also restarts the 180 s
                // window in checkTimers.
                failCount = 0;
-               lastHostSwitch = GameCanvas.currentTime;
+               lastHostSwitch = GameCanvas.clockMillis;
                switched = true;
             } else {
                switched = false;
@@ -140,7 +140,7 @@ public class PollConnection extends Thread {
                   GameLogic.connectionNotice = 1;
                }
 
-               GameLogic.lastReconnectTime = GameCanvas.currentTime;
+               GameLogic.lastReconnectTime = GameCanvas.clockMillis;
                if(failCount > 3) {
                   GameLogic.resetGame(0);
                   failCount = 0;
@@ -165,7 +165,7 @@ public class PollConnection extends Thread {
          String entry = end != -1?serverList.substring(start + 1 + tag.length() - 1, end):serverList.substring(start + 1 + tag.length() - 1);
          String[] variants = UiHelper.splitStrings(entry, '^');
          String[] addresses;
-         if(GameCanvas.defaultTransport == 2 && variants.length > 1) {
+         if(GameCanvas.savedMode == 2 && variants.length > 1) {
             addresses = UiHelper.splitStrings(variants[1], '|');
          } else {
             addresses = UiHelper.splitStrings(variants[0], '|');
@@ -262,7 +262,7 @@ public class PollConnection extends Thread {
     * has already run.
     */
    private static boolean sendBytes(byte[] data) {
-      lastSend = GameCanvas.currentTime;
+      lastSend = GameCanvas.clockMillis;
 
       try {
          if(transportMode < 2) {
@@ -436,7 +436,7 @@ public class PollConnection extends Thread {
 
    }
 
-   private static boolean sendString(String message) {
+   static boolean sendString(String message) {
       (new StringBuffer()).append("send:").append(message).toString();
       return sendBytes(encodeString(message));
    }
@@ -565,25 +565,25 @@ public class PollConnection extends Thread {
    }
 
    /**
-    * With flags[9] > 0, refreshes clockHour and clockMinute once a minute, in GMT for flag 1 and
+    * With flags[9] > 0, refreshes scoreOnes and pageMode (the clock) once a minute, in GMT for flag 1 and
     * GMT+8 otherwise. 180 s after the last host switch it clears failCount and resets
     * pollInterval: 40000 ms in mode 4, else 1500 ms.
     */
    private static void checkTimers() {
-      if(GameMenuPanel.flags[9] > 0 && GameCanvas.currentTime - GameCanvas.lastClockUpdate >= 60000) {
-         GameCanvas.lastClockUpdate = GameCanvas.currentTime;
+      if(GameMenuPanel.flags[9] > 0 && GameCanvas.clockMillis - GameCanvas._lastFrame >= 60000) {
+         GameCanvas._lastFrame = GameCanvas.clockMillis;
          if(GameMenuPanel.flags[9] == 1) {
             clock = CalendarReader.forZone(TimeZone.getTimeZone("GMT"));
          } else {
             clock = CalendarReader.forZone(TimeZone.getTimeZone("GMT+8"));
          }
 
-         GameLogic.clockHour = (byte)clock.getField(11);
-         GameLogic.clockMinute = (byte)clock.getField(12);
+         GameLogic.scoreOnes = (byte)clock.getField(11);
+         GameLogic.pageMode = (byte)clock.getField(12);
       }
 
-      if(GameCanvas.currentTime - lastHostSwitch >= 180000) {
-         lastHostSwitch = GameCanvas.currentTime;
+      if(GameCanvas.clockMillis - lastHostSwitch >= 180000) {
+         lastHostSwitch = GameCanvas.clockMillis;
          failCount = 0;
          if(transportMode == 4) {
             pollInterval = 40000;
@@ -819,11 +819,11 @@ public class PollConnection extends Thread {
          this.notify();
       }
 
-      if(GameCanvas.gameState != 3) {
-         if(queue.size() > 1 && GameCanvas.currentTime - lastSend >= 30000) {
+      if(GameCanvas.screenState != 3) {
+         if(queue.size() > 1 && GameCanvas.clockMillis - lastSend >= 30000) {
             closeConnections();
          }
-      } else if(queue.size() > 1 && GameCanvas.currentTime - lastSend >= 60000) {
+      } else if(queue.size() > 1 && GameCanvas.clockMillis - lastSend >= 60000) {
          closeConnections();
       }
 
@@ -857,7 +857,7 @@ public class PollConnection extends Thread {
                      break;
                   }
 
-                  if(GameCanvas.gameState == 3 && pendingData != null && (waited >= pollInterval || shouldSendKeepAlive())) {
+                  if(GameCanvas.screenState == 3 && pendingData != null && (waited >= pollInterval || shouldSendKeepAlive())) {
                      waited = 0;
                      message.delete(0, message.length());
                      message.append(pendingData);

@@ -205,10 +205,10 @@ public class TextEntryScreen {
 		// codes tick reads.
 		if (GameCanvas.isInRect(0, GameCanvas.screenHeight - 60, 60, 60)) {
 			GameCanvas.keyAction = -6;
-			GameCanvas.menuIndex = 0;
+			GameCanvas.x = 0;
 		} else if (GameCanvas.isInRect(GameCanvas.screenWidth - 180 - 60 - (GameLogic.counter * 2), GameCanvas.screenHeight - 60, 60, 60)) {
 			GameCanvas.keyAction = -7;
-			GameCanvas.menuIndex = 0;
+			GameCanvas.x = 0;
 		}
 		g.setColor(9198101);
 		final int n10 = n2 + 6;
@@ -268,7 +268,7 @@ public class TextEntryScreen {
 			final int n3 = n + 20 + UiHelper.slot * 5;
 			int n4 = n2 + 13;
 			if (GameCanvas.isInRect(n3, n4, 120, 60)) {
-				GameCanvas.menuIndex = 0;
+				GameCanvas.x = 0;
 				PacketSender.playSound((byte)14, null);
 			}
 			g.setColor(16777215);
@@ -283,7 +283,7 @@ public class TextEntryScreen {
 				// When the text overflows the field, the view scrolls 10 pixels per frame; while
 				// scrolling is set, it moves back 10 per frame. Both offsets are static, so they
 				// carry over between screens.
-				if (UiHelper.font.stringWidth(this.textBox.text) - TextEntryScreen.nameScroll >= GameCanvas.screenWidth - (n + 20 << 1) - UiHelper.slot * 5) {
+				if (UiHelper.font.measureText(this.textBox.text) - TextEntryScreen.nameScroll >= GameCanvas.screenWidth - (n + 20 << 1) - UiHelper.slot * 5) {
 					TextEntryScreen.nameScroll += 10;
 				}
 				if (TextEntryScreen.nameScroll != 0 && TextEntryScreen.scrolling) {
@@ -306,7 +306,7 @@ public class TextEntryScreen {
 					g.drawString("********", n + 20 + UiHelper.slot * 5 + 3, n4, 0);
 				}
 			} else if (this.focus == 1) {
-				if (UiHelper.font.stringWidth(this.secondBox.text) - TextEntryScreen.passScroll >= GameCanvas.screenWidth - (n + 20 << 1) - UiHelper.slot * 5) {
+				if (UiHelper.font.measureText(this.secondBox.text) - TextEntryScreen.passScroll >= GameCanvas.screenWidth - (n + 20 << 1) - UiHelper.slot * 5) {
 					TextEntryScreen.passScroll += 10;
 				}
 				if (TextEntryScreen.passScroll != 0 && TextEntryScreen.scrolling) {
@@ -349,10 +349,10 @@ public class TextEntryScreen {
 			GameMenuPanel.drawToggle(GameCanvas.screenWidth - 60, GameCanvas.screenHeight - 60, false, g);
 			if (GameCanvas.isInRect(0, GameCanvas.screenHeight - 60, 60, 60)) {
 				GameCanvas.keyAction = -6;
-				GameCanvas.menuIndex = 0;
+				GameCanvas.x = 0;
 			} else if (GameCanvas.isInRect(GameCanvas.screenWidth - 60, GameCanvas.screenHeight - 60, 60, 60)) {
 				GameCanvas.keyAction = -7;
-				GameCanvas.menuIndex = 0;
+				GameCanvas.x = 0;
 			}
 		}
 	}

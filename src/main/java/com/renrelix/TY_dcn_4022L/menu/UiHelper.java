@@ -1,5 +1,17 @@
 package com.renrelix.TY_dcn_4022L.menu;
 
+import app.core.AppHost;
+import app.net.Connector;
+import app.sms.SmsConnection;
+import app.sms.TextMessage;
+import app.storage.MissingFileException;
+import app.storage.NotFoundException;
+import app.storage.PocketStore;
+import app.storage.RecordStoreException;
+import app.storage.StorageException;
+import app.ui.BitmapImage;
+import app.ui.Graphics;
+import app.ui.TextStyle;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -15,22 +27,22 @@ import java.util.Vector;
  * cached entry serves a single load.
  */
 public class UiHelper {
-    private static a.a.b.v iconX;
-    private static a.a.b.v smallDigits;
-    private static a.a.b.v digitsMenuA;
-    private static a.a.b.v digitsMenuB;
-    private static a.a.b.v mediumDigits;
-    private static a.a.b.v largeDigits;
-    public static a.a.b.v missIcon;
-    public static a.a.b.v tileSheet;
-    protected static a.a.b.v menuSprites;
-    private static a.a.b.v stripePattern;
+    private static BitmapImage iconX;
+    private static BitmapImage smallDigits;
+    private static BitmapImage digitsMenuA;
+    private static BitmapImage digitsMenuB;
+    private static BitmapImage mediumDigits;
+    private static BitmapImage largeDigits;
+    public static BitmapImage missIcon;
+    public static BitmapImage tileSheet;
+    protected static BitmapImage menuSprites;
+    private static BitmapImage stripePattern;
     public static Hashtable imageCache;
     private static Random random;
     public static boolean locked;
     public static byte slot;
     public static byte lineHeight;
-    public static a.a.b.a_2 font;
+    public static TextStyle font;
     
     static {
         // Runs on first use of UiHelper. loadImage reads PacketSender.instance, so if that is unset
@@ -114,10 +126,10 @@ public class UiHelper {
     }
 
     // Images are stored without PNG signature, IHDR header and IEND trailer; these are rebuilt here.
-    protected static a.a.b.v loadImage(final String s) {
+    protected static BitmapImage loadImage(final String s) {
         InputStream openAsset = null;
         try {
-            openAsset = a.a.d.b.a(PacketSender.instance.getClass(), s);
+            openAsset = AppHost.openAsset(PacketSender.instance.getClass(), s);
             if (openAsset == null) {
                 return null;
             }
@@ -182,7 +194,7 @@ public class UiHelper {
             int n13 = n12 + 1;
             array2[n13] = 96;
             array2[n13 + 1] = -126;
-            return a.a.b.v.a(array2, 0, array2.length);
+            return BitmapImage.decodeBytes(array2, 0, array2.length);
         }
         catch (Exception e) {
             new StringBuffer().append("imgErr1:").append(s).toString();
@@ -204,8 +216,8 @@ public class UiHelper {
      * store named key, and are decoded as they are with no header rebuilt. Returns null when
      * neither source yields bytes or decoding throws.
      */
-    public static a.a.b.v loadCachedImage(final String s, final String key, final int n) {
-        a.a.b.v scaleImage = null;
+    public static BitmapImage loadCachedImage(final String s, final String key, final int n) {
+        BitmapImage scaleImage = null;
         try {
             final boolean containsKey = UiHelper.imageCache.containsKey(key);
             if (n != 0 || containsKey) {
@@ -216,9 +228,9 @@ public class UiHelper {
                 else {
                     array = readRecordBytes(key);
                 }
-                a.a.b.v bitmapImage;
+                BitmapImage bitmapImage;
                 if (array != null) {
-                    bitmapImage = a.a.b.v.a(array, 0, array.length);
+                    bitmapImage = BitmapImage.decodeBytes(array, 0, array.length);
                 }
                 else {
                     bitmapImage = null;
@@ -255,7 +267,7 @@ public class UiHelper {
                     openAsset = new DataInputStream(new ByteArrayInputStream((byte[])UiHelper.imageCache.remove(substring)));
                 }
                 else {
-                    openAsset = new DataInputStream(a.a.d.b.a(PacketSender.instance.getClass(), s));
+                    openAsset = new DataInputStream(AppHost.openAsset(PacketSender.instance.getClass(), s));
                 }
             }
             else {
@@ -272,25 +284,25 @@ public class UiHelper {
     }
 
     /**
-     * Returns a stream over entry 1 only when e() is 1, otherwise null. The store is closed in
+     * Returns a stream over entry 1 only when readIndex() is 1, otherwise null. The store is closed in
      * finally after the entry is read. flag is not read.
      */
     protected static DataInputStream openRecordStream(final String s, final boolean flag) {
         try {
-            final a.a.c.a_2 open = a.a.c.a_2.a(s, true);
-            if (open != null && open.e() == 1) {
+            final PocketStore open = PocketStore.open(s, true);
+            if (open != null && open.readIndex() == 1) {
                 try {
-                    return new DataInputStream(new ByteArrayInputStream(open.a(1)));
+                    return new DataInputStream(new ByteArrayInputStream(open.readSlot(1)));
                 }
                 finally {
-                    open.b();
+                    open.detach();
                 }
             }
         }
-        catch (a.a.c.c ex) {
+        catch (MissingFileException ex) {
             ex.printStackTrace();
         }
-        catch (a.a.c.d ex2) {
+        catch (RecordStoreException ex2) {
             ex2.printStackTrace();
         }
         return null;
@@ -302,7 +314,7 @@ public class UiHelper {
      * versionTag. More than 100 names locks the app. A null listing gives "".
      */
     protected static String listRecordStores() {
-        final String[] listNames = a.a.c.a_2.a();
+        final String[] listNames = PocketStore.listNames();
         if (listNames != null) {
             final int length = listNames.length;
             final StringBuffer sb = new StringBuffer();
@@ -335,15 +347,15 @@ public class UiHelper {
         return new String(readResourceBytes(new StringBuffer().append(s).append(s2).toString()));
     }
 
-    public static void drawPanel(final int n, final int n2, final int n3, final int n4, final a.a.b.g graphics) {
-        final int clipLeft = graphics.a();
-        final int clipTop = graphics.b();
-        final int clipWidth = graphics.c();
-        final int clipHeight = graphics.d();
+    public static void drawPanel(final int n, final int n2, final int n3, final int n4, final Graphics graphics) {
+        final int clipLeft = graphics.getClipLeft();
+        final int clipTop = graphics.getClipTop();
+        final int clipWidth = graphics.getClipWidth();
+        final int clipHeight = graphics.getClipHeight();
         // Tiles step 32 x 16 and can overrun n3 and n4. This clip, one pixel wider than the area
         // on each side, cuts them off.
-        graphics.d(n - 1, n2 - 1, n3 + 2, n4 + 2);
-        if (PacketSender.multiChannel) {
+        graphics.setClip(n - 1, n2 - 1, n3 + 2, n4 + 2);
+        if (PacketSender.hasAlphaBlend) {
             // Built once and then reused: a 32 x 16 image of a single ARGB value with alpha
             // enabled.
             if (UiHelper.stripePattern == null) {
@@ -351,27 +363,27 @@ public class UiHelper {
                 for (int i = 0; i < 512; ++i) {
                     srcARGB[i] = -1087891906;
                 }
-                UiHelper.stripePattern = a.a.b.v.a(srcARGB, 32, 16, true);
+                UiHelper.stripePattern = BitmapImage.fromPixels(srcARGB, 32, 16, true);
             }
             for (int j = 0; j < n3; j += 32) {
                 for (int k = 0; k < n4; k += 16) {
-                    graphics.a(UiHelper.stripePattern, n + j, n2 + k, 0);
+                    graphics.drawImage(UiHelper.stripePattern, n + j, n2 + k, 0);
                 }
             }
         }
         else {
-            graphics.a(0);
-            graphics.c(n, n2, n3 + 1, n4 + 1);
+            graphics.setColor(0);
+            graphics.fillRect(n, n2, n3 + 1, n4 + 1);
         }
-        graphics.a(4993643);
-        graphics.a(n - 1, n2 - 1, n + n3 + 1, n2 - 1);
-        graphics.a(n - 1, n2 - 1, n - 1, n2 + n4);
-        graphics.a(1708837);
+        graphics.setColor(4993643);
+        graphics.drawLine(n - 1, n2 - 1, n + n3 + 1, n2 - 1);
+        graphics.drawLine(n - 1, n2 - 1, n - 1, n2 + n4);
+        graphics.setColor(1708837);
         // The clip is restored before the right and bottom edges are drawn. x = n + n3 + 1 lies
         // one pixel past the widened clip, so the right edge would be cut away if drawn earlier.
-        graphics.d(clipLeft, clipTop, clipWidth, clipHeight);
-        graphics.a(n + n3 + 1, n2 - 1, n + n3 + 1, n2 + n4);
-        graphics.a(n - 1, n2 + n4, n + n3 + 1, n2 + n4);
+        graphics.setClip(clipLeft, clipTop, clipWidth, clipHeight);
+        graphics.drawLine(n + n3 + 1, n2 - 1, n + n3 + 1, n2 + n4);
+        graphics.drawLine(n - 1, n2 + n4, n + n3 + 1, n2 + n4);
     }
 
     /**
@@ -380,12 +392,12 @@ public class UiHelper {
      * 22, which is column 4, row 2, with the sheet at (n - 96, n2 - 48). The caller's clip is
      * restored afterwards.
      */
-    protected static void drawTileAt(final a.a.b.g graphics, final int n, final int n2, int tile) {
+    protected static void drawTileAt(final Graphics graphics, final int n, final int n2, int tile) {
         tile -= 10;
-        final int clipLeft = graphics.a();
-        final int clipTop = graphics.b();
-        final int clipWidth = graphics.c();
-        final int clipHeight = graphics.d();
+        final int clipLeft = graphics.getClipLeft();
+        final int clipTop = graphics.getClipTop();
+        final int clipWidth = graphics.getClipWidth();
+        final int clipHeight = graphics.getClipHeight();
         int n3;
         // The 24 x 24 cell is intersected with the current clip so drawing never widens it.
         if (n > clipLeft) {
@@ -415,9 +427,9 @@ public class UiHelper {
         else {
             n6 = n2 + 24 - n4;
         }
-        graphics.d(n3, n4, n5, n6);
-        graphics.a(UiHelper.tileSheet, (n - (tile - tile / 9 * 9) * 24), (n2 - tile / 9 * 24), 0);
-        graphics.d(clipLeft, clipTop, clipWidth, clipHeight);
+        graphics.setClip(n3, n4, n5, n6);
+        graphics.drawImage(UiHelper.tileSheet, (n - (tile - tile / 9 * 9) * 24), (n2 - tile / 9 * 24), 0);
+        graphics.setClip(clipLeft, clipTop, clipWidth, clipHeight);
     }
 
     /**
@@ -425,39 +437,39 @@ public class UiHelper {
      * wide overall and lineHeight + 4 high. b selects the darker fill. The outline colour is left
      * set.
      */
-    protected static final void drawToggleTab(final a.a.b.g graphics, final int n, final int n2, final int n3, final boolean b) {
+    protected static final void drawToggleTab(final Graphics graphics, final int n, final int n2, final int n3, final boolean b) {
         if (b) {
-            graphics.a(3552822);
+            graphics.setColor(3552822);
         }
         else {
-            graphics.a(12763071);
+            graphics.setColor(12763071);
         }
         final int n4 = UiHelper.lineHeight + 4;
-        graphics.d(n2, n3 + n4, n2 + 5, n3, n2 + 5, n3 + n4);
-        graphics.d(n2 + 5 + n, n3 + n4, n2 + 5 + n, n3, n2 + 10 + n, n3 + n4);
-        graphics.c(n2 + 5, n3, n, n4);
-        graphics.a(8026746);
-        graphics.a(n2, n3 + n4, n2 + 5, n3);
-        graphics.a(n2 + 5, n3, n2 + 5 + n, n3);
-        graphics.a(n2 + 5 + n, n3, n2 + 10 + n, n3 + n4);
-        graphics.a(n2, n3 + n4, n2 + 10 + n, n3 + n4);
+        graphics.fillTriangle(n2, n3 + n4, n2 + 5, n3, n2 + 5, n3 + n4);
+        graphics.fillTriangle(n2 + 5 + n, n3 + n4, n2 + 5 + n, n3, n2 + 10 + n, n3 + n4);
+        graphics.fillRect(n2 + 5, n3, n, n4);
+        graphics.setColor(8026746);
+        graphics.drawLine(n2, n3 + n4, n2 + 5, n3);
+        graphics.drawLine(n2 + 5, n3, n2 + 5 + n, n3);
+        graphics.drawLine(n2 + 5 + n, n3, n2 + 10 + n, n3 + n4);
+        graphics.drawLine(n2, n3 + n4, n2 + 10 + n, n3 + n4);
     }
 
     /**
      * n is not read. The black copy one pixel down and right is drawn first so the coloured text
      * lies on top. The colour is left as color, and null draws nothing.
      */
-    protected static final void drawShadowedText(final a.a.b.g graphics, final int color, final int n, final String s, final int n2, final int n3) {
+    protected static final void drawShadowedText(final Graphics graphics, final int color, final int n, final String s, final int n2, final int n3) {
         if (s != null) {
-            graphics.a(0);
-            graphics.a(s, n2 + 1, n3 + 1, 0);
-            graphics.a(color);
-            graphics.a(s, n2, n3, 0);
+            graphics.setColor(0);
+            graphics.drawString(s, n2 + 1, n3 + 1, 0);
+            graphics.setColor(color);
+            graphics.drawString(s, n2, n3, 0);
         }
     }
 
     // '@' followed by a code character switches the colour (0-9) or inserts an icon.
-    protected static void drawRichText(final a.a.b.g graphics, final int color, final String s, int n, final int n2) {
+    protected static void drawRichText(final Graphics graphics, final int color, final String s, int n, final int n2) {
         final int length = s.length();
         // 64 is '@'. With no '@', or with '@' only as the last character, the whole string is
         // drawn plain.
@@ -473,8 +485,8 @@ public class UiHelper {
             }
             else {
                 if (s.indexOf(64) != 0) {
-                    graphics.a(s, 0, s.indexOf(64), n, n2, 0);
-                    n += font.a(s, 0, s.indexOf(64));
+                    graphics.drawSubstring(s, 0, s.indexOf(64), n, n2, 0);
+                    n += font.measureSubstring(s, 0, s.indexOf(64));
                 }
                 n3 = 2 + s.indexOf(64);
                 // Codes 10-36 draw a menu sprite and advance 24. 99 draws iconX. Any other code
@@ -485,7 +497,7 @@ public class UiHelper {
                         n += 24;
                     }
                     else if (charIndex == 99) {
-                        graphics.a(UiHelper.iconX, n, n2, 0);
+                        graphics.drawImage(UiHelper.iconX, n, n2, 0);
                     }
                     else {
                         drawTileAt(graphics, n, n2, charIndex - 27);
@@ -497,10 +509,10 @@ public class UiHelper {
                     // caller's color.
                     final int colorForIndex = colorForIndex(charIndex);
                     if (colorForIndex == 0) {
-                        graphics.a(color);
+                        graphics.setColor(color);
                     }
                     else {
-                        graphics.a(colorForIndex);
+                        graphics.setColor(colorForIndex);
                     }
                 }
                 n5 = n3;
@@ -517,8 +529,8 @@ public class UiHelper {
                         continue;
                     }
                     if (n3 < n5) {
-                        graphics.a(s, n3, n5 - n3, n, n2, 0);
-                        n = font.a(s, n3, n5 - n3) + n;
+                        graphics.drawSubstring(s, n3, n5 - n3, n, n2, 0);
+                        n = font.measureSubstring(s, n3, n5 - n3) + n;
                     }
                     // This skips both code characters. If the code ends the string, n3 reaches
                     // length and nothing more is drawn.
@@ -527,10 +539,10 @@ public class UiHelper {
                     if (charIndex2 < 10) {
                         final int colorForIndex2 = colorForIndex(charIndex2);
                         if (colorForIndex2 == 0) {
-                            graphics.a(color);
+                            graphics.setColor(color);
                         }
                         else {
-                            graphics.a(colorForIndex2);
+                            graphics.setColor(colorForIndex2);
                         }
                     }
                     else if (charIndex2 < 37) {
@@ -538,7 +550,7 @@ public class UiHelper {
                         n += 24;
                     }
                     else if (charIndex2 == 99) {
-                        graphics.a(UiHelper.iconX, n, n2, 0);
+                        graphics.drawImage(UiHelper.iconX, n, n2, 0);
                     }
                     else {
                         drawTileAt(graphics, n, n2, charIndex2 - 27);
@@ -548,11 +560,11 @@ public class UiHelper {
                 }
                 // No further code follows, so the rest is drawn and the loop ends.
                 n5 = -1;
-                graphics.a(s, n3, length - n3, n, n2, 0);
+                graphics.drawSubstring(s, n3, length - n3, n, n2, 0);
             }
         }
         else {
-            graphics.a(s, n, n2, 0);
+            graphics.drawString(s, n, n2, 0);
         }
     }
 
@@ -609,11 +621,11 @@ public class UiHelper {
      * 3 and 4 use 16 x 19, and anything else the 4-pixel small strip. Example: n = 507, n4 = 1, n2
      * = 100 draws '7' at 118, '0' at 109 and '5' at 100.
      */
-    protected static void drawNumber(final a.a.b.g graphics, int n, final int n2, final int n3, final int n4) {
-        final int clipLeft = graphics.a();
-        final int clipTop = graphics.b();
-        final int clipWidth = graphics.c();
-        final int clipHeight = graphics.d();
+    protected static void drawNumber(final Graphics graphics, int n, final int n2, final int n3, final int n4) {
+        final int clipLeft = graphics.getClipLeft();
+        final int clipTop = graphics.getClipTop();
+        final int clipWidth = graphics.getClipWidth();
+        final int clipHeight = graphics.getClipHeight();
         int n5;
         if (n < 10) {
             n5 = 1;
@@ -647,69 +659,69 @@ public class UiHelper {
         }
         if (n4 == 1) {
             if (n5 == 1) {
-                graphics.d(n2, n3, 9, 12);
-                graphics.a(UiHelper.digitsMenuA, (n2 - n * 9), n3, 0);
+                graphics.setClip(n2, n3, 9, 12);
+                graphics.drawImage(UiHelper.digitsMenuA, (n2 - n * 9), n3, 0);
             }
             else {
                 for (int n6 = n2 + (n5 - 1) * 9; n5 > 0; --n5, n /= 10, n6 -= 9) {
                     final int n7 = n % 10;
-                    graphics.d(n6, n3, 9, 12);
-                    graphics.a(UiHelper.digitsMenuA, n6 - n7 * 9, n3, 0);
+                    graphics.setClip(n6, n3, 9, 12);
+                    graphics.drawImage(UiHelper.digitsMenuA, n6 - n7 * 9, n3, 0);
                 }
             }
         }
         else if (n4 == 2) {
             if (n5 == 1) {
-                graphics.d(n2, n3, 9, 12);
-                graphics.a(UiHelper.digitsMenuB, (n2 - n * 9), n3, 0);
+                graphics.setClip(n2, n3, 9, 12);
+                graphics.drawImage(UiHelper.digitsMenuB, (n2 - n * 9), n3, 0);
             }
             else {
                 for (int n8 = n2 + (n5 - 1) * 9; n5 > 0; --n5, n /= 10, n8 -= 9) {
                     final int n9 = n % 10;
-                    graphics.d(n8, n3, 9, 12);
-                    graphics.a(UiHelper.digitsMenuB, n8 - n9 * 9, n3, 0);
+                    graphics.setClip(n8, n3, 9, 12);
+                    graphics.drawImage(UiHelper.digitsMenuB, n8 - n9 * 9, n3, 0);
                 }
             }
         }
         else if (n4 == 3) {
             if (n5 == 1) {
-                graphics.d(n2, n3, 16, 19);
-                graphics.a(UiHelper.mediumDigits, (n2 - n * 16), n3, 0);
+                graphics.setClip(n2, n3, 16, 19);
+                graphics.drawImage(UiHelper.mediumDigits, (n2 - n * 16), n3, 0);
             }
             else {
                 for (int n10 = n2 + (n5 - 1 << 4); n5 > 0; --n5, n /= 10, n10 -= 16) {
                     final int n11 = n % 10;
-                    graphics.d(n10, n3, 16, 19);
-                    graphics.a(UiHelper.mediumDigits, n10 - n11 * 16, n3, 0);
+                    graphics.setClip(n10, n3, 16, 19);
+                    graphics.drawImage(UiHelper.mediumDigits, n10 - n11 * 16, n3, 0);
                 }
             }
         }
         else if (n4 == 4) {
             if (n5 == 1) {
-                graphics.d(n2, n3, 16, 19);
-                graphics.a(UiHelper.largeDigits, (n2 - n * 16), n3, 0);
+                graphics.setClip(n2, n3, 16, 19);
+                graphics.drawImage(UiHelper.largeDigits, (n2 - n * 16), n3, 0);
             }
             else {
                 for (int n12 = n2 + (n5 - 1 << 4); n5 > 0; --n5, n /= 10, n12 -= 16) {
                     final int n13 = n % 10;
-                    graphics.d(n12, n3, 16, 19);
-                    graphics.a(UiHelper.largeDigits, n12 - n13 * 16, n3, 0);
+                    graphics.setClip(n12, n3, 16, 19);
+                    graphics.drawImage(UiHelper.largeDigits, n12 - n13 * 16, n3, 0);
                 }
             }
         }
         else if (n5 == 1) {
-            graphics.d(n2, n3, 4, 6);
-            graphics.a(UiHelper.smallDigits, (n2 - n * 4), n3, 0);
+            graphics.setClip(n2, n3, 4, 6);
+            graphics.drawImage(UiHelper.smallDigits, (n2 - n * 4), n3, 0);
         }
         else {
             for (int n14 = n2 + (n5 - 1 << 2); n5 > 0; --n5, n /= 10, n14 -= 4) {
                 final int n15 = n % 10;
-                graphics.d(n14, n3, 4, 8);
-                graphics.a(UiHelper.smallDigits, n14 - n15 * 4, n3, 0);
+                graphics.setClip(n14, n3, 4, 8);
+                graphics.drawImage(UiHelper.smallDigits, n14 - n15 * 4, n3, 0);
             }
         }
         // Restores the caller's clip, which was changed for each digit.
-        graphics.d(clipLeft, clipTop, clipWidth, clipHeight);
+        graphics.setClip(clipLeft, clipTop, clipWidth, clipHeight);
     }
 
     /**
@@ -717,11 +729,11 @@ public class UiHelper {
      * frame n5 and the rest stay still; n4 == 0 draws a plain number. The caller's clip is
      * restored.
      */
-    protected static void drawScore(final a.a.b.g graphics, final int n, int n2, final int n3, int n4, final int n5) {
-        final int clipLeft = graphics.a();
-        final int clipTop = graphics.b();
-        final int clipWidth = graphics.c();
-        final int clipHeight = graphics.d();
+    protected static void drawScore(final Graphics graphics, final int n, int n2, final int n3, int n4, final int n5) {
+        final int clipLeft = graphics.getClipLeft();
+        final int clipTop = graphics.getClipTop();
+        final int clipWidth = graphics.getClipWidth();
+        final int clipHeight = graphics.getClipHeight();
         int n6;
         // n2 moves left by about half the extra width (9 px per digit) so the number stays
         // centred: 3 digits shift 9, 4 shift 14, 10 shift 40.
@@ -772,25 +784,25 @@ public class UiHelper {
                 // frames 22-25 give offsets 0, -2, -4, -6, and frames 26-29 give -8, -6, -4, -2.
                 // The -4*n7 and +4*n7 terms make every digit follow that same path.
                 if (n5 < 26 - (n7 << 1) && n5 > 21 - (n7 << 1)) {
-                    graphics.d(i, n3 - (n5 - 22 << 1) - (n7 << 2), 9, 12);
+                    graphics.setClip(i, n3 - (n5 - 22 << 1) - (n7 << 2), 9, 12);
                     // n % 10^(k+1) / 10^k picks digit k: 507 with k = 1 gives 7 / 10 = 0.
                     // Positions past the number's length yield 0, so an n4 larger than the digit
                     // count draws leading zeros.
-                    graphics.a(UiHelper.digitsMenuA, (i - n % powerOfTen(10, n7 + 1) / powerOfTen(10, n7) * 9), n3 - (n5 - 22 << 1) - (n7 << 2), 0);
+                    graphics.drawImage(UiHelper.digitsMenuA, (i - n % powerOfTen(10, n7 + 1) / powerOfTen(10, n7) * 9), n3 - (n5 - 22 << 1) - (n7 << 2), 0);
                 }
                 else if (n5 < 30 - (n7 << 1) && n5 >= 26 - (n7 << 1)) {
-                    graphics.d(i, n3 - (30 - n5 << 1) + (n7 << 2), 9, 12);
-                    graphics.a(UiHelper.digitsMenuA, (i - n % powerOfTen(10, n7 + 1) / powerOfTen(10, n7) * 9), n3 - (30 - n5 << 1) + (n7 << 2), 0);
+                    graphics.setClip(i, n3 - (30 - n5 << 1) + (n7 << 2), 9, 12);
+                    graphics.drawImage(UiHelper.digitsMenuA, (i - n % powerOfTen(10, n7 + 1) / powerOfTen(10, n7) * 9), n3 - (30 - n5 << 1) + (n7 << 2), 0);
                 }
                 else {
-                    graphics.d(i, n3, 9, 12);
-                    graphics.a(UiHelper.digitsMenuA, (i - n % powerOfTen(10, n7 + 1) / powerOfTen(10, n7) * 9), n3, 0);
+                    graphics.setClip(i, n3, 9, 12);
+                    graphics.drawImage(UiHelper.digitsMenuA, (i - n % powerOfTen(10, n7 + 1) / powerOfTen(10, n7) * 9), n3, 0);
                 }
             }
             // Digits above the animated ones are drawn with no offset.
             while (n4 < n6) {
-                graphics.d(i, n3, 9, 12);
-                graphics.a(UiHelper.digitsMenuA, (i - n % powerOfTen(10, n4 + 1) / powerOfTen(10, n4) * 9), n3, 0);
+                graphics.setClip(i, n3, 9, 12);
+                graphics.drawImage(UiHelper.digitsMenuA, (i - n % powerOfTen(10, n4 + 1) / powerOfTen(10, n4) * 9), n3, 0);
                 ++n4;
                 i -= 9;
             }
@@ -798,7 +810,7 @@ public class UiHelper {
         else {
             drawNumber(graphics, n, n2, n3, 1);
         }
-        graphics.d(clipLeft, clipTop, clipWidth, clipHeight);
+        graphics.setClip(clipLeft, clipTop, clipWidth, clipHeight);
     }
 
     /**
@@ -811,25 +823,25 @@ public class UiHelper {
     }
 
     /**
-     * Writes b at index 1 when e() is 1; with any other count, the write without an index is used.
+     * Writes b at index 1 when readIndex() is 1; with any other count, the write without an index is used.
      */
     protected static void saveRecord(final String s, final byte[] b) {
         try {
-            a.a.c.a_2 open = null;
+            PocketStore open = null;
             try {
-                open = a.a.c.a_2.a(s, true);
-                if (open.e() == 1) {
-                    open.a(1, b, 0, b.length);
+                open = PocketStore.open(s, true);
+                if (open.readIndex() == 1) {
+                    open.writeSlot(1, b, 0, b.length);
                 }
                 else {
-                    open.a(b, 0, b.length);
+                    open.append(b, 0, b.length);
                 }
             }
             finally {
-                open.b();
+                open.detach();
             }
         }
-        catch (a.a.c.e ex) {
+        catch (StorageException ex) {
             // storage is full
             if (s.startsWith("L_")) {
                 // Only "L_" names trigger deleteRecords, and every full-storage case then locks
@@ -839,18 +851,18 @@ public class UiHelper {
             }
             lockApp();
         }
-        catch (a.a.c.f ex2) {}
-        catch (a.a.c.d ex3) {}
+        catch (NotFoundException ex2) {}
+        catch (RecordStoreException ex3) {}
     }
 
     /**
-     * Passes up to the first 12 listed names to a.a.c.a_2.a, or all of them when b is true,
+     * Passes up to the first 12 listed names to PocketStore.delete, or all of them when b is true,
      * skipping names that start with "L_". Skipped names still count toward the 12. An exception
      * stops the loop at that name and is ignored.
      */
     public static void deleteRecords(final boolean b) {
         try {
-            final String[] listNames = a.a.c.a_2.a();
+            final String[] listNames = PocketStore.listNames();
             if (listNames != null) {
                 int i = 12;
                 if (b || listNames.length < 12) {
@@ -858,13 +870,13 @@ public class UiHelper {
                 }
                 for (int j = 0; j < i; ++j) {
                     if (!listNames[j].startsWith("L_")) {
-                        a.a.c.a_2.a(listNames[j]);
+                        PocketStore.delete(listNames[j]);
                     }
                 }
             }
         }
-        catch (a.a.c.c ex) {}
-        catch (a.a.c.d ex2) {}
+        catch (MissingFileException ex) {}
+        catch (RecordStoreException ex2) {}
     }
 
     /**
@@ -898,7 +910,7 @@ public class UiHelper {
     public static String[] wrapAllLines(final String[] array, final int maxSize) {
         final Vector<String> vector = new Vector<String>();
         for (int i = 0; i < array.length; ++i) {
-            if (UiHelper.font.a(array[i]) > maxSize) {
+            if (UiHelper.font.measureText(array[i]) > maxSize) {
                 final String[] wrapText = wrapText(array[i], maxSize);
                 for (int j = 0; j < wrapText.length; ++j) {
                     vector.addElement(wrapText[j]);
@@ -933,13 +945,13 @@ public class UiHelper {
 
     // Cleans up stores of other versions and loads the lock flag from "RMS" + version tag.
     protected static void checkLock() {
-        a.a.c.a_2 open = null;
+        PocketStore open = null;
         try {
             // For a versionTag ending in '0': if no listed name ends with the tag, every name
-            // except "L_USER" is passed to a.a.c.a_2.a.
+            // except "L_USER" is passed to PocketStore.delete.
             final boolean b = PacketSender.versionTag.charAt(-1 + PacketSender.versionTag.length()) == '0';
             if (b) {
-                final String[] listNames = a.a.c.a_2.a();
+                final String[] listNames = PocketStore.listNames();
                 if (listNames != null) {
                     boolean b2 = true;
                     for (int i = -1 + listNames.length; i >= 0; --i) {
@@ -951,58 +963,58 @@ public class UiHelper {
                     if (b2) {
                         for (int j = -1 + listNames.length; j >= 0; --j) {
                             if (!listNames[j].equals("L_USER")) {
-                                a.a.c.a_2.a(listNames[j]);
+                                PocketStore.delete(listNames[j]);
                             }
                         }
                     }
                 }
             }
             else {
-                // For other tags: if opening "RMS" + tag with false throws a.a.c.c, "L_SYS" goes
+                // For other tags: if opening "RMS" + tag with false throws MissingFileException, "L_SYS" goes
                 // as well. Tags ending in '3' also drop "L_VISTOR" and "L_USER".
                 try {
-                    open = a.a.c.a_2.a(new StringBuffer().append("RMS").append(PacketSender.versionTag).toString(), false);
+                    open = PocketStore.open(new StringBuffer().append("RMS").append(PacketSender.versionTag).toString(), false);
                 }
-                catch (a.a.c.c ex2) {
+                catch (MissingFileException ex2) {
                     try {
-                        a.a.c.a_2.a("L_SYS");
+                        PocketStore.delete("L_SYS");
                     }
-                    catch (a.a.c.c ex3) {}
+                    catch (MissingFileException ex3) {}
                     if (PacketSender.versionTag.charAt(-1 + PacketSender.versionTag.length()) == '3') {
                         try {
-                            a.a.c.a_2.a("L_VISTOR");
+                            PocketStore.delete("L_VISTOR");
                             final String s = "L_USER";
-                            a.a.c.a_2.a(s);
+                            PocketStore.delete(s);
                         }
-                        catch (a.a.c.c ex4) {}
+                        catch (MissingFileException ex4) {}
                     }
                 }
             }
             if (open == null) {
-                open = a.a.c.a_2.a(new StringBuffer().append("RMS").append(PacketSender.versionTag).toString(), true);
+                open = PocketStore.open(new StringBuffer().append("RMS").append(PacketSender.versionTag).toString(), true);
             }
             try {
-                // The app locks when c() is below 30720 or more than 100 names are listed.
+                // The app locks when getMaxSize() is below 30720 or more than 100 names are listed.
                 // Otherwise the first byte of entry 1 is the flag, with 1 meaning locked, as
-                // lockApp writes it. When e() is not 1, locked is cleared and a single 0 byte is
+                // lockApp writes it. When readIndex() is not 1, locked is cleared and a single 0 byte is
                 // written.
-                if (open.c() < 30720 || a.a.c.a_2.a().length > 100) {
+                if (open.getMaxSize() < 30720 || PocketStore.listNames().length > 100) {
                     lockApp();
                 }
-                else if (open.e() == 1) {
-                    UiHelper.locked = (open.a(1)[0] == 1);
+                else if (open.readIndex() == 1) {
+                    UiHelper.locked = (open.readSlot(1)[0] == 1);
                 }
                 else {
                     UiHelper.locked = false;
-                    open.a(new byte[] { 0 }, 0, 1);
+                    open.append(new byte[] { 0 }, 0, 1);
                 }
             }
             finally {
-                open.b();
+                open.detach();
             }
         }
-        catch (a.a.c.d ex) {
-            // An a.a.c.d failure leaves the app locked.
+        catch (RecordStoreException ex) {
+            // A RecordStoreException failure leaves the app locked.
             UiHelper.locked = true;
             ex.printStackTrace();
         }
@@ -1010,14 +1022,14 @@ public class UiHelper {
 
     public static boolean sendSms(String s, final String s2, final int n) {
         final String string = new StringBuffer().append("sms://").append(s).toString();
-        a.b.a.f open = null;
+        SmsConnection open = null;
         try {
-            open = (a.b.a.f)a.a.a.i.a(string);
-            final a.b.a.b textMessage = (a.b.a.b)open.b("text");
-            textMessage.a(string);
-            textMessage.a_(s2);
+            open = (SmsConnection)Connector.open(string);
+            final TextMessage textMessage = (TextMessage)open.newMessage("text");
+            textMessage.setAddress(string);
+            textMessage.setPayloadText(s2);
             for (int i = 0; i < n; ++i) {
-                open.a(textMessage);
+                open.send(textMessage);
             }
             return true;
         }
@@ -1027,7 +1039,7 @@ public class UiHelper {
         finally {
             if (open != null) {
                 try {
-                    open.a();
+                    open.close();
                 }
                 catch (IOException ex2) {}
             }
@@ -1082,7 +1094,7 @@ public class UiHelper {
                 n4 = i + 2;
             }
             else {
-                n3 += UiHelper.font.a(substring.charAt(i));
+                n3 += UiHelper.font.measureChar(substring.charAt(i));
                 n4 = i + 1;
             }
             if (n3 > n) {
@@ -1108,45 +1120,45 @@ public class UiHelper {
      * a bevelled 16 x 16 square, and 19 a five-pointed star 47 x 22 in the current colour. Other
      * values draw nothing.
      */
-    protected static void drawIcon(final a.a.b.g graphics, final int n, final int n2, final int y) {
+    protected static void drawIcon(final Graphics graphics, final int n, final int n2, final int y) {
         switch (n) {
             case 0: {
-                graphics.a(n2, y + 8, n2 + 4, y + 8 + 4);
-                graphics.a(n2 + 4, y + 12, n2 + 12, y);
+                graphics.drawLine(n2, y + 8, n2 + 4, y + 8 + 4);
+                graphics.drawLine(n2 + 4, y + 12, n2 + 12, y);
                 break;
             }
             case 1: {
-                graphics.a(n2, y, n2 + 12, y + 12);
-                graphics.a(n2, y + 12, n2 + 12, y);
+                graphics.drawLine(n2, y, n2 + 12, y + 12);
+                graphics.drawLine(n2, y + 12, n2 + 12, y);
                 break;
             }
             case 2: {
-                graphics.a(12763071);
-                graphics.d(n2, y, n2 + 8, y, n2 + 8 / 2, y + 6);
+                graphics.setColor(12763071);
+                graphics.fillTriangle(n2, y, n2 + 8, y, n2 + 8 / 2, y + 6);
                 break;
             }
             case 3: {
-                graphics.a(12763071);
-                graphics.d(n2, y + 8 - 2, n2 + 8, y + 8 - 2, n2 + 8 / 2, y);
+                graphics.setColor(12763071);
+                graphics.fillTriangle(n2, y + 8 - 2, n2 + 8, y + 8 - 2, n2 + 8 / 2, y);
                 break;
             }
             case 4: {
-                graphics.a(6783702);
-                graphics.a(n2, y, n2 + 16, y);
-                graphics.a(n2, y, n2, y + 16);
-                graphics.a(4810428);
-                graphics.b(n2 + 1, y + 1, 14, 14);
-                graphics.a(3887770);
-                graphics.a(n2 + 16, y, n2 + 16, y + 16);
-                graphics.a(n2, y + 16, n2 + 16, y + 16);
+                graphics.setColor(6783702);
+                graphics.drawLine(n2, y, n2 + 16, y);
+                graphics.drawLine(n2, y, n2, y + 16);
+                graphics.setColor(4810428);
+                graphics.drawRect(n2 + 1, y + 1, 14, 14);
+                graphics.setColor(3887770);
+                graphics.drawLine(n2 + 16, y, n2 + 16, y + 16);
+                graphics.drawLine(n2, y + 16, n2 + 16, y + 16);
                 break;
             }
             case 19: {
-                graphics.a(n2 + 23, y, n2 + 38, y + 22);
-                graphics.a(n2 + 23, y, n2 + 9, y + 22);
-                graphics.a(n2 + 47, y + 8, n2, y + 8);
-                graphics.a(n2 + 47, y + 8, n2 + 9, y + 22);
-                graphics.a(n2 + 38, y + 22, n2, y + 8);
+                graphics.drawLine(n2 + 23, y, n2 + 38, y + 22);
+                graphics.drawLine(n2 + 23, y, n2 + 9, y + 22);
+                graphics.drawLine(n2 + 47, y + 8, n2, y + 8);
+                graphics.drawLine(n2 + 47, y + 8, n2 + 9, y + 22);
+                graphics.drawLine(n2 + 38, y + 22, n2, y + 8);
                 break;
             }
         }
@@ -1156,24 +1168,24 @@ public class UiHelper {
      * Draws a rounded box with a 15-pixel tail under its bottom-left corner (x + 5 to x + 20). The
      * clip is extended 15 px down for the tail and restored afterwards.
      */
-    public static void drawDialog(final int n, final int n2, final int n3, final int n4, final a.a.b.g graphics) {
-        final int clipLeft = graphics.a();
-        final int clipTop = graphics.b();
-        final int clipWidth = graphics.c();
-        final int clipHeight = graphics.d();
-        graphics.d(n - 1, n2 - 1, n3 + 2, n4 + 15);
-        graphics.a(16777215);
-        graphics.c(n, n2, n3, n4, 10, 10);
-        graphics.a(8355710);
-        graphics.b(n - 1, n2 - 1, n3 + 1, n4 + 1, 10, 10);
-        graphics.a(16777215);
+    public static void drawDialog(final int n, final int n2, final int n3, final int n4, final Graphics graphics) {
+        final int clipLeft = graphics.getClipLeft();
+        final int clipTop = graphics.getClipTop();
+        final int clipWidth = graphics.getClipWidth();
+        final int clipHeight = graphics.getClipHeight();
+        graphics.setClip(n - 1, n2 - 1, n3 + 2, n4 + 15);
+        graphics.setColor(16777215);
+        graphics.fillRoundRect(n, n2, n3, n4, 10, 10);
+        graphics.setColor(8355710);
+        graphics.drawRoundRect(n - 1, n2 - 1, n3 + 1, n4 + 1, 10, 10);
+        graphics.setColor(16777215);
         // This is filled after the border so it covers the border segment from x + 5 to x + 15,
         // which joins the tail to the box.
-        graphics.d(n + 5, n2 + n4, n + 15, n2 + n4, n + 20, n2 + n4 + 15);
-        graphics.a(8355710);
-        graphics.a(n + 5, n2 + n4, n + 20, n2 + n4 + 15);
-        graphics.a(n + 15, n2 + n4, n + 20, n2 + n4 + 15);
-        graphics.d(clipLeft, clipTop, clipWidth, clipHeight);
+        graphics.fillTriangle(n + 5, n2 + n4, n + 15, n2 + n4, n + 20, n2 + n4 + 15);
+        graphics.setColor(8355710);
+        graphics.drawLine(n + 5, n2 + n4, n + 20, n2 + n4 + 15);
+        graphics.drawLine(n + 15, n2 + n4, n + 20, n2 + n4 + 15);
+        graphics.setClip(clipLeft, clipTop, clipWidth, clipHeight);
     }
 
     /**
@@ -1181,23 +1193,23 @@ public class UiHelper {
      * = 5 gives 21 px per step and the last knob at n + 84, but n4 = 10 gives 9 px and the last
      * knob at n + 81. n4 = 1 divides by zero.
      */
-    public static final void drawLogo(final a.a.b.g graphics, final int n, final int n2, final int n3, final int n4) {
-        graphics.a(5017652);
-        graphics.c(n, n2, 87, 8);
-        graphics.a(3699747);
-        graphics.c(1 + n, 2 + n2, 86, 6);
-        graphics.a(6731850);
-        graphics.a(2 + n, 4 + n2, n + 85, 4 + n2);
-        graphics.a(3039004);
-        graphics.a(n, n2 + 8, n + 88, n2 + 8);
-        graphics.a(n + 87, n2, n + 87, n2 + 8);
+    public static final void drawLogo(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
+        graphics.setColor(5017652);
+        graphics.fillRect(n, n2, 87, 8);
+        graphics.setColor(3699747);
+        graphics.fillRect(1 + n, 2 + n2, 86, 6);
+        graphics.setColor(6731850);
+        graphics.drawLine(2 + n, 4 + n2, n + 85, 4 + n2);
+        graphics.setColor(3039004);
+        graphics.drawLine(n, n2 + 8, n + 88, n2 + 8);
+        graphics.drawLine(n + 87, n2, n + 87, n2 + 8);
         final int n5 = 84 / (n4 - 1) * n3 + n;
-        graphics.a(5003666);
-        graphics.c(n5, n2, 6, 10);
-        graphics.a(11581921);
-        graphics.c(n5, n2, 5, 9);
-        graphics.a(7964615);
-        graphics.c(n5 + 1, n2 + 1, 4, 8);
+        graphics.setColor(5003666);
+        graphics.fillRect(n5, n2, 6, 10);
+        graphics.setColor(11581921);
+        graphics.fillRect(n5, n2, 5, 9);
+        graphics.setColor(7964615);
+        graphics.fillRect(n5 + 1, n2 + 1, 4, 8);
     }
 
     /**
@@ -1206,7 +1218,7 @@ public class UiHelper {
      * at level min(n5 * 20, 200), so n5 = 4 gives 80. Other styles draw nothing. The method always
      * ends by resetting the clip to the full screen, not to the caller's clip.
      */
-    protected static void drawCountDigits(final a.a.b.g graphics, int n, int n2, int n3, final int n4, final int n5) {
+    protected static void drawCountDigits(final Graphics graphics, int n, int n2, int n3, final int n4, final int n5) {
         int n6;
         if (n < 10) {
             n6 = 1;
@@ -1240,33 +1252,33 @@ public class UiHelper {
         }
         if (n4 == 1) {
             if (n6 == 1) {
-                graphics.d(n2 - n5, n3, n5 * 3 / 2, n5 << 1);
-                graphics.a(ImageScaler.scaleImage(UiHelper.digitsMenuA, (n5 * 12 * 3 / 2), (n5 << 1)), n2 - n * n5 * 3 / 2 - n5, n3, 0);
+                graphics.setClip(n2 - n5, n3, n5 * 3 / 2, n5 << 1);
+                graphics.drawImage(ImageScaler.scaleImage(UiHelper.digitsMenuA, (n5 * 12 * 3 / 2), (n5 << 1)), n2 - n * n5 * 3 / 2 - n5, n3, 0);
             }
             else {
                 for (; n6 > 0; --n6, n /= 10, n2 -= n5 * 3 / 2) {
                     final int n7 = n % 10;
-                    graphics.d(n2 - (n5 << 1), n3, n5 * 3 / 2, n5 << 1);
-                    graphics.a(ImageScaler.scaleImage(UiHelper.digitsMenuA, (n5 * 12 * 3 / 2), (n5 << 1)), n2 - n7 * n5 * 3 / 2 - (n5 << 1), n3, 0);
+                    graphics.setClip(n2 - (n5 << 1), n3, n5 * 3 / 2, n5 << 1);
+                    graphics.drawImage(ImageScaler.scaleImage(UiHelper.digitsMenuA, (n5 * 12 * 3 / 2), (n5 << 1)), n2 - n7 * n5 * 3 / 2 - (n5 << 1), n3, 0);
                 }
             }
         }
         else if (n4 == 2) {
             if (n6 == 1) {
-                graphics.d(n2 - n5, n3, n5 * 3 / 2, n5 << 1);
-                graphics.a(ImageScaler.scaleImage(UiHelper.digitsMenuB, (n5 * 12 * 3 / 2), (n5 << 1)), n2 - n * n5 * 3 / 2 - n5, n3, 0);
+                graphics.setClip(n2 - n5, n3, n5 * 3 / 2, n5 << 1);
+                graphics.drawImage(ImageScaler.scaleImage(UiHelper.digitsMenuB, (n5 * 12 * 3 / 2), (n5 << 1)), n2 - n * n5 * 3 / 2 - n5, n3, 0);
             }
             else {
                 for (; n6 > 0; --n6, n /= 10, n2 -= n5 * 3 / 2) {
                     final int n8 = n % 10;
-                    graphics.d(n2 - (n5 << 1), n3, n5 * 3 / 2, n5 << 1);
-                    graphics.a(ImageScaler.scaleImage(UiHelper.digitsMenuB, (n5 * 12 * 3 / 2), (n5 << 1)), n2 - n8 * n5 * 3 / 2 - (n5 << 1), n3, 0);
+                    graphics.setClip(n2 - (n5 << 1), n3, n5 * 3 / 2, n5 << 1);
+                    graphics.drawImage(ImageScaler.scaleImage(UiHelper.digitsMenuB, (n5 * 12 * 3 / 2), (n5 << 1)), n2 - n8 * n5 * 3 / 2 - (n5 << 1), n3, 0);
                 }
             }
         }
         else if (n4 == 3) {
             if (n6 == 1) {
-                graphics.d(n2, n3 + n5 * 3, 9, 12);
+                graphics.setClip(n2, n3 + n5 * 3, 9, 12);
                 ImageScaler.drawTinted(graphics, UiHelper.digitsMenuA, (n2 - n * 9), n3 + n5 * 3, (n5 > 10) ? 200 : (n5 * 20));
             }
             else {
@@ -1276,12 +1288,12 @@ public class UiHelper {
                     // lower; the digits alternate from there.
                     if (n6 % 2 == 0) {
                         final int n10 = n % 10;
-                        graphics.d(n9, n3, 9, 12);
+                        graphics.setClip(n9, n3, 9, 12);
                         ImageScaler.drawTinted(graphics, UiHelper.digitsMenuA, (n9 - n10 * 9), n3, (n5 > 10) ? 200 : (n5 * 20));
                     }
                     else {
                         final int n11 = n % 10;
-                        graphics.d(n9, n3 + 2, 9, 12);
+                        graphics.setClip(n9, n3 + 2, 9, 12);
                         ImageScaler.drawTinted(graphics, UiHelper.digitsMenuA, (n9 - n11 * 9), n3 + 2, (n5 > 10) ? 200 : (n5 * 20));
                     }
                 }
@@ -1289,7 +1301,7 @@ public class UiHelper {
         }
         else if (n4 == 4) {
             if (n6 == 1) {
-                graphics.d(n2, n3 + n5 * 3, 16, 19);
+                graphics.setClip(n2, n3 + n5 * 3, 16, 19);
                 ImageScaler.drawTinted(graphics, UiHelper.largeDigits, n2 - (n << 4), n3 + n5 * 3, (n5 > 10) ? 200 : (n5 * 20));
             }
             else {
@@ -1297,40 +1309,40 @@ public class UiHelper {
                 for (int n12 = n2 + (n6 - 1 << 4); n6 > 0; --n6, n /= 10, n12 -= 16) {
                     if (n6 % 2 == 0) {
                         final int n13 = n % 10;
-                        graphics.d(n12, n3, 16, 19);
+                        graphics.setClip(n12, n3, 16, 19);
                         ImageScaler.drawTinted(graphics, UiHelper.largeDigits, n12 - (n13 << 4), n3, (n5 > 10) ? 200 : (n5 * 20));
                     }
                     else {
                         final int n14 = n % 10;
-                        graphics.d(n12, n3 + 2, 16, 19);
+                        graphics.setClip(n12, n3 + 2, 16, 19);
                         ImageScaler.drawTinted(graphics, UiHelper.largeDigits, n12 - (n14 << 4), n3 + 2, (n5 > 10) ? 200 : (n5 * 20));
                     }
                 }
             }
         }
-        graphics.d(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
     /**
-     * True when e() is above 0. An a.a.c.d failure prints and returns false.
+     * True when readIndex() is above 0. A RecordStoreException failure prints and returns false.
      */
     public static boolean hasRecord(final String s) {
         try {
-            a.a.c.a_2 open = null;
+            PocketStore open = null;
             try {
-                open = a.a.c.a_2.a(s, true);
-                if (open.e() > 0) {
+                open = PocketStore.open(s, true);
+                if (open.readIndex() > 0) {
                     return true;
                 }
                 return false;
             }
             finally {
                 if (open != null) {
-                    open.b();
+                    open.detach();
                 }
             }
         }
-        catch (a.a.c.d ex) {
+        catch (RecordStoreException ex) {
             ex.printStackTrace();
             return false;
         }
@@ -1341,12 +1353,12 @@ public class UiHelper {
      * (lineHeight - 24) >> 1 to centre the 24-pixel cell in a text line: lineHeight 30 gives +3,
      * and 20 gives -2.
      */
-    private static void drawCursor(final a.a.b.g graphics, final int n, final int n2, int tile) {
+    private static void drawCursor(final Graphics graphics, final int n, final int n2, int tile) {
         tile -= 10;
-        final int clipLeft = graphics.a();
-        final int clipTop = graphics.b();
-        final int clipWidth = graphics.c();
-        final int clipHeight = graphics.d();
+        final int clipLeft = graphics.getClipLeft();
+        final int clipTop = graphics.getClipTop();
+        final int clipWidth = graphics.getClipWidth();
+        final int clipHeight = graphics.getClipHeight();
         int n3;
         if (n > clipLeft) {
             n3 = n;
@@ -1375,31 +1387,31 @@ public class UiHelper {
         else {
             n6 = n2 + 24 - n4;
         }
-        graphics.d(n3, n4 + (UiHelper.lineHeight - 24 >> 1), n5, n6);
-        graphics.a(UiHelper.menuSprites, (n - (tile - tile / 9 * 9) * 24), (n2 - tile / 9 * 24 + (UiHelper.lineHeight - 24 >> 1)), 0);
-        graphics.d(clipLeft, clipTop, clipWidth, clipHeight);
+        graphics.setClip(n3, n4 + (UiHelper.lineHeight - 24 >> 1), n5, n6);
+        graphics.drawImage(UiHelper.menuSprites, (n - (tile - tile / 9 * 9) * 24), (n2 - tile / 9 * 24 + (UiHelper.lineHeight - 24 >> 1)), 0);
+        graphics.setClip(clipLeft, clipTop, clipWidth, clipHeight);
     }
 
     /**
      * Same as drawDialog, but the tail sits under the bottom-right corner, from n + n3 - 20 to n +
      * n3 - 5.
      */
-    public static void drawDialogAlt(final int n, final int n2, final int n3, final int n4, final a.a.b.g graphics) {
-        final int clipLeft = graphics.a();
-        final int clipTop = graphics.b();
-        final int clipWidth = graphics.c();
-        final int clipHeight = graphics.d();
-        graphics.d(n - 1, n2 - 1, n3 + 2, n4 + 15);
-        graphics.a(16777215);
-        graphics.c(n, n2, n3, n4, 10, 10);
-        graphics.a(8355710);
-        graphics.b(n - 1, n2 - 1, n3 + 1, n4 + 1, 10, 10);
-        graphics.a(16777215);
-        graphics.d(n + n3 - 20, n2 + n4, n + n3 - 10, n2 + n4, n + n3 - 5, n2 + n4 + 15);
-        graphics.a(8355710);
-        graphics.a(n + n3 - 20, n2 + n4, n + n3 - 5, n2 + n4 + 15);
-        graphics.a(n + n3 - 10, n2 + n4, n + n3 - 5, n2 + n4 + 15);
-        graphics.d(clipLeft, clipTop, clipWidth, clipHeight);
+    public static void drawDialogAlt(final int n, final int n2, final int n3, final int n4, final Graphics graphics) {
+        final int clipLeft = graphics.getClipLeft();
+        final int clipTop = graphics.getClipTop();
+        final int clipWidth = graphics.getClipWidth();
+        final int clipHeight = graphics.getClipHeight();
+        graphics.setClip(n - 1, n2 - 1, n3 + 2, n4 + 15);
+        graphics.setColor(16777215);
+        graphics.fillRoundRect(n, n2, n3, n4, 10, 10);
+        graphics.setColor(8355710);
+        graphics.drawRoundRect(n - 1, n2 - 1, n3 + 1, n4 + 1, 10, 10);
+        graphics.setColor(16777215);
+        graphics.fillTriangle(n + n3 - 20, n2 + n4, n + n3 - 10, n2 + n4, n + n3 - 5, n2 + n4 + 15);
+        graphics.setColor(8355710);
+        graphics.drawLine(n + n3 - 20, n2 + n4, n + n3 - 5, n2 + n4 + 15);
+        graphics.drawLine(n + n3 - 10, n2 + n4, n + n3 - 5, n2 + n4 + 15);
+        graphics.setClip(clipLeft, clipTop, clipWidth, clipHeight);
     }
 
     /**
@@ -1448,10 +1460,10 @@ public class UiHelper {
      */
     protected static void deleteRecord(final String s) {
         try {
-            a.a.c.a_2.a(s);
+            PocketStore.delete(s);
         }
-        catch (a.a.c.c ex) {}
-        catch (a.a.c.d ex2) {}
+        catch (MissingFileException ex) {}
+        catch (RecordStoreException ex2) {}
     }
 
     /**
@@ -1460,7 +1472,7 @@ public class UiHelper {
     private static byte[] readResourceBytes(final String s) {
         DataInputStream openAsset = null;
         try {
-            openAsset = new DataInputStream(a.a.d.b.a(PacketSender.instance.getClass(), s));
+            openAsset = new DataInputStream(AppHost.openAsset(PacketSender.instance.getClass(), s));
             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             while (true) {
                 final int read = openAsset.read();
@@ -1486,24 +1498,24 @@ public class UiHelper {
     }
 
     /**
-     * Opens with false and returns entry 1 only when e() is 1. Any other count, or an a.a.c.d
+     * Opens with false and returns entry 1 only when readIndex() is 1. Any other count, or a RecordStoreException
      * failure, gives null.
      */
     private static byte[] readRecordBytes(final String s) {
         try {
-            final a.a.c.a_2 open = a.a.c.a_2.a(s, false);
+            final PocketStore open = PocketStore.open(s, false);
             if (open != null) {
                 try {
-                    if (open.e() == 1) {
-                        return open.a(1);
+                    if (open.readIndex() == 1) {
+                        return open.readSlot(1);
                     }
                 }
                 finally {
-                    open.b();
+                    open.detach();
                 }
             }
         }
-        catch (a.a.c.d ex) {}
+        catch (RecordStoreException ex) {}
         return null;
     }
 

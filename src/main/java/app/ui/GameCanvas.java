@@ -276,7 +276,7 @@ public abstract class GameCanvas extends Form
 	}
 
 	// Android key code -> J2ME key code
-	private int toJ2meKeyCode(int keyCode) {
+	public static int toJ2meKeyCode(int keyCode) {
 		// Digits become their ASCII codes 48 to 57, star 42 and pound 35, and the D-pad gets
 		// negative codes; volume keys reuse pound and star, DEL reuses 0, and unmapped keys give
 		// 0.

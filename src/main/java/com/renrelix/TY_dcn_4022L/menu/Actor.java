@@ -12,7 +12,7 @@ public class Actor extends Mover {
     static MapLoader equipTier2;
     static MapLoader equipTier3;
     static byte defaultSpeed = 8;
-    static int baseStep = 1;
+    static int baseHp = 1;
     static int spread;
     static int stepCount = 10;
     static short frameLimit = 40;
@@ -28,7 +28,7 @@ public class Actor extends Mover {
     public boolean selected;
     boolean chasing;
     MapLoader effect;
-    String nameLabel;
+    String id;
     protected short hitValue;
     int lastChatTick;
     int badgeValue;
@@ -44,6 +44,45 @@ public class Actor extends Mover {
     byte roleType;
     MapLoader auraSprite;
     int pathCode;
+    // Nonzero lets the menu start the auto action; added to 232 px, the radius in which targets are
+    // gathered into the numbered slots.
+    static int activeState;
+    static int viewRange;
+    // Set while the player rides; selecting a target dismounts first.
+    boolean riding;
+    // While set, the player starts no auto action and opens no path menu.
+    boolean locked;
+    boolean hidden;
+    int highlightTime;
+    // Walk counters, cleared when a walk toward the pointer ends.
+    int frameTicks;
+    int stepCounter;
+    // Set while the last leg of a path is walked.
+    boolean finalStep;
+    StatSet primaryStats = new StatSet();
+    StatSet secondaryStats = new StatSet();
+
+    /**
+     * Four stats, each kept as a magnitude and a flag: setStat stores a value that came in negative
+     * as its magnitude with flag 1, and isChanged reports that flag.
+     */
+    static final class StatSet {
+        private final short[] values = new short[4];
+        private final byte[] flags = new byte[4];
+
+        int getStat(int index) {
+            return this.values[index];
+        }
+
+        boolean isChanged(int index) {
+            return this.flags[index] != 0;
+        }
+
+        void setStat(int index, short value, int flag) {
+            this.values[index] = value;
+            this.flags[index] = (byte)flag;
+        }
+    }
 
     public Actor(int mode) {
         this.equipSlots = new byte[]{0, 0, 0};
@@ -154,7 +193,7 @@ public class Actor extends Mover {
         this.syncToPartner();
     }
 
-    public final void paint(Graphics graphics) {
+    public final void draw(Graphics graphics) {
         int sx = this.posX - GameLogic.viewLeft;
         int sy = this.posY - GameLogic.viewTop;
         // frameStyle 3 hides all text. Below 2 the top title is drawn too, and only at 0 the
@@ -181,7 +220,7 @@ public class Actor extends Mover {
 
             // At most three chat lines are shown. The third slot is overwritten with "......"
             // inside the array itself, so the original third line is lost.
-            if (GameLogic.chatMode != 0 && this.chatLines != null) {
+            if (GameLogic.optionMode != 0 && this.chatLines != null) {
                 int length = this.chatLines.length;
                 if (length > 3) {
                     length = 3;
@@ -698,7 +737,7 @@ public class Actor extends Mover {
                 this.partner.think(isMain, this.moveDirection == 0, this.posX, this.posY);
                 this.partner.tick();
             } else if (GameCanvas.clockMillis - this.partner.lastActionTime > 1500) {
-                this.partner.effect = false;
+                this.partner.onScreen = false;
                 this.partner.hasTarget = false;
                 if (this.partner.animation != null) {
                     this.partner.animation.release();
@@ -774,5 +813,40 @@ public class Actor extends Mover {
             this.overlay.nextFrame();
         }
 
+    }
+    /**
+     * True while a step is pending; the camera snaps the player only when this is false.
+     */
+    public final boolean isMoving() {
+        return this.moveDirection != 0;
+    }
+
+    /**
+     * Stops the walk at once: no pending step or attack is left. With stand set the character
+     * also returns to pose 0.
+     */
+    public final void halt(boolean stand) {
+        this.moveDirection = 0;
+        this.waitTicks = 0;
+        this.attacking = false;
+        this.actionState = 1;
+        if (stand) {
+            this.setPose(0);
+        }
+    }
+
+    public final void setFinalStep(boolean last) {
+        this.finalStep = last;
+    }
+
+    /**
+     * One tick of walking a path leg set up by moveToward. The player stops when the last leg is
+     * walked out; between legs the walk goes on into the next one.
+     */
+    public final void step() {
+        this.update();
+        if (this.finalStep && this.waitTicks <= 0) {
+            this.halt(false);
+        }
     }
 }

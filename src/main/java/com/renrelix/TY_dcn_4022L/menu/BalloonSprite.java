@@ -22,6 +22,8 @@ public class BalloonSprite
     protected byte verticalOffset; // vertical draw offset of the label, icon and text box
     protected String[] textLines;
     protected String[] altLines;
+    protected byte width;       // collision box, centred on x; 0 lets the player walk through
+    protected byte height;
 
     /**
      * The label appears only when screenMode is not 3 and either hits is positive or visible is
@@ -113,7 +115,7 @@ public class BalloonSprite
                 // + 24 px from the target on alignX's side, or on the other side if that spot is
                 // not walkable. The second spot is used without a further check.
                 if( !GameLogic.player.isWalkable( alignX, this.y ) ||
-                    GameLogic.player.state == 3 || GameLogic.player.state == 4 )
+                    GameLogic.player.roleType == 3 || GameLogic.player.roleType == 4 )
                 {
                     int nx;
                     if( alignX > targetX )
@@ -122,7 +124,7 @@ public class BalloonSprite
                         nx = targetX - this.halfWidth - 20 - 4;
 
                     if( !GameLogic.player.isWalkable( nx, this.y ) ||
-                        GameLogic.player.state == 3 || GameLogic.player.state == 4 )
+                        GameLogic.player.roleType == 3 || GameLogic.player.roleType == 4 )
                     {
                         if( nx > targetX )
                             nx = targetX - this.halfWidth - 20 - 4;

@@ -562,7 +562,7 @@ public class Chaser extends Mover {
     * gives frame 2, half way, and it ends from frame 3. Behavior 2 plays on the player until its
     * last frame.
     */
-   protected final void drawEffects(Graphics graphics) {
+   protected final void drawFront(Graphics graphics) {
       int screenX = this.posX - GameLogic.viewLeft;
       int screenY = this.posY - GameLogic.viewTop;
       if(this.visible && this.sfxPending) {
@@ -614,12 +614,12 @@ public class Chaser extends Mover {
    /**
     * Hidden movers blink, drawn on 4 of every 8 animTicks.
     */
-   protected final void render(Graphics graphics) {
+   protected final void drawBack(Graphics graphics) {
       int screenX = this.posX - GameLogic.viewLeft;
       int screenY = this.posY - GameLogic.viewTop;
       if(this.visible) {
          this.animation.draw(graphics, screenX, screenY, this.animation.active);
-         if(this.hasTarget && GameLogic.showLabels) {
+         if(this.hasTarget && GameLogic.optionSwitch) {
             UiHelper.drawShadowedText(graphics, this.tintColor, 0, this.imageName, screenX - this.offsetX, screenY - this.labelOffset);
          }
       } else if((GameLogic.animTick & 7) < 4) {

@@ -160,7 +160,7 @@ public class CommandHandler {
                 GameLogic.account.sessionKey = value("K", "0");
                 GameLogic.account.sessionA = value("A", "0");
                 GameLogic.account.sessionB = value("B", "0");
-                GameLogic.player.id = GameLogic.player.nameLabel = value("I", "0");
+                GameLogic.player.id = value("I", "0");
                 sessionIndex = number("F", 0);
                 GameCanvas.saveAccount(1);
                 GameCanvas.saveAccount(0);
@@ -332,7 +332,7 @@ public class CommandHandler {
             monster.id = Integer.parseInt(f[0]);
             monster.posX = Integer.parseInt(f[1]);
             monster.posY = Integer.parseInt(f[2]);
-            monster.name = f[3];
+            monster.imageName = f[3];
             monster.hp = monster.maxHp = Integer.parseInt(f[4]);
             monster.row = (byte) (monster.posY / (GameLogic.tileHeight / GameLogic.tileRows));
         }

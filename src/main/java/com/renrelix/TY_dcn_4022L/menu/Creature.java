@@ -28,13 +28,19 @@ public class Creature extends Mover {
 	
 	protected byte offsetY;
 	
+	// The server's monster id; findSlotIndex and selectTarget look monsters up by it.
+	protected int id;
+	
+	// Set to list the monster in the numbered target slots whatever its distance.
+	protected boolean ready;
+	
 	public Creature() {
 		this.speed = 12;
 	}
 	
 	protected final void update() {
 		// Only creatures within 48 of the player count as on screen, and only those get a name
-		// label and a health bar in render.
+		// label and a health bar in draw.
 		if (GameLogic.isWithinRange(GameLogic.player.posX, GameLogic.player.posY, this.posX, this.posY, 48, 48)) {
 			this.onScreen = true;
 		} else {
@@ -89,7 +95,7 @@ public class Creature extends Mover {
 		this.animation.nextFrame();
 	}
 	
-	protected final void render(Graphics g) {
+	protected final void draw(Graphics g) {
 		int drawX = this.posX - GameLogic.viewLeft;
 		int drawY = this.posY - GameLogic.viewTop;
 		if (this.onScreen && this.imageName != null) {

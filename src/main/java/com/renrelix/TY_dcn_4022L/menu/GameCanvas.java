@@ -197,24 +197,24 @@ public class GameCanvas extends RenderSurface implements Runnable {
         super(false);
         this.setFullScreenMode(true);
         backBuffer = this.runQueuedTask();
-        GameLogic.posOffset = 40;
+        GameLogic.bottomBarHeight = 40;
         if (this.getWidth() > this.getHeight()) {
             if (this.getWidth() > 780) {
-                GameMenuPanel.flags[15] = 2;
+                GameMenuPanel.toggleStates[15] = 2;
             }
         } else if (this.getHeight() > 780) {
-            GameMenuPanel.flags[15] = 2;
+            GameMenuPanel.toggleStates[15] = 2;
         }
 
         // The logical canvas is fixed at 480x320 here. loadAccount(2) can replace it with the
         // saved width and height.
         screenWidth = 480;
         screenHeight = 320;
-        if (GameMenuPanel.flags[15] == 0) {
+        if (GameMenuPanel.toggleStates[15] == 0) {
             UiHelper.font = TextStyle.create(0, 0, 8);
-        } else if (GameMenuPanel.flags[15] == 1) {
+        } else if (GameMenuPanel.toggleStates[15] == 1) {
             UiHelper.font = TextStyle.create(0, 0, 0);
-        } else if (GameMenuPanel.flags[15] == 2) {
+        } else if (GameMenuPanel.toggleStates[15] == 2) {
             UiHelper.font = TextStyle.create(0, 0, 16);
         }
 
@@ -602,6 +602,7 @@ public class GameCanvas extends RenderSurface implements Runnable {
     protected static void sendLogin(int type) {
         Command command = new Command();
         GameLogic.state = 2;
+        roleUnregistered = account.equals("*") || account.equals("");
         GameLogic.clearShortcuts();
         command.appendPart("login");
         command.appendPart(account);
@@ -654,7 +655,7 @@ public class GameCanvas extends RenderSurface implements Runnable {
                 command.appendPart("0");
             }
 
-            payload = GameMenuPanel.prices[0] + "|" + GameMenuPanel.prices[1] + "|" + GameMenuPanel.prices[2] + "|" + GameMenuPanel.prices[3];
+            payload = GameMenuPanel.statValues[0] + "|" + GameMenuPanel.statValues[1] + "|" + GameMenuPanel.statValues[2] + "|" + GameMenuPanel.statValues[3];
             command.appendPart(payload);
         }
 
@@ -754,32 +755,33 @@ public class GameCanvas extends RenderSurface implements Runnable {
                     accountLevel = (byte)in.readInt();
                     PollConnection.hostIndex = in.readByte();
                     PollConnection.serverList = in.readUTF();
+                    PollConnection.applyServerSetting();
                     PollConnection.areaTable = in.readUTF();
                     keyMode = in.readByte();
                     screenWidth = in.readInt();
                     screenHeight = in.readInt();
                     GameLogic.showExtras = in.readBoolean();
                     GameLogic.helpPageA = in.readByte();
-                    GameMenuPanel.flags[3] = in.readInt();
+                    GameMenuPanel.toggleStates[3] = in.readInt();
                     GameLogic.hasMenuItems = in.readByte();
-                    GameMenuPanel.flags[5] = in.readInt();
-                    GameLogic.bonusLevel = in.readByte();
+                    GameMenuPanel.toggleStates[5] = in.readInt();
+                    GameLogic.optionMode = in.readByte();
                     GameLogic.frameStyle = in.readByte();
                     GameLogic.drawLayerMode = in.readByte();
-                    GameMenuPanel.flags[9] = in.readInt();
+                    GameMenuPanel.toggleStates[9] = in.readInt();
                     GameLogic.showCursor = in.readBoolean();
                     GameLogic.autoCastEnabled = in.readBoolean();
                     GameLogic.cursorVisible = in.readBoolean();
-                    GameMenuPanel.flags[13] = in.readInt();
-                    GameLogic.bonusEnabled = in.readBoolean();
-                    GameMenuPanel.flags[15] = in.readInt();
+                    GameMenuPanel.toggleStates[13] = in.readInt();
+                    GameLogic.optionSwitch = in.readBoolean();
+                    GameMenuPanel.toggleStates[15] = in.readInt();
                     // The font is rebuilt from the saved size. Values other than 0 to 2 keep the
                     // current font.
-                    if (GameMenuPanel.flags[15] == 0) {
+                    if (GameMenuPanel.toggleStates[15] == 0) {
                         UiHelper.font = TextStyle.create(0, 0, 8);
-                    } else if (GameMenuPanel.flags[15] == 1) {
+                    } else if (GameMenuPanel.toggleStates[15] == 1) {
                         UiHelper.font = TextStyle.create(0, 0, 0);
-                    } else if (GameMenuPanel.flags[15] == 2) {
+                    } else if (GameMenuPanel.toggleStates[15] == 2) {
                         UiHelper.font = TextStyle.create(0, 0, 16);
                     }
 
@@ -871,19 +873,19 @@ public class GameCanvas extends RenderSurface implements Runnable {
                 out.writeInt(screenHeight);
                 out.writeBoolean(GameLogic.showExtras);
                 out.writeByte(GameLogic.helpPageA);
-                out.writeInt(GameMenuPanel.flags[3]);
+                out.writeInt(GameMenuPanel.toggleStates[3]);
                 out.writeByte(GameLogic.hasMenuItems);
-                out.writeInt(GameMenuPanel.flags[5]);
-                out.writeByte(GameLogic.bonusLevel);
+                out.writeInt(GameMenuPanel.toggleStates[5]);
+                out.writeByte(GameLogic.optionMode);
                 out.writeByte(GameLogic.frameStyle);
                 out.writeByte(GameLogic.drawLayerMode);
-                out.writeInt(GameMenuPanel.flags[9]);
+                out.writeInt(GameMenuPanel.toggleStates[9]);
                 out.writeBoolean(GameLogic.showCursor);
                 out.writeBoolean(GameLogic.autoCastEnabled);
                 out.writeBoolean(GameLogic.cursorVisible);
-                out.writeInt(GameMenuPanel.flags[13]);
-                out.writeBoolean(GameLogic.bonusEnabled);
-                out.writeInt(GameMenuPanel.flags[15]);
+                out.writeInt(GameMenuPanel.toggleStates[13]);
+                out.writeBoolean(GameLogic.optionSwitch);
+                out.writeInt(GameMenuPanel.toggleStates[15]);
             }
 
             out.flush();
@@ -965,7 +967,7 @@ public class GameCanvas extends RenderSurface implements Runnable {
             System.gc();
             _lastFrame = clockMillis;
             // settings[9] == 1 selects GMT, and any other value selects GMT+8:00.
-            if (GameMenuPanel.flags[9] == 1) {
+            if (GameMenuPanel.toggleStates[9] == 1) {
                 PollConnection.clock = CalendarReader.forZone(TimeZone.getTimeZone("GMT"));
             } else {
                 PollConnection.clock = CalendarReader.forZone(TimeZone.getTimeZone("GMT+8:00"));
@@ -1014,7 +1016,7 @@ public class GameCanvas extends RenderSurface implements Runnable {
                 // settings[13] = 3 applies only for this systemVersion suffix and only when no
                 // visitor record exists.
                 if (!visitorExists && PacketSender.systemVersion.endsWith("the9")) {
-                    GameMenuPanel.flags[13] = 3;
+                    GameMenuPanel.toggleStates[13] = 3;
                 }
 
                 // If the string table fails to open, every text array stays null. Actors are still
@@ -1130,6 +1132,37 @@ public class GameCanvas extends RenderSurface implements Runnable {
         GameLogic.panel.initLayout(1, mainMenu, null);
         setScreenState((byte)2);
     }
+
+    /** The main-menu entry that goBack selects. */
+    static int backTarget;
+
+    /**
+     * Back to the main menu with entry backTarget selected. Scene 0 keeps the selection, which
+     * scene 1 would reset.
+     */
+    static void goBack() {
+        showMainMenu();
+        GameLogic.panel.setOrigin(0, backTarget, 0);
+        scene = 0;
+    }
+
+    /** Set by GameLogic when the game screen opens; nothing reads it. */
+    static int repaintCount;
+    /** True while the login in use is a guest's ("*" or blank account); see sendLogin. */
+    static boolean roleUnregistered;
+    /**
+     * Released and cleared by GameLogic.resetGame the way the sound switch releases the nine
+     * sound players above; nothing assigns them.
+     */
+    static SoundPlayer uiSheet;
+    static SoundPlayer iconSheet;
+    static SoundPlayer faceSheet;
+    static SoundPlayer effectSheet;
+    static SoundPlayer itemSheet;
+    static SoundPlayer skillSheet;
+    static SoundPlayer npcSheet;
+    static SoundPlayer monsterSheet;
+    static SoundPlayer mapSheet;
 
     /**
      * Fills the detail text for the current submenu. Each scene reads its own string table entry,

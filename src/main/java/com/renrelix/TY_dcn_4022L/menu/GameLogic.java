@@ -74,8 +74,8 @@ public class GameLogic {
    private static BitmapImage iconSheet2;
 
    public static void drawIcon(Graphics g, int x, int y, int type) {
-      int clipX = g.getClipX();
-      int clipY = g.getClipY();
+      int clipX = g.getClipLeft();
+      int clipY = g.getClipTop();
       int clipW = g.getClipWidth();
       int clipH = g.getClipHeight();
       if(type == 0) {
@@ -304,7 +304,7 @@ public class GameLogic {
          for(int i = 0; i < npcCount2; ++i) {
             if(npcs[i] != null && id.equals(npcs[i].id)) {
                selectedIndex = (byte)(i + 1);
-               targetName = npcs[i].name;
+               targetName = npcs[i].imageName;
                autoAttack = true;
                // Selecting a target dismounts the player. The riding message waits, so this call
                // blocks for 500 ms.
@@ -316,13 +316,13 @@ public class GameLogic {
                if(musicOn) {
                   // The old track is stopped before a new one starts, so only one copy of it
                   // plays.
-                  if(GameCanvas.pkMusic != null) {
-                     GameCanvas.pkMusic.stop();
-                     GameCanvas.pkMusic = null;
+                  if(GameCanvas.battleMusic != null) {
+                     GameCanvas.battleMusic.stop();
+                     GameCanvas.battleMusic = null;
                   }
 
-                  GameCanvas.pkMusic = new SoundPlayer("/music/pk1.mid", 1);
-                  GameCanvas.applySound(musicOn, GameCanvas.pkMusic);
+                  GameCanvas.battleMusic = new SoundPlayer("/music/pk1.mid", 1);
+                  GameCanvas.applySound(musicOn, GameCanvas.battleMusic);
                }
                return;
             }
@@ -335,7 +335,7 @@ public class GameLogic {
       for(int i = 0; i < monsterCount; ++i) {
          if(monsters2[i] != null && monsterId == monsters2[i].id) {
             selectedIndex = (byte)(i + 100);
-            targetName = monsters2[i].name == null ? "无名" : monsters2[i].name;
+            targetName = monsters2[i].imageName == null ? "无名" : monsters2[i].imageName;
             autoAttack = true;
             if(player.riding) {
                player.riding = false;
@@ -343,13 +343,13 @@ public class GameLogic {
             }
 
             if(musicOn) {
-               if(GameCanvas.bossMusic != null) {
-                  GameCanvas.bossMusic.stop();
-                  GameCanvas.bossMusic = null;
+               if(GameCanvas.menuMusic != null) {
+                  GameCanvas.menuMusic.stop();
+                  GameCanvas.menuMusic = null;
                }
 
-               GameCanvas.bossMusic = new SoundPlayer("/music/boss1.mid", 1);
-               GameCanvas.applySound(musicOn, GameCanvas.bossMusic);
+               GameCanvas.menuMusic = new SoundPlayer("/music/boss1.mid", 1);
+               GameCanvas.applySound(musicOn, GameCanvas.menuMusic);
             }
             break;
          }
@@ -357,7 +357,7 @@ public class GameLogic {
    }
 
    /**
-    * When all is false, npcs marked keepOnClear survive. Every other list is emptied either way.
+    * When all is false, npcs marked chasing survive. Every other list is emptied either way.
     */
    public static void clearEntities(boolean all) {
       addQueue.removeAllElements();
@@ -372,17 +372,17 @@ public class GameLogic {
       // This walks every npcs index and clears npcActive even for kept npcs, so npcActive must be
       // at least as long as npcs.
       for(i = npcs.length - 1; i >= 0; --i) {
-         if(npcs[i] != null && (all || !npcs[i].keepOnClear)) {
-            if(npcs[i].anim != null) {
-               npcs[i].anim.release();
-               npcs[i].anim = null;
-               // mountAnim is released only when anim is set, so it must be non-null whenever anim
-               // is.
-               npcs[i].mountAnim.release();
-               npcs[i].mountAnim = null;
+         if(npcs[i] != null && (all || !npcs[i].chasing)) {
+            if(npcs[i].animation != null) {
+               npcs[i].animation.release();
+               npcs[i].animation = null;
+               // shadowAnimation is released only when animation is set, so it must be non-null
+               // whenever animation is.
+               npcs[i].shadowAnimation.release();
+               npcs[i].shadowAnimation = null;
             }
 
-            npcs[i].target = null;
+            npcs[i].partner = null;
             npcs[i] = null;
          }
 
@@ -398,9 +398,9 @@ public class GameLogic {
 
       // monsters is bounded by effectCount, and the count is zeroed together with the array.
       for(i = 0; i < effectCount; ++i) {
-         if(monsters[i] != null && monsters[i].anim != null) {
-            monsters[i].anim.release();
-            monsters[i].anim = null;
+         if(monsters[i] != null && monsters[i].animation != null) {
+            monsters[i].animation.release();
+            monsters[i].animation = null;
          }
 
          monsters[i] = null;
@@ -410,9 +410,9 @@ public class GameLogic {
       effectCount = 0;
 
       for(i = 0; i < npcCount; ++i) {
-         if(npcs2[i] != null && npcs2[i].anim != null) {
-            npcs2[i].anim.release();
-            npcs2[i].anim = null;
+         if(npcs2[i] != null && npcs2[i].animation != null) {
+            npcs2[i].animation.release();
+            npcs2[i].animation = null;
          }
 
          npcs2[i] = null;
@@ -423,9 +423,9 @@ public class GameLogic {
       npcCount = 0;
 
       for(i = 0; i < monsterCount; ++i) {
-         if(monsters2[i] != null && monsters2[i].anim != null) {
-            monsters2[i].anim.release();
-            monsters2[i].anim = null;
+         if(monsters2[i] != null && monsters2[i].animation != null) {
+            monsters2[i].animation.release();
+            monsters2[i].animation = null;
          }
 
          monsters2[i] = null;
@@ -510,22 +510,22 @@ public class GameLogic {
    }
 
    /**
-    * Entries of s replace player.damage from index 0. Entries beyond s.length keep their old
+    * Entries of s replace player.damageTexts from index 0. Entries beyond s.length keep their old
     * values and are subtracted again.
     */
    public static void applyStats(int[] s, boolean revive) {
       for(int i = 0; i < s.length; ++i) {
-         player.damage[i] = (short)s[i];
+         player.damageTexts[i] = (short)s[i];
       }
 
       // Whether the player was already dead is taken before any damage is applied.
       boolean wasDead = player.hp <= 0;
 
       int i;
-      for(i = 0; i < player.damage.length; ++i) {
+      for(i = 0; i < player.damageTexts.length; ++i) {
          // Only positive entries lower hp. Zero or negative entries change nothing.
-         if(player.damage[i] > 0) {
-            player.hp -= player.damage[i];
+         if(player.damageTexts[i] > 0) {
+            player.hp -= player.damageTexts[i];
          }
       }
 
@@ -542,15 +542,15 @@ public class GameLogic {
             resetFlags();
          }
 
-         player.anim.setAction(18);
+         player.animation.setGroup(18);
          if(musicOn) {
-            if(GameCanvas.deathMusic != null) {
-               GameCanvas.deathMusic.stop();
-               GameCanvas.deathMusic = null;
+            if(GameCanvas.errorSound != null) {
+               GameCanvas.errorSound.stop();
+               GameCanvas.errorSound = null;
             }
 
-            GameCanvas.deathMusic = new SoundPlayer("/music/siwang.mid", 1);
-            GameCanvas.applySound(musicOn, GameCanvas.deathMusic);
+            GameCanvas.errorSound = new SoundPlayer("/music/siwang.mid", 1);
+            GameCanvas.applySound(musicOn, GameCanvas.errorSound);
          }
       }
 
@@ -628,13 +628,13 @@ public class GameLogic {
       int targetX = 0;
       if(isAOE) {
          if(casterSlot >= 0) {
-            casterX = player.worldX;
+            casterX = player.posX;
          }
       } else if(casterSlot >= 0) {
          if(IS_NPC) {
-            casterX = npcs[casterSlot].worldX;
+            casterX = npcs[casterSlot].posX;
          } else {
-            casterX = monsters2[casterSlot].worldX;
+            casterX = monsters2[casterSlot].posX;
          }
       }
 
@@ -650,25 +650,25 @@ public class GameLogic {
 
          targetSlot = findSlotIndex(casterId, IS_NPC);
          if(targetIsNpc) {
-            targetX = npcs[targetSlot].worldX;
-            targetY = npcs[targetSlot].worldY;
+            targetX = npcs[targetSlot].posX;
+            targetY = npcs[targetSlot].posY;
          } else {
-            targetX = monsters2[targetSlot].worldX;
-            targetY = monsters2[targetSlot].worldY;
+            targetX = monsters2[targetSlot].posX;
+            targetY = monsters2[targetSlot].posY;
          }
 
          inView = isInMapBounds(targetX, targetY);
       } else if(isSelfSelf) {
-         targetX = player.worldX;
-         targetY = player.worldY;
+         targetX = player.posX;
+         targetY = player.posY;
          inView = true;
       } else if(targetSlot >= 0) {
          if(targetIsNpc) {
-            targetX = npcs[targetSlot].worldX;
-            targetY = npcs[targetSlot].worldY;
+            targetX = npcs[targetSlot].posX;
+            targetY = npcs[targetSlot].posY;
          } else {
-            targetX = monsters2[targetSlot].worldX;
-            targetY = monsters2[targetSlot].worldY;
+            targetX = monsters2[targetSlot].posX;
+            targetY = monsters2[targetSlot].posY;
          }
 
          inView = isInMapBounds(targetX, targetY);
@@ -706,44 +706,44 @@ public class GameLogic {
 
          if(IS_NPC) {
             if(faceRight) {
-               npcs[casterSlot].facing = 4;
-               npcs[casterSlot].anim.flipped = true;
-               npcs[casterSlot].anim.setAction(ci[2]);
+               npcs[casterSlot].direction = 4;
+               npcs[casterSlot].animation.active = true;
+               npcs[casterSlot].animation.setGroup(ci[2]);
             } else {
-               npcs[casterSlot].facing = 2;
-               npcs[casterSlot].anim.flipped = false;
+               npcs[casterSlot].direction = 2;
+               npcs[casterSlot].animation.active = false;
                // Left-facing casts use action + 9, except action 19, which is the same in both
                // directions.
                if(ci[2] == 19) {
-                  npcs[casterSlot].anim.setAction(ci[2]);
+                  npcs[casterSlot].animation.setGroup(ci[2]);
                } else {
-                  npcs[casterSlot].anim.setAction(ci[2] + 9);
+                  npcs[casterSlot].animation.setGroup(ci[2] + 9);
                }
             }
 
             if(hasEffect) {
-               npcs[casterSlot].skillEffect = (MapLoader)idToLabel.get(effectKey);
-               npcs[casterSlot].skillEffect.setFrame(0);
+               npcs[casterSlot].effect = (MapLoader)idToLabel.get(effectKey);
+               npcs[casterSlot].effect.setFrame(0);
                // The effect position is stored in screen coordinates from the view origin at cast
                // time.
-               npcs[casterSlot].effectOffsetX[0] = (short)(targetX - viewLeft);
-               npcs[casterSlot].effectOffsetY[0] = (short)(targetY - viewTop);
+               npcs[casterSlot].targetX[0] = (short)(targetX - viewLeft);
+               npcs[casterSlot].targetY[0] = (short)(targetY - viewTop);
             }
          } else {
-            monsters2[casterSlot].anim.setAction(ci[2]);
+            monsters2[casterSlot].animation.setGroup(ci[2]);
             if(faceRight) {
-               monsters2[casterSlot].anim.flipped = true;
-               monsters2[casterSlot].facing = 4;
+               monsters2[casterSlot].animation.active = true;
+               monsters2[casterSlot].direction = 4;
             } else {
-               monsters2[casterSlot].anim.flipped = false;
-               monsters2[casterSlot].facing = 2;
+               monsters2[casterSlot].animation.active = false;
+               monsters2[casterSlot].direction = 2;
             }
 
             if(hasEffect) {
-               monsters2[casterSlot].skillEffect = (MapLoader)idToLabel.get(effectKey);
-               monsters2[casterSlot].skillEffect.setFrame(0);
-               monsters2[casterSlot].effectOffsetX[0] = (short)(targetX - viewLeft);
-               monsters2[casterSlot].effectOffsetY[0] = (short)(targetY - viewTop);
+               monsters2[casterSlot].bodyAnim = (MapLoader)idToLabel.get(effectKey);
+               monsters2[casterSlot].bodyAnim.setFrame(0);
+               monsters2[casterSlot].effectX[0] = (short)(targetX - viewLeft);
+               monsters2[casterSlot].effectY[0] = (short)(targetY - viewTop);
             }
          }
       }
@@ -754,30 +754,30 @@ public class GameLogic {
             // The player's own damage goes through applyStats without revive, so a hit can't kill
             // a living player here.
             applyStats(sss2, false);
-            player.hitTimer = 24;
+            player.flashTimer = 24;
             if(len > 4) {
-               player.buffFlags = nn[4];
+               player.badgeValue = nn[4];
             }
 
             if(len > 5) {
-               player.buffValue = (short)nn[5];
+               player.hitValue = (short)nn[5];
             }
          } else if(targetIsNpc) {
             // Damage is applied only when the first value is non-zero. It clears buffValue and
             // starts a 24-tick hit timer.
             if(len > 2 && sss2[0] != 0) {
                for(int k = 0; k < sss2.length; ++k) {
-                  npcs[targetSlot].damage[k] = (short)sss2[k];
+                  npcs[targetSlot].damageTexts[k] = (short)sss2[k];
                }
 
-               npcs[targetSlot].buffValue = 0;
-               npcs[targetSlot].hitTimer = 24;
+               npcs[targetSlot].hitValue = 0;
+               npcs[targetSlot].flashTimer = 24;
             }
 
             if(len > 3) {
                // The sent hp and mp are halved, so 99 shows as 49.
                npcs[targetSlot].hp = nn[3] / 2;
-               npcs[targetSlot].mp = nn[6] / 2;
+               npcs[targetSlot].maxHp = nn[6] / 2;
                // A positive sent hp never shows as 0. A value of 1 halves to 0 and is raised to 1.
                if(nn[3] > 0 && npcs[targetSlot].hp <= 0) {
                   npcs[targetSlot].hp = 1;
@@ -786,68 +786,68 @@ public class GameLogic {
                if(isSelfCast) {
                   // The halved values must stay within 0..127 to fit the byte bars.
                   leftBarValue = (byte)npcs[targetSlot].hp;
-                  maxMp = (byte)npcs[targetSlot].mp;
+                  maxMp = (byte)npcs[targetSlot].maxHp;
                }
             }
 
             if(len > 4) {
                // Npcs keep only the low seven bits of the flags. Monsters store the whole byte and
                // mask it when they read the buff type.
-               npcs[targetSlot].buffFlags = nn[4] & 127;
+               npcs[targetSlot].badgeValue = nn[4] & 127;
             }
 
             if(len > 5) {
-               npcs[targetSlot].buffValue = (short)nn[5];
+               npcs[targetSlot].hitValue = (short)nn[5];
             }
          } else {
-            monsters2[targetSlot].engaged = true;
+            monsters2[targetSlot].dazed = true;
             if(len > 2 && sss2[0] != 0) {
                for(int k = 0; k < sss2.length; ++k) {
-                  monsters2[targetSlot].damage[k] = (short)sss2[k];
+                  monsters2[targetSlot].damageTexts[k] = (short)sss2[k];
                }
 
-               monsters2[targetSlot].buffValue = 0;
-               monsters2[targetSlot].hitTimer = 24;
+               monsters2[targetSlot].badgeId = 0;
+               monsters2[targetSlot].flashTimer = 24;
             }
 
             if(len > 3) {
                monsters2[targetSlot].hp = nn[3] / 2;
-               monsters2[targetSlot].mp = nn[6] / 2;
+               monsters2[targetSlot].maxHp = nn[6] / 2;
                if(nn[3] > 0 && monsters2[targetSlot].hp <= 0) {
                   monsters2[targetSlot].hp = 1;
                }
 
                if(isSelfCast) {
                   leftBarValue = (byte)monsters2[targetSlot].hp;
-                  maxMp = (byte)monsters2[targetSlot].mp;
+                  maxMp = (byte)monsters2[targetSlot].maxHp;
                }
             }
 
             if(len > 4) {
-               monsters2[targetSlot].buffFlags = (byte)nn[4];
-               int buffType = monsters2[targetSlot].buffFlags & 127;
+               monsters2[targetSlot].statusIcon = (byte)nn[4];
+               int buffType = monsters2[targetSlot].statusIcon & 127;
                // Any non-zero buff type drops the previous effect, and types without a sprite
                // leave it null.
                if(buffType != 0) {
-                  monsters2[targetSlot].buffEffect = null;
+                  monsters2[targetSlot].overlayAnim = null;
                   if(buffType == 49) {
-                     monsters2[targetSlot].buffEffect = new MapLoader("sk31", 0);
+                     monsters2[targetSlot].overlayAnim = new MapLoader("sk31", 0);
                   } else if(buffType == 50) {
-                     monsters2[targetSlot].buffEffect = new MapLoader("sk15", 0);
+                     monsters2[targetSlot].overlayAnim = new MapLoader("sk15", 0);
                   } else if(buffType == 60) {
-                     monsters2[targetSlot].buffEffect = new MapLoader("sk27", 0);
+                     monsters2[targetSlot].overlayAnim = new MapLoader("sk27", 0);
                   } else if(buffType == 46) {
-                     monsters2[targetSlot].buffEffect = new MapLoader("sk28", 0);
+                     monsters2[targetSlot].overlayAnim = new MapLoader("sk28", 0);
                   } else if(buffType == 81) {
-                     monsters2[targetSlot].buffEffect = new MapLoader("sk29", 0);
+                     monsters2[targetSlot].overlayAnim = new MapLoader("sk29", 0);
                   } else if(buffType == 59) {
-                     monsters2[targetSlot].buffEffect = new MapLoader("sk30", 0);
+                     monsters2[targetSlot].overlayAnim = new MapLoader("sk30", 0);
                   }
                }
             }
 
             if(len > 5) {
-               monsters2[targetSlot].buffValue = (short)nn[5];
+               monsters2[targetSlot].badgeId = (short)nn[5];
             }
          }
       }
@@ -900,8 +900,8 @@ public class GameLogic {
     static int expNeeded;
     static boolean autoPickup;
     static String playerName;
-    static int gold;
-    static int coins;
+    static int goldCoins;
+    static int copperCoins;
     static int score;
     static int mapId;
     static boolean mapLoaded;
@@ -1086,10 +1086,10 @@ public class GameLogic {
     private static BitmapImage gaugeImage;
     static BitmapImage arrowImage;
     static BitmapImage itemImageA;
-    static BitmapImage menuImage21;
+    static BitmapImage itemPanelData;
     static BitmapImage itemImageB;
     private static BitmapImage itemImageC;
-    static BitmapImage menuImage22;
+    static BitmapImage ornamentImage;
     private static BitmapImage tileSheet;
     static BitmapImage menuImage14;
     static BitmapImage menuImage15;
@@ -1097,15 +1097,13 @@ public class GameLogic {
     static BitmapImage npcIconThree;
     static BitmapImage npcIconOne;
     static BitmapImage npcIconTwo;
-    static BitmapImage numberImage1;
-    static BitmapImage numberImage2;
-    static BitmapImage numberImage3;
+    static BitmapImage headIcon0;
+    static BitmapImage headIcon1;
+    static BitmapImage headIcon2;
     private static BitmapImage iconSheet;
     private static BitmapImage panelImage;
     static BitmapImage greyImage;
     private static BitmapImage adImage1;
-    static BitmapImage adImage2;
-    static BitmapImage adImage3;
     private static BitmapImage cursorImage;
     private static BitmapImage coinFrame1;
     private static BitmapImage coinFrame2;
@@ -1177,10 +1175,10 @@ public class GameLogic {
         gaugeImage = UiHelper.loadImage("/jingyan.png");
         arrowImage = UiHelper.loadImage("/menu19.png");
         itemImageA = UiHelper.loadImage("/menu20.png");
-        menuImage21 = UiHelper.loadImage("/menu21.png");
+        itemPanelData = UiHelper.loadImage("/menu21.png");
         itemImageB = UiHelper.loadImage("/menu23.png");
         itemImageC = UiHelper.loadImage("/menu24.png");
-        menuImage22 = UiHelper.loadImage("/menu22.png");
+        ornamentImage = UiHelper.loadImage("/menu22.png");
         tileSheet = UiHelper.loadImage("/menu30.png");
 
         menuImage14 = UiHelper.loadImage("/menu14.png");
@@ -1190,16 +1188,16 @@ public class GameLogic {
         npcIconOne = UiHelper.loadImage("/menu28.png");
         npcIconTwo = UiHelper.loadImage("/menu29.png");
 
-        numberImage1 = UiHelper.loadImage("/nu1.png");
-        numberImage2 = UiHelper.loadImage("/nu2.png");
-        numberImage3 = UiHelper.loadImage("/nu3.png");
+        headIcon0 = UiHelper.loadImage("/nu1.png");
+        headIcon1 = UiHelper.loadImage("/nu2.png");
+        headIcon2 = UiHelper.loadImage("/nu3.png");
         iconSheet = UiHelper.loadImage("/shijian.png");
 
         panelImage = UiHelper.loadImage("/ui.png");
         greyImage = UiHelper.loadImage("/huise.png");
         adImage1 = UiHelper.loadImage("/ad1.png");
-        adImage2 = UiHelper.loadImage("/ad2.png");
-        adImage3 = UiHelper.loadImage("/ad3.png");
+        backImage = UiHelper.loadImage("/ad2.png");
+        buttonImage = UiHelper.loadImage("/ad3.png");
         iconSheet2 = UiHelper.loadImage("/ad.png");
         cursorImage = UiHelper.loadImage("/room.png");
 
@@ -1481,11 +1479,11 @@ public class GameLogic {
         int i = 0;
 
         if (byName) {
-            // The id is compared in its decimal text form against nameLabel. The first match wins.
+            // The id is compared in its decimal text form against id. The first match wins.
             String s = String.valueOf(id);
 
             for (; i < npcCount2; i++) {
-                if (npcs[i] != null && s.equals(npcs[i].nameLabel)) {
+                if (npcs[i] != null && s.equals(npcs[i].id)) {
                     return i;
                 }
             }
@@ -1493,7 +1491,7 @@ public class GameLogic {
             // Entries below monsterCount are used without a null check here, unlike the byName
             // branch, so they must be filled.
             for (i = 0; i < monsterCount; i++) {
-                if (monsters2[i].monsterId == id) {
+                if (monsters2[i].id == id) {
                     return i;
                 }
             }
@@ -1583,7 +1581,7 @@ public class GameLogic {
             // The kill position is read before reset() runs on the monster.
             lastKilledIndex = monsters[targetIdx].targetPos;
             monsters[targetIdx].reset();
-            player.engaged = false;
+            player.dazed = false;
             // The partner's target is cleared only when the partner was aiming at this same
             // monster.
             if (player.partner != null && player.partner.visible && player.partner.targetIndex == targetIdx) {
@@ -1671,7 +1669,7 @@ public class GameLogic {
     static byte scoreOnes;
     private static int elapsedMagnitude;
     private static int elapsedWidth;
-    private static int bottomBarHeight;
+    static int bottomBarHeight;
     private static int lastTime;
     private static int cooldownTime;
     private static int choiceBits;
@@ -1810,7 +1808,7 @@ public class GameLogic {
                 }
                 if (autoAttack) {
                     g.setColor(16776960);
-                    g.drawString(targetName, GameCanvas.screenWidth - 180 - counter * 2 - UiHelper.font.stringWidth(targetName) - 48, baseY + 27, 0);
+                    g.drawString(targetName, GameCanvas.screenWidth - 180 - counter * 2 - UiHelper.font.measureText(targetName) - 48, baseY + 27, 0);
                     g.setColor(0);
                     g.fillRect(GameCanvas.screenWidth - 180 - counter * 2 - 42, baseY + 1, 41, 45);
                     drawFrame(g, panelImage, GameCanvas.screenWidth - 180 - counter * 2 - 108, baseY + 0, 4);
@@ -2382,7 +2380,7 @@ public class GameLogic {
                 UiHelper.drawNumber(g, player.posX, GameCanvas.screenWidth - 45 - 180 - counter * 2, UiHelper.lineHeight, 0);
                 UiHelper.drawNumber(g, player.posY - baseY, GameCanvas.screenWidth - 20 - 180 - counter * 2, UiHelper.lineHeight, 0);
             }
-            if (GameMenuPanel.flags[9] > 0) {
+            if (GameMenuPanel.toggleStates[9] > 0) {
                 g.setClip(GameCanvas.screenWidth - 180 - 160, 5, 50, UiHelper.lineHeight);
                 g.setClip(GameCanvas.screenWidth - 180 - counter * 2 - titleText.length() * UiHelper.slot - 70, 5, 50, UiHelper.lineHeight);
                 if (scoreOnes < 10) {
@@ -2412,6 +2410,8 @@ public class GameLogic {
     static boolean autoMode;
     static boolean dialogPending;
     static short timeToHeal;
+    // Damage taken from local monsters since the last report; PollConnection sends it with the
+    // next poll and then clears it and eventCounter.
     static int scoreTotal;
     static int eventCounter;
     static int gameTime;
@@ -2512,7 +2512,7 @@ public class GameLogic {
                 // The range here is twice maxRadius. A target behind the facing direction or out
                 // of range turns on the fallback search below.
                 if (found && isWithinRange(player.posX, player.posY, startX[0], startY[0], maxRadius << 1, maxRadius << 1)) {
-                    if (player.animation.animateDir) {
+                    if (player.animation.active) {
                         if (startX[0] > player.posX || player.posX - startX[0] > (maxRadius << 1)) {
                             tsh = true;
                             targetIndices[0] = -1;
@@ -2533,18 +2533,18 @@ public class GameLogic {
                 }
             } else if (isWithinRange(player.posX, player.posY, startX[0], startY[0], maxRadius << 1, maxRadius << 1)) {
                 targetIndices[0] = 1;
-                // animateDir false means facing toward larger x, so a target to the right clears
+                // active false means facing toward larger x, so a target to the right clears
                 // it.
                 if (startX[0] > player.posX) {
-                    player.animation.animateDir = false;
+                    player.animation.active = false;
                 } else {
-                    player.animation.animateDir = true;
+                    player.animation.active = true;
                 }
             } else if (!skipAttackRoll && showErrors) {
                 setMapKey("目标不在攻击范围内");
             }
             if (tsh) {
-                if (player.animation.animateDir) {
+                if (player.animation.active) {
                     startX[0] = player.posX - viewLeft - maxRadius;
                 } else {
                     startY[0] = player.posX - viewLeft + maxRadius;
@@ -2562,7 +2562,7 @@ public class GameLogic {
             for (int i = 0; i < effectCount; i++) {
                 if (monsters[i].dazed && monsters[i].onScreen && monsters[i].visible) {
                     int distance = player.posX - monsters[i].posX;
-                    if (player.animation.animateDir) {
+                    if (player.animation.active) {
                         distance -= (monsters[i].width >> 1);
                         if (monsters[i].posX <= player.posX + 10 && distance < maxRadius && monsters[i].posY >= player.posY - maxRadius && monsters[i].posY <= player.posY + maxRadius && nearestDist > distance) {
                             nearestDist = distance;
@@ -2583,7 +2583,7 @@ public class GameLogic {
                 startY[0] = monsters[targetIndices[0]].posY;
                 applyDamage(targetIndices[0], damageScores);
                 if (player.partner != null && player.partner.active) {
-                    player.partner.attackTarget((byte) targetIndices[0]);
+                    player.partner.setTarget((byte) targetIndices[0]);
                 }
                 monsters[targetIndices[0]].setTarget((byte) 0);
             }
@@ -2688,8 +2688,8 @@ public class GameLogic {
                 if (isBlockedTile(tileId)) { // 判断是否为阻塞瓦片
                     layer = 0;
                 }
-                player.animation.replaceTile(index, tileId, layer); // 替换瓦片
-                player.shadowAnimation.replaceTile(index, tileId, layer); // 替换瓦片
+                player.animation.setPart(index, tileId, layer); // 替换瓦片
+                player.shadowAnimation.setPart(index, tileId, layer); // 替换瓦片
             }
         }
     }
@@ -2878,7 +2878,7 @@ public class GameLogic {
             // Only the first npcCount2 slots are searched. Null slots are skipped and the first
             // match wins.
             for (int i = 0; i < npcCount2; i++) {
-                if (npcs[i] != null && npcs[i].nameLabel.equals(name)) {
+                if (npcs[i] != null && npcs[i].id.equals(name)) {
                     return i;
                 }
             }
@@ -2920,7 +2920,7 @@ public class GameLogic {
                 try {
                     if (currentRoomName != null) {
                         if (player.partner != null) {
-                            player.partner.titleBottom = -1;
+                            player.partner.targetIndex = -1;
                         }
                         autoAttack = false;
                         actionType = 0;
@@ -3064,7 +3064,7 @@ public class GameLogic {
                             if (UiHelper.locked) {
                                 sendMessage("loc", "0", String.valueOf(cameraX), String.valueOf(cameraY), null, false);
                             } else {
-                                sendMessage("loc", "0", String.valueOf(cameraX), String.valueOf(cameraY), UiHelper.recordStoreNames(), false);
+                                sendMessage("loc", "0", String.valueOf(cameraX), String.valueOf(cameraY), UiHelper.listRecordStores(), false);
                             }
                         }
                         layerData = null;
@@ -3251,7 +3251,7 @@ public class GameLogic {
                 GameMenuPanel.locked = true;
             }
         } else if (event == 1) {
-            showEquipment();
+            showSkillInfo();
         } else if (event == 2) {
             int slot = panel.getSelection(2);
             String text = (String) itemLists[3].get(String.valueOf(slot));
@@ -3284,7 +3284,7 @@ public class GameLogic {
                         panel.setCommands(new String[]{"取出", "取一个", "说明"});
                     }
                 }
-                showItemTooltip(panel.getEntryKey(0));
+                showItemTooltip(panel.getDetail());
             } else {
                 if (refresh) {
                     if (menuCode == 88) {
@@ -3345,9 +3345,9 @@ public class GameLogic {
         // pendingExtras take precedence over menuLines, and only one of the two boxes is drawn.
         if (pendingExtras != null) {
             int count = pendingExtras.length;
-            // The box width is charsPerLine * 8 and is centred. For example, 20 chars is 160 px,
+            // The box width is slot * 8, the width the lines wrap at, centred. For example, 160 px,
             // and on a 240 px screen x = 40.
-            int dw = UiHelper.charsPerLine << 3;
+            int dw = UiHelper.slot << 3;
             int x = GameCanvas.screenWidth - dw >> 1;
             int h = lineHeight * count + 6;
             g.setClip(x - 20, 30, dw + 40, h + 70);
@@ -3355,7 +3355,7 @@ public class GameLogic {
             g.setColor(0xffffff);
             int textY = 42;
             // a single line is centred, several lines are left-aligned
-            int textX = count == 1 ? (dw - UiHelper.font.stringWidth(pendingExtras[0]) >> 1) + x : x;
+            int textX = count == 1 ? (dw - UiHelper.font.measureText(pendingExtras[0]) >> 1) + x : x;
             for (int i = 0; i < count; i++) {
                 UiHelper.drawRichText(g, 0xffffff, pendingExtras[i], textX, textY);
                 textY += lineHeight;
@@ -3542,7 +3542,7 @@ public class GameLogic {
             }
         }
 
-        player.facing = player.direction;
+        player.moveDirection = player.direction;
         player.actionState = 2;
         player.setPose(1);
     }
@@ -3602,7 +3602,7 @@ public class GameLogic {
                                     // absent. In that case only the pose plays.
                                     player.effect = (MapLoader) idToLabel.get(formatLevelText(skillIds[type]));
                                     if (player.effect != null) {
-                                        player.effect.resetFrame(0);
+                                        player.effect.setFrame(0);
                                     }
                                     poseId = skillAnimId;
                                 }
@@ -3662,7 +3662,7 @@ public class GameLogic {
                         String usableItemId = String.valueOf(slotTable[skillIndex][1]);
                         if (itemTables[0].containsKey(usableItemId)) {
                             lastTime = slotTable[skillIndex][3] = GameCanvas.clockMillis;
-                            String nameLabel = autoAttack ? getSelectedName() : player.nameLabel;
+                            String nameLabel = autoAttack ? getSelectedName() : player.id;
                             sendMessage("use", String.valueOf(slotTable[skillIndex][1]), nameLabel,
                                     String.valueOf(player.posX), String.valueOf(player.posY - baseY), true);
                         }
@@ -3697,7 +3697,7 @@ public class GameLogic {
                                 sendMessage("riding", "0", null, null, null, true);
                             }
                         } else {
-                            autoCastEnabled = GameMenuPanel.flags[16] == 0;
+                            autoCastEnabled = GameMenuPanel.toggleStates[16] == 0;
                             enterGameMode();
                             sendMessage("riding", "1", null, null, null, true);
                         }
@@ -3916,7 +3916,7 @@ public class GameLogic {
 					messageHistory.put(String.valueOf(index), vector);
 					enterGameMode();
 					// The y coordinate goes out relative to baseY, while x goes out as stored.
-					sendMessage("use", string, player.id, String.valueOf(player.x), String.valueOf(player.y - baseY),
+					sendMessage("use", string, player.id, String.valueOf(player.posX), String.valueOf(player.posY - baseY),
 							true);
 					return;
 				}
@@ -3964,15 +3964,15 @@ public class GameLogic {
 			sendMessage("follow", battleStarted ? npcs[currentNpc].id : panel.getDetail(), null, null, null, true);
 		} else if (command.endsWith("单飞")) {
 			// Does nothing unless the player is following.
-			if (player.following) {
+			if (player.chasing) {
 				enterGameMode();
-				player.following = false;
+				player.chasing = false;
 				// 跟随时坐标按两个15位打包保存
-				player.x = player.packedPos & 32767;
-				player.y = player.packedPos >> 15 & 32767;
+				player.posX = player.pathCode & 32767;
+				player.posY = player.pathCode >> 15 & 32767;
 				// Cleared once it has been unpacked, so a later unpack cannot restore these
 				// coordinates.
-				player.packedPos = 0;
+				player.pathCode = 0;
 				sendMessage("follow", "0", null, null, null, true);
 			}
 		} else if (command.endsWith("禅让")) {
@@ -4098,7 +4098,7 @@ public class GameLogic {
 			}
 			enterGameMode();
 			if (battleStarted) {
-				lastMessage = npcs[currentNpc].name;
+				lastMessage = npcs[currentNpc].imageName;
 				sendMessage("listgoods", npcs[currentNpc].id, null, null, null, true);
 			} else {
 				lastMessage = panel.getLabelText(2);
@@ -4126,7 +4126,7 @@ public class GameLogic {
 				state = 8;
 			} else if (menuCode == 93) {
 				enterGameMode();
-				sendMessage("talk", String.valueOf(npcs2[battleTimer].id), "timeout_agent", panel.getLabel(0), "0", false);
+				sendMessage("talk", String.valueOf(npcs2[battleTimer].hits), "timeout_agent", panel.getLabel(0), "0", false);
 			} else if (menuCode == 81 || menuCode == 85) {
 				packSelectionState();
 				pendingAction = 12;
@@ -4170,7 +4170,7 @@ public class GameLogic {
 				// action 7.
 				if ((((Short) itemTables[0].get(panel.getDetail())).shortValue() >> 7 & 127) == 1) {
 					enterGameMode();
-					sendMessage("sell", panel.getDetail(), "0", String.valueOf(npcs2[battleTimer].id), "1", true);
+					sendMessage("sell", panel.getDetail(), "0", String.valueOf(npcs2[battleTimer].hits), "1", true);
 				} else {
 					pendingAction = 7;
 					state = 8;
@@ -4193,13 +4193,13 @@ public class GameLogic {
 				itemKey = panel.getDetail();
 			}
 			if (menuCode == 89) {
-				sendMessage("talk", String.valueOf(npcs2[battleTimer].id), "getitem_1", itemKey, string, true);
+				sendMessage("talk", String.valueOf(npcs2[battleTimer].hits), "getitem_1", itemKey, string, true);
 			} else if (menuCode == 90) {
-				sendMessage("talk", String.valueOf(npcs2[battleTimer].id), "getitem_2", itemKey, string, true);
+				sendMessage("talk", String.valueOf(npcs2[battleTimer].hits), "getitem_2", itemKey, string, true);
 			} else if (menuCode == 91) {
-				sendMessage("talk", String.valueOf(npcs2[battleTimer].id), "getitem_3", itemKey, string, true);
+				sendMessage("talk", String.valueOf(npcs2[battleTimer].hits), "getitem_3", itemKey, string, true);
 			} else {
-				sendMessage("talk", String.valueOf(npcs2[battleTimer].id), "take_item", itemKey, string, true);
+				sendMessage("talk", String.valueOf(npcs2[battleTimer].hits), "take_item", itemKey, string, true);
 			}
 		} else if (command.endsWith("卸载")) {
 			if (musicOn) {
@@ -4285,7 +4285,7 @@ public class GameLogic {
 				}
 				enterGameMode();
 				packSelectionState();
-				sendMessage("use", panel.getDetail(), player.id, String.valueOf(player.x), String.valueOf(player.y - baseY),
+				sendMessage("use", panel.getDetail(), player.id, String.valueOf(player.posX), String.valueOf(player.posY - baseY),
 						true);
 			}
 		} else if (command.endsWith("摆摊")) {
@@ -4317,15 +4317,15 @@ public class GameLogic {
 				packSelectionState();
 				if (lastMessage.equals("-1")) {
 					lastMessage = null;
-					Settings.chatChannel = 0;
+					InputForm.chatType = 0;
 				} else if (panel.getSelection(0) == 1) {
-					Settings.setChatTarget(panel.getLabel(2));
+					InputForm.detectChatType(panel.getLabel(2));
 				} else {
-					Settings.chatChannel = 1;
+					InputForm.chatType = 1;
 				}
 			} else {
 				if (battleStarted) {
-					lastMessage = npcs[currentNpc].name;
+					lastMessage = npcs[currentNpc].imageName;
 					if (lastMessage.equals("游客")) {
 						lastMessage = npcs[currentNpc].id;
 					}
@@ -4343,7 +4343,7 @@ public class GameLogic {
 						lastMessage = panel.getDetail();
 					}
 				}
-				Settings.chatChannel = 1;
+				InputForm.chatType = 1;
 			}
 			PacketSender.playSound((byte) 3, null);
 		} else if (command.endsWith("档案")) {
@@ -4352,7 +4352,7 @@ public class GameLogic {
 				enterGameMode();
 				// menuTexts is reset on every call, so it only ever holds the name for the latest
 				// look request.
-				menuTexts = new String[] { npcs[currentNpc].name };
+				menuTexts = new String[] { npcs[currentNpc].imageName };
 				sendMessage("look", npcs[currentNpc].id, null, null, null, true);
 			} else {
 				packSelectionState();
@@ -4389,7 +4389,7 @@ public class GameLogic {
 			}
 			packSelectionState();
 			if (battleStarted) {
-				lastMessage = npcs[currentNpc].name;
+				lastMessage = npcs[currentNpc].imageName;
 			} else if (subState == 15) {
 				lastMessage = panel.getDetail();
 				if (lastMessage.equals("-1")) {
@@ -4415,7 +4415,7 @@ public class GameLogic {
 				GameCanvas.applySound(musicOn, GameCanvas.alertSound);
 			}
 			if (battleStarted) {
-				lastMessage = npcs[currentNpc].name;
+				lastMessage = npcs[currentNpc].imageName;
 			} else if (subState == 15) {
 				lastMessage = panel.getDetail();
 				if (lastMessage.equals("-1")) {
@@ -4528,7 +4528,7 @@ public class GameLogic {
 			sendMessage("taskrec", "2", panel.getDetail(), null, null, true);
 		} else if (command.endsWith("发送消息")) {
 			lastMessage = panel.getLabelText(2);
-			Settings.chatChannel = 1;
+			InputForm.chatType = 1;
 			PacketSender.playSound((byte) 3, null);
 		} else if (command.endsWith("交友信息")) {
 			enterGameMode();
@@ -4595,7 +4595,7 @@ public class GameLogic {
             subState = 1;
             panel.initLayout(4, null, menuLabels);
         }
-        if (player.animation.getId() == 18) {
+        if (player.animation.getGroup() == 18) {
             player.setPose(0);
         }
     }
@@ -4917,10 +4917,10 @@ public class GameLogic {
                     // trailing entries are skipped.
                     for (int i = 0; i < entityCount; i++) {
                         if (i < npcCount && npcs2[i].row == row &&
-                                npcs2[i].posX > viewLeft && npcs2[i].posX < viewRight) {
+                                npcs2[i].x > viewLeft && npcs2[i].x < viewRight) {
                             npcs2[i].draw(g);
                         }
-                        if (i < effectCount && monsters[i].spawned && monsters[i].row == row) {
+                        if (i < effectCount && monsters[i].onScreen && monsters[i].row == row) {
                             monsters[i].drawBack(g);
                         }
                         if (i < monsterCount && monsters2[i].row == row &&
@@ -4937,14 +4937,14 @@ public class GameLogic {
                                 }
                                 npcs[i].draw(g);
                             }
-                            if (npcs[i].follower != null && npcs[i].follower.spawned &&
-                                    npcs[i].follower.row == row) {
-                                npcs[i].follower.drawBack(g);
+                            if (npcs[i].partner != null && npcs[i].partner.onScreen &&
+                                    npcs[i].partner.row == row) {
+                                npcs[i].partner.drawBack(g);
                             }
                         }
                     }
-                    if (player.follower != null && player.follower.spawned && player.follower.row == row) {
-                        player.follower.drawBack(g);
+                    if (player.partner != null && player.partner.onScreen && player.partner.row == row) {
+                        player.partner.drawBack(g);
                     }
                     // 玩家
                     if (player.row == row) {
@@ -4986,34 +4986,34 @@ public class GameLogic {
                             }
                         }
                         player.draw(g);
-                        if (player.statusFlags != 0) {
-                            // statusFlags holds three 7-bit icon ids at bits 0, 8 and 16, drawn 30
+                        if (player.badgeValue != 0) {
+                            // badgeValue holds three 7-bit icon ids at bits 0, 8 and 16, drawn 30
                             // px apart along the bottom edge. When both the middle and high fields
                             // are set, the buff effect is drawn and advanced twice in one frame.
-                            int lowFlag = player.statusFlags & 0x7f;
+                            int lowFlag = player.badgeValue & 0x7f;
                             if (lowFlag != 0) {
                                 UiHelper.drawTileAt(g, 0, GameCanvas.screenHeight - 30, lowFlag);
                             }
-                            int midFlag = player.statusFlags >> 8 & 0x7f;
+                            int midFlag = player.badgeValue >> 8 & 0x7f;
                             if (midFlag != 0) {
                                 UiHelper.drawTileAt(g, 30, GameCanvas.screenHeight - 30, midFlag);
-                                if (player.buffEffect != null) {
-                                    player.buffEffect.draw(g, player.posX - viewLeft, player.posY - viewTop, true);
-                                    player.buffEffect.advance();
+                                if (player.auraSprite != null) {
+                                    player.auraSprite.draw(g, player.posX - viewLeft, player.posY - viewTop, true);
+                                    player.auraSprite.nextFrame();
                                 }
                             }
-                            int highFlag = player.statusFlags >> 16 & 0x7f;
-                            if (highFlag != 0 && player.buffEffect != null) {
+                            int highFlag = player.badgeValue >> 16 & 0x7f;
+                            if (highFlag != 0 && player.auraSprite != null) {
                                 UiHelper.drawTileAt(g, 60, GameCanvas.screenHeight - 30, highFlag);
-                                player.buffEffect.draw(g, player.posX - viewLeft, player.posY - viewTop, true);
-                                player.buffEffect.advance();
+                                player.auraSprite.draw(g, player.posX - viewLeft, player.posY - viewTop, true);
+                                player.auraSprite.nextFrame();
                             }
                         }
                     }
                     // The front parts of monsters come after the player and every other entity in
                     // the same row, so they appear on top of them.
                     for (int i = 0; i < entityCount; i++) {
-                        if (i < effectCount && monsters[i].spawned && monsters[i].row == row) {
+                        if (i < effectCount && monsters[i].onScreen && monsters[i].row == row) {
                             monsters[i].drawFront(g);
                         }
                     }
@@ -5067,14 +5067,14 @@ public class GameLogic {
         // These overlays still run because they sit outside the try.
         if (drawLayerMode == 1) {
             for (int i = npcCount - 1; i >= 0; i--) {
-                if (npcs2[i].hasOverlay) {
-                    npcs2[i].drawOverlay(g);
+                if (npcs2[i].visible) {
+                    npcs2[i].drawTextBox(g);
                 }
             }
         } else if (drawLayerMode == 2) {
             for (int i = npcCount - 1; i >= 0; i--) {
-                if (npcs2[i].hasOverlay) {
-                    npcs2[i].drawAltOverlay(g);
+                if (npcs2[i].visible) {
+                    npcs2[i].drawTextBoxAlt(g);
                 }
             }
         }
@@ -5083,7 +5083,7 @@ public class GameLogic {
     private static void setMapKey(String label) {
         // Keeps mapKeyHash matched to currentMapKey and restarts its scroll at 0.
         currentMapKey = label;
-        mapKeyHash = UiHelper.font.hash(currentMapKey);
+        mapKeyHash = UiHelper.font.measureText(currentMapKey);
         showErrors = false;
         messageScroll = 0;
     }
@@ -5145,6 +5145,25 @@ public class GameLogic {
         GameMenuPanel.isActive = true;
     }
 
+    /**
+     * The death menu's normal death may be sent once the answer to the last request is in: -1
+     * while enterGameMode's wait lasts, 0 after it.
+     */
+    static int getRespawnValue() {
+        return active ? -1 : 0;
+    }
+
+    /**
+     * The system menu's auto action: the locked target is attacked on by itself, as after a
+     * lock with '#'. Without a target there is nothing to start, and quiet false says so.
+     */
+    static void startAutoAction(boolean quiet) {
+        autoAttack = selectedIndex > 0;
+        if (!autoAttack && !quiet) {
+            setMapKey("错误目标");
+        }
+    }
+
     public static void resetGame(int resetMode) {
         // Clears the per-session download flags, so item lists are requested again after a reset.
         PollConnection.transportMode = GameCanvas.savedMode;
@@ -5165,9 +5184,9 @@ public class GameLogic {
         friendLevels = null;
         guildLevels = null;
         rankLevels = null;
-        Actor.spriteCache = null;
-        Actor.frameCache = null;
-        Actor.paletteCache = null;
+        Actor.equipTier1 = null;
+        Actor.equipTier2 = null;
+        Actor.equipTier3 = null;
         // Each sheet is released before its reference is cleared. The null checks make repeated
         // resets harmless.
         if (GameCanvas.uiSheet != null) {
@@ -5213,7 +5232,7 @@ public class GameLogic {
         messageHistory.clear();
         imageCache.clear();
         state = -11;
-        PollConnection.clearAll();
+        PollConnection.closeAll();
         clearSkills();
         CommandHandler.cacheTable.clear();
         UiHelper.imageCache.clear();
@@ -5239,8 +5258,8 @@ public class GameLogic {
                     CommandHandler.messageTag[i][j] = null;
                 }
             }
-            GameCanvas.resetScene();
-            GameCanvas.resetMenus();
+            GameCanvas.loadResources();
+            GameCanvas.showMainMenu();
             player = null;
             effectCount = 0;
             npcCount = 0;
@@ -5248,7 +5267,7 @@ public class GameLogic {
             monsters2 = null;
             monsters = null;
             npcs2 = null;
-            clearEntityState();
+            resetActors();
             int i;
             // The counter is cast to byte on each step, so this loop needs npcs.length to be at
             // most 127.
@@ -5258,7 +5277,7 @@ public class GameLogic {
             }
             player = new Actor(-126);
         } else {
-            PacketSender.reset();
+            PacketSender.resetInitState();
         }
     }
 
@@ -5269,7 +5288,7 @@ public class GameLogic {
             if (selectedIndex > 99) {
                 drawFrame(g, cursorImage,
                         monsters2[selectedIndex - 100].posX - viewLeft - 12,
-                        (monsters2[selectedIndex - 100].posY - monsters2[selectedIndex - 100].height) - viewTop,
+                        (monsters2[selectedIndex - 100].posY - monsters2[selectedIndex - 100].offsetY) - viewTop,
                         2);
             } else {
                 drawFrame(g, cursorImage,
@@ -5412,7 +5431,7 @@ public class GameLogic {
           case 0:
             // Below level 16 a notice is shown instead of the purchase menu.
             if(playerLevel < 16) {
-              showNotice("\u7edf\u4e00ol\u662f\u4e00\u4e2a\u7eaf\u7eff\u8272\u7f51\u6e38\uff0c16\u7ea7\u524d\u4e25\u7981\u4efb\u4f55\u6d88\u8d39\uff0c\u5546\u57ce\u4e0d\u63d0\u4f9b\u4efb\u4f55\u88c5\u5907\u3001\u53d8\u6001\u9053\u5177\u3001\u7834\u574f\u5e73\u8861\u6027\u7684\u7279\u6b8a\u670d\u52a1\u7b49\u3002");
+              startTextDialog("\u7edf\u4e00ol\u662f\u4e00\u4e2a\u7eaf\u7eff\u8272\u7f51\u6e38\uff0c16\u7ea7\u524d\u4e25\u7981\u4efb\u4f55\u6d88\u8d39\uff0c\u5546\u57ce\u4e0d\u63d0\u4f9b\u4efb\u4f55\u88c5\u5907\u3001\u53d8\u6001\u9053\u5177\u3001\u7834\u574f\u5e73\u8861\u6027\u7684\u7279\u6b8a\u670d\u52a1\u7b49\u3002");
               break;
             }
             subState = 123;
@@ -5426,7 +5445,7 @@ public class GameLogic {
             break;
           case 1:
             if(playerLevel < 16) {
-              showNotice("\u7edf\u4e00ol\u662f\u4e00\u4e2a\u7eaf\u7eff\u8272\u7f51\u6e38\uff0c16\u7ea7\u524d\u4e25\u7981\u4efb\u4f55\u6d88\u8d39\uff0c\u5546\u57ce\u4e0d\u63d0\u4f9b\u4efb\u4f55\u88c5\u5907\u3001\u53d8\u6001\u9053\u5177\u3001\u7834\u574f\u5e73\u8861\u6027\u7684\u7279\u6b8a\u670d\u52a1\u7b49\u3002");
+              startTextDialog("\u7edf\u4e00ol\u662f\u4e00\u4e2a\u7eaf\u7eff\u8272\u7f51\u6e38\uff0c16\u7ea7\u524d\u4e25\u7981\u4efb\u4f55\u6d88\u8d39\uff0c\u5546\u57ce\u4e0d\u63d0\u4f9b\u4efb\u4f55\u88c5\u5907\u3001\u53d8\u6001\u9053\u5177\u3001\u7834\u574f\u5e73\u8861\u6027\u7684\u7279\u6b8a\u670d\u52a1\u7b49\u3002");
               break;
             }
             subState = 21;
@@ -5491,14 +5510,14 @@ public class GameLogic {
               Vector labels = new Vector<>(7);
               Vector values = new Vector<>(7);
               for(int i = 0; i < npcCount; i++) {
-                if(npcs2[i] != null && npcs2[i].status > 0 && npcs2[i].name != null) {
+                if(npcs2[i] != null && npcs2[i].hits > 0 && npcs2[i].label != null) {
                   // For names starting with '@', the first two characters are dropped, so "@xAbc"
                   // is listed as "Abc".
-                  if(npcs2[i].name.charAt(0) == '@') {
+                  if(npcs2[i].label.charAt(0) == '@') {
                     labels.addElement(new StringBuffer().append("NPC[")
-                        .append(npcs2[i].name.substring(2)).append("]").toString());
+                        .append(npcs2[i].label.substring(2)).append("]").toString());
                   } else {
-                    labels.addElement(new StringBuffer().append("NPC[").append(npcs2[i].name).append("]")
+                    labels.addElement(new StringBuffer().append("NPC[").append(npcs2[i].label).append("]")
                         .toString());
                   }
                   npcEntryCount++;
@@ -5608,13 +5627,13 @@ public class GameLogic {
             // Snap the player to the tile grid before walking the path.
             player.posX = player.posX / tileWidth * tileWidth;
             player.posY = player.posY / tileHeight * tileHeight;
-            resetMovement();
+            resetCursor();
             // Each path entry packs x in bits 0-14 and y in bits 15-29. For example, 1310820 = 40
             // * 32768 + 100 is x 100, y 40.
             moveToward(path[pathIndex] & 0x7fff, path[pathIndex] >> 15 & 0x7fff);
             break;
           }
-          showTip("\u65e0\u6cd5\u5230\u8fbe");
+          setMapKey("\u65e0\u6cd5\u5230\u8fbe");
           break;
         }
       case 101:
@@ -5777,7 +5796,7 @@ public class GameLogic {
     }
   }
 
-   static String[] roomInfo;
+   static String[] mapInfo;
    static int screenPixelWidth;
    static int screenPixelHeight;
    private static boolean talkRequested;
@@ -5795,7 +5814,7 @@ public class GameLogic {
    // Returns true when the player is free to act.
    private static final boolean updateWorld(boolean checkInput) {
       if(visible) {
-         if(player.moveTicks <= 0) {
+         if(player.waitTicks <= 0) {
             // each waypoint packs x in the low 15 bits and y in the next 15 bits
             if(++pathIndex >= path.length) {
                visible = false;
@@ -5845,7 +5864,7 @@ public class GameLogic {
                // moveDirection - 1 equals its effectType. Or the exit's 90x50 screen box is tapped
                // outside the bottom-left 190x208 panel, the player is within 50, and layoutMode is
                // not 2. tryChangeRoom runs only when one of these holds.
-               if((isWithinRange(player.posX, player.posY, effectX[index], effectY[index], width, height) && effectType[index] == player.moveDirection - 1 || GameCanvas.isInRect(effectX[index] - viewLeft - 43, effectY[index] - viewTop - 10, 90, 50) && !GameCanvas.isInRect(0, GameCanvas.screenHeight - 208, 190, 208) && isWithinRange(player.posX, player.posY, effectX[index], effectY[index], 50, 50) && panel.layoutMode != 2) && tryChangeRoom(mapLayerB[index])) {
+               if((isWithinRange(player.posX, player.posY, effectX[index], effectY[index], width, height) && effectType[index] == player.moveDirection - 1 || GameCanvas.isInRect(effectX[index] - viewLeft - 43, effectY[index] - viewTop - 10, 90, 50) && !GameCanvas.isInRect(0, GameCanvas.screenHeight - 208, 190, 208) && isWithinRange(player.posX, player.posY, effectX[index], effectY[index], 50, 50) && panel.menuType != 2) && tryChangeRoom(mapLayerB[index])) {
                   return false;
                }
             }
@@ -5878,13 +5897,13 @@ public class GameLogic {
 
                   if(message[0] == i && npcs2[i].animation != null) {
                      if(message[1] != 0) {
-                        npcs2[i].animation.play(message[1]);
+                        npcs2[i].animation.setGroup(message[1]);
                      }
 
                      boolean blocking = message[4] == 1;
                      if(npcs2[i].dragTo(message[2], message[3], blocking)) {
                         messageQueue.removeElementAt(0);
-                        npcs2[i].animation.play(0);
+                        npcs2[i].animation.setGroup(0);
                         computeViewBounds();
                         // With the text flag set, the next queue element is the String to show. It
                         // is removed even when the player is out of the 48 range and no dialog
@@ -5894,14 +5913,14 @@ public class GameLogic {
                            messageQueue.removeElementAt(0);
                            if(isWithinRange(player.posX, player.posY, npcs2[i].x, npcs2[i].y, 48, 48)) {
                               GameMenuPanel.confirmed = true;
-                              panel.initLayout(2, (String)null, (String[])null);
+                              panel.initLayout(2, (String[])null, (String[])null);
                               panel.setCommands(UiHelper.wrapText(text, GameCanvas.screenWidth - 180 - counter * 2 - 40));
                               state = 9;
                               return false;
                            }
                         }
                      } else if(blocking) {
-                        player.animation.reset();
+                        player.animation.setFrame(0);
                         computeViewBounds();
                         player.halt(true);
                         return false;
@@ -5937,7 +5956,7 @@ public class GameLogic {
                         menuState = 4;
                         mapDirty = false;
                         GameMenuPanel.confirmed = true;
-                        panel.initLayout(2, (String)null, (String[])null);
+                        panel.initLayout(2, (String[])null, (String[])null);
                         // A single empty alt line means plain wrapped text from textLines[0].
                         // Anything else is shown as choice labels.
                         if(npcs2[npcIndex].altLines.length == 1 && npcs2[npcIndex].altLines[0].equals("")) {
@@ -5962,10 +5981,10 @@ public class GameLogic {
 
                if(player.hp > 0 && npcs2[i].visible) {
                   if(npcs2[i].hits > 0 && npcs2[i].animation != null) {
-                     npcs2[i].animation.play(1);
+                     npcs2[i].animation.setGroup(1);
                   }
                } else if(npcs2[i].animation != null && npcs2[i].hits >= 0) {
-                  npcs2[i].animation.play(0);
+                  npcs2[i].animation.setGroup(0);
                }
             }
 
@@ -6024,7 +6043,7 @@ public class GameLogic {
             player.hidden = false;
             player.moveDirection = 0;
             flashing = false;
-            player.animation.play(18);
+            player.animation.setGroup(18);
             return true;
          }
 
@@ -6033,36 +6052,36 @@ public class GameLogic {
             // and be farther than player.speed on some axis before the player turns toward it.
             if(pointerX > viewLeft && pointerX < viewRight && menuSelection < viewBottom && menuSelection > viewTop && !isWithinRange(pointerX, menuSelection, player.posX, player.posY, player.speed, player.speed)) {
                // Within 16 px horizontally faceTarget normally gets false, otherwise true. At
-               // moveTicks -1 the opposite mode is tried once, and flipped records which mode was
+               // waitTicks -1 the opposite mode is tried once, and flipped records which mode was
                // last applied.
                if(player.posX - pointerX <= 16 && pointerX - player.posX <= 16) {
-                  if(player.moveTicks == -1 && !flipped) {
+                  if(player.waitTicks == -1 && !flipped) {
                      player.faceTarget(true, pointerX, menuSelection);
                      flipped = true;
-                  } else if(player.moveTicks <= 1) {
+                  } else if(player.waitTicks <= 1) {
                      player.faceTarget(false, pointerX, menuSelection);
                      flipped = false;
                   }
-               } else if(player.moveTicks == -1 && flipped) {
+               } else if(player.waitTicks == -1 && flipped) {
                   player.faceTarget(false, pointerX, menuSelection);
                   flipped = false;
-               } else if(player.moveTicks <= 1) {
+               } else if(player.waitTicks <= 1) {
                   player.faceTarget(true, pointerX, menuSelection);
                   flipped = true;
                }
 
-               if(player.moveTicks < 1) {
+               if(player.waitTicks < 1) {
                   resetCursor();
                } else if(player.moveDirection == 0) {
-                  player.moveTicks = 0;
+                  player.waitTicks = 0;
                }
-            } else if(player.moveTicks < 1) {
+            } else if(player.waitTicks < 1) {
                resetCursor();
             }
          }
 
          player.update();
-         if(player.moveTicks < 1) {
+         if(player.waitTicks < 1) {
             resetCursor();
          }
 
@@ -6095,7 +6114,7 @@ public class GameLogic {
                      mapDirty = false;
                      enterGameMode();
                      player.moveDirection = 0;
-                     player.stopState = 1;
+                     player.actionState = 1;
                      state = 126;
                      sendMessage("talk", currentRoomName, (String)null, (String)null, (String)null, true);
                      return false;
@@ -6106,9 +6125,9 @@ public class GameLogic {
                      // The destination is 1-based, so destNames is read at currentNpc - 1.
                      currentNpc = tile >> 20 & 0x7f;
                      player.moveDirection = 0;
-                     player.stopState = 1;
+                     player.actionState = 1;
                      GameMenuPanel.confirmed = true;
-                     panel.initLayout(2, (String)null, (String[])null);
+                     panel.initLayout(2, (String[])null, (String[])null);
                      state = 16;
                      panel.setLabels(new String[]{"前往:" + destNames[currentNpc - 1], "逛逛再说", "返回原地图"}, (String[])null);
                      return false;
@@ -6129,7 +6148,7 @@ public class GameLogic {
       menuTexts = null;
       hintTexts = null;
       entryIds = null;
-      panel.layoutMode = 0;
+      panel.menuType = 0;
       GameMenuPanel.itemCounts = null;
       panel.reset();
       GameMenuPanel.confirmed = false;
@@ -6155,7 +6174,7 @@ public class GameLogic {
       // With idleSince set, 15 seconds of idling resets the state and empties the poll queue. An
       // idleSince of 0 never times out.
       if(idleSince > 0 && GameCanvas.clockMillis - idleSince > 15000) {
-         resetState();
+         exitGameMode();
          PollConnection.clearQueue(true);
       } else {
          drawProgressBar(g);
@@ -6305,7 +6324,7 @@ public class GameLogic {
                 warningLines = null;
                 currentMapKey = null;
                 messageScroll = 0;
-                GameCanvas.selectedRow = 0;
+                GameCanvas.x = 0;
                 menuIndex = 0;
                 battleStarted = false;
                 GameMenuPanel.expanded = false;
@@ -6434,7 +6453,7 @@ public class GameLogic {
   public static void openMenu() {
     // This clears the previous menu's state before the new one is laid out, and every case below
     // starts from that reset.
-    resetState();
+    exitGameMode();
 
     // Only the stall menu (code 5) keeps the battleStarted flag; every other code clears it.
     if (menuCode != 5) {
@@ -6562,13 +6581,13 @@ public class GameLogic {
         subState = 14;
         panel.initLayout(13, new String[] { "主技能", "生活技能", "帮派技能" },
             new String[] { "升级", "详情", "删除", "下级" });
-        // The low byte of each id is read unsigned as the level, so 0x0305 shows "5". skillSlot
+        // The low byte of each id is read unsigned as the level, so 0x0305 shows "5". getSkillId
         // must map 0..skillCount-1 onto distinct slots inside the array, or the write fails or
         // leaves null labels.
         int skillCount = skillIds.length;
         String[] levels = new String[skillCount];
         for (int i = 0; i < skillCount; i++) {
-          levels[skillSlot(i)] = String.valueOf(skillIds[i] & 0xff);
+          levels[getSkillId(i)] = String.valueOf(skillIds[i] & 0xff);
         }
         panel.setLabels(null, levels);
         panel.cursor[2] = 0;
@@ -6920,7 +6939,7 @@ public class GameLogic {
          // The scan runs from the end, so with duplicate names the highest position wins; mode is
          // that position plus one, or 0 when the name is absent.
          for (int j = memberValues.length - 1; j >= 0; j--) {
-            if (memberValues[j].equals(npcs[index].nameLabel)) {
+            if (memberValues[j].equals(npcs[index].id)) {
                npcs[index].mode = j + 1;
                return;
             }
@@ -6941,8 +6960,9 @@ public class GameLogic {
       int j = tileTypes[index].col;
       if (tileTypes[index].row != 0 && j != 0) {
          j = 0;
+         int key = 0;
 
-         for (int key = 0; j < tileTypes[index].col; j++) {
+         for (; j < tileTypes[index].col; j++) {
             int tile = tileTypes[index].value + j;
             String kt = String.valueOf(tile);
             if (UiHelper.imageCache.containsKey(kt)) {
@@ -7000,7 +7020,7 @@ public class GameLogic {
       }
 
       // The last line is wrapped when it is wider than the panel
-      if (UiHelper.font.stringWidth(dialogLines[dialogLines.length - 1]) > GameCanvas.screenWidth - 180 - 40 - counter * 2) {
+      if (UiHelper.font.measureText(dialogLines[dialogLines.length - 1]) > GameCanvas.screenWidth - 180 - 40 - counter * 2) {
          String[] wrapText = UiHelper.wrapText(dialogLines[dialogLines.length - 1], GameCanvas.screenWidth - 180 - 40 - counter * 2);
          String[] temp = new String[dialogLines.length - 1 + wrapText.length];
 
@@ -7250,7 +7270,7 @@ public class GameLogic {
    public static String getSelectedName() {
       // Encoding of selectedIndex: below 1 means no target, 1 to 99 picks npcs[index - 1], and 100
       // and up picks monsters2[index - 100]. As a byte it reaches only monsters2[27].
-      return selectedIndex < 1 ? "0" : (selectedIndex > 99 ? String.valueOf(monsters2[selectedIndex - 100].label) : npcs[selectedIndex - 1].nameLabel);
+      return selectedIndex < 1 ? "0" : (selectedIndex > 99 ? String.valueOf(monsters2[selectedIndex - 100].label) : npcs[selectedIndex - 1].id);
    }
 
    public static int getSelectedStatA() {
@@ -7262,7 +7282,7 @@ public class GameLogic {
    }
 
    protected static void clearSelection() {
-      PollConnection.sendString(GameMenuPanel.flags[13]);
+      PollConnection.setTimeout(GameMenuPanel.toggleStates[13]);
       sendMessage("locked", "0", (String)null, (String)null, (String)null, false);
       autoAttack = false;
       actionType = 0;
@@ -7488,17 +7508,17 @@ public class GameLogic {
 						for (int j = 0; j < monsterCount && slot >= 0; j++) {
 							// Entries that already hold a slot number are skipped, so the same
 							// target is not listed twice.
-							if (monsters2[j] == null || monsters2[j].slot != 0)
+							if (monsters2[j] == null || monsters2[j].labelId != 0)
 								continue;
-							if (monsters2[j].ready || (monsters2[j].x != 0 && monsters2[j].y != 0)
-									&& isWithinRange(monsters2[j].x,
-											monsters2[j].y, player.posX,
+							if (monsters2[j].ready || (monsters2[j].posX != 0 && monsters2[j].posY != 0)
+									&& isWithinRange(monsters2[j].posX,
+											monsters2[j].posY, player.posX,
 											player.posY, R1, R1)) {
-								monsters2[j].slot = slot;
+								monsters2[j].labelId = slot;
 								pathSlots[slot--] = (byte) (j + 100);
 								// Only the first target found lands in slot 8. Only that target
 								// turns on target cycling and sets pathLength to 8.
-								if (monsters2[j].slot == 8) {
+								if (monsters2[j].labelId == 8) {
 									pathLength = 8;
 									alwaysMove = true;
 								}
@@ -7544,8 +7564,8 @@ public class GameLogic {
 						// Values above 99 index monsters2 at value - 100, and the rest index npcs
 						// at value - 1. A dead npc opens the player menu instead of being locked.
 						if (selectedIndex > 99) {
-							targetName = monsters2[selectedIndex - 100].name;
-							monsters2[selectedIndex - 100].slot = 0;
+							targetName = monsters2[selectedIndex - 100].imageName;
+							monsters2[selectedIndex - 100].labelId = 0;
 							leftBarValue = (byte) monsters2[selectedIndex - 100].hp;
 							maxMp = (byte) monsters2[selectedIndex - 100].maxHp;
 							infoValue = 8;
@@ -7558,7 +7578,7 @@ public class GameLogic {
 								resetFlags();
 								return;
 							} else {
-								targetName = npcs[selectedIndex - 1].name;
+								targetName = npcs[selectedIndex - 1].imageName;
 								leftBarValue = (byte) npcs[selectedIndex - 1].hp;
 								npcs[selectedIndex - 1].healValue = 0;
 							}
@@ -7577,8 +7597,8 @@ public class GameLogic {
 						selectedIndex = pathSlots[key];
 						alwaysMove = false;
 						if (selectedIndex > 99) {
-							targetName = monsters2[selectedIndex - 100].name;
-							monsters2[selectedIndex - 100].slot = 0;
+							targetName = monsters2[selectedIndex - 100].imageName;
+							monsters2[selectedIndex - 100].labelId = 0;
 							leftBarValue = (byte) monsters2[selectedIndex - 100].hp;
 							maxMp = (byte) monsters2[selectedIndex - 100].maxHp;
 							infoValue = 8;
@@ -7591,7 +7611,7 @@ public class GameLogic {
 								resetFlags();
 								return;
 							} else {
-								targetName = npcs[selectedIndex - 1].name;
+								targetName = npcs[selectedIndex - 1].imageName;
 								leftBarValue = (byte) npcs[selectedIndex - 1].hp;
 								npcs[selectedIndex - 1].healValue = 0;
 							}
@@ -7639,7 +7659,7 @@ public class GameLogic {
 		}
 		case 2: {
 			if (roomLoadState == 3) {
-				loadStage(1);
+				handleCommand(1);
 				roomLoadState = 0;
 				idleSince = GameCanvas.clockMillis;
 				break;
@@ -7685,7 +7705,7 @@ public class GameLogic {
 					} else {
 						enterGameMode();
 						sendMessage("talk",
-								String.valueOf(npcs2[currentNpc].id),
+								String.valueOf(npcs2[currentNpc].hits),
 								panel.getNextDetail(), null, null, true);
 					}
 				} else
@@ -7845,7 +7865,7 @@ public class GameLogic {
 						if (menuTexts != null)
 							lastMessage = menuTexts[0];
 						String sel = currentNpc == -1 ? "0" : String
-								.valueOf(npcs2[currentNpc].id);
+								.valueOf(npcs2[currentNpc].hits);
 						String target = menuArgs[choiceBits];
 						resetBattle(true);
 						if (!pending) {
@@ -7954,7 +7974,7 @@ public class GameLogic {
 				case 1: {
 					if (battleStarted) {
 						sendMessage("givemoney", npcs[targetActorIndex].id,
-								npcs[targetActorIndex].name,
+								npcs[targetActorIndex].imageName,
 								activeDialog.textBox.text, null, false);
 						resetBattle(true);
 						break;
@@ -7973,7 +7993,7 @@ public class GameLogic {
 					if (battleStarted)
 						sendMessage("give", panel.getDetail(),
 								npcs[targetActorIndex].id,
-								npcs[targetActorIndex].name,
+								npcs[targetActorIndex].imageName,
 								activeDialog.textBox.text, false);
 					else if (menuCode != 30 && subState != 15)
 						sendMessage("give", panel.getDetail(),
@@ -7989,7 +8009,7 @@ public class GameLogic {
 
 				case 3: {
 					enterGameMode();
-					sendMessage("talk", String.valueOf(npcs2[currentNpc].id),
+					sendMessage("talk", String.valueOf(npcs2[currentNpc].hits),
 							"buy", panel.getLabel(0), activeDialog.textBox.text,
 							false);
 					state = 11;
@@ -7998,7 +8018,7 @@ public class GameLogic {
 
 				case 5:
 				case 13: {
-					sendMessage("talk", String.valueOf(npcs2[currentNpc].id),
+					sendMessage("talk", String.valueOf(npcs2[currentNpc].hits),
 							panel.getNextDetail(), activeDialog.textBox.text,
 							null, false);
 					state = 4;
@@ -8013,7 +8033,7 @@ public class GameLogic {
 						state = 11;
 						enterGameMode();
 						sendMessage("sell", panel.getDetail(), "3",
-								String.valueOf(npcs2[currentNpc].id),
+								String.valueOf(npcs2[currentNpc].hits),
 								(activeDialog.textBox.text + " " + activeDialog.secondBox.text),
 								true);
 						break;
@@ -8026,7 +8046,7 @@ public class GameLogic {
 					state = 11;
 					enterGameMode();
 					sendMessage("sell", panel.getDetail(), "0",
-							String.valueOf(npcs2[currentNpc].id),
+							String.valueOf(npcs2[currentNpc].hits),
 							activeDialog.textBox.text, true);
 					break;
 
@@ -8146,17 +8166,17 @@ public class GameLogic {
 					if (select == 1) {
 						lastMessage = panel.getDetail();
 						if (lastMessage.equals("-1")) {
-							SettingsMusic.musicMode = 0;
+							InputForm.chatType = 0;
 							lastMessage = null;
 						} else {
-							SettingsMusic.musicMode = 1;
+							InputForm.chatType = 1;
 						}
 					}
 					PacketSender.playSound((byte) 3, null);
 				} else if (panel.state != 1
-						&& panel.getSelection(0) != CommandHandler.selectedServer) {
+						&& panel.getSelection(0) != CommandHandler.currentChannel) {
 					menuIndex = 0;
-					CommandHandler.selectedServer = select;
+					CommandHandler.currentChannel = select;
 					showMessageList(true);
 				}
 			} else if ((menuCode == 16) && (panel.state == 2)) {
@@ -8296,7 +8316,7 @@ public class GameLogic {
 			} else if (subState == 67) {
 				resetBattle(true);
 			} else {
-				SettingsPanel.apply();
+				GameCanvas.saveAccount(2);
 				resetBattle(true);
 			}
 			if (GameCanvas.isKey(-6) || GameCanvas.isKey(-7))
@@ -8539,7 +8559,7 @@ public class GameLogic {
 				if ((x & 255) == 1) {
 					enterGameMode();
 					sendMessage("sell", panel.getDetail(), "0",
-							String.valueOf(npcs2[currentNpc].id), "1", true);
+							String.valueOf(npcs2[currentNpc].hits), "1", true);
 					state = 11;
 				} else {
 					pendingAction = 7;
@@ -8619,4 +8639,43 @@ public class GameLogic {
 			animTick++;
 
 	}
+
+    /**
+     * Session keys from the login reply: sessionKey goes with every poll, sessionA and sessionB
+     * with each report (PollConnection.appendTail).
+     */
+    static final class Session {
+        String sessionKey = "0";
+        String sessionA = "0";
+        String sessionB = "0";
+    }
+
+    static Session account = new Session();
+    /** Link state read by PollConnection: while it is 2 no report is sent. */
+    static byte connectionState;
+    /** 1 once PollConnection runs out of addresses in game; 0 if connectionState is 2. */
+    static byte connectionNotice;
+    /** A report goes with the next poll even when scoreTotal is 0. */
+    static boolean reportPending;
+    /** clockMillis of the last reconnect. */
+    static int lastReconnectTime;
+
+    /** Drops the session keys; the next login reply brings new ones. */
+    static void clearSession() {
+        account = new Session();
+    }
+
+	/** Settings option 6, show chat bubbles: 1 on. Saved in L_SYS. */
+	static byte optionMode;
+	/** Settings option 14, show monster names. Saved in L_SYS. */
+	static boolean optionSwitch;
+	/** Music volume level 1-5 of settings option 2; SoundPlayer maps it to a gain. */
+	static byte soundVolume;
+	/** Remaining skill points, shown on the skill panel. */
+	static int skillPoints;
+	/** Second value of the character sheet's stat column. */
+	static int playerStat;
+	/** Cleared with menuTick on every key the panel handles; nothing reads them yet. */
+	static boolean menuFlag;
+	static int menuTick;
 }

@@ -538,7 +538,7 @@ public class GameMenuPanel {
         // Digits are taken as 12 px high and centred in the line: lineHeight 20 gives a 4 px drop.
         UiHelper.drawNumber(g, GameLogic.copperCoins, startX + 7, panelY + 76 + UiHelper.lineHeight + (UiHelper.lineHeight - 12 >> 1), 1);
         startX += (GameCanvas.screenWidth - 180 - GameLogic.counter * 2) / 3;
-        UiHelper.drawNumber(g, GameLogic.scrollY, startX + 7, panelY + 76 + UiHelper.lineHeight + (UiHelper.lineHeight - 12 >> 1), 1);
+        UiHelper.drawNumber(g, GameLogic.ingotCount, startX + 7, panelY + 76 + UiHelper.lineHeight + (UiHelper.lineHeight - 12 >> 1), 1);
         startX += (GameCanvas.screenWidth - 180 - GameLogic.counter * 2) / 3;
         UiHelper.drawNumber(g, GameLogic.goldCoins, startX + 7, panelY + 76 + UiHelper.lineHeight + (UiHelper.lineHeight - 12 >> 1), 1);
         
@@ -651,7 +651,7 @@ public class GameMenuPanel {
      * One value per menu 21 option, indexed by cursor[2]. The starting values set the initial
      * state of each option.
      */
-    static int[] flags = {0, 1, 0, 0, 0, 0, 0, 0, 2, 2, 0, 0, 0, 1, 0, 0, 1};
+    static int[] toggleStates = {0, 1, 0, 0, 0, 0, 0, 0, 2, 2, 0, 0, 0, 1, 0, 0, 1};
     private static int contentWidth;
     private static int contentHeight;
     /**
@@ -1738,12 +1738,12 @@ public class GameMenuPanel {
 			this.state = 2;
 
 			// 99 marks an unset value
-			if (Integer.parseInt(GameLogic.savedValues[0]) == 99) {
+			if (Integer.parseInt(GameLogic.mapInfo[0]) == 99) {
 				this.cursor[2] = 0;
 			} else {
 				// savedValues[0] must hold a decimal integer, or parseInt throws
 				// NumberFormatException.
-				this.cursor[2] = Integer.parseInt(GameLogic.savedValues[0]);
+				this.cursor[2] = Integer.parseInt(GameLogic.mapInfo[0]);
 			}
 		} else if (menuType == 21) {
 			this.visibleRows = (GameCanvas.screenHeight - lineHeight - 22 - GameLogic.baseY) / (lineHeight);
@@ -1753,57 +1753,57 @@ public class GameMenuPanel {
 
 			// The option flags use 0 for on and 1 for off, so each boolean is stored inverted.
 			if (GameLogic.showExtras) {
-				flags[0] = 0;
+				toggleStates[0] = 0;
 			} else {
-				flags[0] = 1;
+				toggleStates[0] = 1;
 			}
 
 			if (GameLogic.musicOn) {
-				flags[2] = GameLogic.musicVolume;
+				toggleStates[2] = GameLogic.soundVolume;
 			} else {
-				flags[2] = 0;
+				toggleStates[2] = 0;
 			}
 
 			// Only the helpPageA values 2 and 4 get their own index. Every other value maps to 2.
 			if (GameLogic.helpPageA == 2) {
-				flags[1] = 0;
+				toggleStates[1] = 0;
 			} else if (GameLogic.helpPageA == 4) {
-				flags[1] = 1;
+				toggleStates[1] = 1;
 			} else {
-				flags[1] = 2;
+				toggleStates[1] = 2;
 			}
 
 			if (GameLogic.hasMenuItems == 1) {
-				flags[4] = 0;
+				toggleStates[4] = 0;
 			} else {
-				flags[4] = 1;
+				toggleStates[4] = 1;
 			}
 
 			if (GameLogic.optionMode == 1) {
-				flags[6] = 0;
+				toggleStates[6] = 0;
 			} else {
-				flags[6] = 1;
+				toggleStates[6] = 1;
 			}
 
-			flags[7] = GameLogic.frameStyle;
-			flags[8] = GameLogic.drawLayerMode;
+			toggleStates[7] = GameLogic.frameStyle;
+			toggleStates[8] = GameLogic.drawLayerMode;
 
 			if (GameLogic.autoCastEnabled) {
-				flags[10] = 0;
+				toggleStates[10] = 0;
 			} else {
-				flags[10] = 1;
+				toggleStates[10] = 1;
 			}
 
 			if (GameLogic.cursorVisible) {
-				flags[11] = 0;
+				toggleStates[11] = 0;
 			} else {
-				flags[11] = 1;
+				toggleStates[11] = 1;
 			}
 
-			if (GameLogic.extraOptionOn) {
-				flags[14] = 0;
+			if (GameLogic.optionSwitch) {
+				toggleStates[14] = 0;
 			} else {
-				flags[14] = 1;
+				toggleStates[14] = 1;
 			}
 
 		} else if (menuType == 25) {
@@ -2092,7 +2092,7 @@ public class GameMenuPanel {
 			UiHelper.drawNumber(g, GameLogic.copperCoins, panelX + (UiHelper.slot << 1) + 7, panelY + UiHelper.lineHeight + 152 + (UiHelper.lineHeight - 12 >> 1), 1);
 			// The three currency labels sit at thirds of the width measured from panelX.
 			g.drawString("元宝:", panelX + ((GameCanvas.screenWidth-180-GameLogic.counter*2) - panelX) / 3, panelY + UiHelper.lineHeight + 152, 0);
-			UiHelper.drawNumber(g, GameLogic.ingots, panelX + (UiHelper.slot << 1) + 7 + ((GameCanvas.screenWidth-180-GameLogic.counter*2) - panelX) / 3, panelY + UiHelper.lineHeight + 152 + (UiHelper.lineHeight - 12 >> 1),
+			UiHelper.drawNumber(g, GameLogic.ingotCount, panelX + (UiHelper.slot << 1) + 7 + ((GameCanvas.screenWidth-180-GameLogic.counter*2) - panelX) / 3, panelY + UiHelper.lineHeight + 152 + (UiHelper.lineHeight - 12 >> 1),
 				1);
 			g.drawString("金币:", panelX + (((GameCanvas.screenWidth-180-GameLogic.counter*2) - panelX) / 3 << 1), panelY + UiHelper.lineHeight + 152, 0);
 			UiHelper.drawNumber(g, GameLogic.goldCoins, panelX + (UiHelper.slot << 1) + (((GameCanvas.screenWidth-180-GameLogic.counter*2) - panelX) / 3 << 1) + 7,
@@ -2246,18 +2246,18 @@ public class GameMenuPanel {
 			{
 				g.setColor(0xffffff);
 			}
-			// GameLogic.cameraLimit, GameLogic.player.currentValue and GameLogic.player.maxValue are all shown
+			// GameLogic.cameraLimit, GameLogic.player.hp and GameLogic.player.maxHp are all shown
 			// one higher than stored.
 			UiHelper.drawNumber(g, GameLogic.cameraLimit + 1, itemX + 138 + 55, itemY + 3, 0);
 			UiHelper.drawNumber(g, GameLogic.playerStat, itemX + 138 + 55, itemY + 3 + 16, 0);
-			UiHelper.drawNumber(g, GameLogic.player.currentValue + 1, itemX + 138 + 55, itemY + 3 + 32, 0);
+			UiHelper.drawNumber(g, GameLogic.player.hp + 1, itemX + 138 + 55, itemY + 3 + 32, 0);
 			g.drawString("/", itemX + 155 + 55, itemY + 3 + 32 - (UiHelper.lineHeight >> 1), 0);
-			UiHelper.drawNumber(g, Stats.statMaxA, itemX + 155 + UiHelper.slot + 55, itemY + 3 + 32, 0);
-			UiHelper.drawNumber(g, GameLogic.player.maxValue + 1, itemX + 138 + 55, itemY + 3 + 48, 0);
+			UiHelper.drawNumber(g, Actor.baseHp, itemX + 155 + UiHelper.slot + 55, itemY + 3 + 32, 0);
+			UiHelper.drawNumber(g, GameLogic.player.maxHp + 1, itemX + 138 + 55, itemY + 3 + 48, 0);
 			g.drawString("/", itemX + 155 + 55, itemY + 3 + 48 - (UiHelper.lineHeight >> 1), 0);
-			UiHelper.drawNumber(g, Stats.statMaxB, itemX + 155 + UiHelper.slot + 55, itemY + 3 + 48, 0);
-			UiHelper.drawNumber(g, Stats.getStatA(), itemX + 138 + 55, itemY + 3 + 48 + 16, 0);
-			UiHelper.drawNumber(g, Stats.getStatB(), itemX + 138 + 55, itemY + 3 + 48 + 32, 0);
+			UiHelper.drawNumber(g, Actor.stepCount, itemX + 155 + UiHelper.slot + 55, itemY + 3 + 48, 0);
+			UiHelper.drawNumber(g, Actor.getPackedIdA(), itemX + 138 + 55, itemY + 3 + 48 + 16, 0);
+			UiHelper.drawNumber(g, Actor.getPackedIdB(), itemX + 138 + 55, itemY + 3 + 48 + 32, 0);
 			UiHelper.drawNumber(g, itemCounts[3], itemX + 138 + 55, itemY + 3 + 48 + 48, 0);
 			int iconY = itemY + 3 + 48 + 48 + 13;
 			g.drawImage(confirmImage, itemX + 95 + 55, iconY, 0);
@@ -2379,7 +2379,7 @@ public class GameMenuPanel {
 			g.drawString("金币:", ((GameCanvas.screenWidth-180-GameLogic.counter*2) / 3 << 1) + 10, panelY + 82 + UiHelper.lineHeight, 0);
 
 			UiHelper.drawNumber(g, GameLogic.copperCoins, (UiHelper.slot << 1) + 10+7, panelY + 82 + UiHelper.lineHeight + (UiHelper.lineHeight - 12 >> 1), 1);
-			UiHelper.drawNumber(g, GameLogic.ingots, (UiHelper.slot << 1) + 10+7 + ((GameCanvas.screenWidth-180-GameLogic.counter*2) / 3), panelY + 82 + UiHelper.lineHeight + (UiHelper.lineHeight - 12 >> 1), 1);
+			UiHelper.drawNumber(g, GameLogic.ingotCount, (UiHelper.slot << 1) + 10+7 + ((GameCanvas.screenWidth-180-GameLogic.counter*2) / 3), panelY + 82 + UiHelper.lineHeight + (UiHelper.lineHeight - 12 >> 1), 1);
 			UiHelper.drawNumber(g, GameLogic.goldCoins, (UiHelper.slot << 1) + 10+ ((GameCanvas.screenWidth-180-GameLogic.counter*2) / 3) * 2 +7, panelY + 82 + UiHelper.lineHeight + (UiHelper.lineHeight - 12 >> 1), 1);
 			drawFramedPanel(0, panelY+222 + (UiHelper.lineHeight << 1), GameCanvas.screenWidth-180-GameLogic.counter*2, GameCanvas.screenHeight - (panelY +224 + (UiHelper.lineHeight << 1)), g);
 			g.setColor(0x0d1d1c);
@@ -2832,9 +2832,9 @@ public class GameMenuPanel {
                                        rowIndex * lineHeight + contentY);
             }
 
-            // The warning appears only while Connection.linkQuality is below 2. It blinks, showing
+            // The warning appears only on the HTTP transports (modes 0 and 1). It blinks, showing
             // on 5 of every 8 ticks (tick & 7 is 3 to 7).
-            if (Connection.linkQuality < 2 && (GameLogic.tick & 7) > 2) {
+            if (PollConnection.transportMode < 2 && (GameLogic.tick & 7) > 2) {
                 drawFramedPanel((GameCanvas.screenWidth >> 1) - 150, 0,
                                 300, lineHeight * 3 + 4, g);
                 g.setColor(0xffffff);
@@ -2987,7 +2987,7 @@ public class GameMenuPanel {
                 // flags picks the gridNames column for each row. It has 17 entries, so
                 // details may hold at most 17 rows, and gridNames[i] needs at least flags[i]
                 // + 1 columns (up to 3).
-                g.drawString(details[i] + gridNames[i][flags[i]],
+                g.drawString(details[i] + gridNames[i][toggleStates[i]],
                              20, lineY, 0);
             }
         }
@@ -3045,7 +3045,7 @@ public class GameMenuPanel {
 
         // Three visible option labels, starting at the scroll offset
         if (scrollOffset[2] == 0) {
-            g.drawString(GameCanvas.firstOptionLabel, itemX + 180, labelY, 17);
+            g.drawString(GameCanvas.gender, itemX + 180, labelY, 17);
             g.drawString("\u5934\u90e8", itemX + 180, labelY + 50, 17);  // 头部
             g.drawString("\u4e0a\u8eab", itemX + 180, labelY + 100, 17); // 上身
         } else if (scrollOffset[2] == 1) {
@@ -3165,6 +3165,8 @@ public class GameMenuPanel {
      */
     static int frameIndex;
     static boolean menuOpen;
+    /** Set by the path menu for a single selection; nothing reads it yet. */
+    static boolean multiSelect;
 
     static {
         // Input is handled from class load onward.
@@ -3808,8 +3810,8 @@ public class GameMenuPanel {
                                             // In flags, 0 often means on. Here 0 sets
                                             // showExtras, and options 4, 6, 10, 11, 14 and 16
                                             // follow the same inverted rule.
-                                            flags[0] = flags[0] == 0 ? 1 : 0;
-                                            if (flags[0] == 0) {
+                                            toggleStates[0] = toggleStates[0] == 0 ? 1 : 0;
+                                            if (toggleStates[0] == 0) {
                                                 GameLogic.showExtras = true;
                                             } else {
                                                 GameLogic.showExtras = false;
@@ -3817,14 +3819,14 @@ public class GameMenuPanel {
                                         } else if (cursor[2] == 1) {
                                             // Option 1 cycles 0 to 2 and sets helpPageA to 2, 4 or
                                             // 6, which is twice the state plus 2.
-                                            if (flags[1] == 2) {
-                                                flags[1] = 0;
+                                            if (toggleStates[1] == 2) {
+                                                toggleStates[1] = 0;
                                             } else {
-                                                flags[1]++;
+                                                toggleStates[1]++;
                                             }
-                                            if (flags[1] == 0) {
+                                            if (toggleStates[1] == 0) {
                                                 GameLogic.helpPageA = 2;
-                                            } else if (flags[1] == 1) {
+                                            } else if (toggleStates[1] == 1) {
                                                 GameLogic.helpPageA = 4;
                                             } else {
                                                 GameLogic.helpPageA = 6;
@@ -3834,12 +3836,12 @@ public class GameMenuPanel {
                                             // is turned off and all nine sound players are
                                             // released and nulled. Key action 4 repeats this list,
                                             // so both places must name the same players.
-                                            if (flags[2] == 5) {
-                                                flags[2] = 0;
+                                            if (toggleStates[2] == 5) {
+                                                toggleStates[2] = 0;
                                             } else {
-                                                flags[2]++;
+                                                toggleStates[2]++;
                                             }
-                                            if (flags[2] == 0) {
+                                            if (toggleStates[2] == 0) {
                                                 GameLogic.musicOn = false;
                                                 if (GameCanvas.buttonSound != null) {
                                                     GameCanvas.buttonSound.release();
@@ -3881,17 +3883,17 @@ public class GameMenuPanel {
                                                 GameLogic.musicOn = true;
                                                 // Volumes 1 to 5 are passed through unchanged as the
                                                 // byte value.
-                                                GameLogic.soundVolume = (byte) flags[2];
+                                                GameLogic.soundVolume = (byte) toggleStates[2];
                                             }
                                         } else if (cursor[2] == 3) {
                                             // Options 3 and 12 flip the local value and send a
                                             // request that carries only "0", not the new value.
-                                            flags[3] = flags[3] == 0 ? 1 : 0;
+                                            toggleStates[3] = toggleStates[3] == 0 ? 1 : 0;
                                             GameLogic.enterGameMode();
                                             GameLogic.sendMessage("switchTeam", "0", null, null, null, true);
                                         } else if (cursor[2] == 4) {
-                                            flags[4] = flags[4] == 0 ? 1 : 0;
-                                            if (flags[4] == 0) {
+                                            toggleStates[4] = toggleStates[4] == 0 ? 1 : 0;
+                                            if (toggleStates[4] == 0) {
                                                 GameLogic.hasMenuItems = 1;
                                             } else {
                                                 GameLogic.hasMenuItems = 0;
@@ -3899,73 +3901,73 @@ public class GameMenuPanel {
                                         } else if (cursor[2] == 5) {
                                             // Option 5 cycles 0 to 2 and sends the new value with
                                             // the ai request.
-                                            if (flags[5] == 2) {
-                                                flags[5] = 0;
+                                            if (toggleStates[5] == 2) {
+                                                toggleStates[5] = 0;
                                             } else {
-                                                flags[5]++;
+                                                toggleStates[5]++;
                                             }
                                             GameLogic.enterGameMode();
-                                            GameLogic.sendMessage("ai", String.valueOf(flags[5]), null, null, null, true);
+                                            GameLogic.sendMessage("ai", String.valueOf(toggleStates[5]), null, null, null, true);
                                         } else if (cursor[2] == 6) {
-                                            flags[6] = flags[6] == 0 ? 1 : 0;
-                                            if (flags[6] == 0) {
+                                            toggleStates[6] = toggleStates[6] == 0 ? 1 : 0;
+                                            if (toggleStates[6] == 0) {
                                                 GameLogic.optionMode = 1;
                                             } else {
                                                 GameLogic.optionMode = 0;
                                             }
                                         } else if (cursor[2] == 7) {
                                             // Option 7 cycles 0 to 3 into frameStyle.
-                                            if (flags[7] == 3) {
-                                                flags[7] = 0;
+                                            if (toggleStates[7] == 3) {
+                                                toggleStates[7] = 0;
                                             } else {
-                                                flags[7]++;
+                                                toggleStates[7]++;
                                             }
-                                            GameLogic.frameStyle = (byte) flags[7];
+                                            GameLogic.frameStyle = (byte) toggleStates[7];
                                         } else if (cursor[2] == 8) {
                                             // Option 8 cycles 0 to 2 into drawLayerMode.
-                                            if (flags[8] == 2) {
-                                                flags[8] = 0;
+                                            if (toggleStates[8] == 2) {
+                                                toggleStates[8] = 0;
                                             } else {
-                                                flags[8]++;
+                                                toggleStates[8]++;
                                             }
-                                            GameLogic.drawLayerMode = (byte) flags[8];
+                                            GameLogic.drawLayerMode = (byte) toggleStates[8];
                                         } else if (cursor[2] == 9) {
                                             // Option 9 cycles 0 to 2 and has no other effect in
                                             // this method.
-                                            flags[9]++;
-                                            if (flags[9] > 2) {
-                                                flags[9] = 0;
+                                            toggleStates[9]++;
+                                            if (toggleStates[9] > 2) {
+                                                toggleStates[9] = 0;
                                             }
                                         } else if (cursor[2] == 10) {
-                                            flags[10] = flags[10] == 0 ? 1 : 0;
-                                            if (flags[10] == 0) {
+                                            toggleStates[10] = toggleStates[10] == 0 ? 1 : 0;
+                                            if (toggleStates[10] == 0) {
                                                 GameLogic.autoCastEnabled = true;
                                             } else {
                                                 GameLogic.autoCastEnabled = false;
                                             }
                                         } else if (cursor[2] == 11) {
-                                            flags[11] = flags[11] == 0 ? 1 : 0;
-                                            if (flags[11] == 0) {
+                                            toggleStates[11] = toggleStates[11] == 0 ? 1 : 0;
+                                            if (toggleStates[11] == 0) {
                                                 GameLogic.cursorVisible = true;
                                             } else {
                                                 GameLogic.cursorVisible = false;
                                             }
                                         } else if (cursor[2] == 12) {
-                                            flags[12] = flags[12] == 0 ? 1 : 0;
+                                            toggleStates[12] = toggleStates[12] == 0 ? 1 : 0;
                                             GameLogic.enterGameMode();
                                             GameLogic.sendMessage("switchFriends", "0", null, null, null, true);
                                         } else if (cursor[2] == 13) {
                                             // Option 13 counts down here and up under key action
                                             // 4, over 0 to 3. This is the reverse of the other
                                             // cyclic options.
-                                            flags[13]--;
-                                            if (flags[13] < 0) {
-                                                flags[13] = 3;
+                                            toggleStates[13]--;
+                                            if (toggleStates[13] < 0) {
+                                                toggleStates[13] = 3;
                                             }
-                                            PollConnection.setTimeout(flags[13]);
+                                            PollConnection.setTimeout(toggleStates[13]);
                                         } else if (cursor[2] == 14) {
-                                            flags[14] = flags[14] == 0 ? 1 : 0;
-                                            if (flags[14] == 0) {
+                                            toggleStates[14] = toggleStates[14] == 0 ? 1 : 0;
+                                            if (toggleStates[14] == 0) {
                                                 GameLogic.optionSwitch = true;
                                             } else {
                                                 GameLogic.optionSwitch = false;
@@ -3975,24 +3977,24 @@ public class GameMenuPanel {
                                             // slot are measured from UiHelper.font, so they must
                                             // run after the new font is assigned; the font is then
                                             // passed to backBuffer.
-                                            if (flags[15] == 2) {
-                                                flags[15] = 0;
+                                            if (toggleStates[15] == 2) {
+                                                toggleStates[15] = 0;
                                             } else {
-                                                flags[15]++;
+                                                toggleStates[15]++;
                                             }
-                                            if (flags[15] == 0) {
+                                            if (toggleStates[15] == 0) {
                                                 UiHelper.font = TextStyle.create(0, 0, 8);
-                                            } else if (flags[15] == 1) {
+                                            } else if (toggleStates[15] == 1) {
                                                 UiHelper.font = TextStyle.create(0, 0, 0);
-                                            } else if (flags[15] == 2) {
+                                            } else if (toggleStates[15] == 2) {
                                                 UiHelper.font = TextStyle.create(0, 0, 16);
                                             }
                                             UiHelper.lineHeight = (byte) UiHelper.font.getLineHeight();
                                             UiHelper.slot = (byte) UiHelper.font.measureText("时");
                                             GameCanvas.backBuffer.setStyle(UiHelper.font);
                                         } else if (cursor[2] == 16) {
-                                            flags[16] = flags[16] == 0 ? 1 : 0;
-                                            if (flags[16] == 0) {
+                                            toggleStates[16] = toggleStates[16] == 0 ? 1 : 0;
+                                            if (toggleStates[16] == 0) {
                                                 GameLogic.autoCastEnabled = true;
                                             } else {
                                                 GameLogic.autoCastEnabled = false;
@@ -4525,32 +4527,32 @@ public class GameMenuPanel {
                                         // These are the same options as under key action 2,
                                         // cycling the other way.
                                         if (cursor[2] == 0) {
-                                            flags[0] = flags[0] == 0 ? 1 : 0;
-                                            if (flags[0] == 0) {
+                                            toggleStates[0] = toggleStates[0] == 0 ? 1 : 0;
+                                            if (toggleStates[0] == 0) {
                                                 GameLogic.showExtras = true;
                                             } else {
                                                 GameLogic.showExtras = false;
                                             }
                                         } else if (cursor[2] == 1) {
-                                            if (flags[1] == 0) {
-                                                flags[1] = 2;
+                                            if (toggleStates[1] == 0) {
+                                                toggleStates[1] = 2;
                                             } else {
-                                                flags[1]--;
+                                                toggleStates[1]--;
                                             }
-                                            if (flags[1] == 0) {
+                                            if (toggleStates[1] == 0) {
                                                 GameLogic.helpPageA = 2;
-                                            } else if (flags[1] == 1) {
+                                            } else if (toggleStates[1] == 1) {
                                                 GameLogic.helpPageA = 4;
                                             } else {
                                                 GameLogic.helpPageA = 6;
                                             }
                                         } else if (cursor[2] == 2) {
-                                            if (flags[2] == 0) {
-                                                flags[2] = 5;
+                                            if (toggleStates[2] == 0) {
+                                                toggleStates[2] = 5;
                                             } else {
-                                                flags[2]--;
+                                                toggleStates[2]--;
                                             }
-                                            if (flags[2] == 0) {
+                                            if (toggleStates[2] == 0) {
                                                 GameLogic.musicOn = false;
                                                 if (GameCanvas.buttonSound != null) {
                                                     GameCanvas.buttonSound.release();
@@ -4590,95 +4592,95 @@ public class GameMenuPanel {
                                                 }
                                             } else {
                                                 GameLogic.musicOn = true;
-                                                GameLogic.soundVolume = (byte) flags[2];
+                                                GameLogic.soundVolume = (byte) toggleStates[2];
                                             }
                                         } else if (cursor[2] == 3) {
-                                            flags[3] = flags[3] == 0 ? 1 : 0;
+                                            toggleStates[3] = toggleStates[3] == 0 ? 1 : 0;
                                             GameLogic.enterGameMode();
                                             GameLogic.sendMessage("switchTeam", "0", null, null, null, true);
                                         } else if (cursor[2] == 4) {
-                                            flags[4] = flags[4] == 0 ? 1 : 0;
-                                            if (flags[4] == 0) {
+                                            toggleStates[4] = toggleStates[4] == 0 ? 1 : 0;
+                                            if (toggleStates[4] == 0) {
                                                 GameLogic.hasMenuItems = 1;
                                             } else {
                                                 GameLogic.hasMenuItems = 0;
                                             }
                                         } else if (cursor[2] == 5) {
-                                            if (flags[5] == 0) {
-                                                flags[5] = 2;
+                                            if (toggleStates[5] == 0) {
+                                                toggleStates[5] = 2;
                                             } else {
-                                                flags[5]--;
+                                                toggleStates[5]--;
                                             }
                                             GameLogic.enterGameMode();
-                                            GameLogic.sendMessage("ai", String.valueOf(flags[5]), null, null, null, true);
+                                            GameLogic.sendMessage("ai", String.valueOf(toggleStates[5]), null, null, null, true);
                                         } else if (cursor[2] == 6) {
-                                            flags[6] = flags[6] == 0 ? 1 : 0;
-                                            if (flags[6] == 0) {
+                                            toggleStates[6] = toggleStates[6] == 0 ? 1 : 0;
+                                            if (toggleStates[6] == 0) {
                                                 GameLogic.optionMode = 1;
                                             } else {
                                                 GameLogic.optionMode = 0;
                                             }
                                         } else if (cursor[2] == 7) {
-                                            if (flags[7] == 0) {
-                                                flags[7] = 3;
+                                            if (toggleStates[7] == 0) {
+                                                toggleStates[7] = 3;
                                             } else {
-                                                flags[7]--;
+                                                toggleStates[7]--;
                                             }
-                                            GameLogic.frameStyle = (byte) flags[7];
+                                            GameLogic.frameStyle = (byte) toggleStates[7];
                                         } else if (cursor[2] == 8) {
-                                            if (flags[8] == 0) {
-                                                flags[8] = 2;
+                                            if (toggleStates[8] == 0) {
+                                                toggleStates[8] = 2;
                                             } else {
-                                                flags[8]--;
+                                                toggleStates[8]--;
                                             }
-                                            GameLogic.drawLayerMode = (byte) flags[8];
+                                            GameLogic.drawLayerMode = (byte) toggleStates[8];
                                         } else if (cursor[2] == 9) {
-                                            flags[9]--;
-                                            if (flags[9] < 0) {
-                                                flags[9] = 2;
+                                            toggleStates[9]--;
+                                            if (toggleStates[9] < 0) {
+                                                toggleStates[9] = 2;
                                             }
                                         } else if (cursor[2] == 10) {
-                                            flags[10] = flags[10] == 0 ? 1 : 0;
-                                            if (flags[10] == 0) {
+                                            toggleStates[10] = toggleStates[10] == 0 ? 1 : 0;
+                                            if (toggleStates[10] == 0) {
                                                 GameLogic.autoCastEnabled = true;
                                             } else {
                                                 GameLogic.autoCastEnabled = false;
                                             }
                                         } else if (cursor[2] == 11) {
-                                            flags[11] = flags[11] == 0 ? 1 : 0;
-                                            if (flags[11] == 0) {
+                                            toggleStates[11] = toggleStates[11] == 0 ? 1 : 0;
+                                            if (toggleStates[11] == 0) {
                                                 GameLogic.cursorVisible = true;
                                             } else {
                                                 GameLogic.cursorVisible = false;
                                             }
                                         } else if (cursor[2] == 12) {
-                                            flags[12] = flags[12] == 0 ? 1 : 0;
+                                            toggleStates[12] = toggleStates[12] == 0 ? 1 : 0;
                                             GameLogic.enterGameMode();
                                             GameLogic.sendMessage("switchFriends", "0", null, null, null, true);
                                         } else if (cursor[2] == 13) {
-                                            flags[13]++;
-                                            if (flags[13] > 3) {
-                                                flags[13] = 0;
+                                            toggleStates[13]++;
+                                            if (toggleStates[13] > 3) {
+                                                toggleStates[13] = 0;
                                             }
-                                            PollConnection.setTimeout(flags[13]);
+                                            PollConnection.setTimeout(toggleStates[13]);
                                         } else if (cursor[2] == 14) {
-                                            flags[14] = flags[14] == 0 ? 1 : 0;
-                                            if (flags[14] == 0) {
+                                            toggleStates[14] = toggleStates[14] == 0 ? 1 : 0;
+                                            if (toggleStates[14] == 0) {
                                                 GameLogic.optionSwitch = true;
                                             } else {
                                                 GameLogic.optionSwitch = false;
                                             }
                                         } else if (cursor[2] == 15) {
-                                            if (flags[15] == 0) {
-                                                flags[15] = 2;
+                                            if (toggleStates[15] == 0) {
+                                                toggleStates[15] = 2;
                                             } else {
-                                                flags[15]--;
+                                                toggleStates[15]--;
                                             }
-                                            if (flags[15] == 0) {
+                                            if (toggleStates[15] == 0) {
                                                 UiHelper.font = TextStyle.create(0, 0, 8);
-                                            } else if (flags[15] == 1) {
+                                            } else if (toggleStates[15] == 1) {
                                                 UiHelper.font = TextStyle.create(0, 0, 0);
-                                            } else if (flags[15] == 2) {
+                                            } else if (toggleStates[15] == 2) {
                                                 UiHelper.font = TextStyle.create(0, 0, 16);
                                             }
                                             UiHelper.lineHeight = (byte) UiHelper.font.getLineHeight();

@@ -586,14 +586,14 @@ public class InputForm extends Form2 implements Listener
                 case 14:
                     GameCanvas.account = this.field1.getText2().trim();
                     GameCanvas.password = this.field2.getText2().trim();
-                    GameCanvas.loginFields.accountField.value = GameCanvas.account;
+                    GameCanvas.textEntry.textBox.text = GameCanvas.account;
                     // Both buffers are emptied before appending, so the previous account and
                     // password text does not stay in front of the new values.
-                    GameCanvas.loginFields.accountField.buffer.setLength(0);
-                    GameCanvas.loginFields.passwordField.buffer.setLength(0);
-                    GameCanvas.loginFields.passwordField.value = GameCanvas.password;
-                    GameCanvas.loginFields.accountField.buffer.append(GameCanvas.account);
-                    GameCanvas.loginFields.passwordField.buffer.append(GameCanvas.password);
+                    GameCanvas.textEntry.textBox.buffer.setLength(0);
+                    GameCanvas.textEntry.secondBox.buffer.setLength(0);
+                    GameCanvas.textEntry.secondBox.text = GameCanvas.password;
+                    GameCanvas.textEntry.textBox.buffer.append(GameCanvas.account);
+                    GameCanvas.textEntry.secondBox.buffer.append(GameCanvas.password);
                     PacketSender.goBack();
                     break;
 

@@ -253,7 +253,7 @@ public class MapLoader {
     public final void setGroup(int group) {
         if (sequences != null && group >= 0 && group < sequences.length) {
             if (this.group != group) {
-                resetFrame(0);
+                setFrame(0);
             }
             this.group = group;
             frameCount = sequences[this.group].length - 3;
@@ -405,7 +405,7 @@ public class MapLoader {
     /**
      * Always restarts at frame 0. Only valid once sequences is loaded.
      */
-    public final void resetFrame(int startFrame) {
+    public final void setFrame(int startFrame) {
         int groupLen = sequences[group].length - 3;
         frame = 0;
     }

@@ -292,9 +292,9 @@ public class MultiTapInput
         // keys 14 and -8 delete the last character
         if( keyCode == 14 || keyCode == -8 )
         {
-            // clearing is true only after a delete key and is reset on every other press. Deleting
+            // scrolling is true only after a delete key and is reset on every other press. Deleting
             // from an empty buffer leaves it unchanged.
-            TextEntryScreen.clearing = true;
+            TextEntryScreen.scrolling = true;
             this.length = this.buffer.length();
             if( this.length > 0 )
                 this.buffer.deleteCharAt( this.length - 1 );
@@ -303,7 +303,7 @@ public class MultiTapInput
         }
         else
         {
-            TextEntryScreen.clearing = false;
+            TextEntryScreen.scrolling = false;
         }
     }
 }

@@ -86,9 +86,9 @@ public class PollConnection extends Thread {
       if(shouldSendKeepAlive()) {
          GameLogic.reportPending = false;
          message.deleteCharAt(message.length() - 1);
-         message.append(' ').append(GameLogic.account.sessionA).append(' ').append(GameLogic.account.sessionB).append(' ').append(GameLogic.reportCount).append(' ').append(0).append('~');
-         GameLogic.reportCount = 0;
-         GameLogic.reportTicks = 0;
+         message.append(' ').append(GameLogic.account.sessionA).append(' ').append(GameLogic.account.sessionB).append(' ').append(GameLogic.scoreTotal).append(' ').append(0).append('~');
+         GameLogic.scoreTotal = 0;
+         GameLogic.eventCounter = 0;
       }
 
    }
@@ -113,7 +113,7 @@ public class PollConnection extends Thread {
             GameCanvas.ready = true;
             GameCanvas.scene = 8;
             GameCanvas.setScreenState((byte)4);
-            ConnectScreen.show();
+            PacketSender.goBack();
             // serverId is put back after the screen switch so the reconnect targets the same
             // server.
             serverId = savedServer;
@@ -144,7 +144,7 @@ public class PollConnection extends Thread {
                if(failCount > 3) {
                   GameLogic.resetGame(0);
                   failCount = 0;
-                  GameCanvas.returnToLogin();
+                  GameCanvas.showMainMenu();
                }
             }
          }
@@ -536,6 +536,18 @@ public class PollConnection extends Thread {
       pendingData = command.buildCommand(GameLogic.account.sessionKey);
    }
 
+   /**
+    * With the system property game.server set to host:port (such as 127.0.0.1:8401), every
+    * address in serverList is replaced by it, so a run or test reaches a local server. Without it
+    * the list is left as it is.
+    */
+   static void applyServerSetting() {
+      String address = System.getProperty("game.server");
+      if(address != null) {
+         serverList = serverList.replaceAll("[0-9.]+:[0-9]+", address);
+      }
+   }
+
    public static String[] getServerList() {
       return UiHelper.splitStrings(areaTable, '#');
    }
@@ -561,7 +573,7 @@ public class PollConnection extends Thread {
    private static boolean shouldSendKeepAlive() {
       // Report data rides along only while connectionState isn't 2 and a report is pending or
       // counted.
-      return GameLogic.connectionState != 2 && (GameLogic.reportPending || GameLogic.reportCount > 0);
+      return GameLogic.connectionState != 2 && (GameLogic.reportPending || GameLogic.scoreTotal > 0);
    }
 
    /**
@@ -570,9 +582,9 @@ public class PollConnection extends Thread {
     * pollInterval: 40000 ms in mode 4, else 1500 ms.
     */
    private static void checkTimers() {
-      if(GameMenuPanel.flags[9] > 0 && GameCanvas.clockMillis - GameCanvas._lastFrame >= 60000) {
+      if(GameMenuPanel.toggleStates[9] > 0 && GameCanvas.clockMillis - GameCanvas._lastFrame >= 60000) {
          GameCanvas._lastFrame = GameCanvas.clockMillis;
-         if(GameMenuPanel.flags[9] == 1) {
+         if(GameMenuPanel.toggleStates[9] == 1) {
             clock = CalendarReader.forZone(TimeZone.getTimeZone("GMT"));
          } else {
             clock = CalendarReader.forZone(TimeZone.getTimeZone("GMT+8"));
@@ -766,11 +778,11 @@ public class PollConnection extends Thread {
             return null;
          }
 
-         if(partPending && GameLogic.downloadState > 0) {
-            GameLogic.downloadState = 3;
+         if(partPending && GameLogic.roomLoadState > 0) {
+            GameLogic.roomLoadState = 3;
          }
 
-         if(GameLogic.statsChanged) {
+         if(GameLogic.statsDirty) {
             GameLogic.syncStatsToUi();
          }
 
@@ -912,6 +924,7 @@ public class PollConnection extends Thread {
       transportMode = 2;
       autoReconnect = true;
       serverList = "#98_z203.0.113.10:8401#99_z203.0.113.10:8400";
+      applyServerSetting();
       // Entries are separated by '#' and fields by '|'.
       areaTable = "2|\u516c\u6d4b\u4e00\u533a-\u65b0|98#1|\u5185\u6d4b\u533a|99";
       queue = new Vector(3, 1);

@@ -18,7 +18,7 @@ public class SoundPlayer {
 
 	/**
 	 * type <= 0 plays WAV once at level 30. A positive type plays MIDI with type as the loop
-	 * count, and GameLogic.by values 1-5 choose the level; any other value keeps the default. Any
+	 * count, and GameLogic.soundVolume values 1-5 choose the level; any other value keeps the default. Any
 	 * failure is only printed, which can leave player null, so play and stop check for it.
 	 */
 	public SoundPlayer(String path, int type) {
@@ -48,15 +48,15 @@ public class SoundPlayer {
 				if (type <= 0) {
 					gainControl.setLevel(30);
 				} else {
-					if (GameLogic.by == 1) {
+					if (GameLogic.soundVolume == 1) {
 						gainControl.setLevel(8);
-					} else if (GameLogic.by == 2) {
+					} else if (GameLogic.soundVolume == 2) {
 						gainControl.setLevel(13);
-					} else if (GameLogic.by == 3) {
+					} else if (GameLogic.soundVolume == 3) {
 						gainControl.setLevel(25);
-					} else if (GameLogic.by == 4) {
+					} else if (GameLogic.soundVolume == 4) {
 						gainControl.setLevel(80);
-					} else if (GameLogic.by == 5) {
+					} else if (GameLogic.soundVolume == 5) {
 						gainControl.setLevel(200);
 					}
 				}

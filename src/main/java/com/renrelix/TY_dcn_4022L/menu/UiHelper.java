@@ -387,11 +387,27 @@ public class UiHelper {
     }
 
     /**
+     * Clears a menu's area to black, as the other full-screen menus do before they draw.
+     */
+    public static void fillBackground(final int n, final int n2, final int n3, final int n4, final Graphics graphics) {
+        graphics.setColor(0);
+        graphics.fillRect(n, n2, n3, n4);
+    }
+
+    /**
      * tile - 10 indexes tileSheet, which holds 9 cells of 24 x 24 per row. The clip is narrowed to
      * the cell and the whole sheet is drawn offset so only that cell shows. Tile 32 gives index
      * 22, which is column 4, row 2, with the sheet at (n - 96, n2 - 48). The caller's clip is
      * restored afterwards.
      */
+    /**
+     * Sets the HUD mode that BalloonSprite reads as GameLogic.screenMode; mode 3 hides the NPC
+     * labels, and selecting a target brings them back with 0.
+     */
+    static void setMode(final int mode) {
+        GameLogic.screenMode = (byte) mode;
+    }
+
     protected static void drawTileAt(final Graphics graphics, final int n, final int n2, int tile) {
         tile -= 10;
         final int clipLeft = graphics.getClipLeft();

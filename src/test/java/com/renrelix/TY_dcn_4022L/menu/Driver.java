@@ -1,0 +1,131 @@
+package com.renrelix.TY_dcn_4022L.menu;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import app.core.AppContext;
+import app.image.render.RenderSurface;
+import app.ui.ScreenManager;
+import com.renrelix.TY_dcn_4022L.first;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+
+/** Test-side driver of the running app: start, keys, taps, native form fields, waits, screen dumps. */
+public final class Driver {
+  /** A fresh start of the app as a new process would do it (the game's state is all static). */
+  public static first start() {
+    stop();
+    first.engine = null;
+    AppContext.layout = null;
+    ScreenManager.queue.clear();
+    try { // a new process loads the menu images, texts and L_SYS again (loadResources)
+      Field box = GameCanvas.class.getDeclaredField("loginBoxTop");
+      box.setAccessible(true);
+      box.set(null, null);
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
+    first a = Robolectric.buildActivity(first.class).setup().get();
+    sleep(100);
+    return a;
+  }
+
+  /** Ends the running game thread, if any; its exit marks the app finishing, which is undone. */
+  public static void stop() {
+    if (!PacketSender.initialized) return;
+    PacketSender.initialized = false;
+    waitFor(() -> AppContext.finishing, 5000);
+    AppContext.finishing = false;
+  }
+
+  public static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
+
+  /** Waits while the game thread runs, doing the main looper's posted work. */
+  public static void sleep(long ms) {
+    long end = System.currentTimeMillis() + ms;
+    do {
+      idle();
+      SystemClock.sleep(20);
+    } while (System.currentTimeMillis() < end);
+  }
+
+  public static boolean waitFor(BooleanSupplier cond, long ms) {
+    long end = System.currentTimeMillis() + ms;
+    while (!cond.getAsBoolean()) {
+      if (System.currentTimeMillis() > end) return false;
+      sleep(20);
+    }
+    return true;
+  }
+
+  /** An Android key code, pressed and released as the GameView hands it on. */
+  public static void key(int code) {
+    GameCanvas.instance.keyPressed(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+    sleep(50);
+    GameCanvas.instance.keyReleased(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+    sleep(200);
+  }
+
+  /** A touch at view pixels x,y, held over two frames. */
+  public static void tap(int x, int y) {
+    GameCanvas.instance.handlePointer(x, y, MotionEvent.ACTION_DOWN);
+    sleep(180);
+    GameCanvas.instance.handlePointer(x, y, MotionEvent.ACTION_UP);
+    sleep(200);
+  }
+
+  static void views(View v, Class<?> type, List<View> out) {
+    if (type.isInstance(v)) out.add(v);
+    if (v instanceof ViewGroup)
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), type, out);
+  }
+
+  /** The views of the given type on the shown screen (a native form's fields and buttons). */
+  public static List<View> views(Class<?> type) {
+    List<View> out = new ArrayList<>();
+    views(AppContext.layout, type, out);
+    return out;
+  }
+
+  public static void text(int field, String s) {
+    ((EditText) views(EditText.class).get(field)).setText(s);
+  }
+
+  /** Clicks a command button of the shown form; -1 is the last one. */
+  public static void command(int i) {
+    List<View> b = views(Button.class);
+    b.get(i < 0 ? b.size() + i : i).performClick();
+    sleep(300);
+  }
+
+  public static String state() {
+    return "screenState=" + GameCanvas.screenState + " scene=" + GameCanvas.scene + " GameLogic.state=" + GameLogic.state
+        + " subState=" + GameLogic.subState + " menuCode=" + GameLogic.menuCode + " selection="
+        + (GameLogic.panel == null ? -1 : GameLogic.panel.getSelection(0)) + " screen="
+        + first.engine.renderer.currentScreen().getClass().getSimpleName();
+  }
+
+  /** Saves the canvas's back buffer as a PNG. */
+  public static void shot(File file) throws Exception {
+    Field f = RenderSurface.class.getDeclaredField("bitmap");
+    f.setAccessible(true);
+    Bitmap b = ((Bitmap) f.get(GameCanvas.instance)).copy(Bitmap.Config.ARGB_8888, false);
+    file.getParentFile().mkdirs();
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      b.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+  }
+}

@@ -229,11 +229,16 @@ public class GameServer extends Thread {
 		}
 	}
 
+	/** The last login command as received, its fields space-joined (the login-time settings ride on it). */
+	public volatile String lastLogin;
+
 	/**
 	 * Login types: 15 register, 1 log in (role list), 2 create a role, 3 delete one, 4 and 5 enter
 	 * with the role named, 0 guest. Fields as GameCanvas.sendLogin builds them.
 	 */
 	private void login(String[] t, List<String> replies) {
+		lastLogin = String.join(" ", t);
+		System.out.println("stand-in server: " + lastLogin);
 		String account = t[1], password = t[2], name = clean(t[3]);
 		int type = Integer.parseInt(t[5]);
 		if (type == 0 || account.equals("*") && (type == 4 || type == 5)) {

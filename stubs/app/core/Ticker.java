@@ -1,7 +1,10 @@
-// Stand-in for the ad service, which is not rebuilt here: the per-frame hook of the ad plumbing does nothing.
+// The ad plumbing's per-frame hook (the ad service itself is not rebuilt): each frame asks the
+// screen manager for the ad slot, which it fills once five minutes have passed (scheduleAd).
 package app.core;
 
 public class Ticker {
 	public void tick() {
+		if (AppContext.host.renderer != null)
+			AppContext.host.renderer.scheduleAd();
 	}
 }

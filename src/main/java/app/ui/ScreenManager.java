@@ -33,7 +33,7 @@ public class ScreenManager implements Runnable {
 	}
 	
 	public void scheduleAd(){
-		if(!adShown)
+		if(!adShown && !adPending)
 			if ( System.currentTimeMillis() - lastShownTime > 300000 )
 			{
 				adPending = true;

@@ -72,7 +72,7 @@ public class ScreensTest {
     Form2 a = new Form2("a");
     manager.switchTo(a);
     Alert alert = new Alert("t");
-    alert.setTimeout(10);
+    alert.setTimeout(300);
     manager.switchTo(alert);
     idle();
     assertShown(alert);

@@ -14,8 +14,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The program as this host runs it: the activity under Robolectric, driven by a script from
  * -Dplay.script (a file, or steps separated by ';' or new lines). Steps: key 50 | key DPAD_CENTER,
- * tap X Y, text FIELD WORDS (a field of the shown native form), ok | back | cmd N (its buttons),
- * wait MS, shot NAME. After each step the back buffer goes to target/screens/ and the state is
+ * tap X Y, text FIELD WORDS (a field of the shown native form), choose N (its N-th choice), ok | back | cmd N (its buttons),
+ * wait MS, shot NAME, restart (the app again), serverstop (the -Dplay.server one). After each step the back buffer goes to target/screens/ and the state is
  * printed. Not picked up by surefire by default: mvn -B -q test -Dtest=Play
  * -Dsurefire.failIfNoSpecifiedTests=false -Dplay.script=examples/start.play
  */
@@ -23,12 +23,15 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w480dp-h320dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Play {
+  /** The stand-in server of -Dplay.server; it keeps its accounts and roles over "restart". */
+  static GameServer server;
+
   @Test
   public void play() throws Exception {
     String script = System.getProperty("play.script", "wait 2000");
     if (new File(script).isFile()) script = new String(Files.readAllBytes(new File(script).toPath()), "UTF-8");
     if (System.getProperty("play.server") != null) {
-      GameServer server = new GameServer(0);
+      server = new GameServer(0);
       server.start();
       System.setProperty("game.server", "127.0.0.1:" + server.getPort());
     }
@@ -46,9 +49,14 @@ public class Play {
         case "tap": Driver.tap(Integer.parseInt(w[1]), Integer.parseInt(w[2])); break;
         case "text": Driver.text(Integer.parseInt(w[1]), w.length > 2 ? w[2] : ""); break;
         case "ok": Driver.command(0); break;
+        case "choose": Driver.choose(Integer.parseInt(w[1])); break;
         case "back": Driver.command(-1); break;
         case "cmd": Driver.command(Integer.parseInt(w[1])); break;
         case "wait": Driver.sleep(Long.parseLong(w[1])); break;
+        case "sysback": Driver.systemBack(); break; // the Android Back key to the activity: its exit dialog
+        case "yes": case "no": Driver.dialog(w[0].equals("yes")); break;
+        case "restart": Driver.start(); break; // the app again, as a new process on this device
+        case "serverstop": server.close(); break;
         case "shot": break;
         default: throw new IllegalArgumentException("unknown step: " + line);
       }

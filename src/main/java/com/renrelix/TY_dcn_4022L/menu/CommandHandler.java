@@ -166,6 +166,9 @@ public class CommandHandler {
                 GameCanvas.saveAccount(0);
                 break;
             case 3:
+                // initCanvas drops the menu images that the canvas thread paints in states 4 and 7;
+                // state 3 paints none of them (and catches what its paint throws).
+                GameCanvas.screenState = 3;
                 GameCanvas.initCanvas();
                 GameLogic.player.imageName = GameLogic.playerName = value("N", GameCanvas.nickName);
                 GameLogic.playerLevel = (short) number("L", 1);

@@ -2093,8 +2093,8 @@ public class GameCanvas extends RenderSurface implements Runnable {
                             break;
                         case 2:
                             // The login is sent once. Scene 0 then waits for the reply.
-                            sendLogin(loginMode);
                             scene = 0;
+                            sendLogin(loginMode);
                             loginTexts = null;
                             break;
                         case 8:
@@ -2236,8 +2236,8 @@ public class GameCanvas extends RenderSurface implements Runnable {
                             }
                             break;
                         case 3:
-                            sendLogin(loginMode);
                             scene = 0;
+                            sendLogin(loginMode);
                             break;
                         case 4:
                             if (this.isKey(-6)) {

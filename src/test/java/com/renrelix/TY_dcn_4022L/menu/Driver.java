@@ -38,6 +38,8 @@ public final class Driver {
     } catch (ReflectiveOperationException e) {
       throw new IllegalStateException(e);
     }
+    // The shadow MediaPlayer plays any sound file for 100 ms (it needs to be told a length).
+    org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(s -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(100, 0));
     first a = Robolectric.buildActivity(first.class).setup().get();
     sleep(100);
     return a;
@@ -101,12 +103,20 @@ public final class Driver {
   }
 
   public static void text(int field, String s) {
+    waitFor(() -> views(EditText.class).size() > field, 3000); // the form is shown by a posted switch
     ((EditText) views(EditText.class).get(field)).setText(s);
+  }
+
+  /** Clicks the i-th choice (radio button or check box) of the shown form. */
+  public static void choose(int i) {
+    waitFor(() -> views(android.widget.CompoundButton.class).size() > i, 3000);
+    views(android.widget.CompoundButton.class).get(i).performClick();
   }
 
   /** Clicks a command button of the shown form; -1 is the last one. */
   public static void command(int i) {
     List<View> b = views(Button.class);
+    b.removeIf(v -> v instanceof android.widget.CompoundButton); // radio buttons and check boxes are choices
     b.get(i < 0 ? b.size() + i : i).performClick();
     sleep(300);
   }
@@ -115,14 +125,56 @@ public final class Driver {
     return "screenState=" + GameCanvas.screenState + " scene=" + GameCanvas.scene + " GameLogic.state=" + GameLogic.state
         + " subState=" + GameLogic.subState + " menuCode=" + GameLogic.menuCode + " selection="
         + (GameLogic.panel == null ? -1 : GameLogic.panel.getSelection(0)) + " screen="
-        + first.engine.renderer.currentScreen().getClass().getSimpleName();
+        + first.engine.renderer.currentScreen().getClass().getSimpleName() + leaving();
+  }
+
+  /** The sound setting, the background music's player, and whether the app is ending (and what it opened). */
+  static String leaving() {
+    String s = " music=" + GameLogic.musicOn;
+    try {
+      Field p = SoundPlayer.class.getDeclaredField("player");
+      p.setAccessible(true);
+      Object player = GameCanvas.bgMusic == null ? null : p.get(GameCanvas.bgMusic);
+      if (player != null) {
+        Field m = player.getClass().getDeclaredField("player");
+        m.setAccessible(true);
+        s += " bgMusic=" + shadowOf((android.media.MediaPlayer) m.get(player)).getState();
+      }
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
+    android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    if (d != null && d.isShowing()) s += " dialog=" + shadowOf((android.app.AlertDialog) d).getMessage();
+    android.content.Intent opened = shadowOf(AppContext.activity).peekNextStartedActivity();
+    return s + (AppContext.finishing ? " finishing" : "") + (opened == null ? "" : " opened=" + opened.getDataString());
+  }
+
+  /** The Android Back key as the activity gets it (no view has focus): its exit question. */
+  public static void systemBack() {
+    AppContext.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    sleep(100);
+  }
+
+  /** Answers the shown dialog: 是 (yes) or 否. */
+  public static void dialog(boolean yes) {
+    android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+    d.getButton(yes ? android.content.DialogInterface.BUTTON_POSITIVE : android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+    sleep(100);
   }
 
   /** Saves the canvas's back buffer as a PNG. */
   public static void shot(File file) throws Exception {
     Field f = RenderSurface.class.getDeclaredField("bitmap");
     f.setAccessible(true);
-    Bitmap b = ((Bitmap) f.get(GameCanvas.instance)).copy(Bitmap.Config.ARGB_8888, false);
+    Bitmap b = ((Bitmap) f.get(GameCanvas.instance)).copy(Bitmap.Config.ARGB_8888, true);
+    if (!(first.engine.renderer.currentScreen() instanceof GameCanvas)) { // a native form or alert is shown: draw it
+      View v = AppContext.layout;
+      v.measure(View.MeasureSpec.makeMeasureSpec(b.getWidth(), View.MeasureSpec.EXACTLY),
+          View.MeasureSpec.makeMeasureSpec(b.getHeight(), View.MeasureSpec.EXACTLY));
+      v.layout(0, 0, b.getWidth(), b.getHeight());
+      b.eraseColor(0xFF000000);
+      v.draw(new android.graphics.Canvas(b));
+    }
     file.getParentFile().mkdirs();
     try (FileOutputStream out = new FileOutputStream(file)) {
       b.compress(Bitmap.CompressFormat.PNG, 100, out);

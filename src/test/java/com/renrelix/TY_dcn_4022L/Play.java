@@ -15,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
  * The program as this host runs it: the activity under Robolectric, driven by a script from
  * -Dplay.script (a file, or steps separated by ';' or new lines). Steps: key 50 | key DPAD_CENTER,
  * tap X Y, text FIELD WORDS (a field of the shown native form), choose N (its N-th choice), ok | back | cmd N (its buttons),
- * wait MS, shot NAME, restart (the app again), serverstop (the -Dplay.server one). After each step the back buffer goes to target/screens/ and the state is
+ * wait MS, shot NAME, restart (the app again), serverstop (the stand-in server goes away). After each step the back buffer goes to target/screens/ and the state is
  * printed. Not picked up by surefire by default: mvn -B -q test -Dtest=Play
  * -Dsurefire.failIfNoSpecifiedTests=false -Dplay.script=examples/start.play
  */
@@ -23,14 +23,14 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w480dp-h320dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Play {
-  /** The stand-in server of -Dplay.server; it keeps its accounts and roles over "restart". */
+  /** The stand-in server, started unless -Dgame.server names one; it keeps its accounts and roles over "restart". */
   static GameServer server;
 
   @Test
   public void play() throws Exception {
     String script = System.getProperty("play.script", "wait 2000");
     if (new File(script).isFile()) script = new String(Files.readAllBytes(new File(script).toPath()), "UTF-8");
-    if (System.getProperty("play.server") != null) {
+    if (System.getProperty("game.server") == null) {
       server = new GameServer(0);
       server.start();
       System.setProperty("game.server", "127.0.0.1:" + server.getPort());

@@ -35,7 +35,7 @@ public class GameServer extends Thread {
 	 * tile images (/map/<id>.png) of both rooms, as /map/<room>.txt lists them.
 	 */
 	static final String[][] ROOMS = {
-		{"1", "160", "200", "600|200|1|2|\u90ca\u5916", "101|300|120|\u6751\u957f", ""},
+		{"1", "160", "200", "600|200|1|2|\u90ca\u5916", "101|300|120|\u6751\u957f#102|170|110|\u638c\u67dc|\u638c\u67dc\uff1a\u5ba2\u5b98\u91cc\u9762\u8bf7*\u4e70\u5356*\u5b58\u94b1*\u53d6\u94b1*\u4ed3\u5e93*\u4ea4\u8c08|0*shop*deposit*withdraw*store*ask", ""},
 		{"2", "160", "200", "20|200|3|1|\u57ce\u9547", "", "201|320|200|\u91ce\u72fc|50"},
 	};
 	private static final int[] ENCODE = {0xA0, 0xA0, 0xA0, 0xB0, 0xC0, 0xD0, 0xE0, 0x10};
@@ -191,6 +191,8 @@ public class GameServer extends Thread {
 			return;
 		}
 		role.seen = System.currentTimeMillis();
+		if (Social.answer(role, t, players.values(), replies)) return;
+		if (Shop.answer(role, t, players.values(), replies)) return;
 		switch (t[0]) {
 			case "loc":
 			case "locsx":
@@ -203,6 +205,7 @@ public class GameServer extends Thread {
 				break;
 			case "poll":
 				update(role, replies);
+				Combat.poll(role, replies);
 				break;
 			case "cl_changeroom":
 			case "changeroom":
@@ -213,6 +216,8 @@ public class GameServer extends Thread {
 				role.y = spot[1];
 				replies.add(room(role));
 				break;
+			case "locked": case "attack": case "cast": case "use": case "kill_monster": case "dead": case "relive": Combat.answer(role, t, replies); break;
+			case "ai": case "switchTeam": case "switchFriends": case "paymoney": case "pay_cz": case "ack": case "quit": Notices.answer(this, role, t, replies); break;
 			case "chat":
 				chat(role, t, replies);
 				break;
@@ -320,7 +325,7 @@ public class GameServer extends Thread {
 		return "C=1=E=" + text;
 	}
 
-	private String roleList(String account) {
+	String roleList(String account) {
 		StringBuilder sb = new StringBuilder("C=1");
 		List<Role> list = roles.get(account);
 		for (int i = 0; i < MAX_ROLES; i++) {
@@ -344,14 +349,15 @@ public class GameServer extends Thread {
 		role.seen = System.currentTimeMillis();
 		role.lastEntities = null;
 		replies.add("C=2=K=" + role.pid + "=A=" + role.pid + "=B=1=I=" + role.pid + "=F=0");
-		replies.add("C=3=N=" + role.name + "=L=1=J=" + role.profession + "=H=100=M=50=U=100=V=50=G=12=D=6=X=0_100");
+		replies.add("C=3=N=" + role.name + "=L=1=J=" + role.profession + "=H=100=M=50=U=100=V=50=G=12=D=6=X=0_100" + Combat.SKILLS);
 		replies.add(room(role));
+		Social.enter(role, replies);
 	}
 
 	private String room(Role role) {
 		String[] room = findRoom(role.room);
 		StringBuilder sb = new StringBuilder("C=4=R=").append(room[0]).append("=F=0=X=").append(role.x)
-				.append("=Y=").append(role.y).append("=G=").append(TILES);
+				.append("=Y=").append(role.y).append("=G=").append(TILES).append("=W=").append(World.row(room[0]));
 		for (String exit : room[3].split("#")) {
 			sb.append("=E=").append(exit);
 		}
@@ -360,7 +366,7 @@ public class GameServer extends Thread {
 
 	static String[] findRoom(String name) {
 		for (String[] room : ROOMS) {
-			if (room[0].equals(name)) {
+			if (room[0].equals(World.room(name))) {
 				return room;
 			}
 		}
@@ -416,7 +422,7 @@ public class GameServer extends Thread {
 		String message = "C=7=S=" + role.pid + "=T=" + role.name + "\uff1a" + text + "=H=" + (open ? 0 : 1) + "=G=" + t[4];
 		replies.add(message);
 		for (Role other : players.values()) {
-			if (other != role && other.inWorld && (open || other.name.equals(t[3]))) {
+			if (other != role && other.inWorld && (open || other.name.equals(t[3])) && Social.hears(other, role, t[4])) {
 				other.outbox.add(message);
 			}
 		}

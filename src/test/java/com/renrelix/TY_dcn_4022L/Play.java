@@ -38,6 +38,7 @@ public class Play {
     Driver.start();
     step(0, "start");
     int n = 0;
+    gameserver.Peer peer = null; // a second player on the stand-in server (see "peer")
     for (String line : script.replaceAll("#[^\n]*", "").split("[;\n]")) {
       String[] w = line.trim().split("\\s+", 3);
       if (w[0].isEmpty()) continue;
@@ -47,6 +48,8 @@ public class Play {
           Driver.key(name.matches("\\d+") ? Integer.parseInt(name) : KeyEvent.keyCodeFromString("KEYCODE_" + name));
           break;
         case "tap": Driver.tap(Integer.parseInt(w[1]), Integer.parseInt(w[2])); break;
+        case "hold": Driver.hold(name.matches("\\d+") ? Integer.parseInt(name) : KeyEvent.keyCodeFromString("KEYCODE_" + name), Long.parseLong(w[2])); break; // a held key (a walk)
+        case "touch": { String[] a = line.trim().split("\\s+"); Driver.touch(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Long.parseLong(a[3])); break; } // a held touch
         case "text": Driver.text(Integer.parseInt(w[1]), w.length > 2 ? w[2] : ""); break;
         case "ok": Driver.command(0); break;
         case "choose": Driver.choose(Integer.parseInt(w[1])); break;
@@ -57,6 +60,17 @@ public class Play {
         case "yes": case "no": Driver.dialog(w[0].equals("yes")); break;
         case "restart": Driver.start(); break; // the app again, as a new process on this device
         case "serverstop": server.close(); break;
+        case "press": // a key again (up to 3 times) while the state line stays the same: a key can land after a frame's input
+          for (int i = 0, code = name.matches("\\d+") ? Integer.parseInt(name) : KeyEvent.keyCodeFromString("KEYCODE_" + name); i < 3; i++) {
+            String before = Driver.state();
+            Driver.key(code);
+            if (Driver.waitFor(() -> !Driver.state().equals(before), 1500)) break;
+          }
+          break;
+        case "peer": // "peer NAME X Y": a second player enters the room at x,y; "peer say TEXT": it speaks (当前)
+          if (name.equals("say")) peer.send("chat 0 -1 0 " + w[2]);
+          else { String[] a = line.trim().split("\\s+"); peer = new gameserver.Peer(server, a[1], Integer.parseInt(a[2]), Integer.parseInt(a[3])); }
+          break;
         case "shot": break;
         default: throw new IllegalArgumentException("unknown step: " + line);
       }

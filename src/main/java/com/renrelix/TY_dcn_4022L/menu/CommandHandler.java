@@ -20,22 +20,35 @@ import java.util.Vector;
  *                    V=<max mp> G=<attack> D=<defence> S=<skill id> (repeated)
  *                    K=<slot_kind_id triples, '_'-joined> X=<exp_toNext>. Send it with a tag 4.
  * tag 4  room        R=<room name> F=<mapFlags> X=<spawn x> Y=<spawn y> G=<bundled tile ids,
- *                    '|'-joined> E=<x|y|direction 0-3|target room id|name> (repeated). Without R
+ *                    '|'-joined> E=<x|y|direction 0-3|target room id|name> (repeated)
+ *                    W=<the room's row on the world map, 99: no world teleport there>. Without R
  *                    it only ends a room switch (answer to cl_changeroom). Map and tile parts
  *                    come in the same frame ahead of this text, after a 5-8 character text.
- * tag 17 entities    N=<npc id|x|y|name> M=<monster id|x|y|name|hp> P=<player id|x|y|name>
+ * tag 17 entities    N=<npc id|x|y|name[|local dialog: greeting*line*line..|0*value*value..]> M=<monster id|x|y|name|hp> P=<player id|x|y|name>
  *                    (each repeated). Dropped during a room switch; send it after the client's loc.
  * tag 5  npc dialog  T=<title> (repeated) G=<page, '*' splits lines> (repeated)
  *                    O=<label|value sent back> (repeated) Q=1 when the values are x_y targets.
  * tag 6  item list   L=<list 0-4> then per item K=<key> V=<type | count << 7> T=<text>;
- *                    H=<panel title> (repeated), O=<menuCode> opens that menu.
+ *                    H=<panel title> (repeated) with D=<its tooltip>, G=<the titles' types '_'-joined
+ *                    (a shop's goods)>, O=<menuCode> opens that menu. List 3 (equipment): K=<slot 0-9> V=<type> T=<text> I=<worn item's key>.
+ *                    Or rows: N=<row label> with I=<row value> (repeated), E=<row value|line*line..>
+ *                    (repeated), W=<title>, O=<menuCode> (U=<menuCode>: filled, not opened): 40 current
+ *                    tasks, 50 tasks to take, 51-54
+ *                    achievements by category, 6/7/11/13/14/60-62 the social lists.
  * tag 7  chat        S=<speaker id, -1 none> T=<text> H=<channel 0-3> G=<tag>.
  * tag 8  notice      Y=<0 scrolling line, 1 tip, 2 warning box, 3 queued box, 4 text box,
  *                    5 info box> T=<text>; for 3 also A=<0 timed, 1 waits for a key> and
  *                    K=<menu key> (repeated).
  * tag 9  link        S=<poll speed 0-3> and/or W=<comm_wait seq answered>.
+ * tag 11 team        P=<name/level/leader 1|0/portrait|member id|hp bar 0-50|mp bar 0-50> (repeated);
+ *                    none (C=11=T=<text>): no team.
  * tag 10 combat      A=<caster id|isNpc|action|effect[|aoe]> T=<target id|isNpc|d1_d2_d3|hp|
- *                    buffFlags|buffValue|mp> D=<damage_damage..> R=1 revive X=<exp_toNext>.
+ *                    buffFlags|buffValue|mp> D=<damage_damage..> R=1 revive X=<exp_toNext>;
+ *                    tags 3 and 10 also C=<copper> O=<gold> B=<ingots> P=<skill points>
+ *                    Q=<strength_agility_wisdom_potential>;
+ *                    H M U V L as in tag 3 set the player's own (a revival, a level gained) and
+ *                    close the death menu. Tag 3's S may be <id|cost|cool-down ms|cast ms|range|
+ *                    bonus damage|flags|animation>. A monster's target bar is 0-50: hp*2 = 100 full.
  */
 public class CommandHandler {
     static Command tokenReader = new Command();
@@ -153,6 +166,9 @@ public class CommandHandler {
                 // menuMode 2 lets "enter" take the role name, and the line menu re-show this list.
                 GameLogic.menuTexts = values("R");
                 GameCanvas.menuMode = 2;
+                if (GameCanvas.screenState == 3) {
+                    GameCanvas.loadResources(); // back from the world (quit): the list images initCanvas dropped
+                }
                 GameCanvas.setScreenState((byte) 7);
                 GameCanvas.showServerPrompt(0, 0, 0);
                 break;
@@ -181,7 +197,18 @@ public class CommandHandler {
                 Actor.setPackedIdB(number("D", 0));
                 list = values("S");
                 for (i = 0; i < list.length; i++) {
-                    GameLogic.skillIds[i] = Short.parseShort(list[i]);
+                    int[] skill = UiHelper.splitInts(list[i], '|');
+                    GameLogic.skillIds[i] = (short) skill[0];
+                    if (skill.length > 7) {
+                        GameLogic.skillCost[i] = (short) skill[1];
+                        GameLogic.skillCooldowns[i] = skill[2];
+                        GameLogic.skillCastTimes[i] = (short) skill[3];
+                        GameLogic.skillRange[i] = (short) skill[4];
+                        GameLogic.skillBonusDamage[i] = (short) skill[5];
+                        GameLogic.skillFlags[i] = (short) skill[6];
+                        GameLogic.itemKinds[i] = (byte) skill[7];
+                        GameLogic.learnedFlags[i] = 1;
+                    }
                 }
                 if (value("K", null) != null) {
                     GameLogic.loadSlotTable(UiHelper.splitInts(value("K", null), '_'));
@@ -194,6 +221,7 @@ public class CommandHandler {
             case 4:
                 if (value("R", null) != null) {
                     GameLogic.currentRoomName = value("R", null);
+                    GameLogic.titleText = GameLogic.currentRoomName; // the HUD title, beside the position and the clock
                     GameLogic.mapFlags = (byte) number("F", 0);
                     GameLogic.cameraX = (short) number("X", 0);
                     GameLogic.cameraY = (short) number("Y", 0);
@@ -221,6 +249,11 @@ public class CommandHandler {
                         GameLogic.destNames[i] = exit[4];
                     }
                     GameLogic.roomLoadState = 3;
+                    GameLogic.destCount = list.length; // the path menu's destinations are the exits
+                    GameLogic.mapInfo = new String[]{value("W", "99")};
+                    if (GameLogic.state != 1) {
+                        GameLogic.state = 2; // not yet loaded here (a world-map teleport): load it
+                    }
                 }
                 GameLogic.dirty = false;
                 break;
@@ -248,18 +281,41 @@ public class CommandHandler {
                 GameLogic.subState = 1;
                 break;
             case 6:
-                i = number("L", 0);
-                GameLogic.itemTables[i].clear();
-                GameLogic.itemLists[i].clear();
-                list = values("K");
-                String[] counts = values("V");
-                String[] texts = values("T");
-                for (int k = 0; k < list.length; k++) {
-                    GameLogic.itemTables[i].put(list[k], Short.valueOf(Short.parseShort(counts[k])));
-                    GameLogic.itemLists[i].put(list[k], texts[k]);
+                if (value("N", null) == null || value("L", null) != null) {
+                    i = number("L", 0);
+                    GameLogic.itemTables[i].clear();
+                    GameLogic.itemLists[i].clear();
+                    list = values("K");
+                    String[] counts = values("V");
+                    String[] texts = values("T");
+                    String[] keys = values("I");
+                    for (int k = 0; k < list.length; k++) {
+                        if (i == 3) {
+                            // Equipment by slot: the worn item's key; its type draws the slot.
+                            GameLogic.itemTables[3].put(list[k], keys[k]);
+                        } else {
+                            GameLogic.itemTables[i].put(list[k], Short.valueOf(Short.parseShort(counts[k])));
+                        }
+                        GameLogic.itemLists[i].put(list[k], texts[k]);
+                    }
+                    if (i == 3) {
+                        GameLogic.itemFlags = new short[10];
+                        for (int k = 0; k < list.length; k++) {
+                            GameLogic.itemFlags[Integer.parseInt(list[k])] = Short.parseShort(counts[k]);
+                        }
+                    }
+                } else {
+                    handleRows(number("O", number("U", 0)));
                 }
                 if (values("H").length > 0) {
                     GameLogic.entryIds = values("H");
+                    String[] tips = values("D");
+                    for (int k = 0; k < tips.length; k++) {
+                        GameLogic.tooltipTexts.put(GameLogic.entryIds[k], tips[k]);
+                    }
+                    if (value("G", null) != null) {
+                        GameMenuPanel.itemCounts = UiHelper.splitInts(value("G", null), '_');
+                    }
                 }
                 if (value("O", null) != null) {
                     GameLogic.menuCode = (byte) number("O", 0);
@@ -295,14 +351,108 @@ public class CommandHandler {
                 if (value("D", null) != null) {
                     GameLogic.applyStats(UiHelper.splitInts(value("D", null), '_'), number("R", 0) == 1);
                 }
+                if (value("H", null) != null) {
+                    // The player's own record as tag 3 gives it, after a revival or a level gained.
+                    GameLogic.player.hp = number("H", 1);
+                    GameLogic.player.maxHp = number("M", GameLogic.player.maxHp);
+                    Actor.baseHp = number("U", Actor.baseHp);
+                    Actor.stepCount = number("V", Actor.stepCount);
+                    GameLogic.playerLevel = (short) number("L", GameLogic.playerLevel);
+                    GameLogic.updatePan();
+                    if (GameLogic.state == 6 && GameLogic.player.hp > 0) {
+                        GameLogic.player.animation.setGroup(0);
+                        GameLogic.resetBattle(true);
+                    }
+                }
                 handleExperience();
+                break;
+            case 11:
+                list = values("P");
+                GameLogic.memberLabels = list.length > 0 ? new String[list.length] : null;
+                GameLogic.memberValues = list.length > 0 ? new String[list.length] : null;
+                GameLogic.menuLeftBars = new byte[list.length];
+                GameLogic.menuRightBars = new byte[list.length];
+                for (i = 0; i < list.length; i++) {
+                    String[] f = UiHelper.splitStrings(list[i], '|');
+                    GameLogic.memberLabels[i] = f[0];
+                    GameLogic.memberValues[i] = f[1];
+                    GameLogic.menuLeftBars[i] = Byte.parseByte(f[2]);
+                    GameLogic.menuRightBars[i] = Byte.parseByte(f[3]);
+                }
+                markTeam();
                 break;
             default:
                 break;
         }
     }
 
+    /**
+     * Tag 6 rows (N with I): current tasks (menu 40) go to profileCache, achievements (51-54) to
+     * their category's arrays, other lists to hintTexts/entryIds; E gives a row's lines, W a title.
+     */
+    private static void handleRows(int code) {
+        String[] rows = values("N");
+        String[] ids = values("I");
+        if (code == 40) {
+            GameLogic.profileCache.clear();
+            for (int k = 0; k < rows.length; k++) {
+                if (!ids[k].equals("-1")) {
+                    GameLogic.profileCache.put(ids[k], rows[k]);
+                }
+            }
+        } else if (code == 51) {
+            GameLogic.achieveIds = rows;
+            GameLogic.partyLevels = ids;
+        } else if (code == 52) {
+            GameLogic.friendNames = rows;
+            GameLogic.friendLevels = ids;
+        } else if (code == 53) {
+            GameLogic.guildNames = rows;
+            GameLogic.guildLevels = ids;
+        } else if (code == 54) {
+            GameLogic.rankNames = rows;
+            GameLogic.rankLevels = ids;
+        } else {
+            GameLogic.hintTexts = rows;
+            GameLogic.entryIds = ids;
+        }
+        String[] lines = values("E");
+        for (int k = 0; k < lines.length; k++) {
+            int bar = lines[k].indexOf('|');
+            GameLogic.effectCache.put(lines[k].substring(0, bar), UiHelper.splitStrings(lines[k].substring(bar + 1), '*'));
+        }
+        if (value("W", null) != null) {
+            GameLogic.menuTexts = new String[]{value("W", null)};
+        }
+    }
+
+    /** Tag 11: the team's members (none: no team); players on the map who are in it get mode 1. */
+    static void markTeam() {
+        for (int i = GameLogic.npcs.length - 1; i >= 0; i--) {
+            if (GameLogic.npcs[i] != null) {
+                GameLogic.npcs[i].mode = 0;
+                for (int k = 0; GameLogic.memberValues != null && k < GameLogic.memberValues.length; k++) {
+                    if (GameLogic.memberValues[k].equals(GameLogic.npcs[i].id)) {
+                        GameLogic.npcs[i].mode = 1;
+                    }
+                }
+            }
+        }
+    }
+
     private static void handleExperience() {
+        // The money and points (tags 3 and 10).
+        GameLogic.copperCoins = number("C", GameLogic.copperCoins);
+        GameLogic.goldCoins = number("O", GameLogic.goldCoins);
+        GameLogic.ingotCount = number("B", GameLogic.ingotCount);
+        GameLogic.skillPoints = number("P", GameLogic.skillPoints);
+        if (value("Q", null) != null) {
+            int[] points = UiHelper.splitInts(value("Q", null), '_');
+            GameLogic.savedTab = points[0];
+            GameLogic.screenHeight = points[1];
+            GameLogic.screenWidth = points[2];
+            GameLogic.savedOffset = points[3];
+        }
         if (value("X", null) != null) {
             int[] exp = UiHelper.splitInts(value("X", null), '_');
             GameLogic.updateElapsedTime(exp[0], exp[1]);
@@ -324,6 +474,11 @@ public class CommandHandler {
             npc.x = Short.parseShort(f[1]);
             npc.y = Short.parseShort(f[2]);
             npc.label = f[3];
+            if (f.length > 5) {
+                // Local dialog: a greeting, then lines whose values stand at the same index.
+                npc.textLines = UiHelper.splitStrings(f[4], '*');
+                npc.altLines = UiHelper.splitStrings(f[5], '*');
+            }
             npc.row = (byte) (npc.y / (GameLogic.tileHeight / GameLogic.tileRows));
         }
         list = values("M");
@@ -336,6 +491,8 @@ public class CommandHandler {
             monster.posX = Integer.parseInt(f[1]);
             monster.posY = Integer.parseInt(f[2]);
             monster.imageName = f[3];
+            monster.label = f[0]; // getSelectedName sends it with locked, attack and cast
+            monster.loadSprite(f[0], 0); // /map/<id>.bin; update and draw need an animation, if empty
             monster.hp = monster.maxHp = Integer.parseInt(f[4]);
             monster.row = (byte) (monster.posY / (GameLogic.tileHeight / GameLogic.tileRows));
         }
@@ -351,6 +508,7 @@ public class CommandHandler {
                 other.setPosition(Integer.parseInt(f[1]), Integer.parseInt(f[2]));
             }
         }
+        markTeam();
         GameLogic.entityCount = (byte) Math.max(GameLogic.npcCount2, Math.max(GameLogic.npcCount, GameLogic.monsterCount));
     }
 

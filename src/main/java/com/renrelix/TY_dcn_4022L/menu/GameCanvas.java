@@ -197,7 +197,7 @@ public class GameCanvas extends RenderSurface implements Runnable {
         super(false);
         this.setFullScreenMode(true);
         backBuffer = this.runQueuedTask();
-        GameLogic.bottomBarHeight = 40;
+        GameLogic.posOffset = 40;
         if (this.getWidth() > this.getHeight()) {
             if (this.getWidth() > 780) {
                 GameMenuPanel.toggleStates[15] = 2;

@@ -808,6 +808,7 @@ public class GameLogic {
 
                monsters2[targetSlot].badgeId = 0;
                monsters2[targetSlot].flashTimer = 24;
+               monsters2[targetSlot].attacking = true; // Creature.draw shows the numbers only while attacking
             }
 
             if(len > 3) {
@@ -978,7 +979,7 @@ public class GameLogic {
     private static int pathStep;
     private static int pathTimer;
     private static int moveTimer;
-    private static String[] dialogLines;
+    private static String[] dialogLines = new String[5];
     private static String[] dialogNames;
     private static int dialogScroll;
     private static int dialogPage;
@@ -1670,6 +1671,8 @@ public class GameLogic {
     private static int elapsedMagnitude;
     private static int elapsedWidth;
     static int bottomBarHeight;
+    /** Set to 40 when the canvas is made; nothing reads it. */
+    static int posOffset;
     private static int lastTime;
     private static int cooldownTime;
     private static int choiceBits;
@@ -2760,6 +2763,7 @@ public class GameLogic {
     public static void startTextDialog(String text) {
         // Scrolling restarts at the first wrapped line. Text wraps at width 100.
         msshowIndexStart = 0;
+        animTick = 0; // the box closes by itself once animTick passes 40 (GameCanvas.run)
         menuLines = null;
         menuLines = UiHelper.wrapText(text, 100); // 将文本分割为多行
         dialogPending = true;
@@ -3272,33 +3276,33 @@ public class GameLogic {
                 if (refresh) {
                     if (menuCode != 2 && menuCode != 89 && menuCode != 90 && menuCode != 91) {
                         if (menuCode == 3) {
-                            panel.setCommands(new String[]{"说明"});
+                            panel.setNumberedItems(new String[]{"说明"});
                         } else if (menuCode == 88) {
-                            panel.setCommands(new String[]{"回收", "说明"});
+                            panel.setNumberedItems(new String[]{"回收", "说明"});
                         } else if (menuCode == 93) {
-                            panel.setCommands(new String[]{"回收"});
+                            panel.setNumberedItems(new String[]{"回收"});
                         } else {
-                            panel.setCommands(new String[]{"购买", "说明"});
+                            panel.setNumberedItems(new String[]{"购买", "说明"});
                         }
                     } else {
-                        panel.setCommands(new String[]{"取出", "取一个", "说明"});
+                        panel.setNumberedItems(new String[]{"取出", "取一个", "说明"});
                     }
                 }
                 showItemTooltip(panel.getDetail());
             } else {
                 if (refresh) {
                     if (menuCode == 88) {
-                        panel.setCommands(new String[]{"寄卖"});
+                        panel.setNumberedItems(new String[]{"寄卖"});
                     } else if (menuCode == 93) {
-                        panel.setCommands(new String[]{"说明"});
+                        panel.setNumberedItems(new String[]{"说明"});
                     } else if (menuCode != 1 && menuCode != 81 && menuCode != 85) {
                         if (menuCode == 92) {
-                            panel.setCommands(new String[]{"说明", "装备降级"});
+                            panel.setNumberedItems(new String[]{"说明", "装备降级"});
                         } else {
-                            panel.setCommands(new String[]{"存储"});
+                            panel.setNumberedItems(new String[]{"存储"});
                         }
                     } else {
-                        panel.setCommands(new String[]{"出售"});
+                        panel.setNumberedItems(new String[]{"出售"});
                     }
                 }
                 String key = panel.getDetail();
@@ -3394,6 +3398,7 @@ public class GameLogic {
     /**
      * Types 0 to 5, 7 and 8 draw mirrored through drawFrame with 4, the call paintMap uses for
      * mirrored tiles. Types 10 to 15 and 18 draw unmirrored. Any other type draws nothing.
+     * Nothing in this tree loads the six portraits; drawFrame skips a missing one.
      */
     private static void drawPortrait(Graphics g, int type, int x, int y) {
         if (type == 0) {
@@ -3413,19 +3418,19 @@ public class GameLogic {
         } else if (type == 8) {
             drawFrame(g, statusIcon1, x, y, 4);
         } else if (type == 10) {
-            g.drawImage(statusIcon1, x, y, 0);
+            drawFrame(g, statusIcon1, x, y, 0);
         } else if (type == 11) {
-            g.drawImage(statusIcon3, x, y, 0);
+            drawFrame(g, statusIcon3, x, y, 0);
         } else if (type == 12) {
-            g.drawImage(statusIcon5, x, y, 0);
+            drawFrame(g, statusIcon5, x, y, 0);
         } else if (type == 13) {
-            g.drawImage(statusIcon2, x, y, 0);
+            drawFrame(g, statusIcon2, x, y, 0);
         } else if (type == 14) {
-            g.drawImage(statusIcon4, x, y, 0);
+            drawFrame(g, statusIcon4, x, y, 0);
         } else if (type == 15) {
-            g.drawImage(statusIcon6, x, y, 0);
+            drawFrame(g, statusIcon6, x, y, 0);
         } else if (type == 18) {
-            g.drawImage(statusIcon1, x, y, 0);
+            drawFrame(g, statusIcon1, x, y, 0);
         }
     }
 
@@ -3513,6 +3518,7 @@ public class GameLogic {
                         // Any other key stops the player.
                         player.direction = 0;
                 }
+                player.moveDirection = player.direction;
             }
 
         }
@@ -7193,7 +7199,7 @@ public class GameLogic {
       if (index >= 0 && index < npcs.length) {
          battleStarted = true;
          // battleTimer holds the index of the chosen npc.
-         battleTimer = index;
+         battleTimer = currentNpc = targetActorIndex = index;
          menuCode = -1;
          state = 5;
          subState = 2;
@@ -8280,11 +8286,11 @@ public class GameLogic {
 				}
 			} else if (subState == 63) {
 				if (GameCanvas.isKey(4)) {
-					// sliderValue stays within 1..7.
-					if (sliderValue > 1)
-						sliderValue--;
-				} else if (GameCanvas.isKey(2) && sliderValue < 7) {
-					sliderValue++;
+					// helpPageA stays within 1..7.
+					if (helpPageA > 1)
+						helpPageA--;
+				} else if (GameCanvas.isKey(2) && helpPageA < 7) {
+					helpPageA++;
 				}
 			} else if (subState == 64) {
 				if (GameCanvas.isKey(4)) {
@@ -8306,14 +8312,14 @@ public class GameLogic {
 				resetBattle(true);
 			} else if (subState == 68) {
 				if (GameCanvas.isKey(4)) {
-					// screenOffset steps by 32 and stays within 0..64. The view bounds are
+					// bottomBarHeight steps by 32 and stays within 0..64. The view bounds are
 					// recomputed after each change.
-					if (screenOffset < 64) {
-						screenOffset += 32;
+					if (bottomBarHeight < 64) {
+						bottomBarHeight += 32;
 						computeViewBounds();
 					}
-				} else if (GameCanvas.isKey(2) && screenOffset > 0) {
-					screenOffset -= 32;
+				} else if (GameCanvas.isKey(2) && bottomBarHeight > 0) {
+					bottomBarHeight -= 32;
 					computeViewBounds();
 				}
 			} else if (subState == 67) {

@@ -31,6 +31,7 @@ public final class Driver {
     first.engine = null;
     AppContext.layout = null;
     ScreenManager.queue.clear();
+    GameCanvas.renderEnabled = true; // a test may end on a native form, which stops the canvas's painting
     try { // a new process loads the menu images, texts and L_SYS again (loadResources)
       Field box = GameCanvas.class.getDeclaredField("loginBoxTop");
       box.setAccessible(true);
@@ -73,11 +74,33 @@ public final class Driver {
     return true;
   }
 
+  /** The shown canvas: the game's, or another one such as the emoticon picker (CharSelector). */
+  static app.ui.GameCanvas canvas() {
+    Object shown = first.engine == null ? null : first.engine.renderer.currentScreen();
+    return shown instanceof app.ui.GameCanvas ? (app.ui.GameCanvas) shown : GameCanvas.instance;
+  }
+
   /** An Android key code, pressed and released as the GameView hands it on. */
   public static void key(int code) {
-    GameCanvas.instance.keyPressed(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+    canvas().keyPressed(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
     sleep(50);
+    canvas().keyReleased(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+    sleep(200);
+  }
+
+  /** An Android key code held down for ms (a walk), then released. */
+  public static void hold(int code, long ms) {
+    GameCanvas.instance.keyPressed(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+    sleep(ms);
     GameCanvas.instance.keyReleased(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+    sleep(200);
+  }
+
+  /** A touch at view pixels x,y held down for ms (the on-screen pad), then released. */
+  public static void touch(int x, int y, long ms) {
+    GameCanvas.instance.handlePointer(x, y, MotionEvent.ACTION_DOWN);
+    sleep(ms);
+    GameCanvas.instance.handlePointer(x, y, MotionEvent.ACTION_UP);
     sleep(200);
   }
 
@@ -125,7 +148,8 @@ public final class Driver {
     return "screenState=" + GameCanvas.screenState + " scene=" + GameCanvas.scene + " GameLogic.state=" + GameLogic.state
         + " subState=" + GameLogic.subState + " menuCode=" + GameLogic.menuCode + " selection="
         + (GameLogic.panel == null ? -1 : GameLogic.panel.getSelection(0)) + " screen="
-        + first.engine.renderer.currentScreen().getClass().getSimpleName() + leaving();
+        + first.engine.renderer.currentScreen().getClass().getSimpleName() + leaving() + (GameCanvas.screenState == 3
+        ? " room=" + GameLogic.currentRoomName + " at=" + GameLogic.player.posX + "," + GameLogic.player.posY : "");
   }
 
   /** The sound setting, the background music's player, and whether the app is ending (and what it opened). */

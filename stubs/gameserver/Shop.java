@@ -1,0 +1,409 @@
+// Stand-in for the game server's NPC, shop and item side (part of the stand-in GameServer, not the
+// game's own server): NPC dialogs, the shop, the bag, the warehouse, equipment, stat and skill
+// points. It answers each request from what the client sent, with CommandHandler's kinds 5
+// (dialog), 6 (item lists), 8 (notices) and 10 (the player's money and points), and keeps every
+// player's money and items in memory while it runs.
+package gameserver;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+class Shop {
+	/**
+	 * Items: name, tile type (above 35 a consumable that can go on a shortcut slot), price in copper,
+	 * equipment slot (-1 none), description ("@2" marks a rare one), id (the bag's key).
+	 */
+	static final String[][] ITEMS = {
+		{"\u7ea2\u836f", "41", "10", "-1", "\u6062\u590d30\u70b9\u751f\u547d", "501"},
+		{"\u84dd\u836f", "42", "15", "-1", "\u6062\u590d30\u70b9\u6cd5\u529b", "502"},
+		{"\u94c1\u5251", "13", "100", "0", "\u53f3\u624b\u6b66\u5668 \u653b\u51fb+5", "503"},
+		{"\u5e03\u8863", "14", "60", "3", "\u4e0a\u8eab \u9632\u5fa1+3", "504"},
+		{"\u53e4\u7389", "15", "80", "-1", "@2\u6781\u54c1\u53e4\u7389", "505"},
+	};
+	/** What the shopkeeper (NPC 102) sells. */
+	static final String[] GOODS = {"\u7ea2\u836f", "\u84dd\u836f", "\u94c1\u5251", "\u5e03\u8863"};
+	static final String KEEPER = "102";
+	static final int START_MONEY = 1000, START_POTENTIAL = 5, START_SKILL_POINTS = 2;
+
+	static class Purse {
+		int money = START_MONEY, banked, potential = START_POTENTIAL, skillPoints = START_SKILL_POINTS;
+		int[] stats = {5, 5, 5};
+		int skillLevel = 1;
+		String lastNpc = "0", keys;
+		Purse seller;
+		Map<String, Integer> stall = new LinkedHashMap<>();
+		Map<String, Integer> bag = new LinkedHashMap<>(), store = new LinkedHashMap<>();
+		String[] worn = new String[10];
+	}
+
+	/** Per role (so per server that runs); a role's purse lives as long as the role. */
+	static final Map<GameServer.Role, Purse> PURSES = Collections.synchronizedMap(new WeakHashMap<>());
+
+	static Purse purse(GameServer.Role role) {
+		return PURSES.computeIfAbsent(role, k -> {
+			Purse p = new Purse();
+			p.bag.put("\u7ea2\u836f", 2);
+			p.bag.put("\u53e4\u7389", 1);
+			return p;
+		});
+	}
+
+	static String[] item(String name) {
+		for (String[] item : ITEMS) {
+			if (name.startsWith(item[0]) || name.equals(item[5])) {
+				return item;
+			}
+		}
+		return null;
+	}
+
+	static int number(String[] t, int i, int none) {
+		try {
+			return Integer.parseInt(t[i]);
+		} catch (RuntimeException e) {
+			return none;
+		}
+	}
+
+	/** True when the command was answered here ("use" of a potion is then also healed by Combat). */
+	static boolean answer(GameServer.Role role, String[] t, Collection<GameServer.Role> players, List<String> replies) {
+		Purse p = purse(role);
+		if (t.length > 2 && !t[0].equals("talk") && item(t[2]) != null) {
+			t[2] = item(t[2])[0]; // an item's id (the bag's key) to its name
+		}
+		String arg = t.length > 2 ? t[2] : "";
+		switch (t[0]) {
+			case "loc":
+				// Entering a room: the money and points for the role's screens; the room's answer follows.
+				replies.add(stats(p));
+				replies.add(bag(p, null));
+				return false;
+			case "talk":
+				return talk(role, p, t, replies);
+			case "downitemlist": {
+				// 16 (and 92) the bag, 17 task items, 18 the pack, 20 the stall: lists 0, 1, 2, 4.
+				String which = t.length > 3 ? t[3] : "16";
+				Map<String, Integer> stall = new LinkedHashMap<>();
+				for (String key : p.stall.keySet()) {
+					stall.put(key, p.bag.get(key));
+				}
+				replies.add(which.equals("17") ? "C=6=L=1" : which.equals("18") ? "C=6=L=2" : which.equals("20") ? list(4, stall) : bag(p, null));
+				replies.add(stats(p));
+				return true;
+			}
+			case "buy":
+				stallBuy(p, arg, replies);
+				return true;
+			case "value":
+				if (p.bag.containsKey(arg) && number(t, 3, 0) > 0) {
+					p.stall.put(arg, number(t, 3, 0));
+				} else {
+					p.stall.remove(arg);
+				}
+				replies.add(notice(p.stall.containsKey(arg) ? "\u6446\u644a\uff1a" + arg + " " + t[3] : "\u6536\u56de" + arg));
+				return true;
+			case "sell":
+				sell(p, arg, t.length > 3 ? t[3] : "0", number(t, 5, 1), replies);
+				return true;
+			case "use": {
+				String[] it = item(arg);
+				if (it == null || !p.bag.containsKey(it[0])) {
+					return false;
+				}
+				boolean fromBag = t.length > 3 && t[3].equals(role.pid);
+				int slot = Integer.parseInt(it[3]);
+				take(p.bag, it[0], 1);
+				if (slot >= 0) {
+					if (p.worn[slot] != null) {
+						add(p.bag, p.worn[slot], 1);
+					}
+					p.worn[slot] = it[0];
+					replies.add(worn(p));
+				}
+				replies.add(bag(p, fromBag ? "16" : null));
+				replies.add(notice("\u4f7f\u7528\u4e86" + it[0]));
+				return slot >= 0;
+			}
+			case "delitem":
+				take(p.bag, arg, Integer.MAX_VALUE);
+				replies.add(bag(p, "16"));
+				return true;
+			case "unwield":
+				for (int i = 0; i < p.worn.length; i++) {
+					if (arg.equals(p.worn[i])) {
+						add(p.bag, p.worn[i], 1);
+						p.worn[i] = null;
+					}
+				}
+				replies.add(bag(p, null));
+				replies.add(worn(p) + "=O=12");
+				return true;
+			case "downloadobject": {
+				String[] it = item(arg);
+				replies.add(it == null ? notice("\u6ca1\u6709\u8bf4\u660e") : "C=8=Y=4=T=" + it[0] + "\uff1a" + it[4] + " \u4ef7\u683c" + it[2]);
+				return true;
+			}
+			case "setpoint": {
+				int[] add = {number(t, 3, 0), number(t, 4, 0), number(t, 5, 0)};
+				int sum = add[0] + add[1] + add[2];
+				if (sum < 0 || sum > p.potential || add[0] < 0 || add[1] < 0 || add[2] < 0) {
+					replies.add(notice("\u6f5c\u80fd\u4e0d\u8db3"));
+				} else {
+					for (int i = 0; i < 3; i++) {
+						p.stats[i] += add[i];
+					}
+					p.potential -= sum;
+				}
+				replies.add(stats(p));
+				return true;
+			}
+			case "ugr_sk":
+				if (p.skillPoints <= 0) {
+					replies.add(notice("\u6280\u80fd\u70b9\u4e0d\u8db3"));
+				} else {
+					p.skillPoints--;
+					p.skillLevel++;
+					replies.add(notice("\u6280\u80fd\u5347\u5230" + p.skillLevel + "\u7ea7"));
+				}
+				replies.add(stats(p));
+				return true;
+			case "downloadskill":
+				replies.add("C=8=Y=4=T=" + (arg.equals("1") ? "\u4e0b\u7ea7" : "\u5f53\u524d") + "\u6280\u80fd\u7b49\u7ea7 "
+						+ (p.skillLevel + (arg.equals("1") ? 1 : 0)) + "\uff0c\u5269\u4f59\u6280\u80fd\u70b9 " + p.skillPoints);
+				return true;
+			case "savekey":
+				p.keys = t.length > 3 ? t[3] : "";
+				replies.add(notice("\u5feb\u6377\u952e\u5df2\u4fdd\u5b58"));
+				return true;
+			case "listgoods": {
+				Purse seller = null;
+				for (GameServer.Role r : players) {
+					seller = r.pid.equals(arg) ? purse(r) : seller;
+				}
+				p.seller = seller;
+				if (seller == null || seller.stall.isEmpty()) {
+					replies.add(notice("\u5bf9\u65b9\u6ca1\u6709\u6446\u644a"));
+					return true;
+				}
+				StringBuilder sb = new StringBuilder(bag(p, null));
+				for (Map.Entry<String, Integer> e : seller.stall.entrySet()) {
+					sb.append("=H=").append(e.getKey()).append("=D=").append(e.getKey()).append(" \u4ef7\u683c").append(e.getValue());
+				}
+				replies.add(sb.append("=O=5").toString());
+				return true;
+			}
+			case "shop":
+				// "shop <menu> buy <goods> <count>", else "shop <0|1> <page>": the mall's goods (menu 83).
+				if (t.length > 5 && t[3].equals("buy")) {
+					return buy(p, t[4], number(t, 5, 1), replies, arg);
+				}
+				replies.add(goods(p, "83"));
+				replies.add(stats(p));
+				return true;
+			default:
+				return false;
+		}
+	}
+
+	/** The shopkeeper's "talk <npc> ask|news|guide|shop|store|deposit n|withdraw n|buy label n|take_item key 0|1". */
+	static boolean talk(GameServer.Role role, Purse p, String[] t, List<String> replies) {
+		String npc = t.length > 2 && !t[2].equals("0") ? t[2] : p.lastNpc;
+		String what = t.length > 3 ? t[3] : "";
+		p.lastNpc = npc;
+		switch (what) {
+			case "ask":
+				// The village head's greeting is GameServer's; the shopkeeper's "交谈" line pages and offers choices.
+				if (!npc.equals(KEEPER)) {
+					return false;
+				}
+				replies.add("C=5=T=\u638c\u67dc=T=\u638c\u67dc=G=" + role.name + "\uff0c\u5ba2\u5b98\u91cc\u9762\u8bf7\u3002"
+						+ "=G=\u5c0f\u5e97\u5356\u836f\u548c\u5175\u5668\uff0c*\u4e5f\u66ff\u4eba\u4fdd\u7ba1\u4e1c\u897f\u3002"
+						+ "=O=\u6253\u542c\u6d88\u606f|news=O=\u8bf7\u5e26\u8def|guide=O=\u544a\u8f9e|none");
+				return true;
+			case "news":
+				replies.add("C=5=T=\u638c\u67dc=G=\u90ca\u5916\u6709\u91ce\u72fc\u51fa\u6ca1\uff0c\u5c0f\u5fc3\u3002");
+				return true;
+			case "guide":
+				replies.add("C=5=T=\u638c\u67dc=O=\u6751\u957f|300_130=O=\u90ca\u5916\u51fa\u53e3|560_200=Q=1");
+				return true;
+			case "shop":
+				replies.add(goods(p, "1"));
+				replies.add(stats(p));
+				return true;
+			case "store":
+				replies.add(store(p));
+				replies.add(stats(p));
+				return true;
+			case "deposit":
+			case "withdraw": {
+				int n = number(t, 4, 0);
+				boolean in = what.equals("deposit");
+				if (n <= 0 || n > (in ? p.money : p.banked)) {
+					replies.add(notice(in ? "\u94f6\u4e24\u4e0d\u8db3" : "\u5b58\u6b3e\u4e0d\u8db3"));
+				} else {
+					p.money += in ? -n : n;
+					p.banked += in ? n : -n;
+					replies.add(notice("\u94b1\u5e84\u5b58\u6b3e" + p.banked));
+				}
+				replies.add(stats(p));
+				return true;
+			}
+			case "buy":
+				return buy(p, t.length > 4 ? t[4] : "", number(t, 5, 1), replies, "1");
+			case "take_item": {
+				String key = t.length > 4 ? t[4] : "";
+				int n = take(p.store, key, t.length > 5 && t[5].equals("1") ? 1 : Integer.MAX_VALUE);
+				add(p.bag, key, n);
+				replies.add(store(p));
+				return true;
+			}
+			default:
+				return false;
+		}
+	}
+
+	/** A purchase the money covers puts the goods in the bag; one it does not cover changes nothing. */
+	static boolean buy(Purse p, String label, int count, List<String> replies, String menu) {
+		String[] it = item(label);
+		if (it == null || count <= 0) {
+			replies.add(notice("\u6ca1\u6709\u8fd9\u4ef6\u5546\u54c1"));
+			return true;
+		}
+		int cost = Integer.parseInt(it[2]) * count;
+		if (cost > p.money) {
+			replies.add(notice("\u94f6\u4e24\u4e0d\u8db3\uff0c\u9700\u8981" + cost));
+		} else {
+			p.money -= cost;
+			add(p.bag, it[0], count);
+			replies.add(goods(p, menu));
+			replies.add(notice("\u4e70\u5165" + it[0] + "x" + count));
+		}
+		replies.add(stats(p));
+		return true;
+	}
+
+	/** "sell <key> 0 <npc> <count>" sells for half the price; "sell <key> 2|4 .." stores in the warehouse. */
+	static void sell(Purse p, String key, String how, int count, List<String> replies) {
+		String[] it = item(key);
+		int n = take(p.bag, key, how.equals("0") ? count : Integer.MAX_VALUE);
+		if (it == null || n == 0) {
+			replies.add(notice("\u6ca1\u6709\u8fd9\u4ef6\u7269\u54c1"));
+		} else if (how.equals("0")) {
+			p.money += Integer.parseInt(it[2]) / 2 * n;
+			replies.add(goods(p, "1"));
+			replies.add(notice("\u5356\u51fa" + it[0] + "x" + n));
+		} else {
+			add(p.store, key, n);
+			replies.add(store(p));
+		}
+		replies.add(stats(p));
+	}
+
+	/** "buy <key>" from the stall of the player whose goods were listed last: the price goes to the seller. */
+	static void stallBuy(Purse p, String key, List<String> replies) {
+		Purse seller = p.seller;
+		Integer price = seller == null ? null : seller.stall.get(key);
+		if (price == null || !seller.bag.containsKey(key)) {
+			replies.add(notice("\u6ca1\u6709\u8fd9\u4ef6\u5546\u54c1"));
+		} else if (price > p.money) {
+			replies.add(notice("\u94f6\u4e24\u4e0d\u8db3\uff0c\u9700\u8981" + price));
+		} else {
+			p.money -= price;
+			seller.money += price;
+			add(p.bag, key, take(seller.bag, key, 1));
+			if (!seller.bag.containsKey(key)) {
+				seller.stall.remove(key);
+			}
+			replies.add(bag(p, null));
+			replies.add(notice("\u4e70\u5165" + key));
+		}
+		replies.add(stats(p));
+	}
+
+	static int take(Map<String, Integer> items, String key, int n) {
+		Integer have = items.get(key);
+		if (have == null) {
+			return 0;
+		}
+		n = Math.min(n, have);
+		if (have - n > 0) {
+			items.put(key, have - n);
+		} else {
+			items.remove(key);
+		}
+		return n;
+	}
+
+	static void add(Map<String, Integer> items, String key, int n) {
+		if (n > 0) {
+			items.merge(key, n, Integer::sum);
+		}
+	}
+
+	/** Kind 6 list L: each item's key, its tile type with the count above bit 7, its text. */
+	static String list(int l, Map<String, Integer> items) {
+		StringBuilder sb = new StringBuilder("C=6=L=").append(l);
+		for (Map.Entry<String, Integer> e : items.entrySet()) {
+			String[] it = item(e.getKey());
+			sb.append("=K=").append(it[5]).append("=V=").append(Integer.parseInt(it[1]) | Math.min(e.getValue(), 127) << 7)
+					.append("=T=").append(it[4]);
+		}
+		return sb.toString();
+	}
+
+	/** The bag (list 0); menu opens that menu (16 the bag), "" none, null none. */
+	static String bag(Purse p, String menu) {
+		return list(0, p.bag) + (menu == null || menu.isEmpty() ? "" : "=O=" + menu);
+	}
+
+	/** The bag with the goods as the shop's panel titles (H) and their tooltips (D), opening menu code m. */
+	static String goods(Purse p, String m) {
+		StringBuilder sb = new StringBuilder(bag(p, null));
+		StringBuilder types = new StringBuilder();
+		for (String g : GOODS) {
+			String[] it = item(g);
+			sb.append("=H=").append(g).append("=D=").append(it[4]).append(" \u4ef7\u683c").append(it[2]);
+			types.append(types.length() > 0 ? "_" : "").append(it[1]);
+		}
+		return sb.append("=G=").append(types).append("=O=").append(m).toString();
+	}
+
+	/** The bag with the warehouse's items as the panel titles of menu 2 (take out). */
+	static String store(Purse p) {
+		StringBuilder sb = new StringBuilder(bag(p, null));
+		StringBuilder types = new StringBuilder();
+		for (Map.Entry<String, Integer> e : p.store.entrySet()) {
+			sb.append("=H=").append(e.getKey()).append("=D=").append(item(e.getKey())[4]).append(" x").append(e.getValue());
+			types.append(types.length() > 0 ? "_" : "").append(Integer.parseInt(item(e.getKey())[1]) | Math.min(e.getValue(), 127) << 7);
+		}
+		if (p.store.isEmpty()) {
+			sb.append("=H=\u7a7a=G=0");
+		}
+		return sb.append(types.length() > 0 ? "=G=" + types : "").append("=O=2").toString();
+	}
+
+	/** Kind 6 list 3: the worn items by slot (I their keys). */
+	static String worn(Purse p) {
+		StringBuilder sb = new StringBuilder("C=6=L=3");
+		for (int i = 0; i < p.worn.length; i++) {
+			if (p.worn[i] != null) {
+				String[] it = item(p.worn[i]);
+				sb.append("=K=").append(i).append("=V=").append(it[1]).append("=T=").append(it[4]).append("=I=").append(it[5]);
+			}
+		}
+		return sb.toString();
+	}
+
+	/** Kind 10 with the money and points only: C copper, P skill points, Q strength_agility_wisdom_potential. */
+	static String stats(Purse p) {
+		return "C=10=C=" + p.money + "=P=" + p.skillPoints + "=Q=" + p.stats[0] + "_" + p.stats[1] + "_" + p.stats[2] + "_" + p.potential;
+	}
+
+	static String notice(String text) {
+		return "C=8=Y=2=T=" + text;
+	}
+}

@@ -1,0 +1,389 @@
+// Stand-in for the game server's chat channels, social lists, teams, gifts, tasks, achievements and
+// ranking (part of the GameServer stand-in, not the real server). Every answer is computed from what
+// the clients sent and from the server's own record of the roles in the world, with
+// CommandHandler's message kinds only: 6 (rows, tag 6 "N/I/E/W/O"), 7 (chat), 8 (notices),
+// 5 (a paged text) and 11 (the team).
+package gameserver;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+final class Social {
+	/** The world's tasks: id, name, what to do. */
+	static final String[][] TASKS = {
+		{"1", "\u62dc\u8bbf\u6751\u957f", "\u53bb\u57ce\u9547\u627e\u6751\u957f\u8c08\u8c08"},
+		{"2", "\u90ca\u5916\u6253\u72fc", "\u5728\u90ca\u5916\u6253\u8d25\u4e00\u53ea\u91ce\u72fc"},
+		{"3", "\u7ed3\u4ea4\u597d\u53cb", "\u4e0e\u4e00\u4f4d\u73a9\u5bb6\u7ed3\u4ea4"},
+	};
+	static final String[] CLASSES = {"\u6218\u58eb", "\u4fa0\u5ba2", "\u8c0b\u58eb"};
+
+	/** What the server keeps of a role beyond GameServer.Role. */
+	static final class Record {
+		final List<String> friends = new ArrayList<>(), blacklist = new ArrayList<>(), tasks = new ArrayList<>();
+		List<GameServer.Role> team;
+		int channelsOff, money = 1000, said, teamed, given;
+	}
+
+	private static final Map<GameServer.Role, Record> RECORDS = new WeakHashMap<>();
+
+	private Social() {
+	}
+
+	static synchronized Record of(GameServer.Role role) {
+		return RECORDS.computeIfAbsent(role, r -> {
+			Record rec = new Record();
+			rec.tasks.add(TASKS[0][0]);
+			return rec;
+		});
+	}
+
+	/** On entering the world: the current tasks, filled in without opening a menu (U=40). */
+	static void enter(GameServer.Role role, List<String> replies) {
+		replies.add(tasks(of(role), "U"));
+	}
+
+	/** Whether the role gets a message of that channel code from that speaker. */
+	static boolean hears(GameServer.Role listener, GameServer.Role speaker, String channel) {
+		Record rec = of(listener);
+		return (rec.channelsOff >> Integer.parseInt(channel) & 1) == 0 && !rec.blacklist.contains(speaker.name);
+	}
+
+	/**
+	 * The social commands, each "<word> <pid> <args>"; true when answered here. Others are the
+	 * roles in the world.
+	 */
+	static boolean answer(GameServer.Role role, String[] t, Collection<GameServer.Role> others, List<String> replies) {
+		Record rec = of(role);
+		GameServer.Role target;
+		switch (t[0]) {
+			case "chat":
+				rec.said++;
+				return false; // GameServer relays it
+			case "chat1":
+				// "chat1 <pid> 0 <target or -1> <channel> <text>@0[展示:<name>@0]|<item key>|"
+				String[] shown = String.join(" ", Arrays.copyOfRange(t, 5, t.length)).split("\\|");
+				boolean open = t[3].equals("-1");
+				String message = "C=7=S=" + role.pid + "=T=" + role.name + "\uff1a" + GameServer.clean(shown[0])
+						+ "=H=" + (open ? 0 : 1) + "=G=" + GameServer.clean(shown.length > 1 ? shown[1] : "0");
+				replies.add(message);
+				for (GameServer.Role other : others) {
+					if (other != role && other.inWorld && (open || other.name.equals(t[3])) && hears(other, role, t[4])) {
+						other.outbox.add(message);
+					}
+				}
+				rec.said++;
+				return true;
+			case "channel":
+				// "channel <pid> 0 <channel code> <0 on, 1 off>"
+				int bit = 1 << Integer.parseInt(t[3]);
+				rec.channelsOff = t[4].equals("1") ? rec.channelsOff | bit : rec.channelsOff & ~bit;
+				replies.add(notice(0, "\u9891\u9053" + t[3] + (t[4].equals("1") ? "\u5df2\u5173\u95ed" : "\u5df2\u6253\u5f00")));
+				return true;
+			case "who":
+				// "who <pid> 0 1": the players here (menu 7); "who <pid> 0 2": the friends (menu 60)
+				if (t[3].equals("2")) {
+					replies.add(friends(rec));
+					return true;
+				}
+				StringBuilder sb = new StringBuilder("C=6");
+				for (GameServer.Role other : others) {
+					if (other.inWorld && other.room.equals(role.room)) {
+						sb.append("=N=").append(other.name).append("/1/").append(other.pid).append('/').append(other.profession)
+								.append("=I=").append(other.pid);
+					}
+				}
+				replies.add(sb.append("=O=7").toString());
+				return true;
+			case "personalenemylist":
+				replies.add(rows(new ArrayList<>(), "\u6ca1\u6709\u4ec7\u5bb6", null, 14));
+				return true;
+			case "labourunionlist":
+				replies.add(rows(new ArrayList<>(), "\u6ca1\u6709\u5e2e\u6d3e", null, 13));
+				return true;
+			case "prenticelist":
+				replies.add(rows(new ArrayList<>(), "\u6ca1\u6709\u5f92\u5f1f", null, 11));
+				return true;
+			case "addfriend":
+			case "addFrd":
+				// "addfriend <pid> <target id>" (player menu), "addfriend <pid> 0 <id>" (message list),
+				// "addFrd <pid> <id>"
+				target = find(others, t[2].equals("0") && t.length > 3 ? t[3] : t[2]);
+				if (target == null || target == role) {
+					replies.add(notice(0, "\u4e0d\u80fd\u7ed3\u4ea4"));
+				} else {
+					if (!rec.friends.contains(target.name)) {
+						rec.friends.add(target.name);
+					}
+					replies.add(notice(0, "\u4f60\u4e0e" + target.name + "\u7ed3\u4ea4\u4e3a\u597d\u53cb"));
+					target.outbox.add(notice(0, role.name + "\u4e0e\u4f60\u7ed3\u4ea4\u4e3a\u597d\u53cb"));
+				}
+				return true;
+			case "delFrd":
+			case "remfriend":
+				// "delFrd <pid> <name>", "remfriend <pid> 0 <name>"
+				rec.friends.remove(t[0].equals("delFrd") ? t[2] : t[3]);
+				replies.add(friends(rec));
+				return true;
+			case "delAllFrd":
+				rec.friends.clear();
+				replies.add(friends(rec));
+				return true;
+			case "lookFrd":
+			case "look":
+				// "lookFrd <pid> <name>", "look <pid> <id>" or "look <pid> <name> <name>"
+				target = find(others, t[2]);
+				replies.add(notice(4, target == null ? t[2] + "\u4e0d\u5728\u7ebf" : target.name + " \u7b49\u7ea71 "
+						+ CLASSES[target.profession] + " \u5728\u7ebf\uff0c\u623f\u95f4" + target.room
+						+ (rec.friends.contains(target.name) ? "\uff0c\u4f60\u7684\u597d\u53cb" : "")));
+				return true;
+			case "getBlk":
+			case "delBlk":
+				if (t[0].equals("delBlk")) {
+					rec.blacklist.remove(t[2]);
+				}
+				replies.add(rows(rec.blacklist, "\u9ed1\u540d\u5355\u4e3a\u7a7a", "\u9ed1\u540d\u5355", 61));
+				return true;
+			case "ack":
+				// form 11 for the blacklist: "ack <pid> 0 addBlk <lucky number = player id>"
+				if (t.length < 5 || !t[3].equals("addBlk")) {
+					return false;
+				}
+				target = find(others, t[4]);
+				if (target == null || target == role) {
+					replies.add(notice(2, "\u6ca1\u6709\u8fd9\u4e2a\u5e78\u8fd0\u53f7"));
+				} else if (!rec.blacklist.contains(target.name)) {
+					rec.blacklist.add(target.name);
+					rec.friends.remove(target.name);
+				}
+				replies.add(rows(rec.blacklist, "\u9ed1\u540d\u5355\u4e3a\u7a7a", "\u9ed1\u540d\u5355", 61));
+				return true;
+			case "team":
+				team(role, rec, t, others, replies);
+				return true;
+			case "follow":
+				target = find(others, t[2]);
+				replies.add(notice(0, target == null ? "\u505c\u6b62\u8ddf\u968f" : "\u4f60\u5f00\u59cb\u8ddf\u968f" + target.name));
+				return true;
+			case "givemoney":
+				// "givemoney <pid> <target id> <name>|0 <amount>" or "givemoney <pid> 0 <name or id> <amount>"
+				target = find(others, t[2].equals("0") ? t[3] : t[2]);
+				int amount = Integer.parseInt(t[4].trim());
+				if (target == null || target == role || amount <= 0 || amount > rec.money) {
+					replies.add(notice(2, "\u8d60\u9001\u5931\u8d25"));
+				} else {
+					rec.money -= amount;
+					of(target).money += amount;
+					rec.given++;
+					replies.add(notice(0, "\u4f60\u8d60\u9001\u7ed9" + target.name + amount + "\u94dc\u94b1\uff0c\u8fd8\u5269" + rec.money));
+					target.outbox.add(notice(0, role.name + "\u8d60\u9001\u7ed9\u4f60" + amount + "\u94dc\u94b1"));
+				}
+				return true;
+			case "give":
+				// "give <pid> <item key> <target id> <name> <count>" or "... <item key> <id or name> 0 <count>"
+				// or "... <item key> 0 <id or name> <count>"
+				target = find(others, t[3].equals("0") ? t[4] : t[3]);
+				if (target == null || target == role) {
+					replies.add(notice(2, "\u8d60\u9001\u5931\u8d25"));
+				} else {
+					rec.given++;
+					replies.add(notice(0, "\u4f60\u628a\u7269\u54c1" + GameServer.clean(t[2]) + "\u8d60\u9001\u7ed9" + target.name));
+					target.outbox.add(notice(0, role.name + "\u8d60\u9001\u7ed9\u4f60\u7269\u54c1" + GameServer.clean(t[2])));
+				}
+				return true;
+			case "taskrec":
+				// "taskrec <pid> 0|1|2 <task id>": view, navigate, give up
+				String[] task = task(t[3]);
+				if (task == null) {
+					replies.add(notice(2, "\u6ca1\u6709\u8fd9\u4e2a\u4efb\u52a1"));
+				} else if (t[2].equals("2")) {
+					rec.tasks.remove(task[0]);
+					replies.add(notice(0, "\u4f60\u653e\u5f03\u4e86\u4efb\u52a1" + task[1]));
+					replies.add(tasks(rec, "O"));
+				} else {
+					replies.add(notice(4, task[1] + "\uff1a" + task[2]));
+				}
+				return true;
+			case "taskHelp":
+				// "taskHelp <pid> 1": the tasks not taken (menu 50)
+				List<String> names = new ArrayList<>(), ids = new ArrayList<>();
+				StringBuilder lines = new StringBuilder();
+				for (String[] each : TASKS) {
+					if (!rec.tasks.contains(each[0])) {
+						names.add(each[1]);
+						ids.add(each[0]);
+						lines.append("=E=").append(each[0]).append('|').append(each[2]);
+					}
+				}
+				replies.add(rows(names, ids, "\u65e0\u53ef\u63a5\u4efb\u52a1", null, 50) + lines);
+				return true;
+			case "transmission":
+				// "transmission <pid> 0 2 <task id>" from the tasks to take: it is taken
+				if (task(t[4]) != null && !rec.tasks.contains(t[4])) {
+					rec.tasks.add(t[4]);
+					replies.add(notice(0, "\u4f60\u63a5\u53d7\u4e86\u4efb\u52a1" + task(t[4])[1]));
+					replies.add(tasks(rec, "U"));
+				}
+				return true;
+			case "achievements":
+				replies.add(achievements(role, rec, Integer.parseInt(t[2]), t.length > 3 ? t[3] : null));
+				return true;
+			case "rangelist":
+				List<GameServer.Role> ranked = new ArrayList<>();
+				for (GameServer.Role other : others) {
+					if (other.inWorld) {
+						ranked.add(other);
+					}
+				}
+				ranked.sort((a, b) -> of(b).said != of(a).said ? of(b).said - of(a).said : a.name.compareTo(b.name));
+				StringBuilder page = new StringBuilder("C=5=T=\u6392\u884c\u699c=G=\u53d1\u8a00\u6392\u884c");
+				for (int i = 0; i < ranked.size(); i++) {
+					page.append('*').append(i + 1).append(". ").append(ranked.get(i).name).append(' ').append(of(ranked.get(i)).said);
+				}
+				replies.add(page.toString());
+				return true;
+			default:
+				return false;
+		}
+	}
+
+	/**
+	 * "team <pid> <id> with" (player menu) or "team <pid> 0 with <id>" (message list), the stand-in
+	 * player agreeing at once; "team <pid> 0 dismiss" leaves; "team <pid> <id> out" puts a member out;
+	 * "team <pid> <id> demise" hands the lead on (the first member leads).
+	 */
+	private static void team(GameServer.Role role, Record rec, String[] t, Collection<GameServer.Role> others, List<String> replies) {
+		List<GameServer.Role> before = rec.team;
+		GameServer.Role target = find(others, t[2].equals("0") && t.length > 4 ? t[4] : t[2]);
+		if (t[t.length > 4 ? 3 : t.length - 1].equals("with")) {
+			if (target == null || target == role || of(target).team != null && of(target).team == rec.team) {
+				replies.add(notice(0, "\u4e0d\u80fd\u7ec4\u961f"));
+				return;
+			}
+			if (rec.team == null) {
+				rec.team = new ArrayList<>(Arrays.asList(role));
+			}
+			leave(target);
+			rec.team.add(target);
+			of(target).team = rec.team;
+			rec.teamed++;
+		} else if (t[3].equals("dismiss")) {
+			leave(role);
+		} else if (t[3].equals("out") && target != null && rec.team != null && rec.team.get(0) == role) {
+			leave(target);
+			target.outbox.add(team(null));
+		} else if (t[3].equals("demise") && target != null && rec.team != null && rec.team.contains(target)) {
+			rec.team.remove(target);
+			rec.team.add(0, target);
+		}
+		List<GameServer.Role> now = rec.team != null ? rec.team : before;
+		replies.add(team(rec.team));
+		for (GameServer.Role member : now == null ? new ArrayList<GameServer.Role>() : now) {
+			if (member != role) {
+				member.outbox.add(team(now));
+			}
+		}
+	}
+
+	private static void leave(GameServer.Role role) {
+		Record rec = of(role);
+		if (rec.team != null) {
+			rec.team.remove(role);
+			rec.team = null;
+		}
+	}
+
+	/** Kind 11: name/level/leader/portrait|id|hp bar|mp bar for each member; none without a team. */
+	private static String team(List<GameServer.Role> team) {
+		StringBuilder sb = new StringBuilder("C=11");
+		for (int i = 0; team != null && team.size() > 1 && i < team.size(); i++) {
+			GameServer.Role m = team.get(i);
+			sb.append("=P=").append(m.name).append("/1/").append(i == 0 ? 1 : 0).append('/').append(m.profession)
+					.append('|').append(m.pid).append("|50|50");
+		}
+		// Without members: a text, as a reply of 8 characters or fewer is not read
+		return sb.length() > 4 ? sb.toString() : "C=11=T=\u6ca1\u6709\u961f\u4f0d";
+	}
+
+	private static String friends(Record rec) {
+		return rows(rec.friends, "\u6ca1\u6709\u597d\u53cb", "\u597d\u53cb", 60);
+	}
+
+	private static String tasks(Record rec, String key) {
+		List<String> names = new ArrayList<>(), ids = new ArrayList<>();
+		StringBuilder lines = new StringBuilder();
+		for (String id : rec.tasks) {
+			names.add(task(id)[1]);
+			ids.add(id);
+			lines.append("=E=").append(id).append('|').append(task(id)[2]);
+		}
+		return rows(names, ids, "\u6ca1\u6709\u4efb\u52a1", null, 0).replace("=O=0", "") + lines + "=" + key + "=40";
+	}
+
+	/**
+	 * Achievements of a category, computed from the record: 0 overall, 1 tasks, 2 exploring, 3 deeds;
+	 * with an id, that one's text.
+	 */
+	private static String achievements(GameServer.Role role, Record rec, int category, String id) {
+		String[][] all = {
+			{"\u7ed3\u4ea4\u597d\u53cb " + Math.min(rec.friends.size(), 1) + "/1", "\u7ec4\u961f " + Math.min(rec.teamed, 1) + "/1"},
+			{"\u63a5\u53d7\u4efb\u52a1 " + rec.tasks.size() + "/" + TASKS.length},
+			{"\u5230\u8fbe\u623f\u95f4" + role.room},
+			{"\u53d1\u8a00 " + rec.said + " \u6b21", "\u8d60\u9001 " + rec.given + " \u6b21"},
+		};
+		String[] rows = all[category];
+		if (id != null) {
+			return notice(4, rows[Integer.parseInt(id)]);
+		}
+		StringBuilder sb = new StringBuilder("C=6");
+		for (int i = 0; i < rows.length; i++) {
+			sb.append("=N=").append(rows[i]).append("=I=").append(i).append("=E=").append(i).append('|').append(rows[i]);
+		}
+		return sb.append("=O=").append(51 + category).toString();
+	}
+
+	private static String rows(List<String> names, String none, String title, int menu) {
+		return rows(names, names, none, title, menu);
+	}
+
+	/** Kind 6 rows (label, value); an empty list shows one row "none" of value -1. */
+	private static String rows(List<String> names, List<String> ids, String none, String title, int menu) {
+		StringBuilder sb = new StringBuilder("C=6");
+		if (names.isEmpty()) {
+			sb.append("=N=").append(none).append("=I=-1");
+		}
+		for (int i = 0; i < names.size(); i++) {
+			sb.append("=N=").append(names.get(i)).append("=I=").append(ids.get(i));
+		}
+		if (title != null) {
+			sb.append("=W=").append(title);
+		}
+		return sb.append("=O=").append(menu).toString();
+	}
+
+	private static String[] task(String id) {
+		for (String[] task : TASKS) {
+			if (task[0].equals(id)) {
+				return task;
+			}
+		}
+		return null;
+	}
+
+	/** A role in the world by id or name. */
+	private static GameServer.Role find(Collection<GameServer.Role> roles, String key) {
+		for (GameServer.Role r : roles) {
+			if (r.inWorld && (r.pid.equals(key) || r.name.equals(key))) {
+				return r;
+			}
+		}
+		return null;
+	}
+
+	private static String notice(int type, String text) {
+		return "C=8=Y=" + type + "=T=" + text;
+	}
+}

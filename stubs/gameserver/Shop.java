@@ -1,8 +1,8 @@
 // Stand-in for the game server's NPC, shop and item side (part of the stand-in GameServer, not the
-// game's own server): NPC dialogs, the shop, the bag, the warehouse, equipment, stat and skill
-// points. It answers each request from what the client sent, with CommandHandler's kinds 5
-// (dialog), 6 (item lists), 8 (notices) and 10 (the player's money and points), and keeps every
-// player's money and items in memory while it runs.
+// game's own server): NPC dialogs, the shop, the bag, the warehouse, stalls, equipment, stat and
+// skill points, the shortcut slots. It answers each request from what the client sent, with
+// CommandHandler's kinds 5 (dialog), 6 (item lists), 8 (notices) and 10 (the player's money and
+// points), and keeps every player's money, items and slots in memory while it runs.
 package gameserver;
 
 import java.util.Collection;
@@ -177,7 +177,7 @@ class Shop {
 				return true;
 			case "savekey":
 				p.keys = t.length > 3 ? t[3] : "";
-				replies.add(notice("\u5feb\u6377\u952e\u5df2\u4fdd\u5b58"));
+				replies.add(notice("\u5feb\u6377\u952e\u5df2\u4fdd\u5b58\uff1a" + p.keys.split("\\|").length / 3 + "\u4e2a")); // 快捷键已保存：n个
 				return true;
 			case "listgoods": {
 				Purse seller = null;
@@ -190,10 +190,12 @@ class Shop {
 					return true;
 				}
 				StringBuilder sb = new StringBuilder(bag(p, null));
+				StringBuilder types = new StringBuilder();
 				for (Map.Entry<String, Integer> e : seller.stall.entrySet()) {
 					sb.append("=H=").append(e.getKey()).append("=D=").append(e.getKey()).append(" \u4ef7\u683c").append(e.getValue());
+					types.append(types.length() > 0 ? "_" : "").append(item(e.getKey())[1]);
 				}
-				replies.add(sb.append("=O=5").toString());
+				replies.add(sb.append("=G=").append(types).append("=O=5").toString()); // G: the goods' types, as the panel reads them
 				return true;
 			}
 			case "shop":

@@ -474,6 +474,7 @@ public class CommandHandler {
             npc.x = Short.parseShort(f[1]);
             npc.y = Short.parseShort(f[2]);
             npc.label = f[3];
+            npc.animation = new MapLoader(f[0], 0); // /map/<id>.bin, as the monsters'
             if (f.length > 5) {
                 // Local dialog: a greeting, then lines whose values stand at the same index.
                 npc.textLines = UiHelper.splitStrings(f[4], '*');
@@ -504,7 +505,9 @@ public class CommandHandler {
                 String[] f = UiHelper.splitStrings(list[i], '|');
                 Actor other = GameLogic.npcs[i] = new Actor(0);
                 other.id = f[0];
+                other.label = f[0]; // drawn after the name (Actor.draw): the lucky number form 11 asks for
                 other.imageName = f[3];
+                other.animation.copyFrom(GameLogic.player.animation, null, 0); // the role sprite (map/roleAni.bin)
                 other.setPosition(Integer.parseInt(f[1]), Integer.parseInt(f[2]));
             }
         }

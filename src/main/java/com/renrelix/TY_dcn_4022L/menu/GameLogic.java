@@ -3559,7 +3559,7 @@ public class GameLogic {
         // lastAttackTime. Slots of kind 1 or 2 skip that wait, and so does any slot other than 20
         // while autoCastEnabled is set.
         if (GameCanvas.clockMillis - lastAttackTime >= cooldownTime && GameCanvas.clockMillis - lastAttackTime >= castDelay
-                || slotTable[skillIndex][2] == 1 || slotTable[skillIndex][2] == 2 || isAutoCasting) {
+                || skillIndex != 20 && (slotTable[skillIndex][2] == 1 || slotTable[skillIndex][2] == 2) || isAutoCasting) {
             // Slot 20 always takes the plain attack branch below. So does a kind 2 slot with id 3
             // when the role is not 2, 3 or 4.
             if (skillIndex != 20 && (slotTable[skillIndex][2] != 2 || slotTable[skillIndex][1] != 3
@@ -5972,6 +5972,7 @@ public class GameLogic {
                         }
 
                         currentNpc = npcIndex;
+                        battleTimer = npcIndex; // the NPC whose shop or warehouse the take-out and one-item sale name
                         subState = 0;
                         return false;
                      }

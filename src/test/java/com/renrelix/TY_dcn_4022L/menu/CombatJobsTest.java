@@ -26,9 +26,7 @@ public class CombatJobsTest {
 
   @BeforeClass
   public static void serve() throws Exception {
-    server = new GameServer(0);
-    server.start();
-    System.setProperty("game.server", "127.0.0.1:" + server.getPort());
+    server = Driver.serve();
   }
 
   @AfterClass
@@ -56,18 +54,7 @@ public class CombatJobsTest {
    */
   static void besideTheWolf() {
     if (GameCanvas.screenState != 3 || !"2".equals(GameLogic.currentRoomName)) {
-      for (int i = 0; ; i++) { // a cold first start may let the area list's key go unseen: once more
-        try {
-          LoginJobsTest.toMainMenu();
-          LoginJobsTest.registerAsGuest("abc" + i, "12345");
-          break;
-        } catch (AssertionError e) {
-          if (i == 1) throw e;
-        }
-      }
-      LoginJobsTest.create("hero", 1);
-      LoginJobsTest.option(0);
-      LoginJobsTest.entersTheWorld("hero");
+      Driver.enterWorld(KEYCODE_BACK, "abc", "hero", 1);
       Driver.tap(400, 200);
       until(() -> GameLogic.player.posX >= 380, 5000);
       Driver.tap(400, 200);

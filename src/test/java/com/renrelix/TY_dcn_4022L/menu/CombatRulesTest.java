@@ -70,6 +70,31 @@ public class CombatRulesTest {
   }
 
   @Test
+  public void theDefaultAttackOnTheLockedTargetWaitsOutItsCoolDown() throws Exception {
+    GameLogic.player.posX = 300;
+    GameLogic.player.posY = wolf.posY = 200;
+    wolf.posX = 270; // 30 px to the left, the way the player faces
+    GameLogic.player.animation.active = true;
+    java.lang.reflect.Field selected = GameLogic.class.getDeclaredField("selectedIndex");
+    selected.setAccessible(true);
+    selected.set(null, (byte) 100); // monsters2[0]
+    GameLogic.autoAttack = true;
+    Method cast = GameLogic.class.getDeclaredMethod("castSkill", int.class, boolean.class);
+    cast.setAccessible(true);
+    GameLogic.lastAttackTime = 0;
+    GameCanvas.clockMillis = 200000;
+    cast.invoke(null, 20, true); // the default attack, each world tick without a digit key
+    assertEquals(200000, GameLogic.lastAttackTime);
+    GameCanvas.clockMillis += 1599; // within the 1600 ms: nothing
+    cast.invoke(null, 20, true);
+    assertEquals(200000, GameLogic.lastAttackTime);
+    GameCanvas.clockMillis += 1;
+    cast.invoke(null, 20, true);
+    assertEquals(201600, GameLogic.lastAttackTime);
+    GameLogic.autoAttack = false;
+  }
+
+  @Test
   public void applySkillDataOnAMissAndOnAKill() {
     // A first value of 0 is no blow: the HP bar follows (hp*2 sent), nothing is drawn.
     GameLogic.applySkillData(null, new String[] {"201", "0", "0", "80", "0", "0", "100"});

@@ -15,6 +15,7 @@ import app.core.AppContext;
 import app.image.render.RenderSurface;
 import app.ui.ScreenManager;
 import com.renrelix.TY_dcn_4022L.first;
+import gameserver.GameServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -42,8 +43,37 @@ public final class Driver {
     // The shadow MediaPlayer plays any sound file for 100 ms (it needs to be told a length).
     org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(s -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(100, 0));
     first a = Robolectric.buildActivity(first.class).setup().get();
+    GameMenuPanel.confirmed = false; // a static left by an earlier test's dialog (set once the app is up: earlier, its images load before the assets can be read)
     sleep(100);
     return a;
+  }
+
+  /** The stand-in game server on a free port, and the client pointed at it by the setting the start command gives. */
+  public static GameServer serve() throws java.io.IOException {
+    GameServer server = new GameServer(0);
+    server.start();
+    System.setProperty("game.server", "127.0.0.1:" + server.getPort());
+    return server;
+  }
+
+  /**
+   * A new user's way into room 1: the first start's pickers with the sound question answered by soundKey (Back:
+   * off, Menu: on), a guest account registered, a role of the profession created and entered. A cold first start
+   * may let a key go unseen on a busy machine: then once more, as another account.
+   */
+  public static void enterWorld(int soundKey, String account, String role, int profession) {
+    for (int attempt = 0; ; attempt++) {
+      try {
+        LoginJobsTest.toMainMenu(soundKey);
+        LoginJobsTest.registerAsGuest(attempt == 0 ? account : account + attempt, "12345");
+        LoginJobsTest.create(role, profession);
+        LoginJobsTest.option(0);
+        LoginJobsTest.entersTheWorld(role);
+        return;
+      } catch (AssertionError e) {
+        if (attempt > 0) throw e;
+      }
+    }
   }
 
   /** Ends the running game thread, if any; its exit marks the app finishing, which is undone. */
@@ -52,6 +82,17 @@ public final class Driver {
     PacketSender.initialized = false;
     waitFor(() -> AppContext.finishing, 5000);
     AppContext.finishing = false;
+    PollConnection.transportMode = 0; // as a new process loads it (reading L_SYS sets it)
+    try { // its poll interval (the network speed setting changes it)
+      Field poll = PollConnection.class.getDeclaredField("pollInterval");
+      poll.setAccessible(true);
+      poll.set(null, 1000);
+      Field used = GameLogic.class.getDeclaredField("skillLastUse"); // and when each skill was last cast (a slot set keeps it)
+      used.setAccessible(true);
+      java.util.Arrays.fill((int[]) used.get(null), 0);
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   public static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
@@ -198,6 +239,10 @@ public final class Driver {
       v.layout(0, 0, b.getWidth(), b.getHeight());
       b.eraseColor(0xFF000000);
       v.draw(new android.graphics.Canvas(b));
+      if (canvas() != GameCanvas.instance) { // another canvas (the emoticon picker): its SurfaceView draws nothing here
+        canvas().requestRepaint();
+        canvas().paint(new android.graphics.Canvas(b));
+      }
     }
     file.getParentFile().mkdirs();
     try (FileOutputStream out = new FileOutputStream(file)) {

@@ -26,9 +26,7 @@ public class LoginJobsTest {
 
   @Before
   public void serve() throws Exception {
-    server = new GameServer(0);
-    server.start();
-    System.setProperty("game.server", "127.0.0.1:" + server.getPort());
+    server = Driver.serve();
   }
 
   @After
@@ -63,13 +61,18 @@ public class LoginJobsTest {
     assertEquals(row, GameLogic.panel.cursor[2]);
   }
 
-  /** First run: pickers and sound question answered; the main menu, row 1 selected. */
+  /** First run: pickers and sound question answered (off); the main menu, row 1 selected. */
   static void toMainMenu() {
+    toMainMenu(KEYCODE_BACK);
+  }
+
+  /** First run: pickers, the sound question answered by the key (Back: off, Menu: on); the main menu. */
+  static void toMainMenu(int soundKey) {
     Driver.start();
     until(() -> GameCanvas.screenState == 1 && GameCanvas.scene == 3);
     press(KEYCODE_DPAD_CENTER, () -> GameCanvas.scene == 5);
     press(KEYCODE_DPAD_CENTER, () -> GameCanvas.scene == 4);
-    press(KEYCODE_BACK, () -> GameCanvas.screenState == 2 && GameCanvas.scene == 2);
+    press(soundKey, () -> GameCanvas.screenState == 2 && GameCanvas.scene == 2);
   }
 
   /** Main menu row 1 without a saved login: a guest on the area list; its area asks to register. */
@@ -177,18 +180,14 @@ public class LoginJobsTest {
 
   @Test
   public void savedLoginContinuesIntoTheWorld() {
-    toMainMenu();
-    registerAsGuest("abc", "12345");
-    create("hero", 0);
-    option(0);
-    entersTheWorld("hero");
+    Driver.enterWorld(KEYCODE_BACK, "abc", "hero", 0);
     Driver.start(); // the visitor record skips the pickers
     until(() -> GameCanvas.screenState == 1 && GameCanvas.scene == 4);
     press(KEYCODE_BACK, () -> GameCanvas.screenState == 2 && GameCanvas.scene == 2);
     press(KEYCODE_DPAD_CENTER, () -> GameCanvas.screenState == 9);
     press(KEYCODE_DPAD_CENTER, () -> GameCanvas.screenState != 9);
     entersTheWorld("hero");
-    assertTrue(server.lastLogin, server.lastLogin.matches("login abc 12345 hero .._3 4 .*"));
+    assertTrue(server.lastLogin, server.lastLogin.matches("login abc1? 12345 hero .._3 4 .*"));
   }
 
   @Test

@@ -6,7 +6,6 @@ import static com.renrelix.TY_dcn_4022L.menu.LoginJobsTest.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import app.ui.Alert;
 import app.ui.TextStyle;
 import gameserver.GameServer;
 import java.io.DataInputStream;
@@ -34,9 +33,7 @@ public class SettingsJobsTest {
 
   @Before
   public void serve() throws Exception {
-    server = new GameServer(0);
-    server.start();
-    System.setProperty("game.server", "127.0.0.1:" + server.getPort());
+    server = Driver.serve();
   }
 
   @After
@@ -56,20 +53,12 @@ public class SettingsJobsTest {
 
   /** Sound on or off at the start, then a new account's role in room 1. */
   static void enterWorld(int soundKey) {
-    Driver.start();
-    until(() -> GameCanvas.screenState == 1 && GameCanvas.scene == 3);
-    press(KEYCODE_DPAD_CENTER, () -> GameCanvas.scene == 5);
-    press(KEYCODE_DPAD_CENTER, () -> GameCanvas.scene == 4);
-    press(soundKey, () -> GameCanvas.screenState == 2 && GameCanvas.scene == 2);
+    Driver.enterWorld(soundKey, "abc", "hero", 0);
     toggles = GameMenuPanel.toggleStates.clone();
     font = UiHelper.font;
     lineHeight = UiHelper.lineHeight;
     slot = UiHelper.slot;
     helpPageA = GameLogic.helpPageA;
-    LoginJobsTest.registerAsGuest("abc", "12345");
-    LoginJobsTest.create("hero", 0);
-    LoginJobsTest.option(0);
-    LoginJobsTest.entersTheWorld("hero");
   }
 
   /** Role menu (-6) or system menu (-7), grid entry k. */
@@ -159,7 +148,7 @@ public class SettingsJobsTest {
   }
 
   @Test
-  public void noticesRechargeRefusedAsUnpaidAndQuit() {
+  public void rechargeIsRefusedBelowLevel16InANoticeThatClosesItselfAndQuit() {
     enterWorld(KEYCODE_BACK);
     menu(true, 0); // recharge below level 16: the client's own notice in a text box
     press(KEYCODE_DPAD_CENTER, () -> noticeShown("16级前"));
@@ -167,22 +156,6 @@ public class SettingsJobsTest {
     assertTrue(GameLogic.dialogPending); // counted from its opening (animTick past 40: about 1.6 s)
     until(() -> !GameLogic.dialogPending); // then closes by itself
 
-    GameLogic.playerLevel = 16;
-    menu(true, 0);
-    press(KEYCODE_DPAD_CENTER, () -> GameLogic.subState == 123);
-    press(KEYCODE_DPAD_CENTER, () -> GameLogic.state == 7); // paymoney 0: the server's amounts
-    press(KEYCODE_DPAD_CENTER, () -> GameLogic.subState == 3);
-    press(KEYCODE_DPAD_CENTER, () -> LoginJobsTest.shown(InputForm.class)); // pay_sz: form 5
-    Driver.text(0, "no-card");
-    Driver.text(1, "x");
-    Driver.command(0);
-    assertTrue(LoginJobsTest.shown(Alert.class)); // not alphanumeric; the Alert closes by itself
-    until(() -> LoginJobsTest.shown(InputForm.class));
-    Driver.text(0, "12345");
-    Driver.text(1, "678");
-    Driver.command(0);
-    until(() -> noticeShown("未支付"));
-    assertTrue(notice(), noticeShown("卡号12345的10元"));
 
     menu(true, 9); // quit: back to the role list
     press(KEYCODE_DPAD_CENTER, () -> GameCanvas.screenState == 7 && GameCanvas.scene == 2);

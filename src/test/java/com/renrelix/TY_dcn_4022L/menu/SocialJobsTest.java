@@ -26,28 +26,8 @@ public class SocialJobsTest {
 
   @Before
   public void enter() throws Exception {
-    server = new GameServer(0);
-    server.start();
-    System.setProperty("game.server", "127.0.0.1:" + server.getPort());
-    Driver.start(); // as LoginJobsTest's way in, with longer waits (the tests share the machine)
-    until(() -> GameCanvas.screenState == 1 && GameCanvas.scene == 3);
-    press(KEYCODE_DPAD_CENTER, () -> GameCanvas.scene == 5);
-    press(KEYCODE_DPAD_CENTER, () -> GameCanvas.scene == 4);
-    press(KEYCODE_BACK, () -> GameCanvas.screenState == 2 && GameCanvas.scene == 2);
-    press(KEYCODE_DPAD_CENTER, () -> GameCanvas.screenState == 7 && GameCanvas.scene == 1);
-    press(KEYCODE_DPAD_CENTER, () -> LoginJobsTest.shown(InputForm.class));
-    Driver.text(0, "abc");
-    Driver.text(1, "12345");
-    Driver.command(0);
-    until(() -> GameCanvas.screenState == 7 && GameCanvas.scene == 2);
-    press(KEYCODE_MENU, () -> GameLogic.panel.state == 1);
-    press(KEYCODE_DPAD_CENTER, () -> GameCanvas.scene == 6);
-    press(KEYCODE_DPAD_CENTER, () -> LoginJobsTest.shown(InputForm.class));
-    Driver.text(0, "hero");
-    Driver.command(0);
-    until(() -> GameCanvas.scene == 2 && GameLogic.menuTexts[0].equals("hero"));
-    press(KEYCODE_MENU, () -> GameLogic.panel.state == 1);
-    press(KEYCODE_DPAD_CENTER, () -> GameCanvas.screenState == 3 && GameLogic.state == 1);
+    server = Driver.serve();
+    Driver.enterWorld(KEYCODE_BACK, "abc", "hero", 0);
     bob = new Peer(server, "bob", 200, 200); // 40 px right of hero: within reach
     until(() -> GameLogic.npcs[0] != null && GameLogic.npcs[0].imageName.equals("bob"));
   }
@@ -182,8 +162,9 @@ public class SocialJobsTest {
     openChat();
     Driver.choose(0);
     button("\u5173\u95ed"); // 关闭 on 世界
-    assertEquals("\u4e16\u754c(\u5173)", ((android.widget.RadioButton) Driver.views(android.widget.RadioButton.class).get(0)).getText().toString());
+    until(() -> ((android.widget.RadioButton) Driver.views(android.widget.RadioButton.class).get(0)).getText().toString().equals("\u4e16\u754c(\u5173)")); // 世界(关)
     button("\u8fd4\u56de"); // 返回
+    until(() -> (CommandHandler.chatLog + " " + GameLogic.currentMapKey).contains("\u9891\u90532\u5df2\u5173\u95ed")); // the server's word: 频道2已关闭
     bob.send("chat 0 -1 2 one"); // 世界: not heard
     bob.send("chat 0 -1 0 two"); // 当前: heard, over bob's head
     until(() -> list(0)[list(0).length - 1].endsWith("two"));
@@ -193,10 +174,11 @@ public class SocialJobsTest {
 
   @Test
   public void theMenuOfAPlayerInReachTeamsUpMakesFriendsAndGivesMoney() {
+    assertEquals(bob.pid, GameLogic.npcs[0].label); // shown after his name: the number form 11 asks for
     tapBob();
     option("\u7ec4\u961f"); // 组队
     until(() -> GameLogic.memberLabels != null && GameLogic.memberLabels.length == 2);
-    assertEquals("hero/1/1/2", GameLogic.memberLabels[0]); // the leader, a 谋士
+    assertEquals("hero/1/1/0", GameLogic.memberLabels[0]); // the leader, a 战士
     assertEquals(1, GameLogic.npcs[0].mode);
     tapBob(); // now a member: the team actions
     option("\u7ed3\u4ea4"); // 结交
@@ -216,7 +198,7 @@ public class SocialJobsTest {
     menu(false, 8); // 社交: the team tab
     assertEquals(10, GameLogic.menuCode);
     tab(1, 7); // 本地
-    assertTrue(Arrays.asList(GameLogic.hintTexts).containsAll(Arrays.asList("hero/1/10001/2", "bob/1/" + bob.pid + "/0")));
+    assertTrue(Arrays.asList(GameLogic.hintTexts).containsAll(Arrays.asList("hero/1/" + GameLogic.player.id + "/0", "bob/1/" + bob.pid + "/0")));
     tab(2, 14); // 仇家
     tab(3, 13); // 帮派
     tab(5, 11); // 徒弟

@@ -29,15 +29,8 @@ public class WorldJobsTest {
 
   @Before
   public void enter() throws Exception {
-    server = new GameServer(0);
-    server.start();
-    System.setProperty("game.server", "127.0.0.1:" + server.getPort());
-    LoginJobsTest.toMainMenu();
-    GameMenuPanel.confirmed = false; // a static left by an earlier test's dialog; a new process has none
-    LoginJobsTest.registerAsGuest("abc", "12345");
-    LoginJobsTest.create("hero", 0);
-    LoginJobsTest.option(0);
-    LoginJobsTest.entersTheWorld("hero");
+    server = Driver.serve();
+    Driver.enterWorld(KEYCODE_BACK, "abc", "hero", 0);
     LoginJobsTest.until(() -> GameLogic.npcCount > 0); // the room's NPCs, after the client's loc
   }
 
@@ -164,10 +157,30 @@ public class WorldJobsTest {
     assertEquals("1", GameLogic.currentRoomName);
   }
 
-  static int markerX() throws Exception {
+  static Bitmap screen() throws Exception {
     java.lang.reflect.Field f = RenderSurface.class.getDeclaredField("bitmap");
     f.setAccessible(true);
-    Bitmap b = (Bitmap) f.get(GameCanvas.instance);
+    return (Bitmap) f.get(GameCanvas.instance);
+  }
+
+  /** The colour drawn 20 px above a place in the room (a figure stands on its place). */
+  static int colourAbove(int x, int y) throws Exception {
+    return screen().getPixel(x - GameLogic.viewLeft, y - GameLogic.viewTop - 20) & 0xFFFFFF;
+  }
+
+  @Test
+  public void theRoleAndTheNpcsAreDrawnFromTheirSpriteFiles() throws Exception {
+    assertTrue(Driver.state(), Driver.waitFor(() -> { // map/roleAni.bin: red; map/101.bin (村长): yellow
+      try {
+        return colourAbove(x(), y()) == 0xE02020 && colourAbove(300, 120) == 0xFFC000;
+      } catch (Exception e) {
+        return false;
+      }
+    }, 5000));
+  }
+
+  static int markerX() throws Exception {
+    Bitmap b = screen();
     for (int k = 0; k < 40; k++, Driver.sleep(40)) // the marker blinks
       for (int y = 5; y < 55; y++)
         for (int x = 305; x < 355; x++)

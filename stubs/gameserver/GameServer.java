@@ -428,6 +428,11 @@ public class GameServer extends Thread {
 		}
 	}
 
+	/** A notice (kind 8) of the type (0 scrolling line, 2 warning box, 3 queued box, 4 text box) with the text. */
+	static String notice(int type, String text) {
+		return "C=8=Y=" + type + "=T=" + text;
+	}
+
 	/** Drops the characters that split the reply's fields or open a binary part. */
 	static String clean(String s) {
 		return s.replaceAll("[=&|$~]", "");

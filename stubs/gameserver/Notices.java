@@ -29,19 +29,19 @@ final class Notices {
 		switch (t[0]) {
 			case "ai":
 				s[2] = Integer.parseInt(t[2]);
-				replies.add("C=8=Y=3=T=\u8bbe\u7f6e\u5df2\u751f\u6548\uff1aai " + s[2] + "=A=0");
+				replies.add(GameServer.notice(3, "\u8bbe\u7f6e\u5df2\u751f\u6548\uff1aai " + s[2]) + "=A=0");
 				break;
 			case "switchTeam":
 			case "switchFriends":
 				int k = t[0].equals("switchTeam") ? 0 : 1;
 				s[k] = 1 - s[k];
-				replies.add("C=8=Y=0=T=" + (k == 0 ? "\u5141\u8bb8\u7ec4\u961f\uff1a" : "\u5141\u8bb8\u6dfb\u52a0\u597d\u53cb\uff1a")
-						+ (s[k] == 1 ? "\u5f00" : "\u5173"));
+				replies.add(GameServer.notice(0, (k == 0 ? "\u5141\u8bb8\u7ec4\u961f\uff1a" : "\u5141\u8bb8\u6dfb\u52a0\u597d\u53cb\uff1a")
+						+ (s[k] == 1 ? "\u5f00" : "\u5173")));
 				break;
 			case "paymoney":
 				int row = Integer.parseInt(t[2]);
 				if (row == 2) {
-					replies.add("C=8=Y=4=T=\u5145\u503c\u67e5\u8be2\uff1a\u5df2\u5230\u8d26 0 \u7b14\uff0c\u672a\u652f\u4ed8 " + s[3] + " \u7b14");
+					replies.add(GameServer.notice(4, "\u5145\u503c\u67e5\u8be2\uff1a\u5df2\u5230\u8d26 0 \u7b14\uff0c\u672a\u652f\u4ed8 " + s[3] + " \u7b14"));
 					break;
 				}
 				String what = row == 1 ? "\u91d1\u5e01" : "\u5143\u5b9d";
@@ -55,11 +55,11 @@ final class Notices {
 				// "pay_cz <pid> 0 <pay_sz_row_amount> <card number> <card password>": never paid.
 				s[3]++;
 				String[] key = t[3].split("_");
-				replies.add("C=8=Y=4=T=\u5145\u503c\u672a\u6210\u529f\uff1a\u5361\u53f7" + GameServer.clean(t.length > 4 ? t[4] : "")
-						+ "\u7684" + GameServer.clean(key[key.length - 1]) + "\u5143\u672a\u652f\u4ed8\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5");
+				replies.add(GameServer.notice(4, "\u5145\u503c\u672a\u6210\u529f\uff1a\u5361\u53f7" + GameServer.clean(t.length > 4 ? t[4] : "")
+						+ "\u7684" + GameServer.clean(key[key.length - 1]) + "\u5143\u672a\u652f\u4ed8\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5"));
 				break;
 			case "ack":
-				replies.add("C=8=Y=2=T=\u5df2\u6536\u5230\uff1a" + GameServer.clean(String.join(" ", java.util.Arrays.copyOfRange(t, 4, t.length))));
+				replies.add(GameServer.notice(2, "\u5df2\u6536\u5230\uff1a" + GameServer.clean(String.join(" ", java.util.Arrays.copyOfRange(t, 4, t.length)))));
 				break;
 			case "quit":
 				role.inWorld = false;

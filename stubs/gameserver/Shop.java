@@ -104,7 +104,7 @@ class Shop {
 				} else {
 					p.stall.remove(arg);
 				}
-				replies.add(notice(p.stall.containsKey(arg) ? "\u6446\u644a\uff1a" + arg + " " + t[3] : "\u6536\u56de" + arg));
+				replies.add(GameServer.notice(2, p.stall.containsKey(arg) ? "\u6446\u644a\uff1a" + arg + " " + t[3] : "\u6536\u56de" + arg));
 				return true;
 			case "sell":
 				sell(p, arg, t.length > 3 ? t[3] : "0", number(t, 5, 1), replies);
@@ -125,7 +125,7 @@ class Shop {
 					replies.add(worn(p));
 				}
 				replies.add(bag(p, fromBag ? "16" : null));
-				replies.add(notice("\u4f7f\u7528\u4e86" + it[0]));
+				replies.add(GameServer.notice(2, "\u4f7f\u7528\u4e86" + it[0]));
 				return slot >= 0;
 			}
 			case "delitem":
@@ -144,14 +144,14 @@ class Shop {
 				return true;
 			case "downloadobject": {
 				String[] it = item(arg);
-				replies.add(it == null ? notice("\u6ca1\u6709\u8bf4\u660e") : "C=8=Y=4=T=" + it[0] + "\uff1a" + it[4] + " \u4ef7\u683c" + it[2]);
+				replies.add(it == null ? GameServer.notice(2, "\u6ca1\u6709\u8bf4\u660e") : GameServer.notice(4, it[0] + "\uff1a" + it[4] + " \u4ef7\u683c" + it[2]));
 				return true;
 			}
 			case "setpoint": {
 				int[] add = {number(t, 3, 0), number(t, 4, 0), number(t, 5, 0)};
 				int sum = add[0] + add[1] + add[2];
 				if (sum < 0 || sum > p.potential || add[0] < 0 || add[1] < 0 || add[2] < 0) {
-					replies.add(notice("\u6f5c\u80fd\u4e0d\u8db3"));
+					replies.add(GameServer.notice(2, "\u6f5c\u80fd\u4e0d\u8db3"));
 				} else {
 					for (int i = 0; i < 3; i++) {
 						p.stats[i] += add[i];
@@ -163,21 +163,21 @@ class Shop {
 			}
 			case "ugr_sk":
 				if (p.skillPoints <= 0) {
-					replies.add(notice("\u6280\u80fd\u70b9\u4e0d\u8db3"));
+					replies.add(GameServer.notice(2, "\u6280\u80fd\u70b9\u4e0d\u8db3"));
 				} else {
 					p.skillPoints--;
 					p.skillLevel++;
-					replies.add(notice("\u6280\u80fd\u5347\u5230" + p.skillLevel + "\u7ea7"));
+					replies.add(GameServer.notice(2, "\u6280\u80fd\u5347\u5230" + p.skillLevel + "\u7ea7"));
 				}
 				replies.add(stats(p));
 				return true;
 			case "downloadskill":
-				replies.add("C=8=Y=4=T=" + (arg.equals("1") ? "\u4e0b\u7ea7" : "\u5f53\u524d") + "\u6280\u80fd\u7b49\u7ea7 "
-						+ (p.skillLevel + (arg.equals("1") ? 1 : 0)) + "\uff0c\u5269\u4f59\u6280\u80fd\u70b9 " + p.skillPoints);
+				replies.add(GameServer.notice(4, (arg.equals("1") ? "\u4e0b\u7ea7" : "\u5f53\u524d") + "\u6280\u80fd\u7b49\u7ea7 "
+						+ (p.skillLevel + (arg.equals("1") ? 1 : 0)) + "\uff0c\u5269\u4f59\u6280\u80fd\u70b9 " + p.skillPoints));
 				return true;
 			case "savekey":
 				p.keys = t.length > 3 ? t[3] : "";
-				replies.add(notice("\u5feb\u6377\u952e\u5df2\u4fdd\u5b58\uff1a" + p.keys.split("\\|").length / 3 + "\u4e2a")); // 快捷键已保存：n个
+				replies.add(GameServer.notice(2, "\u5feb\u6377\u952e\u5df2\u4fdd\u5b58\uff1a" + p.keys.split("\\|").length / 3 + "\u4e2a")); // 快捷键已保存：n个
 				return true;
 			case "listgoods": {
 				Purse seller = null;
@@ -186,7 +186,7 @@ class Shop {
 				}
 				p.seller = seller;
 				if (seller == null || seller.stall.isEmpty()) {
-					replies.add(notice("\u5bf9\u65b9\u6ca1\u6709\u6446\u644a"));
+					replies.add(GameServer.notice(2, "\u5bf9\u65b9\u6ca1\u6709\u6446\u644a"));
 					return true;
 				}
 				StringBuilder sb = new StringBuilder(bag(p, null));
@@ -245,11 +245,11 @@ class Shop {
 				int n = number(t, 4, 0);
 				boolean in = what.equals("deposit");
 				if (n <= 0 || n > (in ? p.money : p.banked)) {
-					replies.add(notice(in ? "\u94f6\u4e24\u4e0d\u8db3" : "\u5b58\u6b3e\u4e0d\u8db3"));
+					replies.add(GameServer.notice(2, in ? "\u94f6\u4e24\u4e0d\u8db3" : "\u5b58\u6b3e\u4e0d\u8db3"));
 				} else {
 					p.money += in ? -n : n;
 					p.banked += in ? n : -n;
-					replies.add(notice("\u94b1\u5e84\u5b58\u6b3e" + p.banked));
+					replies.add(GameServer.notice(2, "\u94b1\u5e84\u5b58\u6b3e" + p.banked));
 				}
 				replies.add(stats(p));
 				return true;
@@ -272,17 +272,17 @@ class Shop {
 	static boolean buy(Purse p, String label, int count, List<String> replies, String menu) {
 		String[] it = item(label);
 		if (it == null || count <= 0) {
-			replies.add(notice("\u6ca1\u6709\u8fd9\u4ef6\u5546\u54c1"));
+			replies.add(GameServer.notice(2, "\u6ca1\u6709\u8fd9\u4ef6\u5546\u54c1"));
 			return true;
 		}
 		int cost = Integer.parseInt(it[2]) * count;
 		if (cost > p.money) {
-			replies.add(notice("\u94f6\u4e24\u4e0d\u8db3\uff0c\u9700\u8981" + cost));
+			replies.add(GameServer.notice(2, "\u94f6\u4e24\u4e0d\u8db3\uff0c\u9700\u8981" + cost));
 		} else {
 			p.money -= cost;
 			add(p.bag, it[0], count);
 			replies.add(goods(p, menu));
-			replies.add(notice("\u4e70\u5165" + it[0] + "x" + count));
+			replies.add(GameServer.notice(2, "\u4e70\u5165" + it[0] + "x" + count));
 		}
 		replies.add(stats(p));
 		return true;
@@ -293,11 +293,11 @@ class Shop {
 		String[] it = item(key);
 		int n = take(p.bag, key, how.equals("0") ? count : Integer.MAX_VALUE);
 		if (it == null || n == 0) {
-			replies.add(notice("\u6ca1\u6709\u8fd9\u4ef6\u7269\u54c1"));
+			replies.add(GameServer.notice(2, "\u6ca1\u6709\u8fd9\u4ef6\u7269\u54c1"));
 		} else if (how.equals("0")) {
 			p.money += Integer.parseInt(it[2]) / 2 * n;
 			replies.add(goods(p, "1"));
-			replies.add(notice("\u5356\u51fa" + it[0] + "x" + n));
+			replies.add(GameServer.notice(2, "\u5356\u51fa" + it[0] + "x" + n));
 		} else {
 			add(p.store, key, n);
 			replies.add(store(p));
@@ -310,9 +310,9 @@ class Shop {
 		Purse seller = p.seller;
 		Integer price = seller == null ? null : seller.stall.get(key);
 		if (price == null || !seller.bag.containsKey(key)) {
-			replies.add(notice("\u6ca1\u6709\u8fd9\u4ef6\u5546\u54c1"));
+			replies.add(GameServer.notice(2, "\u6ca1\u6709\u8fd9\u4ef6\u5546\u54c1"));
 		} else if (price > p.money) {
-			replies.add(notice("\u94f6\u4e24\u4e0d\u8db3\uff0c\u9700\u8981" + price));
+			replies.add(GameServer.notice(2, "\u94f6\u4e24\u4e0d\u8db3\uff0c\u9700\u8981" + price));
 		} else {
 			p.money -= price;
 			seller.money += price;
@@ -321,7 +321,7 @@ class Shop {
 				seller.stall.remove(key);
 			}
 			replies.add(bag(p, null));
-			replies.add(notice("\u4e70\u5165" + key));
+			replies.add(GameServer.notice(2, "\u4e70\u5165" + key));
 		}
 		replies.add(stats(p));
 	}
@@ -403,9 +403,5 @@ class Shop {
 	/** Kind 10 with the money and points only: C copper, P skill points, Q strength_agility_wisdom_potential. */
 	static String stats(Purse p) {
 		return "C=10=C=" + p.money + "=P=" + p.skillPoints + "=Q=" + p.stats[0] + "_" + p.stats[1] + "_" + p.stats[2] + "_" + p.potential;
-	}
-
-	static String notice(String text) {
-		return "C=8=Y=2=T=" + text;
 	}
 }

@@ -81,7 +81,7 @@ final class Social {
 				// "channel <pid> 0 <channel code> <0 on, 1 off>"
 				int bit = 1 << Integer.parseInt(t[3]);
 				rec.channelsOff = t[4].equals("1") ? rec.channelsOff | bit : rec.channelsOff & ~bit;
-				replies.add(notice(0, "\u9891\u9053" + t[3] + (t[4].equals("1") ? "\u5df2\u5173\u95ed" : "\u5df2\u6253\u5f00")));
+				replies.add(GameServer.notice(0, "\u9891\u9053" + t[3] + (t[4].equals("1") ? "\u5df2\u5173\u95ed" : "\u5df2\u6253\u5f00")));
 				return true;
 			case "who":
 				// "who <pid> 0 1": the players here (menu 7); "who <pid> 0 2": the friends (menu 60)
@@ -113,13 +113,13 @@ final class Social {
 				// "addFrd <pid> <id>"
 				target = find(others, t[2].equals("0") && t.length > 3 ? t[3] : t[2]);
 				if (target == null || target == role) {
-					replies.add(notice(0, "\u4e0d\u80fd\u7ed3\u4ea4"));
+					replies.add(GameServer.notice(0, "\u4e0d\u80fd\u7ed3\u4ea4"));
 				} else {
 					if (!rec.friends.contains(target.name)) {
 						rec.friends.add(target.name);
 					}
-					replies.add(notice(0, "\u4f60\u4e0e" + target.name + "\u7ed3\u4ea4\u4e3a\u597d\u53cb"));
-					target.outbox.add(notice(0, role.name + "\u4e0e\u4f60\u7ed3\u4ea4\u4e3a\u597d\u53cb"));
+					replies.add(GameServer.notice(0, "\u4f60\u4e0e" + target.name + "\u7ed3\u4ea4\u4e3a\u597d\u53cb"));
+					target.outbox.add(GameServer.notice(0, role.name + "\u4e0e\u4f60\u7ed3\u4ea4\u4e3a\u597d\u53cb"));
 				}
 				return true;
 			case "delFrd":
@@ -136,7 +136,7 @@ final class Social {
 			case "look":
 				// "lookFrd <pid> <name>", "look <pid> <id>" or "look <pid> <name> <name>"
 				target = find(others, t[2]);
-				replies.add(notice(4, target == null ? t[2] + "\u4e0d\u5728\u7ebf" : target.name + " \u7b49\u7ea71 "
+				replies.add(GameServer.notice(4, target == null ? t[2] + "\u4e0d\u5728\u7ebf" : target.name + " \u7b49\u7ea71 "
 						+ CLASSES[target.profession] + " \u5728\u7ebf\uff0c\u623f\u95f4" + target.room
 						+ (rec.friends.contains(target.name) ? "\uff0c\u4f60\u7684\u597d\u53cb" : "")));
 				return true;
@@ -154,7 +154,7 @@ final class Social {
 				}
 				target = find(others, t[4]);
 				if (target == null || target == role) {
-					replies.add(notice(2, "\u6ca1\u6709\u8fd9\u4e2a\u5e78\u8fd0\u53f7"));
+					replies.add(GameServer.notice(2, "\u6ca1\u6709\u8fd9\u4e2a\u5e78\u8fd0\u53f7"));
 				} else if (!rec.blacklist.contains(target.name)) {
 					rec.blacklist.add(target.name);
 					rec.friends.remove(target.name);
@@ -166,20 +166,20 @@ final class Social {
 				return true;
 			case "follow":
 				target = find(others, t[2]);
-				replies.add(notice(0, target == null ? "\u505c\u6b62\u8ddf\u968f" : "\u4f60\u5f00\u59cb\u8ddf\u968f" + target.name));
+				replies.add(GameServer.notice(0, target == null ? "\u505c\u6b62\u8ddf\u968f" : "\u4f60\u5f00\u59cb\u8ddf\u968f" + target.name));
 				return true;
 			case "givemoney":
 				// "givemoney <pid> <target id> <name>|0 <amount>" or "givemoney <pid> 0 <name or id> <amount>"
 				target = find(others, t[2].equals("0") ? t[3] : t[2]);
 				int amount = Integer.parseInt(t[4].trim());
 				if (target == null || target == role || amount <= 0 || amount > rec.money) {
-					replies.add(notice(2, "\u8d60\u9001\u5931\u8d25"));
+					replies.add(GameServer.notice(2, "\u8d60\u9001\u5931\u8d25"));
 				} else {
 					rec.money -= amount;
 					of(target).money += amount;
 					rec.given++;
-					replies.add(notice(0, "\u4f60\u8d60\u9001\u7ed9" + target.name + amount + "\u94dc\u94b1\uff0c\u8fd8\u5269" + rec.money));
-					target.outbox.add(notice(0, role.name + "\u8d60\u9001\u7ed9\u4f60" + amount + "\u94dc\u94b1"));
+					replies.add(GameServer.notice(0, "\u4f60\u8d60\u9001\u7ed9" + target.name + amount + "\u94dc\u94b1\uff0c\u8fd8\u5269" + rec.money));
+					target.outbox.add(GameServer.notice(0, role.name + "\u8d60\u9001\u7ed9\u4f60" + amount + "\u94dc\u94b1"));
 				}
 				return true;
 			case "give":
@@ -187,24 +187,24 @@ final class Social {
 				// or "... <item key> 0 <id or name> <count>"
 				target = find(others, t[3].equals("0") ? t[4] : t[3]);
 				if (target == null || target == role) {
-					replies.add(notice(2, "\u8d60\u9001\u5931\u8d25"));
+					replies.add(GameServer.notice(2, "\u8d60\u9001\u5931\u8d25"));
 				} else {
 					rec.given++;
-					replies.add(notice(0, "\u4f60\u628a\u7269\u54c1" + GameServer.clean(t[2]) + "\u8d60\u9001\u7ed9" + target.name));
-					target.outbox.add(notice(0, role.name + "\u8d60\u9001\u7ed9\u4f60\u7269\u54c1" + GameServer.clean(t[2])));
+					replies.add(GameServer.notice(0, "\u4f60\u628a\u7269\u54c1" + GameServer.clean(t[2]) + "\u8d60\u9001\u7ed9" + target.name));
+					target.outbox.add(GameServer.notice(0, role.name + "\u8d60\u9001\u7ed9\u4f60\u7269\u54c1" + GameServer.clean(t[2])));
 				}
 				return true;
 			case "taskrec":
 				// "taskrec <pid> 0|1|2 <task id>": view, navigate, give up
 				String[] task = task(t[3]);
 				if (task == null) {
-					replies.add(notice(2, "\u6ca1\u6709\u8fd9\u4e2a\u4efb\u52a1"));
+					replies.add(GameServer.notice(2, "\u6ca1\u6709\u8fd9\u4e2a\u4efb\u52a1"));
 				} else if (t[2].equals("2")) {
 					rec.tasks.remove(task[0]);
-					replies.add(notice(0, "\u4f60\u653e\u5f03\u4e86\u4efb\u52a1" + task[1]));
+					replies.add(GameServer.notice(0, "\u4f60\u653e\u5f03\u4e86\u4efb\u52a1" + task[1]));
 					replies.add(tasks(rec, "O"));
 				} else {
-					replies.add(notice(4, task[1] + "\uff1a" + task[2]));
+					replies.add(GameServer.notice(4, task[1] + "\uff1a" + task[2]));
 				}
 				return true;
 			case "taskHelp":
@@ -224,7 +224,7 @@ final class Social {
 				// "transmission <pid> 0 2 <task id>" from the tasks to take: it is taken
 				if (task(t[4]) != null && !rec.tasks.contains(t[4])) {
 					rec.tasks.add(t[4]);
-					replies.add(notice(0, "\u4f60\u63a5\u53d7\u4e86\u4efb\u52a1" + task(t[4])[1]));
+					replies.add(GameServer.notice(0, "\u4f60\u63a5\u53d7\u4e86\u4efb\u52a1" + task(t[4])[1]));
 					replies.add(tasks(rec, "U"));
 				}
 				return true;
@@ -260,7 +260,7 @@ final class Social {
 		GameServer.Role target = find(others, t[2].equals("0") && t.length > 4 ? t[4] : t[2]);
 		if (t[t.length > 4 ? 3 : t.length - 1].equals("with")) {
 			if (target == null || target == role || of(target).team != null && of(target).team == rec.team) {
-				replies.add(notice(0, "\u4e0d\u80fd\u7ec4\u961f"));
+				replies.add(GameServer.notice(0, "\u4e0d\u80fd\u7ec4\u961f"));
 				return;
 			}
 			if (rec.team == null) {
@@ -336,7 +336,7 @@ final class Social {
 		};
 		String[] rows = all[category];
 		if (id != null) {
-			return notice(4, rows[Integer.parseInt(id)]);
+			return GameServer.notice(4, rows[Integer.parseInt(id)]);
 		}
 		StringBuilder sb = new StringBuilder("C=6");
 		for (int i = 0; i < rows.length; i++) {
@@ -381,9 +381,5 @@ final class Social {
 			}
 		}
 		return null;
-	}
-
-	private static String notice(int type, String text) {
-		return "C=8=Y=" + type + "=T=" + text;
 	}
 }

@@ -104,13 +104,7 @@ public class CombatJobsTest {
   }
 
   static int field(String name) {
-    try {
-      java.lang.reflect.Field f = GameLogic.class.getDeclaredField(name);
-      f.setAccessible(true);
-      return ((Number) f.get(null)).intValue();
-    } catch (ReflectiveOperationException e) {
-      throw new IllegalStateException(e);
-    }
+    return ((Number) Driver.field(GameLogic.class, null, name)).intValue();
   }
 
   @Test

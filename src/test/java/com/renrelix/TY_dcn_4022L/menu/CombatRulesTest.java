@@ -75,9 +75,7 @@ public class CombatRulesTest {
     GameLogic.player.posY = wolf.posY = 200;
     wolf.posX = 270; // 30 px to the left, the way the player faces
     GameLogic.player.animation.active = true;
-    java.lang.reflect.Field selected = GameLogic.class.getDeclaredField("selectedIndex");
-    selected.setAccessible(true);
-    selected.set(null, (byte) 100); // monsters2[0]
+    Driver.setField(GameLogic.class, "selectedIndex", (byte) 100); // monsters2[0]
     GameLogic.autoAttack = true;
     Method cast = GameLogic.class.getDeclaredMethod("castSkill", int.class, boolean.class);
     cast.setAccessible(true);

@@ -33,13 +33,7 @@ public final class Driver {
     AppContext.layout = null;
     ScreenManager.queue.clear();
     GameCanvas.renderEnabled = true; // a test may end on a native form, which stops the canvas's painting
-    try { // a new process loads the menu images, texts and L_SYS again (loadResources)
-      Field box = GameCanvas.class.getDeclaredField("loginBoxTop");
-      box.setAccessible(true);
-      box.set(null, null);
-    } catch (ReflectiveOperationException e) {
-      throw new IllegalStateException(e);
-    }
+    setField(GameCanvas.class, "loginBoxTop", null); // a new process loads the menu images, texts and L_SYS again (loadResources)
     // The shadow MediaPlayer plays any sound file for 100 ms (it needs to be told a length).
     org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(s -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(100, 0));
     first a = Robolectric.buildActivity(first.class).setup().get();
@@ -83,13 +77,28 @@ public final class Driver {
     waitFor(() -> AppContext.finishing, 5000);
     AppContext.finishing = false;
     PollConnection.transportMode = 0; // as a new process loads it (reading L_SYS sets it)
-    try { // its poll interval (the network speed setting changes it)
-      Field poll = PollConnection.class.getDeclaredField("pollInterval");
-      poll.setAccessible(true);
-      poll.set(null, 1000);
-      Field used = GameLogic.class.getDeclaredField("skillLastUse"); // and when each skill was last cast (a slot set keeps it)
-      used.setAccessible(true);
-      java.util.Arrays.fill((int[]) used.get(null), 0);
+    setField(PollConnection.class, "pollInterval", 1000); // its poll interval (the network speed setting changes it)
+    // and when each skill was last cast (a slot set keeps it)
+    java.util.Arrays.fill((int[]) field(GameLogic.class, null, "skillLastUse"), 0);
+  }
+
+  /** A private field of the client's, of the object (null: a static field). */
+  public static Object field(Class<?> owner, Object of, String name) {
+    try {
+      Field f = owner.getDeclaredField(name);
+      f.setAccessible(true);
+      return f.get(of);
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  /** Sets a private static field of the client's. */
+  public static void setField(Class<?> owner, String name, Object value) {
+    try {
+      Field f = owner.getDeclaredField(name);
+      f.setAccessible(true);
+      f.set(null, value);
     } catch (ReflectiveOperationException e) {
       throw new IllegalStateException(e);
     }
@@ -196,17 +205,9 @@ public final class Driver {
   /** The sound setting, the background music's player, and whether the app is ending (and what it opened). */
   static String leaving() {
     String s = " music=" + GameLogic.musicOn;
-    try {
-      Field p = SoundPlayer.class.getDeclaredField("player");
-      p.setAccessible(true);
-      Object player = GameCanvas.bgMusic == null ? null : p.get(GameCanvas.bgMusic);
-      if (player != null) {
-        Field m = player.getClass().getDeclaredField("player");
-        m.setAccessible(true);
-        s += " bgMusic=" + shadowOf((android.media.MediaPlayer) m.get(player)).getState();
-      }
-    } catch (ReflectiveOperationException e) {
-      throw new IllegalStateException(e);
+    Object player = GameCanvas.bgMusic == null ? null : field(SoundPlayer.class, GameCanvas.bgMusic, "player");
+    if (player != null) {
+      s += " bgMusic=" + shadowOf((android.media.MediaPlayer) field(player.getClass(), player, "player")).getState();
     }
     android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
     if (d != null && d.isShowing()) s += " dialog=" + shadowOf((android.app.AlertDialog) d).getMessage();
@@ -227,11 +228,14 @@ public final class Driver {
     sleep(100);
   }
 
+  /** The game canvas's back buffer. */
+  public static Bitmap screen() {
+    return (Bitmap) field(RenderSurface.class, GameCanvas.instance, "bitmap");
+  }
+
   /** Saves the canvas's back buffer as a PNG. */
   public static void shot(File file) throws Exception {
-    Field f = RenderSurface.class.getDeclaredField("bitmap");
-    f.setAccessible(true);
-    Bitmap b = ((Bitmap) f.get(GameCanvas.instance)).copy(Bitmap.Config.ARGB_8888, true);
+    Bitmap b = screen().copy(Bitmap.Config.ARGB_8888, true);
     if (!(first.engine.renderer.currentScreen() instanceof GameCanvas)) { // a native form or alert is shown: draw it
       View v = AppContext.layout;
       v.measure(View.MeasureSpec.makeMeasureSpec(b.getWidth(), View.MeasureSpec.EXACTLY),

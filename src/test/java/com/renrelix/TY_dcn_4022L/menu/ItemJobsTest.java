@@ -50,16 +50,13 @@ public class ItemJobsTest {
 
   static String state() {
     return Driver.state() + " panel=" + GameLogic.panel.state + "/" + GameLogic.panel.menuType + " money=" + GameLogic.copperCoins
-        + (GameLogic.itemTables == null ? "" : " bag=" + GameLogic.itemTables[0] + " worn=" + GameLogic.itemTables[3]) + " warning=" + warning() + " slot5=" + java.util.Arrays.toString(GameLogic.slotTable[4]);
+        + (GameLogic.itemTables == null ? "" : " bag=" + GameLogic.itemTables[0] + " worn=" + GameLogic.itemTables[3])
+        + " warning=" + warning() + " slot5=" + java.util.Arrays.toString(GameLogic.slotTable[4]);
   }
 
   /** The key, again if nothing followed (a key landing after the frame's input handling goes unseen). */
   static void press(int code, BooleanSupplier then) {
-    for (int i = 0; i < 3; i++) {
-      Driver.key(code);
-      if (Driver.waitFor(then, 1500)) return;
-    }
-    fail(state());
+    LoginJobsTest.press(code, then, ItemJobsTest::state);
   }
 
   /** The key until what shows want, each press waited on. */
@@ -100,20 +97,10 @@ public class ItemJobsTest {
     return v == null ? 0 : v >> 7 & 127;
   }
 
-  /** A private field of the client's. */
-  static Object field(Class<?> type, Object of, String name) {
-    try {
-      java.lang.reflect.Field f = type.getDeclaredField(name);
-      f.setAccessible(true);
-      return f.get(of);
-    } catch (ReflectiveOperationException e) {
-      throw new IllegalStateException(e);
-    }
-  }
 
   /** The server's last notice as the warning box shows it. */
   static String warning() {
-    String[] lines = (String[]) field(GameLogic.class, null, "warningLines");
+    String[] lines = (String[]) Driver.field(GameLogic.class, null, "warningLines");
     return lines == null ? "" : String.join("", lines);
   }
 
@@ -196,7 +183,7 @@ public class ItemJobsTest {
     openShop();
     int money = GameLogic.copperCoins, reds = count(RED);
     buy("红药", KEYCODE_2);
-    assertEquals("12", ((TextEntryScreen) field(GameLogic.class, null, "activeDialog")).textBox.text);
+    assertEquals("12", ((TextEntryScreen) Driver.field(GameLogic.class, null, "activeDialog")).textBox.text);
     press(KEYCODE_DPAD_CENTER, () -> count(RED) == reds + 12);
     until(() -> GameLogic.copperCoins == money - 120);
   }
@@ -347,7 +334,7 @@ public class ItemJobsTest {
   @Test
   public void roleInfoShowsNameLevelAndProfession() {
     roleMenu(0, () -> GameLogic.panel.menuType == 14);
-    String[] lines = (String[]) field(GameMenuPanel.class, GameLogic.panel, "commands");
+    String[] lines = (String[]) Driver.field(GameMenuPanel.class, GameLogic.panel, "commands");
     assertEquals("我的名字：" + GameLogic.playerName, lines[0]);
     assertEquals("我的职业：战士", lines[2]);
   }

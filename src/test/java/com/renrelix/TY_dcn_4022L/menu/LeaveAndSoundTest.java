@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import app.core.AppContext;
 import com.renrelix.TY_dcn_4022L.first;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -32,30 +31,14 @@ public class LeaveAndSoundTest {
     Driver.stop();
   }
 
-  /** First run to the sound question, answered with the given key, then the main menu. */
-  static first toMainMenu(int soundKey) {
-    first a = Driver.start();
-    Driver.sleep(1700);
-    StartTest.press(KEYCODE_DPAD_CENTER, () -> GameCanvas.scene == 5);
-    StartTest.press(KEYCODE_DPAD_CENTER, () -> GameCanvas.scene == 4);
-    StartTest.press(soundKey, () -> GameCanvas.screenState == 2 && GameCanvas.scene == 2);
-    return a;
-  }
-
-  static Object get(Class<?> c, Object o, String name) throws Exception {
-    Field f = c.getDeclaredField(name);
-    f.setAccessible(true);
-    return f.get(o);
-  }
-
   static MediaPlayer media(SoundPlayer s) throws Exception {
-    Object p = get(SoundPlayer.class, s, "player");
-    return (MediaPlayer) get(p.getClass(), p, "player");
+    Object p = Driver.field(SoundPlayer.class, s, "player");
+    return (MediaPlayer) Driver.field(p.getClass(), p, "player");
   }
 
   @Test
   public void soundOnAtTheStartPlaysTheMusicAndTheLoginSettingTurnsItOff() throws Exception {
-    toMainMenu(KEYCODE_MENU); // the left soft key: 开启
+    LoginJobsTest.toMainMenu(KEYCODE_MENU); // the left soft key: 开启
     assertTrue(GameLogic.musicOn);
     State s = shadowOf(media(GameCanvas.bgMusic)).getState();
     assertTrue(s.toString(), s == State.STARTED || s == State.PLAYBACK_COMPLETED);
@@ -104,7 +87,7 @@ public class LeaveAndSoundTest {
 
   @Test
   public void exitFromTheMainMenuOpensThePortalAndFinishes() {
-    first a = toMainMenu(KEYCODE_BACK);
+    first a = LoginJobsTest.toMainMenu(KEYCODE_BACK);
     for (int i = 2; i <= 5; i++) {
       int row = i;
       StartTest.press(KEYCODE_DPAD_DOWN, () -> GameLogic.panel.getSelection(0) == row);
@@ -168,18 +151,16 @@ public class LeaveAndSoundTest {
     int[] ms = {800, 1500, 3000, 9000};
     for (int level = 0; level < 4; level++) {
       PollConnection.setTimeout(level);
-      assertEquals(ms[level], get(PollConnection.class, null, "pollInterval"));
+      assertEquals(ms[level], Driver.field(PollConnection.class, null, "pollInterval"));
     }
     PollConnection.setTimeout(4);
-    assertEquals(9000, get(PollConnection.class, null, "pollInterval"));
-    Field last = PollConnection.class.getDeclaredField("lastHostSwitch");
-    last.setAccessible(true);
+    assertEquals(9000, Driver.field(PollConnection.class, null, "pollInterval"));
     byte mode = PollConnection.transportMode;
     for (int m = 3; m <= 4; m++) {
       PollConnection.transportMode = (byte) m;
-      last.set(null, GameCanvas.clockMillis - 180000);
+      Driver.setField(PollConnection.class, "lastHostSwitch", GameCanvas.clockMillis - 180000);
       checkTimers();
-      assertEquals(m == 4 ? 40000 : 1500, get(PollConnection.class, null, "pollInterval"));
+      assertEquals(m == 4 ? 40000 : 1500, Driver.field(PollConnection.class, null, "pollInterval"));
     }
     PollConnection.transportMode = mode;
   }

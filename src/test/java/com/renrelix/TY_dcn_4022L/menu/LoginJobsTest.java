@@ -40,11 +40,16 @@ public class LoginJobsTest {
    * so a key that lands after the frame's input handling goes unseen.
    */
   static void press(int code, BooleanSupplier then) {
+    press(code, then, Driver::state);
+  }
+
+  /** As press, failing with the given account of the state. */
+  static void press(int code, BooleanSupplier then, java.util.function.Supplier<String> state) {
     for (int i = 0; i < 3; i++) {
       Driver.key(code);
       if (Driver.waitFor(then, 1500)) return;
     }
-    fail(Driver.state());
+    fail(state.get());
   }
 
   static void until(BooleanSupplier then) {
@@ -67,12 +72,13 @@ public class LoginJobsTest {
   }
 
   /** First run: pickers, the sound question answered by the key (Back: off, Menu: on); the main menu. */
-  static void toMainMenu(int soundKey) {
-    Driver.start();
+  static first toMainMenu(int soundKey) {
+    first a = Driver.start();
     until(() -> GameCanvas.screenState == 1 && GameCanvas.scene == 3);
     press(KEYCODE_DPAD_CENTER, () -> GameCanvas.scene == 5);
     press(KEYCODE_DPAD_CENTER, () -> GameCanvas.scene == 4);
     press(soundKey, () -> GameCanvas.screenState == 2 && GameCanvas.scene == 2);
+    return a;
   }
 
   /** Main menu row 1 without a saved login: a guest on the area list; its area asks to register. */
@@ -121,13 +127,7 @@ public class LoginJobsTest {
   }
 
   static int accountLevel() {
-    try {
-      java.lang.reflect.Field f = GameCanvas.class.getDeclaredField("accountLevel");
-      f.setAccessible(true);
-      return ((Number) f.get(null)).intValue();
-    } catch (ReflectiveOperationException e) {
-      throw new IllegalStateException(e);
-    }
+    return ((Number) Driver.field(GameCanvas.class, null, "accountLevel")).intValue();
   }
 
   static void entersTheWorld(String role) {

@@ -82,20 +82,12 @@ public class SettingsJobsTest {
   }
 
   static String[] panel(String field) {
-    try {
-      return (String[]) LeaveAndSoundTest.get(GameMenuPanel.class, GameLogic.panel, field);
-    } catch (Exception e) {
-      throw new IllegalStateException(e);
-    }
+    return (String[]) Driver.field(GameMenuPanel.class, GameLogic.panel, field);
   }
 
   static String notice() {
-    try {
-      String[] lines = (String[]) LeaveAndSoundTest.get(GameLogic.class, null, "menuLines");
-      return GameLogic.dialogPending && lines != null ? String.join("", lines) : "";
-    } catch (Exception e) {
-      throw new IllegalStateException(e);
-    }
+    String[] lines = (String[]) Driver.field(GameLogic.class, null, "menuLines");
+    return GameLogic.dialogPending && lines != null ? String.join("", lines) : "";
   }
 
   static boolean noticeShown(String part) {
@@ -121,7 +113,7 @@ public class SettingsJobsTest {
     right(9, () -> GameMenuPanel.toggleStates[9] == 0); // clock off
     right(12, () -> CommandHandler.chatLog.indexOf("允许添加好友：关") >= 0);
     right(13, () -> GameMenuPanel.toggleStates[13] == 0);
-    assertEquals(800, LeaveAndSoundTest.get(PollConnection.class, null, "pollInterval"));
+    assertEquals(800, Driver.field(PollConnection.class, null, "pollInterval"));
     int height = UiHelper.lineHeight;
     right(15, () -> UiHelper.lineHeight != height);
     press(KEYCODE_BACK, () -> GameLogic.state == 18); // leaving shows the server's queued notice

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
 import android.view.KeyEvent;
-import app.image.render.RenderSurface;
 import gameserver.GameServer;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -76,12 +75,6 @@ public class WorldJobsTest {
     assertTrue(GameLogic.panel.getLabel(2), GameLogic.panel.getLabel(2).endsWith("去往[郊外]"));
   }
 
-  static String dialog() throws Exception {
-    java.lang.reflect.Field f = GameLogic.class.getDeclaredField("menuLines");
-    f.setAccessible(true);
-    return GameLogic.dialogPending ? String.join("", (String[]) f.get(null)) : "";
-  }
-
   @Test
   public void walksWithTheDpadThePadAndATapAndTheCameraFollows() {
     int x0 = x(), y0 = y();
@@ -114,12 +107,12 @@ public class WorldJobsTest {
   public void exitIsRefusedBelowTheCutplanLevelAndPk() throws Exception {
     GameLogic.roomConfig = "1#2*2*5*60*200*0";
     walk(KEYCODE_DPAD_RIGHT, () -> GameLogic.dialogPending);
-    assertEquals("您因为等级不够5级不能切换", dialog());
+    assertEquals("您因为等级不够5级不能切换", SettingsJobsTest.notice());
     assertEquals("1", GameLogic.currentRoomName);
     Driver.tap(240, 160); // closes the notice
     GameLogic.roomConfig = "1#2*2*0*60*200*3";
     walk(KEYCODE_DPAD_RIGHT, () -> GameLogic.dialogPending);
-    assertTrue(dialog(), dialog().startsWith("您PK值低于3不能切换"));
+    assertTrue(SettingsJobsTest.notice(), SettingsJobsTest.notice().startsWith("您PK值低于3不能切换"));
     assertEquals("1", GameLogic.currentRoomName);
   }
 
@@ -157,15 +150,9 @@ public class WorldJobsTest {
     assertEquals("1", GameLogic.currentRoomName);
   }
 
-  static Bitmap screen() throws Exception {
-    java.lang.reflect.Field f = RenderSurface.class.getDeclaredField("bitmap");
-    f.setAccessible(true);
-    return (Bitmap) f.get(GameCanvas.instance);
-  }
-
   /** The colour drawn 20 px above a place in the room (a figure stands on its place). */
   static int colourAbove(int x, int y) throws Exception {
-    return screen().getPixel(x - GameLogic.viewLeft, y - GameLogic.viewTop - 20) & 0xFFFFFF;
+    return Driver.screen().getPixel(x - GameLogic.viewLeft, y - GameLogic.viewTop - 20) & 0xFFFFFF;
   }
 
   @Test
@@ -180,7 +167,7 @@ public class WorldJobsTest {
   }
 
   static int markerX() throws Exception {
-    Bitmap b = screen();
+    Bitmap b = Driver.screen();
     for (int k = 0; k < 40; k++, Driver.sleep(40)) // the marker blinks
       for (int y = 5; y < 55; y++)
         for (int x = 305; x < 355; x++)

@@ -166,6 +166,10 @@ final class Combat {
 			level = true;
 		}
 		replies.add("C=10=X=" + f.exp + "_" + (f.toNext - f.exp) + (level ? self(f).substring(4) : ""));
+		replies.add(GameServer.notice(1, "\u83b7\u5f97\u7ecf\u9a8c" + exp)); // a tip: 获得经验n
+		if (level) { // and the scrolling line: 升到n级：生命n 法力n
+			replies.add(GameServer.notice(0, "\u5347\u5230" + f.level + "\u7ea7\uff1a\u751f\u547d" + f.maxHp + " \u6cd5\u529b" + f.maxMp));
+		}
 	}
 
 	/** Kind 10 with the player's own HP, MP, maxima and level. */

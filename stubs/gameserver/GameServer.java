@@ -428,7 +428,7 @@ public class GameServer extends Thread {
 		}
 	}
 
-	/** A notice (kind 8) of the type (0 scrolling line, 2 warning box, 3 queued box, 4 text box) with the text. */
+	/** A notice (kind 8) of the type (0 scrolling line, 1 tip, 2 warning box, 3 queued box, 4 text box) with the text. */
 	static String notice(int type, String text) {
 		return "C=8=Y=" + type + "=T=" + text;
 	}

@@ -29,7 +29,6 @@ public class GameLogic {
    static Actor player;
    private static Command gameCore;
    static int layer;
-   static int tick;
    static int frameIndex;
    static byte effectCount;
    static byte npcCount;
@@ -1193,6 +1192,7 @@ public class GameLogic {
         headIcon1 = UiHelper.loadImage("/nu2.png");
         headIcon2 = UiHelper.loadImage("/nu3.png");
         iconSheet = UiHelper.loadImage("/shijian.png");
+        timerIcon = UiHelper.loadImage("/lengque.png"); // drawn over a shortcut slot while it cools down
 
         panelImage = UiHelper.loadImage("/ui.png");
         greyImage = UiHelper.loadImage("/huise.png");
@@ -1232,6 +1232,7 @@ public class GameLogic {
         currentNpc = -1;
         page = 0;
         showExtras = true;
+        helpPageA = 6; // 消息滚动速度 until one is chosen: the game settings show any value but 2 and 4 as 6
 
         expImage = UiHelper.loadImage("/exp.png");
         gameCore = new Command();
@@ -6237,9 +6238,9 @@ public class GameLogic {
     static byte listPage = 0;
     private static String[] warningLines;
     private static short tipScroll;
-    static byte scrollStep;
 
     private static void draw(Graphics graphics) {
+        byte scrollStep = helpPageA; // the 消息滚动速度 setting (2, 4 or 6)
         if (taskNames == null) {
             if (listPage == 1) {
                 // Taking parsedArgs and nulling it ensures each hand-off is shown once. listPage 1

@@ -2652,7 +2652,7 @@ public class GameMenuPanel {
             // Inside the clip the text moves left by tick & 0x3f, which is 0 to 63 pixels, then
             // snaps back every 64 ticks.
             g.drawString(details[cursor[2]],
-                         itemX + 16 + iconOffset - (GameLogic.tick & 0x3f),
+                         itemX + 16 + iconOffset - (GameLogic.animTick & 0x3f),
                          itemY + textY, 0);
         } else {
             g.drawString(details[cursor[2]], itemX + 6 + iconOffset, itemY + textY, 0);
@@ -2755,7 +2755,7 @@ public class GameMenuPanel {
 
             // The strip moves 2 pixels per tick and wraps every 64 ticks. With tick & 0x3f at 0 it
             // sits at barX + 40, and at 63 it sits at barX - 86.
-            int animOffX = barX - (((GameLogic.tick & 0x3f) << 1) - 40);
+            int animOffX = barX - (((GameLogic.animTick & 0x3f) << 1) - 40);
             UiHelper.drawTileAt(g, animOffX, itemY + innerY, 0x21);
 
             int textOffX = animOffX + 14;
@@ -2834,7 +2834,7 @@ public class GameMenuPanel {
 
             // The warning appears only on the HTTP transports (modes 0 and 1). It blinks, showing
             // on 5 of every 8 ticks (tick & 7 is 3 to 7).
-            if (PollConnection.transportMode < 2 && (GameLogic.tick & 7) > 2) {
+            if (PollConnection.transportMode < 2 && (GameLogic.animTick & 7) > 2) {
                 drawFramedPanel((GameCanvas.screenWidth >> 1) - 150, 0,
                                 300, lineHeight * 3 + 4, g);
                 g.setColor(0xffffff);

@@ -164,6 +164,31 @@ public class CombatJobsTest {
     if (gained == 1) assertEquals(Actor.baseHp, GameLogic.player.hp);
   }
 
+  /**
+   * Key 1 again and again keeps slot 0 cooling down (its icon drawn over the slot each frame); the kill's tip
+   * (kind 8 Y=1) unfolds in full within 2 s, at the speed of the 消息滚动速度 setting.
+   */
+  @Test
+  public void aTipUnfoldsInFullWhileASlotCoolsDown() {
+    besideTheWolf();
+    until(() -> Driver.field(GameLogic.class, null, "taskNames") == null, 8000); // an earlier kill's tip gone
+    lockLiveWolf();
+    long end = System.currentTimeMillis() + 40000;
+    for (String[] tip = null; tip == null || field("tipScroll") < tip.length * UiHelper.lineHeight
+        || GameCanvas.clockMillis - GameLogic.slotTable[0][3] >= 5000; ) {
+      assertTrue(state(), System.currentTimeMillis() < end);
+      if (GameLogic.player.hp <= 0) {
+        dieMenuChoose(3);
+        lockLiveWolf();
+      }
+      Driver.key(KEYCODE_1);
+      if (tip == null && (tip = (String[]) Driver.field(GameLogic.class, null, "taskNames")) != null) {
+        assertEquals("获得经验120", tip[0]);
+        end = System.currentTimeMillis() + 2000;
+      }
+    }
+  }
+
   @Test
   public void killedPlayerGetsTheDeathMenuNormalDeathWaitingAndReviveInPlace() {
     besideTheWolf();

@@ -18,7 +18,7 @@ final class Combat {
 	 * plain attack (item 98) on slot 1 (key 2). The other values are kind 3's own: HP 100, MP 50,
 	 * attack 12, defence 6, 0 of 100 experience.
 	 */
-	static final String SKILLS = "=S=5|10|5000|800|100|20|2567|-2=K=0_0_5_1_2_98";
+	static final String SKILLS = "=S=5|10|5000|800|100|20|2567|-2", KEYS = "0_0_5_1_2_98";
 	static final int SKILL = 5, SKILL_COST = 10, SKILL_BONUS = 20;
 	static final int HP = 100, MP = 50, ATTACK = 12, DEFENCE = 6, TO_NEXT = 100;
 	/** Monsters: attack, defence, experience for a kill, and how long one stays dead. */

@@ -35,7 +35,7 @@ public class GameServer extends Thread {
 	 * tile images (/map/<id>.png) of both rooms, as /map/<room>.txt lists them.
 	 */
 	static final String[][] ROOMS = {
-		{"1", "160", "200", "600|200|1|2|\u90ca\u5916", "101|300|120|\u6751\u957f#102|170|110|\u638c\u67dc|\u638c\u67dc\uff1a\u5ba2\u5b98\u91cc\u9762\u8bf7*\u4e70\u5356*\u5b58\u94b1*\u53d6\u94b1*\u4ed3\u5e93*\u4ea4\u8c08|0*shop*deposit*withdraw*store*ask", ""},
+		{"1", "160", "200", "600|200|1|2|\u90ca\u5916", "101|300|120|\u6751\u957f#102|170|110|\u638c\u67dc|\u638c\u67dc\uff1a\u5ba2\u5b98\u91cc\u9762\u8bf7*\u4e70\u5356*\u5b58\u94b1*\u53d6\u94b1*\u4ed3\u5e93*\u4ea4\u8c08*\u5bc4\u5356|0*shop*deposit*withdraw*store*ask*agent", ""},
 		{"2", "160", "200", "20|200|3|1|\u57ce\u9547", "", "201|320|200|\u91ce\u72fc|50"},
 	};
 	private static final int[] ENCODE = {0xA0, 0xA0, 0xA0, 0xB0, 0xC0, 0xD0, 0xE0, 0x10};
@@ -349,7 +349,7 @@ public class GameServer extends Thread {
 		role.seen = System.currentTimeMillis();
 		role.lastEntities = null;
 		replies.add("C=2=K=" + role.pid + "=A=" + role.pid + "=B=1=I=" + role.pid + "=F=0");
-		replies.add("C=3=N=" + role.name + "=L=1=J=" + role.profession + "=H=100=M=50=U=100=V=50=G=12=D=6=X=0_100" + Combat.SKILLS);
+		replies.add("C=3=N=" + role.name + "=L=1=J=" + role.profession + "=H=100=M=50=U=100=V=50=G=12=D=6=X=0_100" + Shop.skills(Shop.purse(role), true));
 		replies.add(room(role));
 		Social.enter(role, replies);
 	}

@@ -5,6 +5,7 @@
 // points), and keeps every player's money, items and slots in memory while it runs.
 package gameserver;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -28,15 +29,24 @@ class Shop {
 	static final String[] GOODS = {"\u7ea2\u836f", "\u84dd\u836f", "\u94c1\u5251", "\u5e03\u8863"};
 	static final String KEEPER = "102";
 	static final int START_MONEY = 1000, START_POTENTIAL = 5, START_SKILL_POINTS = 2;
+	/** Gold at first (ingots come only by recharge, which stays unpaid); the mall's and the market's goods a page. */
+	static final int START_GOLD = 10, PAGE = 2;
+	/** The mall's exchanges (change 0-2): ingots to gold, ingots to copper, gold to copper, one at a time. */
+	static final int[] RATE = {10, 1000, 100};
+	static final String SKILL_TEXT = "\u5bf9\u9501\u5b9a\u7684\u76ee\u6807\u4e00\u51fb\uff0c\u9644\u52a0\u4f24\u5bb3"; // 对锁定的目标一击，附加伤害
+	static int lots;
 
 	static class Purse {
 		int money = START_MONEY, banked, potential = START_POTENTIAL, skillPoints = START_SKILL_POINTS;
+		int gold = START_GOLD, ingots, page, kind;
 		int[] stats = {5, 5, 5};
 		int skillLevel = 1;
-		String lastNpc = "0", keys;
+		String lastNpc = "0", keys, shelf = "83";
 		Purse seller;
 		Map<String, Integer> stall = new LinkedHashMap<>();
-		Map<String, Integer> bag = new LinkedHashMap<>(), store = new LinkedHashMap<>();
+		Map<String, Integer> bag = new LinkedHashMap<>(), store = new LinkedHashMap<>(), pack = new LinkedHashMap<>();
+		/** On consignment: "<item>_<number>" to {price, count}. */
+		Map<String, int[]> lots = new LinkedHashMap<>();
 		String[] worn = new String[10];
 	}
 
@@ -85,13 +95,14 @@ class Shop {
 			case "talk":
 				return talk(role, p, t, replies);
 			case "downitemlist": {
-				// 16 (and 92) the bag, 17 task items, 18 the pack, 20 the stall: lists 0, 1, 2, 4.
+				// 16 (and 92) the bag, 17 task items, 18 the pack, 20 the stall: lists 0, 1, 2, 4 (the stall lays its
+				// tab out again: it was drawn before the list came).
 				String which = t.length > 3 ? t[3] : "16";
 				Map<String, Integer> stall = new LinkedHashMap<>();
 				for (String key : p.stall.keySet()) {
 					stall.put(key, p.bag.get(key));
 				}
-				replies.add(which.equals("17") ? "C=6=L=1" : which.equals("18") ? "C=6=L=2" : which.equals("20") ? list(4, stall) : bag(p, null));
+				replies.add(which.equals("17") ? "C=6=L=1" : which.equals("18") ? list(2, p.pack) : which.equals("20") ? list(4, stall) + "=O=20" : bag(p, null));
 				replies.add(stats(p));
 				return true;
 			}
@@ -107,6 +118,10 @@ class Shop {
 				replies.add(GameServer.notice(2, p.stall.containsKey(arg) ? "\u6446\u644a\uff1a" + arg + " " + t[3] : "\u6536\u56de" + arg));
 				return true;
 			case "sell":
+				if (t.length > 6 && t[3].equals("3")) {
+					consign(p, arg, number(t, 5, 0), number(t, 6, 0), replies);
+					return true;
+				}
 				sell(p, arg, t.length > 3 ? t[3] : "0", number(t, 5, 1), replies);
 				return true;
 			case "use": {
@@ -162,15 +177,21 @@ class Shop {
 				return true;
 			}
 			case "ugr_sk":
-				if (p.skillPoints <= 0) {
+			case "del": {
+				// "ugr_sk <skill id>" a level for a skill point; "del 0 <skill id>" the skill unlearned (level 0).
+				boolean up = t[0].equals("ugr_sk");
+				if (!(up ? arg : t.length > 3 ? t[3] : "").equals(String.valueOf(Combat.SKILL))) {
+					replies.add(GameServer.notice(2, "\u6ca1\u6709\u8fd9\u4e2a\u6280\u80fd")); // 没有这个技能
+				} else if (up && p.skillPoints <= 0) {
 					replies.add(GameServer.notice(2, "\u6280\u80fd\u70b9\u4e0d\u8db3"));
 				} else {
-					p.skillPoints--;
-					p.skillLevel++;
-					replies.add(GameServer.notice(2, "\u6280\u80fd\u5347\u5230" + p.skillLevel + "\u7ea7"));
+					p.skillPoints -= up ? 1 : 0;
+					p.skillLevel = up ? p.skillLevel + 1 : 0;
+					replies.add(GameServer.notice(2, up ? "\u6280\u80fd\u5347\u5230" + p.skillLevel + "\u7ea7" : "\u5220\u9664\u4e86\u6280\u80fd")); // 删除了技能
 				}
-				replies.add(stats(p));
+				replies.add(stats(p) + skills(p, false));
 				return true;
+			}
 			case "downloadskill":
 				replies.add(GameServer.notice(4, (arg.equals("1") ? "\u4e0b\u7ea7" : "\u5f53\u524d") + "\u6280\u80fd\u7b49\u7ea7 "
 						+ (p.skillLevel + (arg.equals("1") ? 1 : 0)) + "\uff0c\u5269\u4f59\u6280\u80fd\u70b9 " + p.skillPoints));
@@ -199,12 +220,69 @@ class Shop {
 				return true;
 			}
 			case "shop":
-				// "shop <menu> buy <goods> <count>", else "shop <0|1> <page>": the mall's goods (menu 83).
+				// "shop <menu> buy <goods> <count>", else "shop <0|1> <kind>": the mall's goods (menu 83), first page.
 				if (t.length > 5 && t[3].equals("buy")) {
-					return buy(p, t[4], number(t, 5, 1), replies, arg);
+					return arg.equals("82") ? buyLot(p, t[4], number(t, 5, 1), players, replies) : buy(p, t[4], number(t, 5, 1), replies, arg);
 				}
+				p.shelf = "83";
+				p.page = 0;
 				replies.add(goods(p, "83"));
 				replies.add(stats(p));
+				return true;
+			case "agent":
+				// "agent 0 <kind>": the consignment market (menu 82), the lots of that kind of every role, first page.
+				p.shelf = "82";
+				p.kind = number(t, 3, 0);
+				p.page = 0;
+				replies.add(market(p, players));
+				replies.add(stats(p));
+				return true;
+			case "page_up":
+			case "page_down":
+				p.page += t[0].equals("page_up") ? -1 : 1;
+				replies.add(p.shelf.equals("82") ? market(p, players) : goods(p, p.shelf));
+				return true;
+			case "change": {
+				// 元宝兑金币, 元宝兑铜钱, 金币兑铜钱: one ingot or gold coin at RATE.
+				int how = Math.max(0, Math.min(2, number(t, 2, 0)));
+				if ((how < 2 ? p.ingots : p.gold) <= 0) {
+					replies.add(GameServer.notice(2, how < 2 ? "\u5143\u5b9d\u4e0d\u8db3" : "\u91d1\u5e01\u4e0d\u8db3")); // 元宝不足, 金币不足
+				} else {
+					p.ingots -= how < 2 ? 1 : 0;
+					p.gold += how == 0 ? RATE[0] : how == 2 ? -1 : 0;
+					p.money += how == 0 ? 0 : RATE[how];
+					replies.add(GameServer.notice(2, "\u5151\u6362\uff1a1" + (how < 2 ? "\u5143\u5b9d" : "\u91d1\u5e01") + " \u6362 " + RATE[how] + (how == 0 ? "\u91d1\u5e01" : "\u94dc\u94b1"))); // 兑换：1元宝 换 10金币
+				}
+				replies.add(stats(p));
+				return true;
+			}
+			case "intensify":
+			case "inlay":
+				// Their panels are not here yet: the item is left as it was.
+				replies.add(GameServer.notice(2, arg + (t[0].equals("inlay") ? "\uff1a\u6682\u4e0d\u80fd\u9576\u5d4c" : "\uff1a\u6682\u4e0d\u80fd\u5f3a\u5316"))); // ：暂不能镶嵌 / 强化
+				return true;
+			case "exchange": {
+				// 换包: the item between the bag and the pack (行囊), all of it; the tab it left shown again.
+				boolean out = p.bag.containsKey(arg);
+				add(out ? p.pack : p.bag, arg, take(out ? p.bag : p.pack, arg, Integer.MAX_VALUE));
+				p.stall.keySet().retainAll(p.bag.keySet());
+				replies.add(bag(p, null));
+				replies.add(list(2, p.pack) + "=O=" + (out ? "16" : "18"));
+				return true;
+			}
+			case "decompose": {
+				// 拆解 n of the item (a single one after its confirmation): they leave the bag.
+				int n = take(p.bag, arg, Math.max(1, number(t, 3, 1)));
+				p.stall.keySet().retainAll(p.bag.keySet());
+				replies.add(bag(p, "16"));
+				replies.add(GameServer.notice(2, n == 0 ? "\u6ca1\u6709\u8fd9\u4ef6\u7269\u54c1" : "\u62c6\u89e3\u4e86" + arg + "x" + n)); // 拆解了
+				return true;
+			}
+			case "assessed":
+				// 全收: everything on the stall back (the stall empty, the items stay in the bag).
+				p.stall.clear();
+				replies.add(list(4, p.stall) + "=O=20");
+				replies.add(GameServer.notice(2, "\u644a\u4f4d\u5168\u90e8\u6536\u56de")); // 摊位全部收回
 				return true;
 			default:
 				return false;
@@ -254,8 +332,24 @@ class Shop {
 				replies.add(stats(p));
 				return true;
 			}
-			case "buy":
-				return buy(p, t.length > 4 ? t[4] : "", number(t, 5, 1), replies, "1");
+			case "agent":
+				replies.add(counter(p));
+				replies.add(stats(p));
+				return true;
+			case "buy": {
+				// 购买 in the shop (menu 1), or 回收 of the role's own lot at the consignment counter (menu 88).
+				int[] lot = p.lots.get(t.length > 4 ? t[4] : "");
+				if (lot == null) {
+					return buy(p, t.length > 4 ? t[4] : "", number(t, 5, 1), replies, "1");
+				}
+				int n = Math.max(0, Math.min(lot[1], number(t, 5, 1)));
+				lot[1] -= n;
+				p.lots.values().removeIf(l -> l[1] <= 0);
+				add(p.bag, item(t[4])[0], n);
+				replies.add(counter(p));
+				replies.add(GameServer.notice(2, "\u6536\u56de" + item(t[4])[0] + "x" + n));
+				return true;
+			}
 			case "take_item": {
 				String key = t.length > 4 ? t[4] : "";
 				int n = take(p.store, key, t.length > 5 && t[5].equals("1") ? 1 : Integer.MAX_VALUE);
@@ -303,6 +397,44 @@ class Shop {
 			replies.add(store(p));
 		}
 		replies.add(stats(p));
+	}
+
+	/** "sell <key> 3 <npc> <price> <count>" at the consignment counter (menu 88): a new lot of the role's. */
+	static void consign(Purse p, String key, int price, int count, List<String> replies) {
+		int n = price > 0 && count > 0 ? take(p.bag, key, count) : 0;
+		if (n == 0) {
+			replies.add(GameServer.notice(2, "\u6ca1\u6709\u8fd9\u4ef6\u7269\u54c1"));
+		} else {
+			p.stall.keySet().retainAll(p.bag.keySet());
+			p.lots.put(key + "_" + ++lots, new int[]{price, n});
+			replies.add(counter(p));
+			replies.add(GameServer.notice(2, "\u5bc4\u5356" + key + "x" + n + " \u5355\u4ef7" + price)); // 寄卖 .. 单价
+		}
+	}
+
+	/** "shop 82 buy <lot> <count>" in the consignment market: the price goes to the lot's seller. */
+	static boolean buyLot(Purse p, String label, int count, Collection<GameServer.Role> players, List<String> replies) {
+		Purse seller = null;
+		for (GameServer.Role r : players) {
+			seller = purse(r).lots.containsKey(label) ? purse(r) : seller;
+		}
+		int[] lot = seller == null ? null : seller.lots.get(label);
+		int n = lot == null ? 0 : Math.max(0, Math.min(count, lot[1]));
+		if (n == 0) {
+			replies.add(GameServer.notice(2, "\u6ca1\u6709\u8fd9\u4ef6\u5546\u54c1"));
+		} else if (lot[0] * n > p.money) {
+			replies.add(GameServer.notice(2, "\u94f6\u4e24\u4e0d\u8db3\uff0c\u9700\u8981" + lot[0] * n));
+		} else {
+			p.money -= lot[0] * n;
+			seller.money += lot[0] * n;
+			lot[1] -= n;
+			seller.lots.values().removeIf(l -> l[1] <= 0);
+			add(p.bag, item(label)[0], n);
+			replies.add(market(p, players));
+			replies.add(GameServer.notice(2, "\u4e70\u5165" + item(label)[0] + "x" + n));
+		}
+		replies.add(stats(p));
+		return true;
 	}
 
 	/** "buy <key>" from the stall of the player whose goods were listed last: the price goes to the seller. */
@@ -362,16 +494,61 @@ class Shop {
 		return list(0, p.bag) + (menu == null || menu.isEmpty() ? "" : "=O=" + menu);
 	}
 
-	/** The bag with the goods as the shop's panel titles (H) and their tooltips (D), opening menu code m. */
+	/** The bag with the goods as the shop's panel titles (H) and their tooltips (D), opening menu code m (the mall's 80-84: a page). */
 	static String goods(Purse p, String m) {
-		StringBuilder sb = new StringBuilder(bag(p, null));
-		StringBuilder types = new StringBuilder();
+		List<String[]> rows = new ArrayList<>();
 		for (String g : GOODS) {
 			String[] it = item(g);
-			sb.append("=H=").append(g).append("=D=").append(it[4]).append(" \u4ef7\u683c").append(it[2]);
-			types.append(types.length() > 0 ? "_" : "").append(it[1]);
+			rows.add(new String[]{g, it[4] + " \u4ef7\u683c" + it[2], it[1]});
 		}
-		return sb.append("=G=").append(types).append("=O=").append(m).toString();
+		return shelf(p, m.equals("1") ? rows : page(p, rows), m);
+	}
+
+	/** The consignment market (menu 82): a page of every role's lots of the kind asked for. */
+	static String market(Purse p, Collection<GameServer.Role> players) {
+		List<String[]> rows = new ArrayList<>();
+		for (GameServer.Role r : players) {
+			for (Map.Entry<String, int[]> e : purse(r).lots.entrySet()) {
+				String[] it = item(e.getKey());
+				if (kind(it) == p.kind) {
+					rows.add(new String[]{e.getKey(), it[0] + " \u4ef7\u683c" + e.getValue()[0] + " x" + e.getValue()[1] + " " + r.name, it[1]});
+				}
+			}
+		}
+		return shelf(p, page(p, rows), "82");
+	}
+
+	/** The consignment counter (menu 88): the role's own lots, to take back (回收), above the bag (寄卖). */
+	static String counter(Purse p) {
+		List<String[]> rows = new ArrayList<>();
+		for (Map.Entry<String, int[]> e : p.lots.entrySet()) {
+			rows.add(new String[]{e.getKey(), item(e.getKey())[0] + " \u5355\u4ef7" + e.getValue()[0] + " x" + e.getValue()[1],
+					String.valueOf(Integer.parseInt(item(e.getKey())[1]) | Math.min(e.getValue()[1], 127) << 7)});
+		}
+		return shelf(p, rows, "88");
+	}
+
+	/** The page p.page (kept within the pages there are) of PAGE rows. */
+	static List<String[]> page(Purse p, List<String[]> rows) {
+		p.page = Math.max(0, Math.min(p.page, (rows.size() - 1) / PAGE));
+		return rows.subList(Math.min(rows.size(), p.page * PAGE), Math.min(rows.size(), p.page * PAGE + PAGE));
+	}
+
+	/** The bag with rows (title, tooltip, type) as the panel's titles (H), tooltips (D) and types (G), opening menu m. */
+	static String shelf(Purse p, List<String[]> rows, String m) {
+		StringBuilder sb = new StringBuilder(bag(p, null));
+		StringBuilder types = new StringBuilder();
+		for (String[] r : rows) {
+			sb.append("=H=").append(r[0]).append("=D=").append(r[1]);
+			types.append(types.length() > 0 ? "_" : "").append(r[2]);
+		}
+		return sb.append(rows.isEmpty() ? "=H=\u7a7a=G=0" : "=G=" + types).append("=O=").append(m).toString();
+	}
+
+	/** The system menu's shops (agent 0-7): 武器 0 (slot 0), 防具 1 (slots 1-5), 饰品 2 (7-8), 药品 3 (consumables), 其他 6; 道具, 材料 and 元宝 none here. */
+	static int kind(String[] it) {
+		int slot = Integer.parseInt(it[3]);
+		return slot == 0 ? 0 : slot > 0 && slot < 6 ? 1 : slot == 7 || slot == 8 ? 2 : Integer.parseInt(it[1]) > 35 ? 3 : 6;
 	}
 
 	/** The bag with the warehouse's items as the panel titles of menu 2 (take out). */
@@ -400,8 +577,13 @@ class Shop {
 		return sb.toString();
 	}
 
-	/** Kind 10 with the money and points only: C copper, P skill points, Q strength_agility_wisdom_potential. */
+	/** Kind 10 with the money and points only: C copper, O gold, B ingots, E the bank's, P skill points, Q strength_agility_wisdom_potential. */
 	static String stats(Purse p) {
-		return "C=10=C=" + p.money + "=P=" + p.skillPoints + "=Q=" + p.stats[0] + "_" + p.stats[1] + "_" + p.stats[2] + "_" + p.potential;
+		return "C=10=C=" + p.money + "=O=" + p.gold + "=B=" + p.ingots + "=E=" + p.banked + "=P=" + p.skillPoints + "=Q=" + p.stats[0] + "_" + p.stats[1] + "_" + p.stats[2] + "_" + p.potential;
+	}
+
+	/** Kinds 3's and 10's S: Combat's skill with the role's level of it (0: not learned) and its text; with keys kind 3's K, the saved slots. */
+	static String skills(Purse p, boolean keys) {
+		return Combat.SKILLS + "|" + p.skillLevel + "|" + SKILL_TEXT + (keys ? "=K=" + (p.keys == null ? Combat.KEYS : p.keys.replace('|', '_')) : "");
 	}
 }

@@ -31,6 +31,8 @@ import java.util.Vector;
  * tag 6  item list   L=<list 0-4> then per item K=<key> V=<type | count << 7> T=<text>;
  *                    H=<panel title> (repeated) with D=<its tooltip>, G=<the titles' types '_'-joined
  *                    (a shop's goods)>, O=<menuCode> opens that menu. List 3 (equipment): K=<slot 0-9> V=<type> T=<text> I=<worn item's key>.
+ *                    Goods menus: 1 a shop, 2 the warehouse, 80/83 the mall and 82 the consignment market (a
+ *                    page each, 上页/下页 ask for the next), 88 the consignment counter (the role's lots).
  *                    Or rows: N=<row label> with I=<row value> (repeated), E=<row value|line*line..>
  *                    (repeated), W=<title>, O=<menuCode> (U=<menuCode>: filled, not opened): 40 current
  *                    tasks, 50 tasks to take, 51-54
@@ -44,11 +46,12 @@ import java.util.Vector;
  *                    none (C=11=T=<text>): no team.
  * tag 10 combat      A=<caster id|isNpc|action|effect[|aoe]> T=<target id|isNpc|d1_d2_d3|hp|
  *                    buffFlags|buffValue|mp> D=<damage_damage..> R=1 revive X=<exp_toNext>;
- *                    tags 3 and 10 also C=<copper> O=<gold> B=<ingots> P=<skill points>
- *                    Q=<strength_agility_wisdom_potential>;
+ *                    tags 3 and 10 also C=<copper> O=<gold> B=<ingots> E=<money in the bank> P=<skill points>
+ *                    Q=<strength_agility_wisdom_potential> S=<skill, as tag 3's> (repeated: all of them, in order);
  *                    H M U V L as in tag 3 set the player's own (a revival, a level gained) and
  *                    close the death menu. Tag 3's S may be <id|cost|cool-down ms|cast ms|range|
- *                    bonus damage|flags|animation>. A monster's target bar is 0-50: hp*2 = 100 full.
+ *                    bonus damage|flags|animation[|level, 0 not learned (1 if left out)[|description]]>.
+ *                    A monster's target bar is 0-50: hp*2 = 100 full.
  */
 public class CommandHandler {
     static Command tokenReader = new Command();
@@ -195,21 +198,7 @@ public class CommandHandler {
                 Actor.stepCount = number("V", GameLogic.player.maxHp);
                 Actor.setPackedIdA(number("G", 0));
                 Actor.setPackedIdB(number("D", 0));
-                list = values("S");
-                for (i = 0; i < list.length; i++) {
-                    int[] skill = UiHelper.splitInts(list[i], '|');
-                    GameLogic.skillIds[i] = (short) skill[0];
-                    if (skill.length > 7) {
-                        GameLogic.skillCost[i] = (short) skill[1];
-                        GameLogic.skillCooldowns[i] = skill[2];
-                        GameLogic.skillCastTimes[i] = (short) skill[3];
-                        GameLogic.skillRange[i] = (short) skill[4];
-                        GameLogic.skillBonusDamage[i] = (short) skill[5];
-                        GameLogic.skillFlags[i] = (short) skill[6];
-                        GameLogic.itemKinds[i] = (byte) skill[7];
-                        GameLogic.learnedFlags[i] = 1;
-                    }
-                }
+                handleSkills();
                 if (value("K", null) != null) {
                     GameLogic.loadSlotTable(UiHelper.splitInts(value("K", null), '_'));
                 }
@@ -364,6 +353,10 @@ public class CommandHandler {
                         GameLogic.resetBattle(true);
                     }
                 }
+                handleSkills();
+                if (values("S").length > 0 && GameLogic.state == 11 && GameLogic.menuCode == 8) {
+                    GameLogic.showSkillInfo(); // the skills screen's text, at the new level
+                }
                 handleExperience();
                 break;
             case 11:
@@ -440,9 +433,36 @@ public class CommandHandler {
         }
     }
 
+    /** Tags 3 and 10: the skills, in the order of S (the numbers, then the level and the text). */
+    private static void handleSkills() {
+        String[] list = values("S");
+        for (int i = 0; i < list.length; i++) {
+            String[] f = UiHelper.splitStrings(list[i], '|');
+            int[] skill = new int[Math.min(f.length, 9)];
+            for (int k = 0; k < skill.length; k++) {
+                skill[k] = Integer.parseInt(f[k]);
+            }
+            GameLogic.skillIds[i] = (short) skill[0];
+            if (skill.length > 7) {
+                GameLogic.skillCost[i] = (short) skill[1];
+                GameLogic.skillCooldowns[i] = skill[2];
+                GameLogic.skillCastTimes[i] = (short) skill[3];
+                GameLogic.skillRange[i] = (short) skill[4];
+                GameLogic.skillBonusDamage[i] = (short) skill[5];
+                GameLogic.skillFlags[i] = (short) skill[6];
+                GameLogic.itemKinds[i] = (byte) skill[7];
+                GameLogic.learnedFlags[i] = (byte) (skill.length > 8 ? skill[8] : 1); // the level the skills screen shows
+            }
+            if (f.length > 9) {
+                GameLogic.skillDescs[i] = f[9];
+            }
+        }
+    }
+
     private static void handleExperience() {
         // The money and points (tags 3 and 10).
         GameLogic.copperCoins = number("C", GameLogic.copperCoins);
+        GameLogic.layer = number("E", GameLogic.layer); // the bank's, shown by the withdraw entry
         GameLogic.goldCoins = number("O", GameLogic.goldCoins);
         GameLogic.ingotCount = number("B", GameLogic.ingotCount);
         GameLogic.skillPoints = number("P", GameLogic.skillPoints);

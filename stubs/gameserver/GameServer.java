@@ -217,6 +217,7 @@ public class GameServer extends Thread {
 				replies.add(room(role));
 				break;
 			case "locked": case "attack": case "cast": case "use": case "kill_monster": case "dead": case "relive": Combat.answer(role, t, replies); break;
+			case "usecy": case "rwwnj": case "lookme": case "lookmestate": Combat.answer(role, t, replies); break;
 			case "ai": case "switchTeam": case "switchFriends": case "paymoney": case "pay_cz": case "ack": case "quit": Notices.answer(this, role, t, replies); break;
 			case "chat":
 				chat(role, t, replies);
@@ -349,7 +350,7 @@ public class GameServer extends Thread {
 		role.seen = System.currentTimeMillis();
 		role.lastEntities = null;
 		replies.add("C=2=K=" + role.pid + "=A=" + role.pid + "=B=1=I=" + role.pid + "=F=0");
-		replies.add("C=3=N=" + role.name + "=L=1=J=" + role.profession + "=H=100=M=50=U=100=V=50=G=12=D=6=X=0_100" + Combat.SKILLS);
+		replies.add("C=3=N=" + role.name + "=L=1=J=" + role.profession + "=H=100=M=50=U=100=V=50=G=12=D=6=X=0_100" + Combat.SKILLS + Combat.figures(role));
 		replies.add(room(role));
 		Social.enter(role, replies);
 	}

@@ -112,7 +112,8 @@ class Shop {
 			case "use": {
 				String[] it = item(arg);
 				if (it == null || !p.bag.containsKey(it[0])) {
-					return false;
+					replies.add(GameServer.notice(2, "\u6ca1\u6709\u8fd9\u4ef6\u7269\u54c1")); // 没有这件物品: nothing used
+					return true;
 				}
 				boolean fromBag = t.length > 3 && t[3].equals(role.pid);
 				int slot = Integer.parseInt(it[3]);
@@ -123,6 +124,7 @@ class Shop {
 					}
 					p.worn[slot] = it[0];
 					replies.add(worn(p));
+					replies.add("C=10" + Combat.figures(role)); // the attack and defence with it
 				}
 				replies.add(bag(p, fromBag ? "16" : null));
 				replies.add(GameServer.notice(2, "\u4f7f\u7528\u4e86" + it[0]));
@@ -141,6 +143,7 @@ class Shop {
 				}
 				replies.add(bag(p, null));
 				replies.add(worn(p) + "=O=12");
+				replies.add("C=10" + Combat.figures(role));
 				return true;
 			case "downloadobject": {
 				String[] it = item(arg);

@@ -43,9 +43,13 @@ import java.util.Vector;
  * tag 11 team        P=<name/level/leader 1|0/portrait|member id|hp bar 0-50|mp bar 0-50> (repeated);
  *                    none (C=11=T=<text>): no team.
  * tag 10 combat      A=<caster id|isNpc|action|effect[|aoe]> T=<target id|isNpc|d1_d2_d3|hp|
- *                    buffFlags|buffValue|mp> D=<damage_damage..> R=1 revive X=<exp_toNext>;
+ *                    buffFlags|buffValue|mp> D=<damage_damage..> R=1 revive X=<exp_toNext>
+ *                    E=<experience a kill gave: its popup over the player>; a blow to the player (D,
+ *                    or T on the player) plays its sound;
  *                    tags 3 and 10 also C=<copper> O=<gold> B=<ingots> P=<skill points>
- *                    Q=<strength_agility_wisdom_potential>;
+ *                    Q=<strength_agility_wisdom_potential> F=<attack_defence_hit_dodge_pk>: attack and
+ *                    defence with the worn items, hit (the floor of the attack roll, of 12000) and
+ *                    dodge (the equipment screen's first two rows), the PK value (exits' PK minimum);
  *                    H M U V L as in tag 3 set the player's own (a revival, a level gained) and
  *                    close the death menu. Tag 3's S may be <id|cost|cool-down ms|cast ms|range|
  *                    bonus damage|flags|animation>. A monster's target bar is 0-50: hp*2 = 100 full.
@@ -351,6 +355,19 @@ public class CommandHandler {
                 if (value("D", null) != null) {
                     GameLogic.applyStats(UiHelper.splitInts(value("D", null), '_'), number("R", 0) == 1);
                 }
+                if ((value("D", null) != null || text != null && text.startsWith(GameLogic.player.id + "|"))
+                        && GameLogic.player.damageTexts[0] > 0 && GameLogic.musicOn) {
+                    // A blow to the player: its sound, as a local monster's (GameLogic.performAttackRoll).
+                    if (GameCanvas.loseSound != null) {
+                        GameCanvas.loseSound.release();
+                    }
+                    GameCanvas.loseSound = new SoundPlayer("/music/aida.wav", 0);
+                    GameCanvas.applySound(true, GameCanvas.loseSound);
+                }
+                if (value("E", null) != null) {
+                    GameMenuPanel.margin = 0; // the popup rises from its start (Actor.draw)
+                    GameLogic.lastKilledIndex = number("E", 0);
+                }
                 if (value("H", null) != null) {
                     // The player's own record as tag 3 gives it, after a revival or a level gained.
                     GameLogic.player.hp = number("H", 1);
@@ -452,6 +469,14 @@ public class CommandHandler {
             GameLogic.screenHeight = points[1];
             GameLogic.screenWidth = points[2];
             GameLogic.savedOffset = points[3];
+        }
+        if (value("F", null) != null) {
+            int[] figures = UiHelper.splitInts(value("F", null), '_');
+            Actor.setPackedIdA(figures[0]);
+            Actor.setPackedIdB(figures[1]);
+            GameLogic.cameraLimit = (short) figures[2];
+            GameLogic.playerStat = figures[3];
+            GameLogic.frameIndex = figures[4];
         }
         if (value("X", null) != null) {
             int[] exp = UiHelper.splitInts(value("X", null), '_');

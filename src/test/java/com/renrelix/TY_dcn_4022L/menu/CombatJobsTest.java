@@ -144,7 +144,7 @@ public class CombatJobsTest {
     besideTheWolf();
     lockLiveWolf();
     int level = GameLogic.playerLevel, exp = field("barLength");
-    boolean shown = false;
+    boolean shown = false, popup = false;
     long end = System.currentTimeMillis() + 40000;
     while (wolf().hp > 0) {
       assertTrue(state(), System.currentTimeMillis() < end);
@@ -154,8 +154,10 @@ public class CombatJobsTest {
       }
       Driver.key(KEYCODE_1);
       shown |= wolf().attacking && wolf().damageTexts[0] > 0;
+      popup |= GameLogic.lastKilledIndex == 120;
     }
     assertTrue(shown);
+    assertTrue(state(), popup || Driver.waitFor(() -> GameLogic.lastKilledIndex == 120, 1000)); // the kill's experience over the player
     until(() -> field("barLength") != exp || GameLogic.playerLevel != level, 3000);
     // 120 experience a wolf, 100 a level to go: level 1 at 0 becomes level 2 at 20 of 200, HP 120 refilled.
     int gained = exp + 120 >= 100 * level ? 1 : 0;

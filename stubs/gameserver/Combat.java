@@ -102,14 +102,10 @@ final class Combat {
 				replies.add(GameServer.notice(4, sb.length() > 0 ? "\u5f53\u524d\u4efb\u52a1 " + sb : "\u6ca1\u6709\u4efb\u52a1")); // 当前任务, 没有任务
 				break;
 			}
-			case "lookme": {
-				// The character info's confirm: the role's record, in a text box.
-				int[] g = gear(role);
-				replies.add(GameServer.notice(4, role.name + " " + Social.CLASSES[role.profession] + " \u7b49\u7ea7" + f.level // 等级
-						+ " \u7ecf\u9a8c" + f.exp + "/" + f.toNext + " \u653b\u51fb" + g[0] + " \u9632\u5fa1" + g[1] // 经验, 攻击, 防御
-						+ " \u547d\u4e2d" + HIT * f.level + " \u95ea\u907f" + DODGE * f.level + " PK\u503c" + f.pk)); // 命中, 闪避, PK值
+			case "lookme":
+				// The character info's 刷新: the role's record (its level and experience shown there).
+				replies.add(self(role, f) + "=X=" + f.exp + "_" + (f.toNext - f.exp));
 				break;
-			}
 			case "lookmestate":
 				// The role menu's 状态: alive or dead, HP, MP and the PK value, in a text box.
 				replies.add(GameServer.notice(4, (f.hp > 0 ? "\u6b63\u5e38" : "\u6b7b\u4ea1") + " \u751f\u547d" + f.hp + "/" + f.maxHp // 正常, 死亡, 生命

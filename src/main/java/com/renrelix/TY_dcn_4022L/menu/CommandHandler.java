@@ -51,7 +51,8 @@ import java.util.Vector;
  *                    defence with the worn items, hit (the floor of the attack roll, of 12000) and
  *                    dodge (the equipment screen's first two rows), the PK value (exits' PK minimum);
  *                    H M U V L as in tag 3 set the player's own (a revival, a level gained) and
- *                    close the death menu. Tag 3's S may be <id|cost|cool-down ms|cast ms|range|
+ *                    close the death menu; the character info, open (its 刷新), is drawn again.
+ *                    Tag 3's S may be <id|cost|cool-down ms|cast ms|range|
  *                    bonus damage|flags|animation>. A monster's target bar is 0-50: hp*2 = 100 full.
  */
 public class CommandHandler {
@@ -382,6 +383,9 @@ public class CommandHandler {
                     }
                 }
                 handleExperience();
+                if (GameLogic.state == 3 && GameLogic.panel.menuType == 14) {
+                    GameLogic.showCharacterInfo(); // the character info open (its 刷新 sent lookme): its lines again
+                }
                 break;
             case 11:
                 list = values("P");

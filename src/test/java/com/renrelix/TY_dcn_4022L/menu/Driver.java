@@ -199,7 +199,9 @@ public final class Driver {
         + " subState=" + GameLogic.subState + " menuCode=" + GameLogic.menuCode + " selection="
         + (GameLogic.panel == null ? -1 : GameLogic.panel.getSelection(0)) + " screen="
         + first.engine.renderer.currentScreen().getClass().getSimpleName() + leaving() + (GameCanvas.screenState == 3
-        ? " room=" + GameLogic.currentRoomName + " at=" + GameLogic.player.posX + "," + GameLogic.player.posY : "");
+        ? " room=" + GameLogic.currentRoomName + " at=" + GameLogic.player.posX + "," + GameLogic.player.posY + " hp=" + GameLogic.player.hp
+        + " mp=" + GameLogic.player.maxHp + " attack_defence_hit_dodge_pk=" + Actor.getPackedIdA() + "_" + Actor.getPackedIdB() + "_"
+        + GameLogic.cameraLimit + "_" + GameLogic.playerStat + "_" + GameLogic.frameIndex : "");
   }
 
   /** The sound setting, the background music's player, and whether the app is ending (and what it opened). */

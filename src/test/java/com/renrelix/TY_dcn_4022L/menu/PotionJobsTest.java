@@ -45,7 +45,7 @@ public class PotionJobsTest {
   }
 
   @Test
-  public void equipmentScreenShowsTheWornSwordsAttackAndTheServersHitDodgeAndPk() {
+  public void equipmentScreenShowsTheWornSwordsAttackTheServersHitDodgeAndPkAndTheRoleMenuTheRecord() {
     assertEquals(300, GameLogic.cameraLimit); // kind 3: hit, the attack roll's floor (shown 301)
     assertEquals(5, GameLogic.playerStat); // and dodge
     GameLogic.frameIndex = 9; // what the client had: the server's PK value (0) replaces it
@@ -57,6 +57,13 @@ public class PotionJobsTest {
     assertEquals(0, GameLogic.frameIndex);
     press(KEYCODE_BACK, () -> GameLogic.state == 1);
     ItemJobsTest.roleMenu(1, () -> GameLogic.menuCode == 12 && GameLogic.panel.menuType == 6); // the screen of those rows
+    press(KEYCODE_BACK, () -> GameLogic.state == 1);
+    GameLogic.playerLevel = 7; // a level the client had wrong: the character info's 刷新 (lookme) shows the server's
+    ItemJobsTest.roleMenu(0, () -> GameLogic.panel.menuType == 14);
+    press(KEYCODE_DPAD_CENTER, () -> "我的等级：1".equals(((String[]) Driver.field(GameMenuPanel.class, GameLogic.panel, "commands"))[1]));
+    press(KEYCODE_BACK, () -> GameLogic.state == 1);
+    ItemJobsTest.roleMenu(9, () -> SettingsJobsTest.noticeShown("PK值0")); // 状态 (lookmestate): the role's state
+    Driver.waitFor(() -> !GameLogic.dialogPending, 5000);
     press(KEYCODE_BACK, () -> GameLogic.state == 1);
   }
 

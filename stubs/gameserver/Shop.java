@@ -127,7 +127,8 @@ class Shop {
 			case "use": {
 				String[] it = item(arg);
 				if (it == null || !p.bag.containsKey(it[0])) {
-					return false;
+					replies.add(GameServer.notice(2, "\u6ca1\u6709\u8fd9\u4ef6\u7269\u54c1")); // 没有这件物品: nothing used
+					return true;
 				}
 				boolean fromBag = t.length > 3 && t[3].equals(role.pid);
 				int slot = Integer.parseInt(it[3]);
@@ -138,6 +139,7 @@ class Shop {
 					}
 					p.worn[slot] = it[0];
 					replies.add(worn(p));
+					replies.add("C=10" + Combat.figures(role)); // the attack and defence with it
 				}
 				replies.add(bag(p, fromBag ? "16" : null));
 				replies.add(GameServer.notice(2, "\u4f7f\u7528\u4e86" + it[0]));
@@ -156,6 +158,7 @@ class Shop {
 				}
 				replies.add(bag(p, null));
 				replies.add(worn(p) + "=O=12");
+				replies.add("C=10" + Combat.figures(role));
 				return true;
 			case "downloadobject": {
 				String[] it = item(arg);
@@ -579,7 +582,7 @@ class Shop {
 
 	/** Kind 10 with the money and points only: C copper, O gold, B ingots, E the bank's, P skill points, Q strength_agility_wisdom_potential. */
 	static String stats(Purse p) {
-		return "C=10=C=" + p.money + "=O=" + p.gold + "=B=" + p.ingots + "=E=" + p.banked + "=P=" + p.skillPoints + "=Q=" + p.stats[0] + "_" + p.stats[1] + "_" + p.stats[2] + "_" + p.potential;
+		return "C=10=C=" + p.money + "=O=" + p.gold + "=B=" + p.ingots + "=W=" + p.banked + "=P=" + p.skillPoints + "=Q=" + p.stats[0] + "_" + p.stats[1] + "_" + p.stats[2] + "_" + p.potential;
 	}
 
 	/** Kinds 3's and 10's S: Combat's skill with the role's level of it (0: not learned) and its text; with keys kind 3's K, the saved slots. */

@@ -51,8 +51,8 @@ public class GameServer extends Thread {
 
 	private final ServerSocket server;
 	private final List<Socket> clients = new ArrayList<>();
-	private final Map<String, String> passwords = new HashMap<>();
-	private final Map<String, List<Role>> roles = new HashMap<>();
+	final Map<String, String> passwords = new HashMap<>();
+	final Map<String, List<Role>> roles = new HashMap<>();
 	private final Map<String, Role> players = new HashMap<>();
 	private int nextId = 10001;
 
@@ -218,6 +218,7 @@ public class GameServer extends Thread {
 				break;
 			case "locked": case "attack": case "cast": case "use": case "kill_monster": case "dead": case "relive": Combat.answer(role, t, replies); break;
 			case "ai": case "switchTeam": case "switchFriends": case "paymoney": case "pay_cz": case "ack": case "quit": Notices.answer(this, role, t, replies); break;
+			case "event": case "roleregedit": case "tj": case "guide": Notices.answer(this, role, t, replies); break;
 			case "chat":
 				chat(role, t, replies);
 				break;
@@ -354,7 +355,7 @@ public class GameServer extends Thread {
 		Social.enter(role, replies);
 	}
 
-	private String room(Role role) {
+	static String room(Role role) {
 		String[] room = findRoom(role.room);
 		StringBuilder sb = new StringBuilder("C=4=R=").append(room[0]).append("=F=0=X=").append(role.x)
 				.append("=Y=").append(role.y).append("=G=").append(TILES).append("=W=").append(World.row(room[0]));

@@ -1,5 +1,5 @@
 // Stand-in for the game server's chat channels, social lists, teams, gifts, tasks, achievements and
-// ranking (part of the GameServer stand-in, not the real server). Every answer is computed from what
+// ranking, guilds, apprentices and enemies (part of the GameServer stand-in, not the real server). Every answer is computed from what
 // the clients sent and from the server's own record of the roles in the world, with
 // CommandHandler's message kinds only: 6 (rows, tag 6 "N/I/E/W/O"), 7 (chat), 8 (notices),
 // 5 (a paged text) and 11 (the team).
@@ -13,19 +13,25 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 final class Social {
-	/** The world's tasks: id, name, what to do. */
+	/** The world's tasks: id, name, what to do, where (room|x|y, "" nowhere to go). */
 	static final String[][] TASKS = {
-		{"1", "\u62dc\u8bbf\u6751\u957f", "\u53bb\u57ce\u9547\u627e\u6751\u957f\u8c08\u8c08"},
-		{"2", "\u90ca\u5916\u6253\u72fc", "\u5728\u90ca\u5916\u6253\u8d25\u4e00\u53ea\u91ce\u72fc"},
-		{"3", "\u7ed3\u4ea4\u597d\u53cb", "\u4e0e\u4e00\u4f4d\u73a9\u5bb6\u7ed3\u4ea4"},
+		{"1", "\u62dc\u8bbf\u6751\u957f", "\u53bb\u57ce\u9547\u627e\u6751\u957f\u8c08\u8c08", "1|300|130"},
+		{"2", "\u90ca\u5916\u6253\u72fc", "\u5728\u90ca\u5916\u6253\u8d25\u4e00\u53ea\u91ce\u72fc", "2|280|200"},
+		{"3", "\u7ed3\u4ea4\u597d\u53cb", "\u4e0e\u4e00\u4f4d\u73a9\u5bb6\u7ed3\u4ea4", ""},
 	};
+	/** A guild member's posts (授职 steps through them; the leader is 帮主), and the copper of a bounty, a share, a merit step. */
+	static final String[] POSTS = {"\u5e2e\u4f17", "\u957f\u8001", "\u526f\u5e2e\u4e3b"};
+	static final int BOUNTY = 100, SHARE = 100, MERIT = 10;
 	static final String[] CLASSES = {"\u6218\u58eb", "\u4fa0\u5ba2", "\u8c0b\u58eb"};
 
 	/** What the server keeps of a role beyond GameServer.Role. */
 	static final class Record {
 		final List<String> friends = new ArrayList<>(), blacklist = new ArrayList<>(), tasks = new ArrayList<>();
-		List<GameServer.Role> team;
-		int channelsOff, money = 1000, said, teamed, given;
+		/** Players who struck this role or were struck by it; the players who joined its team at its invitation. */
+		final List<GameServer.Role> enemies = new ArrayList<>(), prentices = new ArrayList<>();
+		/** team and guild: shared by their members, the first leads. */
+		List<GameServer.Role> team, guild;
+		int channelsOff, said, teamed, given, post, merit, bounty;
 	}
 
 	private static final Map<GameServer.Role, Record> RECORDS = new WeakHashMap<>();
@@ -99,13 +105,72 @@ final class Social {
 				replies.add(sb.append("=O=7").toString());
 				return true;
 			case "personalenemylist":
-				replies.add(rows(new ArrayList<>(), "\u6ca1\u6709\u4ec7\u5bb6", null, 14));
+				replies.add(enemies(rec));
 				return true;
 			case "labourunionlist":
-				replies.add(rows(new ArrayList<>(), "\u6ca1\u6709\u5e2e\u6d3e", null, 13));
+				replies.add(guild(rec));
 				return true;
 			case "prenticelist":
-				replies.add(rows(new ArrayList<>(), "\u6ca1\u6709\u5f92\u5f1f", null, 11));
+				replies.add(prentices(rec));
+				return true;
+			case "attack":
+			case "cast":
+				// "attack|cast <pid> <target> ...": a player struck and the striker become each other's enemies; Combat answers the blow
+				target = find(others, t[2]);
+				if (target != null && target != role) {
+					enemy(rec, target);
+					enemy(of(target), role);
+				}
+				return false;
+			case "mouse":
+			case "offer":
+			case "hunter":
+			case "delenemy":
+				// "<word> <pid> 0 <enemy id>" from the enemy list: 探寻, 悬赏, 猎人, 删除
+				foe(role, rec, t[0], member(rec.enemies, t[3]), others, replies);
+				return true;
+			case "delprentice":
+				// "delprentice <pid> <apprentice id>"
+				rec.prentices.remove(member(rec.prentices, t[2]));
+				replies.add(prentices(rec));
+				return true;
+			case "recruit":
+				// "recruit <pid> <id>" (player menu) or "recruit <pid> 0 <id>" (message list): into the guild, the stand-in player agreeing at once
+				target = find(others, t[2].equals("0") && t.length > 3 ? t[3] : t[2]);
+				if (target == null || target == role || of(target).guild != null || rec.guild != null && rec.guild.get(0) != role) {
+					replies.add(GameServer.notice(2, "\u4e0d\u80fd\u62db\u52df")); // 不能招募
+				} else {
+					if (rec.guild == null) {
+						rec.guild = new ArrayList<>(Arrays.asList(role));
+					}
+					rec.guild.add(target);
+					of(target).guild = rec.guild;
+					replies.add(GameServer.notice(0, target.name + "\u52a0\u5165\u4e86\u4f60\u7684\u5e2e\u6d3e")); // …加入了你的帮派
+					target.outbox.add(GameServer.notice(0, "\u4f60\u52a0\u5165\u4e86" + role.name + "\u7684\u5e2e\u6d3e"));
+				}
+				return true;
+			case "appoint":
+			case "bpfq":
+			case "bped":
+			case "bpcf":
+			case "expel":
+				// "<word> <pid> <member id>" from the guild list, by its leader: 授职, 分钱, 恩典, 惩罚, 驱逐
+				guild(role, rec, t[0], rec.guild == null || rec.guild.get(0) != role ? null : member(rec.guild, t[2]), replies);
+				return true;
+			case "show":
+				// "show <pid> <tag>": a chat line's tag, the key of the item that chat1 showed
+				String[] item = Shop.item(t[2]);
+				replies.add(item == null ? GameServer.notice(2, "\u6b64\u5bf9\u8bdd\u6ca1\u6709\u53ef\u67e5\u770b\u7684\u7269\u54c1") : GameServer.notice(4, item[0] + "\uff1a" + item[4]));
+				return true;
+			case "equipinfo":
+				// "equipinfo <pid> <player id>": what that player wears, from the server's record
+				target = find(others, t[2]);
+				StringBuilder worn = new StringBuilder();
+				for (String each : target == null ? new String[0] : Shop.purse(target).worn) {
+					worn.append(each == null ? "" : " " + each);
+				}
+				replies.add(target == null ? GameServer.notice(2, "\u5bf9\u65b9\u4e0d\u5728\u7ebf") : GameServer.notice(4, target.name
+						+ (worn.length() == 0 ? "\u6ca1\u6709\u4f69\u6234\u88c5\u5907" : "\u4f69\u6234\uff1a" + worn))); // 没有佩戴装备 / 佩戴：
 				return true;
 			case "addfriend":
 			case "addFrd":
@@ -172,26 +237,30 @@ final class Social {
 				// "givemoney <pid> <target id> <name>|0 <amount>" or "givemoney <pid> 0 <name or id> <amount>"
 				target = find(others, t[2].equals("0") ? t[3] : t[2]);
 				int amount = Integer.parseInt(t[4].trim());
-				if (target == null || target == role || amount <= 0 || amount > rec.money) {
+				if (target == null || target == role || !pay(role, target, amount, replies)) {
 					replies.add(GameServer.notice(2, "\u8d60\u9001\u5931\u8d25"));
 				} else {
-					rec.money -= amount;
-					of(target).money += amount;
 					rec.given++;
-					replies.add(GameServer.notice(0, "\u4f60\u8d60\u9001\u7ed9" + target.name + amount + "\u94dc\u94b1\uff0c\u8fd8\u5269" + rec.money));
+					replies.add(GameServer.notice(0, "\u4f60\u8d60\u9001\u7ed9" + target.name + amount + "\u94dc\u94b1\uff0c\u8fd8\u5269" + Shop.purse(role).money));
 					target.outbox.add(GameServer.notice(0, role.name + "\u8d60\u9001\u7ed9\u4f60" + amount + "\u94dc\u94b1"));
 				}
 				return true;
 			case "give":
 				// "give <pid> <item key> <target id> <name> <count>" or "... <item key> <id or name> 0 <count>"
 				// or "... <item key> 0 <id or name> <count>"
+				// The items leave the giver's bag for the receiver's; each gets its bag list.
 				target = find(others, t[3].equals("0") ? t[4] : t[3]);
-				if (target == null || target == role) {
+				String[] gift = Shop.item(t[2]);
+				int n = target == null || target == role || gift == null ? 0 : Shop.take(Shop.purse(role).bag, gift[0], Math.max(0, Shop.number(t, 5, 1)));
+				if (n == 0) {
 					replies.add(GameServer.notice(2, "\u8d60\u9001\u5931\u8d25"));
 				} else {
+					Shop.add(Shop.purse(target).bag, gift[0], n);
 					rec.given++;
-					replies.add(GameServer.notice(0, "\u4f60\u628a\u7269\u54c1" + GameServer.clean(t[2]) + "\u8d60\u9001\u7ed9" + target.name));
-					target.outbox.add(GameServer.notice(0, role.name + "\u8d60\u9001\u7ed9\u4f60\u7269\u54c1" + GameServer.clean(t[2])));
+					replies.add(Shop.bag(Shop.purse(role), null));
+					target.outbox.add(Shop.bag(Shop.purse(target), null));
+					replies.add(GameServer.notice(0, "\u4f60\u628a" + gift[0] + "x" + n + "\u8d60\u9001\u7ed9" + target.name));
+					target.outbox.add(GameServer.notice(0, role.name + "\u8d60\u9001\u7ed9\u4f60" + gift[0] + "x" + n));
 				}
 				return true;
 			case "taskrec":
@@ -221,11 +290,21 @@ final class Social {
 				replies.add(rows(names, ids, "\u65e0\u53ef\u63a5\u4efb\u52a1", null, 50) + lines);
 				return true;
 			case "transmission":
-				// "transmission <pid> 0 2 <task id>" from the tasks to take: it is taken
-				if (task(t[4]) != null && !rec.tasks.contains(t[4])) {
+				// "transmission <pid> 0 2 <task id>" from the tasks to take: it is taken; "... 0 1 <task id>", a current
+				// one: to its place (kind 4, as changeroom)
+				task = task(t[4]);
+				if (task != null && t[3].equals("1") && rec.tasks.contains(t[4]) && !task[3].isEmpty()) {
+					String[] place = task[3].split("\\|");
+					role.room = place[0];
+					role.x = Integer.parseInt(place[1]);
+					role.y = Integer.parseInt(place[2]);
+					replies.add(GameServer.room(role));
+				} else if (task != null && t[3].equals("2") && !rec.tasks.contains(t[4])) {
 					rec.tasks.add(t[4]);
-					replies.add(GameServer.notice(0, "\u4f60\u63a5\u53d7\u4e86\u4efb\u52a1" + task(t[4])[1]));
+					replies.add(GameServer.notice(0, "\u4f60\u63a5\u53d7\u4e86\u4efb\u52a1" + task[1]));
 					replies.add(tasks(rec, "U"));
+				} else {
+					replies.add(GameServer.notice(2, task == null ? "\u6ca1\u6709\u8fd9\u4e2a\u4efb\u52a1" : task[1] + "\uff1a\u6ca1\u6709\u53ef\u4f20\u9001\u7684\u5730\u70b9")); // …：没有可传送的地点
 				}
 				return true;
 			case "achievements":
@@ -270,6 +349,9 @@ final class Social {
 			rec.team.add(target);
 			of(target).team = rec.team;
 			rec.teamed++;
+			if (!rec.prentices.contains(target)) {
+				rec.prentices.add(target); // the one who takes a player into his team is his master
+			}
 		} else if (t[3].equals("dismiss")) {
 			leave(role);
 		} else if (t[3].equals("out") && target != null && rec.team != null && rec.team.get(0) == role) {
@@ -306,6 +388,121 @@ final class Social {
 		}
 		// Without members: a text, as a reply of 8 characters or fewer is not read
 		return sb.length() > 4 ? sb.toString() : "C=11=T=\u6ca1\u6709\u961f\u4f0d";
+	}
+
+	private static void enemy(Record rec, GameServer.Role foe) {
+		if (!rec.enemies.contains(foe)) {
+			rec.enemies.add(foe);
+		}
+	}
+
+	/** Copper from one purse to another, each told its copper (kind 10 C); false when the giver has too little. */
+	static boolean pay(GameServer.Role from, GameServer.Role to, int amount, List<String> replies) {
+		Shop.Purse p = Shop.purse(from), q = Shop.purse(to);
+		if (amount <= 0 || amount > p.money) {
+			return false;
+		}
+		p.money -= amount;
+		q.money += amount;
+		replies.add(Shop.stats(p));
+		to.outbox.add(Shop.stats(q));
+		return true;
+	}
+
+	/** The enemy list's 探寻 (where he is), 悬赏 (a bounty from the purse), 猎人 (his bounty, the players near him), 删除. */
+	private static void foe(GameServer.Role role, Record rec, String word, GameServer.Role foe, Collection<GameServer.Role> others, List<String> replies) {
+		if (foe == null) {
+			replies.add(GameServer.notice(2, "\u6ca1\u6709\u8fd9\u4e2a\u4ec7\u5bb6")); // 没有这个仇家
+		} else if (word.equals("mouse")) {
+			replies.add(GameServer.notice(4, foe.name + (foe.inWorld ? "\u5728\u623f\u95f4" + foe.room + "\uff08" + foe.x + "," + foe.y + "\uff09" : "\u4e0d\u5728\u7ebf")));
+		} else if (word.equals("offer")) {
+			Shop.Purse p = Shop.purse(role);
+			if (p.money < BOUNTY) {
+				replies.add(GameServer.notice(2, "\u94f6\u4e24\u4e0d\u8db3\uff0c\u9700\u8981" + BOUNTY));
+			} else {
+				p.money -= BOUNTY;
+				of(foe).bounty += BOUNTY;
+				replies.add(Shop.stats(p));
+				replies.add(GameServer.notice(0, "\u4f60\u60ac\u8d4f" + BOUNTY + "\u94dc\u94b1\u6349\u62ff" + foe.name)); // 你悬赏…铜钱捉拿…
+				foe.outbox.add(GameServer.notice(0, role.name + "\u60ac\u8d4f" + BOUNTY + "\u94dc\u94b1\u6349\u62ff\u4f60"));
+				replies.add(enemies(rec));
+			}
+		} else if (word.equals("hunter")) {
+			StringBuilder near = new StringBuilder();
+			for (GameServer.Role other : others) {
+				near.append(other.inWorld && other != foe && other != role && other.room.equals(foe.room) ? " " + other.name : "");
+			}
+			replies.add(GameServer.notice(4, foe.name + "\u7684\u8d4f\u91d1\uff1a" + of(foe).bounty + "\u94dc\u94b1\uff0c\u8eab\u8fb9\u7684\u730e\u4eba\uff1a"
+					+ (near.length() == 0 ? "\u65e0" : near.toString()))); // …的赏金：…铜钱，身边的猎人：…
+		} else {
+			rec.enemies.remove(foe);
+			replies.add(enemies(rec));
+		}
+	}
+
+	/** The guild leader's 授职 (the next post), 分钱 (a share from his purse), 恩典 / 惩罚 (merit), 驱逐 on a member. */
+	private static void guild(GameServer.Role role, Record rec, String word, GameServer.Role m, List<String> replies) {
+		if (m == null || m == role) {
+			replies.add(GameServer.notice(2, "\u53ea\u6709\u5e2e\u4e3b\u80fd\u5bf9\u5e2e\u4f17\u8fd9\u6837\u505a")); // 只有帮主能对帮众这样做
+			return;
+		}
+		Record r = of(m);
+		String done;
+		if (word.equals("appoint")) {
+			r.post = (r.post + 1) % POSTS.length;
+			done = "\u6388\u4e88" + m.name + POSTS[r.post]; // 授予…
+		} else if (word.equals("bpfq")) {
+			done = pay(role, m, SHARE, replies) ? "\u5206\u7ed9" + m.name + SHARE + "\u94dc\u94b1" : "\u94f6\u4e24\u4e0d\u8db3"; // 分给…铜钱 / 银两不足
+		} else if (word.equals("expel")) {
+			rec.guild.remove(m);
+			r.guild = null;
+			done = "\u9a71\u9010\u4e86" + m.name;
+		} else {
+			r.merit += word.equals("bped") ? MERIT : -MERIT;
+			done = (word.equals("bped") ? "\u6069\u5178" : "\u60e9\u7f5a") + m.name + "\uff0c\u8d21\u732e" + r.merit;
+		}
+		replies.add(GameServer.notice(0, done));
+		m.outbox.add(GameServer.notice(0, role.name + "\uff1a" + done));
+		replies.add(guild(rec));
+	}
+
+	/** Kind 6 rows of the guild (menu 13): name/post/merit, the leader first. */
+	private static String guild(Record rec) {
+		List<String> names = new ArrayList<>(), ids = new ArrayList<>();
+		for (GameServer.Role m : rec.guild == null ? new ArrayList<GameServer.Role>() : rec.guild) {
+			names.add(m.name + "/" + (m == rec.guild.get(0) ? "\u5e2e\u4e3b" : POSTS[of(m).post]) + "/\u8d21\u732e" + of(m).merit);
+			ids.add(m.pid);
+		}
+		return rows(names, ids, "\u6ca1\u6709\u5e2e\u6d3e", rec.guild == null ? null : rec.guild.get(0).name + "\u7684\u5e2e\u6d3e", 13);
+	}
+
+	/** Kind 6 rows of the enemies (menu 14), each with the bounty on him. */
+	private static String enemies(Record rec) {
+		List<String> names = new ArrayList<>(), ids = new ArrayList<>();
+		for (GameServer.Role foe : rec.enemies) {
+			names.add(foe.name + (of(foe).bounty > 0 ? "/\u8d4f\u91d1" + of(foe).bounty : ""));
+			ids.add(foe.pid);
+		}
+		return rows(names, ids, "\u6ca1\u6709\u4ec7\u5bb6", null, 14);
+	}
+
+	private static String prentices(Record rec) {
+		List<String> names = new ArrayList<>(), ids = new ArrayList<>();
+		for (GameServer.Role p : rec.prentices) {
+			names.add(p.name);
+			ids.add(p.pid);
+		}
+		return rows(names, ids, "\u6ca1\u6709\u5f92\u5f1f", null, 11);
+	}
+
+	/** The listed role of that id. */
+	private static GameServer.Role member(List<GameServer.Role> roles, String id) {
+		for (GameServer.Role r : roles) {
+			if (r.pid.equals(id)) {
+				return r;
+			}
+		}
+		return null;
 	}
 
 	private static String friends(Record rec) {

@@ -69,6 +69,7 @@ public class Play {
           break;
         case "peer": // "peer NAME X Y": a second player enters the room at x,y; "peer say TEXT": it speaks (当前)
           if (name.equals("say")) peer.send("chat 0 -1 0 " + w[2]);
+          else if (name.equals("send")) peer.send(w[2]); // "peer send WORD ARGS": a request as the client sends it, the peer's id put second
           else { String[] a = line.trim().split("\\s+"); peer = new gameserver.Peer(server, a[1], Integer.parseInt(a[2]), Integer.parseInt(a[3])); }
           break;
         case "shot": break;

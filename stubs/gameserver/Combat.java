@@ -23,8 +23,6 @@ final class Combat {
 	static final int HP = 100, MP = 50, ATTACK = 12, DEFENCE = 6, TO_NEXT = 100;
 	/** Monsters: attack, defence, experience for a kill, and how long one stays dead. */
 	static final int MONSTER_ATTACK = 30, MONSTER_DEFENCE = 2, MONSTER_EXP = 120, RESPAWN_MS = 3000;
-	/** Experience for a monster that the client itself simulated (kill_monster). */
-	static final int LOCAL_MONSTER_EXP = 20;
 
 	static final class Fighter {
 		int hp = HP, mp = MP, maxHp = HP, maxMp = MP, level = 1, exp, toNext = TO_NEXT;
@@ -66,7 +64,7 @@ final class Combat {
 				replies.add(self(f));
 				break;
 			case "kill_monster":
-				gain(f, LOCAL_MONSTER_EXP, replies);
+				gain(f, Monsters.kill(role, t), replies); // the client's own monster (Monsters)
 				break;
 			case "dead":
 				// Normal death: back on a tenth of the HP, a tenth of the experience lost.

@@ -31,12 +31,13 @@ public class GameServer extends Thread {
 	 * Rooms: name (= room id, the map file's name), spawn x, spawn y, exits (x|y|direction 0 up,
 	 * 1 right, 2 down, 3 left|target room id|label), NPCs (id|x|y|name), monsters (id|x|y|name|hp);
 	 * several of a kind are joined by '#'. Walking through an exit arrives 40 px inside the exit back,
-	 * which /map/cutplan.txt repeats: "1#2*2*0*60*200*0&2#1*1*0*560*200*0". TILES are the bundled
-	 * tile images (/map/<id>.png) of both rooms, as /map/<room>.txt lists them.
+	 * which /map/cutplan.txt repeats: "1#2*2*0*60*200*0&2#1*1*0*560*200*0*3*3*0*60*200*0&3#2*2*0*560*200*0".
+	 * TILES are the bundled tile images (/map/<id>.png) of the rooms, as /map/<room>.txt lists them.
 	 */
 	static final String[][] ROOMS = {
 		{"1", "160", "200", "600|200|1|2|\u90ca\u5916", "101|300|120|\u6751\u957f#102|170|110|\u638c\u67dc|\u638c\u67dc\uff1a\u5ba2\u5b98\u91cc\u9762\u8bf7*\u4e70\u5356*\u5b58\u94b1*\u53d6\u94b1*\u4ed3\u5e93*\u4ea4\u8c08|0*shop*deposit*withdraw*store*ask", ""},
-		{"2", "160", "200", "20|200|3|1|\u57ce\u9547", "", "201|320|200|\u91ce\u72fc|50"},
+		{"2", "160", "200", "20|200|3|1|\u57ce\u9547#600|200|1|3|\u6811\u6797", "", "201|320|200|\u91ce\u72fc|50"},
+		{"3", "60", "200", "20|200|3|2|\u90ca\u5916", "", ""}, // the woods: local monsters only (Monsters)
 	};
 	private static final int[] ENCODE = {0xA0, 0xA0, 0xA0, 0xB0, 0xC0, 0xD0, 0xE0, 0x10};
 	private static final int[] DECODE = {32, 112, 32, 32, 32, 32, 32, 32, 32, 32, 32, 48, 64, 80, 96, 32};
@@ -202,10 +203,12 @@ public class GameServer extends Thread {
 					role.lastEntities = null;
 				}
 				update(role, replies);
+				if (t[0].equals("loc")) Monsters.enter(role);
 				break;
 			case "poll":
 				update(role, replies);
 				Combat.poll(role, replies);
+				Monsters.poll(role, t, replies);
 				break;
 			case "cl_changeroom":
 			case "changeroom":

@@ -26,6 +26,12 @@ import java.util.Vector;
  *                    come in the same frame ahead of this text, after a 5-8 character text.
  * tag 17 entities    N=<npc id|x|y|name[|local dialog: greeting*line*line..|0*value*value..]> M=<monster id|x|y|name|hp> P=<player id|x|y|name>
  *                    (each repeated). Dropped during a room switch; send it after the client's loc.
+ * tag 18 local       L=<sprite id, also sent by kill_monster|home x|home y|name|way: 0 wanders, 1 flies
+ *   monsters         off and home, 2 fights|hp|attack|reach|cool-down ms|speed|sight px (< 0: keeps
+ *                    away)|effect of a strike: 0 none, 1 thrown, 2 on the player|effect sprite id|
+ *                    experience for a kill> (repeated): the client's own monsters (Chaser), spawned
+ *                    around the player; send it after the client's loc. I=<index|sprite id> (as
+ *                    kill_monster sends them) brings back the killed one.
  * tag 5  npc dialog  T=<title> (repeated) G=<page, '*' splits lines> (repeated)
  *                    O=<label|value sent back> (repeated) Q=1 when the values are x_y targets.
  * tag 6  item list   L=<list 0-4> then per item K=<key> V=<type | count << 7> T=<text>;
@@ -259,6 +265,9 @@ public class CommandHandler {
                 break;
             case 17:
                 handleEntities();
+                break;
+            case 18:
+                handleLocalMonsters();
                 break;
             case 5:
                 list = values("T");
@@ -512,7 +521,47 @@ public class CommandHandler {
             }
         }
         markTeam();
-        GameLogic.entityCount = (byte) Math.max(GameLogic.npcCount2, Math.max(GameLogic.npcCount, GameLogic.monsterCount));
+        GameLogic.entityCount = (byte) Math.max(GameLogic.effectCount, Math.max(GameLogic.npcCount2, Math.max(GameLogic.npcCount, GameLogic.monsterCount)));
+    }
+
+    /**
+     * Tag 18: the local monsters, a flyer's home packed as Chaser.respawn unpacks it; the others'
+     * targetPos is the experience that applyDamage shows on a kill.
+     */
+    private static void handleLocalMonsters() {
+        String[] list = values("L");
+        if (list.length > 0) {
+            GameLogic.effectCount = 0;
+            GameLogic.monsters = new Chaser[list.length];
+            for (int i = 0; i < list.length; i++) {
+                String[] f = UiHelper.splitStrings(list[i], '|');
+                Chaser monster = GameLogic.monsters[i] = new Chaser();
+                monster.mode = Integer.parseInt(f[0]);
+                monster.animation = new MapLoader(f[0], 0); // /map/<id>.bin
+                monster.imageName = f[3];
+                monster.active = f[4].equals("1");
+                monster.dazed = f[4].equals("2");
+                monster.healthBarScale = monster.maxHp = Integer.parseInt(f[5]);
+                monster.pathLength = Short.parseShort(f[6]);
+                monster.attackRange = Short.parseShort(f[7]);
+                monster.cooldown = Short.parseShort(f[8]);
+                monster.speed = Byte.parseByte(f[9]);
+                monster.speedX = Short.parseShort(f[10]);
+                monster.behavior = Byte.parseByte(f[11]);
+                monster.effects = monster.behavior == 0 ? null : new MapLoader(f[12], 0);
+                monster.targetPos = monster.active ? Integer.parseInt(f[1]) | Integer.parseInt(f[2]) << 16 : Integer.parseInt(f[13]);
+                GameLogic.resetEffect(i);
+            }
+            GameLogic.effectCount = (byte) list.length;
+            GameLogic.entityCount = (byte) Math.max(GameLogic.entityCount, list.length);
+        }
+        list = values("I");
+        for (int i = 0; i < list.length; i++) {
+            int[] back = UiHelper.splitInts(list[i], '|');
+            if (back[0] < GameLogic.effectCount && GameLogic.monsters[back[0]].mode == back[1]) {
+                GameLogic.resetEffect(back[0]);
+            }
+        }
     }
 
     private static void handleNotice(int type, String text) {

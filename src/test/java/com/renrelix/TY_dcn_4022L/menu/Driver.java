@@ -199,7 +199,17 @@ public final class Driver {
         + " subState=" + GameLogic.subState + " menuCode=" + GameLogic.menuCode + " selection="
         + (GameLogic.panel == null ? -1 : GameLogic.panel.getSelection(0)) + " screen="
         + first.engine.renderer.currentScreen().getClass().getSimpleName() + leaving() + (GameCanvas.screenState == 3
-        ? " room=" + GameLogic.currentRoomName + " at=" + GameLogic.player.posX + "," + GameLogic.player.posY : "");
+        ? " room=" + GameLogic.currentRoomName + " at=" + GameLogic.player.posX + "," + GameLogic.player.posY + locals() : "");
+  }
+
+  /** The local monsters (kind 18): name at x,y with HP, "dead" while not visible; the player's HP and experience. */
+  static String locals() {
+    String s = GameLogic.effectCount > 0 ? " hp=" + GameLogic.player.hp + " exp=" + field(GameLogic.class, null, "barLength") + " local=" : "";
+    for (int i = 0; i < GameLogic.effectCount; i++) {
+      Chaser m = GameLogic.monsters[i];
+      s += (i > 0 ? "," : "") + m.imageName + "@" + m.posX + "," + m.posY + (m.visible ? "/" + m.hp : "/dead");
+    }
+    return s;
   }
 
   /** The sound setting, the background music's player, and whether the app is ending (and what it opened). */

@@ -30,8 +30,9 @@ import java.util.Vector;
  *   monsters         off and home, 2 fights|hp|attack|reach|cool-down ms|speed|sight px (< 0: keeps
  *                    away)|effect of a strike: 0 none, 1 thrown, 2 on the player|effect sprite id|
  *                    experience for a kill> (repeated): the client's own monsters (Chaser), spawned
- *                    around the player; send it after the client's loc. I=<index|sprite id> (as
- *                    kill_monster sends them) brings back the killed one.
+ *                    around the player; send it once the player stands in the room (the client places
+ *                    the player after sending loc). I=<index|sprite id> (as kill_monster sends them)
+ *                    brings back the killed one.
  * tag 5  npc dialog  T=<title> (repeated) G=<page, '*' splits lines> (repeated)
  *                    O=<label|value sent back> (repeated) Q=1 when the values are x_y targets.
  * tag 6  item list   L=<list 0-4> then per item K=<key> V=<type | count << 7> T=<text>;
@@ -541,7 +542,7 @@ public class CommandHandler {
                 monster.imageName = f[3];
                 monster.active = f[4].equals("1");
                 monster.dazed = f[4].equals("2");
-                monster.healthBarScale = monster.maxHp = Integer.parseInt(f[5]);
+                monster.healthBarScale = Integer.parseInt(f[5]); // resetEffect's hp
                 monster.pathLength = Short.parseShort(f[6]);
                 monster.attackRange = Short.parseShort(f[7]);
                 monster.cooldown = Short.parseShort(f[8]);

@@ -26,8 +26,6 @@ final class Combat {
 	static final int HP = 100, MP = 50, ATTACK = 12, DEFENCE = 6, TO_NEXT = 100;
 	/** Monsters: attack, defence, experience for a kill, and how long one stays dead. */
 	static final int MONSTER_ATTACK = 30, MONSTER_DEFENCE = 2, MONSTER_EXP = 120, RESPAWN_MS = 3000;
-	/** Experience for a monster that the client itself simulated (kill_monster). */
-	static final int LOCAL_MONSTER_EXP = 20;
 	/**
 	 * The equipment screen's first two rows, a level: hit, the floor of the client's attack roll (of
 	 * 12000; within 300 a miss, above 11500 a critical blow), and dodge.
@@ -112,7 +110,7 @@ final class Combat {
 						+ " \u6cd5\u529b" + f.mp + "/" + f.maxMp + " PK\u503c" + f.pk)); // 法力
 				break;
 			case "kill_monster":
-				gain(role, f, LOCAL_MONSTER_EXP, replies);
+				gain(role, f, Monsters.kill(role, t), replies); // the client's own monster (Monsters)
 				break;
 			case "dead":
 				// Normal death: back on a tenth of the HP, a tenth of the experience lost.

@@ -201,7 +201,17 @@ public final class Driver {
         + first.engine.renderer.currentScreen().getClass().getSimpleName() + leaving() + (GameCanvas.screenState == 3
         ? " room=" + GameLogic.currentRoomName + " at=" + GameLogic.player.posX + "," + GameLogic.player.posY + " hp=" + GameLogic.player.hp
         + " mp=" + GameLogic.player.maxHp + " attack_defence_hit_dodge_pk=" + Actor.getPackedIdA() + "_" + Actor.getPackedIdB() + "_"
-        + GameLogic.cameraLimit + "_" + GameLogic.playerStat + "_" + GameLogic.frameIndex : "");
+        + GameLogic.cameraLimit + "_" + GameLogic.playerStat + "_" + GameLogic.frameIndex + locals() : "");
+  }
+
+  /** The local monsters (kind 18): name at x,y with HP, "dead" while not visible; the player's experience. */
+  static String locals() {
+    String s = GameLogic.effectCount > 0 ? " exp=" + field(GameLogic.class, null, "barLength") + " local=" : "";
+    for (int i = 0; i < GameLogic.effectCount; i++) {
+      Chaser m = GameLogic.monsters[i];
+      s += (i > 0 ? "," : "") + m.imageName + "@" + m.posX + "," + m.posY + (m.visible ? "/" + m.hp : "/dead");
+    }
+    return s;
   }
 
   /** The sound setting, the background music's player, and whether the app is ending (and what it opened). */

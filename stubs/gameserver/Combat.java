@@ -2,7 +2,8 @@
 // ours and is not rebuilt). It answers locked, attack, cast, use, kill_monster, dead and relive with
 // CommandHandler's kind 10, computed from the request and its own record of each role's HP, MP and
 // experience and of the HP of the room's monsters (GameServer.ROOMS). A monster struck strikes back at
-// each poll until one of the two falls, locked or not.
+// each poll until one of the two falls, locked or not, closing in beside the player first; one that a
+// cast with no target hit names itself in its first blow (E), and a player struck by another is told who.
 package gameserver;
 
 import java.util.HashMap;
@@ -19,7 +20,7 @@ final class Combat {
 	 * attack 12, defence 6, 0 of 100 experience.
 	 */
 	static final String SKILLS = "=S=5|10|5000|800|100|20|2567|-2=K=0_0_5_1_2_98";
-	static final int SKILL = 5, SKILL_COST = 10, SKILL_BONUS = 20;
+	static final int SKILL = 5, SKILL_COST = 10, SKILL_BONUS = 20, RANGE = 100;
 	static final int HP = 100, MP = 50, ATTACK = 12, DEFENCE = 6, TO_NEXT = 100;
 	/** Monsters: attack, defence, experience for a kill, and how long one stays dead. */
 	static final int MONSTER_ATTACK = 30, MONSTER_DEFENCE = 2, MONSTER_EXP = 120, RESPAWN_MS = 3000;
@@ -29,8 +30,12 @@ final class Combat {
 	static final class Fighter {
 		int hp = HP, mp = MP, maxHp = HP, maxMp = MP, level = 1, exp, toNext = TO_NEXT;
 		String target = "0";
-		/** The monster that strikes back, or null. */
+		/** The monster that strikes back, or null; forced: it names itself in its next blow. */
 		String engaged;
+		boolean forced;
+		/** Where the player struck from (x|y), and where each monster moved to (id → x|y). */
+		String from = "0|0";
+		final Map<String, String> at = new HashMap<>();
 		final Map<String, Integer> monsterHp = new HashMap<>();
 		final Map<String, Long> diedAt = new HashMap<>();
 		final Random random = new Random(7);
@@ -89,10 +94,14 @@ final class Combat {
 
 	/** attack <pid> <target> 0 <x> <y>, cast <pid> <target or 0> <skill id> <x> <y>. */
 	private static void strike(GameServer.Role role, Fighter f, String[] t, List<String> replies) {
-		String[] monster = monster(role, t[2]);
+		String[] monster = monster(role, t[0].equals("cast") && t[2].equals("0") ? nearest(role, t) : t[2]);
+		if (monster == null) {
+			strikePlayer(role, f, t, replies);
+		}
 		if (monster == null || f.hp <= 0 || bar(f, monster) == 0) {
 			return;
 		}
+		f.from = t[4] + "|" + t[5];
 		int attack = ATTACK;
 		if (t[0].equals("cast")) {
 			if (!t[3].equals(String.valueOf(SKILL)) || f.mp < SKILL_COST) {
@@ -106,6 +115,7 @@ final class Combat {
 		f.monsterHp.put(monster[0], hp);
 		// A miss is a 0, drawn as the miss mark; the client draws a first value of 0 as nothing.
 		replies.add("C=10=T=" + monster[0] + "|0|" + (damage == 0 ? "-1_0" : damage) + "|" + bar(f, monster) + "|0|0|100");
+		f.forced = !monster[0].equals(f.engaged) ? !t[2].equals(monster[0]) : f.forced;
 		f.engaged = monster[0];
 		if (hp == 0) {
 			f.engaged = null;
@@ -125,15 +135,56 @@ final class Combat {
 			f.engaged = null;
 			return;
 		}
+		String[] to = f.from.split("\\|"), now = placed(role, String.join("|", monster)).split("\\|");
+		int x = Integer.parseInt(to[0]);
+		f.at.put(monster[0], (Integer.parseInt(now[1]) < x ? x - 24 : x + 24) + "|" + to[1]);
+		String named = f.forced ? "=E=" + monster[0] + "|0" : "";
+		f.forced = false;
 		int blow = roll(f.random, MONSTER_ATTACK, DEFENCE);
 		if (blow >= f.hp) {
 			f.hp = 0;
 			f.engaged = null;
-			replies.add("C=10=A=" + monster[0] + "|0|1|0=D=" + blow + "=R=1");
+			replies.add("C=10=A=" + monster[0] + "|0|1|0=D=" + blow + "=R=1" + named);
 		} else {
 			f.hp -= blow;
-			replies.add("C=10=A=" + monster[0] + "|0|1|0=T=" + role.pid + "|0|" + blow + "|0|0|0|0");
+			replies.add("C=10=A=" + monster[0] + "|0|1|0=T=" + role.pid + "|0|" + blow + "|0|0|0|0" + named);
 		}
+	}
+
+	/** "attack|cast <pid> <player id> ..": a blow over a player of the room (never below 1 HP), who is told who struck (E). */
+	private static void strikePlayer(GameServer.Role role, Fighter f, String[] t, List<String> replies) {
+		for (GameServer.Role foe : fighters.keySet().toArray(new GameServer.Role[0])) {
+			if (foe != role && foe.inWorld && foe.pid.equals(t[2]) && foe.room.equals(role.room) && f.hp > 0) {
+				Fighter g = of(foe);
+				int blow = roll(f.random, ATTACK, DEFENCE);
+				g.hp = Math.max(1, g.hp - blow);
+				replies.add("C=10=T=" + foe.pid + "|1|" + blow + "|" + g.hp * 100 / g.maxHp + "|0|0|100");
+				foe.outbox.add("C=10=A=" + role.pid + "|1|1|0=T=" + foe.pid + "|0|" + blow + "|0|0|0|0=E=" + role.pid + "|1");
+			}
+		}
+	}
+
+	/** A cast with no target ("cast <pid> 0 <skill> <x> <y>"): the id of the nearest monster of the room in the skill's reach, or "0". */
+	private static String nearest(GameServer.Role role, String[] t) {
+		String id = "0";
+		int best = RANGE;
+		for (String m : GameServer.findRoom(role.room)[5].split("#")) {
+			String[] field = m.isEmpty() ? null : placed(role, m).split("\\|");
+			int d = field == null ? RANGE : Math.abs(Integer.parseInt(field[1]) - Integer.parseInt(t[4])) + Math.abs(Integer.parseInt(field[2]) - Integer.parseInt(t[5]));
+			if (d < best) {
+				best = d;
+				id = field[0];
+			}
+		}
+		return id;
+	}
+
+	/** The room's monster as kind 17 sends it (id|x|y|name|hp): where it moved to, home again once back from death. */
+	static String placed(GameServer.Role role, String m) {
+		String[] field = m.split("\\|");
+		monster(role, field[0]);
+		String to = of(role).at.get(field[0]);
+		return to == null ? m : field[0] + "|" + to + "|" + field[3] + "|" + field[4];
 	}
 
 	/**
@@ -183,6 +234,7 @@ final class Combat {
 				if (!f.monsterHp.containsKey(id) || died != null && System.currentTimeMillis() - died >= RESPAWN_MS) {
 					f.monsterHp.put(id, Integer.parseInt(field[4]));
 					f.diedAt.remove(id);
+					f.at.remove(id);
 				}
 				return field;
 			}

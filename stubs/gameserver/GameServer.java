@@ -43,7 +43,7 @@ public class GameServer extends Thread {
 
 	static class Role {
 		String name, account, pid, room = "1", lastEntities;
-		int profession, x, y;
+		int profession, x, y, mount;
 		boolean inWorld;
 		long seen;
 		List<String> outbox = new ArrayList<>();
@@ -397,14 +397,14 @@ public class GameServer extends Thread {
 		}
 		for (String monster : room[5].split("#")) {
 			if (!monster.isEmpty()) {
-				sb.append("=M=").append(monster);
+				sb.append("=M=").append(Combat.placed(role, monster));
 			}
 		}
 		long now = System.currentTimeMillis();
 		for (Role other : players.values()) {
 			if (other != role && other.inWorld && other.room.equals(role.room) && now - other.seen < 30000) {
 				sb.append("=P=").append(other.pid).append('|').append(other.x).append('|').append(other.y)
-						.append('|').append(other.name);
+						.append('|').append(other.name).append('|').append(other.mount);
 			}
 		}
 		if (!sb.toString().equals(role.lastEntities)) {

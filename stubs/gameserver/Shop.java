@@ -23,9 +23,10 @@ class Shop {
 		{"\u94c1\u5251", "13", "100", "0", "\u53f3\u624b\u6b66\u5668 \u653b\u51fb+5", "503"},
 		{"\u5e03\u8863", "14", "60", "3", "\u4e0a\u8eab \u9632\u5fa1+3", "504"},
 		{"\u53e4\u7389", "15", "80", "-1", "@2\u6781\u54c1\u53e4\u7389", "505"},
+		{"\u9a8f\u9a6c", "16", "300", "6", "\u5750\u9a91 \u4e58\u9a91\u5feb\u6377\u952e\u9a91\u4e0a", "506"},
 	};
 	/** What the shopkeeper (NPC 102) sells. */
-	static final String[] GOODS = {"\u7ea2\u836f", "\u84dd\u836f", "\u94c1\u5251", "\u5e03\u8863"};
+	static final String[] GOODS = {"\u7ea2\u836f", "\u84dd\u836f", "\u94c1\u5251", "\u5e03\u8863", "\u9a8f\u9a6c"};
 	static final String KEEPER = "102";
 	static final int START_MONEY = 1000, START_POTENTIAL = 5, START_SKILL_POINTS = 2;
 
@@ -174,6 +175,12 @@ class Shop {
 			case "downloadskill":
 				replies.add(GameServer.notice(4, (arg.equals("1") ? "\u4e0b\u7ea7" : "\u5f53\u524d") + "\u6280\u80fd\u7b49\u7ea7 "
 						+ (p.skillLevel + (arg.equals("1") ? 1 : 0)) + "\uff0c\u5269\u4f59\u6280\u80fd\u70b9 " + p.skillPoints));
+				return true;
+			case "riding":
+				// "riding <pid> 0" mounts the mount worn (slot 6; the horse is kind 2 of Actor.roleType), "riding <pid> 1" dismounts.
+				role.mount = arg.equals("0") && p.worn[6] != null ? 2 : 0;
+				replies.add("C=10=Y=" + role.mount);
+				replies.add(GameServer.notice(0, p.worn[6] == null ? "\u6ca1\u6709\u5750\u9a91" : (role.mount > 0 ? "\u9a91\u4e0a" : "\u8df3\u4e0b") + p.worn[6]));
 				return true;
 			case "savekey":
 				p.keys = t.length > 3 ? t[3] : "";

@@ -165,8 +165,11 @@ final class Social {
 				team(role, rec, t, others, replies);
 				return true;
 			case "follow":
+				// "follow <pid> <member id>": a member of the team in the same room is followed (kind 11's F); "follow <pid> 0" ends it.
 				target = find(others, t[2]);
-				replies.add(GameServer.notice(0, target == null ? "\u505c\u6b62\u8ddf\u968f" : "\u4f60\u5f00\u59cb\u8ddf\u968f" + target.name));
+				boolean member = target != null && target != role && rec.team != null && rec.team.contains(target) && target.room.equals(role.room);
+				replies.add(team(rec.team) + "=F=" + (member ? target.pid : "0"));
+				replies.add(GameServer.notice(0, target == null ? "\u505c\u6b62\u8ddf\u968f" : member ? "\u4f60\u5f00\u59cb\u8ddf\u968f" + target.name : "\u53ea\u80fd\u8ddf\u968f\u540c\u5728\u6b64\u5730\u7684\u961f\u53cb"));
 				return true;
 			case "givemoney":
 				// "givemoney <pid> <target id> <name>|0 <amount>" or "givemoney <pid> 0 <name or id> <amount>"

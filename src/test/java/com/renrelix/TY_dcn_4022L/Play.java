@@ -67,8 +67,9 @@ public class Play {
             if (Driver.waitFor(() -> !Driver.state().equals(before), 1500)) break;
           }
           break;
-        case "peer": // "peer NAME X Y": a second player enters the room at x,y; "peer say TEXT": it speaks (当前)
+        case "peer": // "peer NAME X Y": a second player enters the room at x,y; "peer say TEXT": it speaks (当前); "peer do REQUEST": it sends that ($me: the player's id)
           if (name.equals("say")) peer.send("chat 0 -1 0 " + w[2]);
+          else if (name.equals("do")) peer.send(w[2].replace("$me", Driver.me()));
           else { String[] a = line.trim().split("\\s+"); peer = new gameserver.Peer(server, a[1], Integer.parseInt(a[2]), Integer.parseInt(a[3])); }
           break;
         case "shot": break;

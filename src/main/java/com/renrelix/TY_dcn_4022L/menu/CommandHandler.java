@@ -24,8 +24,9 @@ import java.util.Vector;
  *                    W=<the room's row on the world map, 99: no world teleport there>. Without R
  *                    it only ends a room switch (answer to cl_changeroom). Map and tile parts
  *                    come in the same frame ahead of this text, after a 5-8 character text.
- * tag 17 entities    N=<npc id|x|y|name[|local dialog: greeting*line*line..|0*value*value..]> M=<monster id|x|y|name|hp> P=<player id|x|y|name>
+ * tag 17 entities    N=<npc id|x|y|name[|local dialog: greeting*line*line..|0*value*value..]> M=<monster id|x|y|name|hp> P=<player id|x|y|name[|mount: 0 on foot, 2-4 riding (Actor.roleType)]>
  *                    (each repeated). Dropped during a room switch; send it after the client's loc.
+ *                    A monster or player already there (same id, same row) walks to the new x|y.
  * tag 5  npc dialog  T=<title> (repeated) G=<page, '*' splits lines> (repeated)
  *                    O=<label|value sent back> (repeated) Q=1 when the values are x_y targets.
  * tag 6  item list   L=<list 0-4> then per item K=<key> V=<type | count << 7> T=<text>;
@@ -41,7 +42,8 @@ import java.util.Vector;
  *                    K=<menu key> (repeated).
  * tag 9  link        S=<poll speed 0-3> and/or W=<comm_wait seq answered>.
  * tag 11 team        P=<name/level/leader 1|0/portrait|member id|hp bar 0-50|mp bar 0-50> (repeated);
- *                    none (C=11=T=<text>): no team.
+ *                    none (C=11=T=<text>): no team. F=<the member the player follows (Actor.chasing,
+ *                    walking to his place), 0 none>; without F following ends only with the team.
  * tag 10 combat      A=<caster id|isNpc|action|effect[|aoe]> T=<target id|isNpc|d1_d2_d3|hp|
  *                    buffFlags|buffValue|mp> D=<damage_damage..> R=1 revive X=<exp_toNext>;
  *                    tags 3 and 10 also C=<copper> O=<gold> B=<ingots> P=<skill points>
@@ -49,6 +51,9 @@ import java.util.Vector;
  *                    H M U V L as in tag 3 set the player's own (a revival, a level gained) and
  *                    close the death menu. Tag 3's S may be <id|cost|cool-down ms|cast ms|range|
  *                    bonus damage|flags|animation>. A monster's target bar is 0-50: hp*2 = 100 full.
+ *                    Y=<0 on foot, 2-4 riding that kind of mount: the answer to riding>;
+ *                    E=<attacker id|1 a player, 0 a monster>: the player is attacked, the attacker
+ *                    becomes the locked target (GameLogic.selectTarget).
  */
 public class CommandHandler {
     static Command tokenReader = new Command();
@@ -62,6 +67,8 @@ public class CommandHandler {
     static int sessionIndex;
     static byte sequence;
     static Hashtable cacheTable = new Hashtable();
+    /** The member followed (tag 11's F), "0" none. */
+    static String leader = "0";
 
     /**
      * Four channels (public, private, system, task) of 20 messages each, filled from index 0.
@@ -364,6 +371,14 @@ public class CommandHandler {
                         GameLogic.resetBattle(true);
                     }
                 }
+                if (value("Y", null) != null) {
+                    GameLogic.player.roleType = (byte) number("Y", 0); // 2-4 draw the horse (map/horse.bin)
+                    GameLogic.player.riding = GameLogic.player.roleType >= 2 && GameLogic.player.roleType < 5;
+                }
+                if (value("E", null) != null) {
+                    list = UiHelper.splitStrings(value("E", null), '|');
+                    GameLogic.selectTarget(list[0], list[1].equals("1"));
+                }
                 handleExperience();
                 break;
             case 11:
@@ -380,6 +395,15 @@ public class CommandHandler {
                     GameLogic.menuRightBars[i] = Byte.parseByte(f[3]);
                 }
                 markTeam();
+                if (value("F", null) != null || GameLogic.memberValues == null) {
+                    leader = value("F", "0");
+                    GameLogic.player.chasing = !leader.equals("0");
+                    for (i = GameLogic.npcs.length - 1; i >= 0; i--) {
+                        if (GameLogic.player.chasing && GameLogic.npcs[i] != null && leader.equals(GameLogic.npcs[i].id)) {
+                            GameLogic.player.pathCode = GameLogic.npcs[i].posX | GameLogic.npcs[i].posY << 15;
+                        }
+                    }
+                }
                 break;
             default:
                 break;
@@ -483,10 +507,16 @@ public class CommandHandler {
             npc.row = (byte) (npc.y / (GameLogic.tileHeight / GameLogic.tileRows));
         }
         list = values("M");
+        Creature[] before = GameLogic.monsters2;
         GameLogic.monsters2 = new Creature[list.length];
         GameLogic.monsterCount = (byte) list.length;
         for (int i = 0; i < list.length; i++) {
             String[] f = UiHelper.splitStrings(list[i], '|');
+            if (before != null && i < before.length && before[i] != null && before[i].id == Integer.parseInt(f[0])) {
+                // Known: it walks to its new place (Creature.update), its HP kept.
+                (GameLogic.monsters2[i] = before[i]).packedPos = Integer.parseInt(f[1]) | Integer.parseInt(f[2]) << 15;
+                continue;
+            }
             Creature monster = GameLogic.monsters2[i] = new Creature();
             monster.id = Integer.parseInt(f[0]);
             monster.posX = Integer.parseInt(f[1]);
@@ -499,15 +529,30 @@ public class CommandHandler {
         }
         list = values("P");
         for (int i = GameLogic.npcs.length - 1; i >= 0; i--) {
+            Actor was = GameLogic.npcs[i];
             GameLogic.npcs[i] = null;
             GameLogic.npcActive[i] = false;
             if (i < list.length) {
                 String[] f = UiHelper.splitStrings(list[i], '|');
+                int at = Integer.parseInt(f[1]) | Integer.parseInt(f[2]) << 15; // as Actor.pathCode packs it
+                byte mount = (byte) (f.length > 4 ? Integer.parseInt(f[4]) : 0);
+                if (GameLogic.player.chasing && f[0].equals(leader)) {
+                    GameLogic.player.pathCode = at; // the player follows him there
+                }
+                if (was != null && f[0].equals(was.id)) {
+                    // Known: he walks to his new place (Actor.update) instead of jumping there.
+                    (GameLogic.npcs[i] = was).pathCode = at;
+                    was.roleType = mount;
+                    continue;
+                }
                 Actor other = GameLogic.npcs[i] = new Actor(0);
                 other.id = f[0];
                 other.label = f[0]; // drawn after the name (Actor.draw): the lucky number form 11 asks for
                 other.imageName = f[3];
                 other.animation.copyFrom(GameLogic.player.animation, null, 0); // the role sprite (map/roleAni.bin)
+                other.shadowAnimation.copyFrom(GameLogic.player.shadowAnimation, null, 0); // the horse (map/horse.bin)
+                other.roleType = mount;
+                other.hp = 100; // alive: a dead one neither walks nor rides (GameLogic's update, Actor.update)
                 other.setPosition(Integer.parseInt(f[1]), Integer.parseInt(f[2]));
             }
         }

@@ -38,6 +38,8 @@ public final class Driver {
     org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(s -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(100, 0));
     first a = Robolectric.buildActivity(first.class).setup().get();
     GameMenuPanel.confirmed = false; // a static left by an earlier test's dialog (set once the app is up: earlier, its images load before the assets can be read)
+    GameLogic.player = new Actor(-126); // a new process's player (GameLogic's class initialisation): not left mounted or following
+    GameLogic.autoCastEnabled = true; // mounting turns the shortcut keys off
     sleep(100);
     return a;
   }
@@ -194,12 +196,18 @@ public final class Driver {
     sleep(300);
   }
 
+  /** The player's own id (tag 2's I). */
+  public static String me() {
+    return GameLogic.player.id;
+  }
+
   public static String state() {
     return "screenState=" + GameCanvas.screenState + " scene=" + GameCanvas.scene + " GameLogic.state=" + GameLogic.state
         + " subState=" + GameLogic.subState + " menuCode=" + GameLogic.menuCode + " selection="
         + (GameLogic.panel == null ? -1 : GameLogic.panel.getSelection(0)) + " screen="
         + first.engine.renderer.currentScreen().getClass().getSimpleName() + leaving() + (GameCanvas.screenState == 3
-        ? " room=" + GameLogic.currentRoomName + " at=" + GameLogic.player.posX + "," + GameLogic.player.posY : "");
+        ? " room=" + GameLogic.currentRoomName + " at=" + GameLogic.player.posX + "," + GameLogic.player.posY
+        + " mount=" + GameLogic.player.roleType + " following=" + GameLogic.player.chasing + " locked=" + (GameLogic.autoAttack ? GameLogic.targetName : "-") : "");
   }
 
   /** The sound setting, the background music's player, and whether the app is ending (and what it opened). */

@@ -26,7 +26,7 @@ import java.util.Vector;
  *                    come in the same frame ahead of this text, after a 5-8 character text.
  * tag 17 entities    N=<npc id|x|y|name[|local dialog: greeting*line*line..|0*value*value..]> M=<monster id|x|y|name|hp> P=<player id|x|y|name[|mount: 0 on foot, 2-4 riding (Actor.roleType)]>
  *                    (each repeated). Dropped during a room switch; send it after the client's loc.
- *                    A monster or player already there (same id, same row) walks to the new x|y.
+ *                    A monster or player already there (same id, same place in the list) walks to its new x|y.
  * tag 5  npc dialog  T=<title> (repeated) G=<page, '*' splits lines> (repeated)
  *                    O=<label|value sent back> (repeated) Q=1 when the values are x_y targets.
  * tag 6  item list   L=<list 0-4> then per item K=<key> V=<type | count << 7> T=<text>;

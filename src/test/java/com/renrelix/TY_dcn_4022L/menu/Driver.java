@@ -38,6 +38,8 @@ public final class Driver {
     org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(s -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(100, 0));
     first a = Robolectric.buildActivity(first.class).setup().get();
     GameMenuPanel.confirmed = false; // a static left by an earlier test's dialog (set once the app is up: earlier, its images load before the assets can be read)
+    GameLogic.player = new Actor(-126); // a new process's player (GameLogic's class initialisation): not left mounted or following
+    GameLogic.autoCastEnabled = true; // mounting turns the shortcut keys off
     sleep(100);
     return a;
   }
@@ -194,6 +196,11 @@ public final class Driver {
     sleep(300);
   }
 
+  /** The player's own id (tag 2's I). */
+  public static String me() {
+    return GameLogic.player.id;
+  }
+
   public static String state() {
     return "screenState=" + GameCanvas.screenState + " scene=" + GameCanvas.scene + " GameLogic.state=" + GameLogic.state
         + " subState=" + GameLogic.subState + " menuCode=" + GameLogic.menuCode + " selection="
@@ -201,7 +208,8 @@ public final class Driver {
         + first.engine.renderer.currentScreen().getClass().getSimpleName() + leaving() + (GameCanvas.screenState == 3
         ? " room=" + GameLogic.currentRoomName + " at=" + GameLogic.player.posX + "," + GameLogic.player.posY + " hp=" + GameLogic.player.hp
         + " mp=" + GameLogic.player.maxHp + " attack_defence_hit_dodge_pk=" + Actor.getPackedIdA() + "_" + Actor.getPackedIdB() + "_"
-        + GameLogic.cameraLimit + "_" + GameLogic.playerStat + "_" + GameLogic.frameIndex + locals() : "");
+        + GameLogic.cameraLimit + "_" + GameLogic.playerStat + "_" + GameLogic.frameIndex + locals()
+        + " mount=" + GameLogic.player.roleType + " following=" + GameLogic.player.chasing + " locked=" + (GameLogic.autoAttack ? GameLogic.targetName : "-") : "");
   }
 
   /** The local monsters (kind 18): name at x,y with HP, "dead" while not visible; the player's experience. */

@@ -1,8 +1,9 @@
 // Stand-in for the game server's NPC, shop and item side (part of the stand-in GameServer, not the
 // game's own server): NPC dialogs, the shop, the bag, the warehouse, stalls, equipment, stat and
 // skill points, the shortcut slots. It answers each request from what the client sent, with
-// CommandHandler's kinds 5 (dialog), 6 (item lists), 8 (notices) and 10 (the player's money and
-// points), and keeps every player's money, items and slots in memory while it runs.
+// CommandHandler's kinds 5 (dialog), 6 (item lists), 8 (notices), 10 (the player's money and
+// points) and 16 (the 强化 and 镶嵌 panels), and keeps every player's money, items, their enhancement
+// and inlay, and slots in memory while it runs.
 package gameserver;
 
 import java.util.ArrayList;
@@ -33,6 +34,8 @@ class Shop {
 	static final int START_GOLD = 10, PAGE = 2;
 	/** The mall's exchanges (change 0-2): ingots to gold, ingots to copper, gold to copper, one at a time. */
 	static final int[] RATE = {10, 1000, 100};
+	/** A gem's inlay in copper, a new inlay slot in gold. */
+	static final int INLAY = 50, SLOT_GOLD = 10;
 	static final String SKILL_TEXT = "\u5bf9\u9501\u5b9a\u7684\u76ee\u6807\u4e00\u51fb\uff0c\u9644\u52a0\u4f24\u5bb3"; // 对锁定的目标一击，附加伤害
 	static int lots;
 
@@ -48,6 +51,13 @@ class Shop {
 		/** On consignment: "<item>_<number>" to {price, count}. */
 		Map<String, int[]> lots = new LinkedHashMap<>();
 		String[] worn = new String[10];
+		/** By item name (every one of that name): its enhancement, slots and gems inlaid. */
+		Map<String, Forge> forged = new LinkedHashMap<>();
+	}
+
+	static class Forge {
+		int level, slots = 1;
+		List<String> gems = new ArrayList<>();
 	}
 
 	/** Per role (so per server that runs); a role's purse lives as long as the role. */
@@ -159,7 +169,7 @@ class Shop {
 				return true;
 			case "downloadobject": {
 				String[] it = item(arg);
-				replies.add(it == null ? GameServer.notice(2, "\u6ca1\u6709\u8bf4\u660e") : GameServer.notice(4, it[0] + "\uff1a" + it[4] + " \u4ef7\u683c" + it[2]));
+				replies.add(it == null ? GameServer.notice(2, "\u6ca1\u6709\u8bf4\u660e") : GameServer.notice(4, it[0] + "\uff1a" + it[4] + mark(p.forged.get(it[0])) + " \u4ef7\u683c" + it[2]));
 				return true;
 			}
 			case "setpoint": {
@@ -258,9 +268,20 @@ class Shop {
 			}
 			case "intensify":
 			case "inlay":
-				// Their panels are not here yet: the item is left as it was.
-				replies.add(GameServer.notice(2, arg + (t[0].equals("inlay") ? "\uff1a\u6682\u4e0d\u80fd\u9576\u5d4c" : "\uff1a\u6682\u4e0d\u80fd\u5f3a\u5316"))); // ：暂不能镶嵌 / 强化
+			case "upgrade": {
+				// A piece of equipment in the bag: "intensify|inlay <key>" its panel (kind 16), "intensify <key> <level>" its
+				// enhancement, "inlay <key> <gem> <gem level> <slots> OK" a slot opened and the gem inlaid (the client sends
+				// "upgrade" in the same form for a panel other than 16, which it does not open). Anything else: left as it was.
+				String[] it = item(arg);
+				if (it == null || Integer.parseInt(it[3]) < 0 || !p.bag.containsKey(it[0])) {
+					replies.add(GameServer.notice(2, arg + (t[0].equals("intensify") ? "\uff1a\u6682\u4e0d\u80fd\u5f3a\u5316" : "\uff1a\u6682\u4e0d\u80fd\u9576\u5d4c"))); // ：暂不能强化 / 镶嵌
+				} else if (t.length > 6 || t.length > 3 && t[0].equals("intensify")) {
+					forge(p, it, t, replies);
+				} else {
+					replies.add(t[0].equals("intensify") ? enhancePanel(p, it) : inlayPanel(p, it));
+				}
 				return true;
+			}
 			case "exchange": {
 				// 换包: the item between the bag and the pack (行囊), all of it; the tab it left shown again.
 				boolean out = p.bag.containsKey(arg);
@@ -360,6 +381,62 @@ class Shop {
 			default:
 				return false;
 		}
+	}
+
+	/** The 强化 panel (menu 17 over the bag): the item, its next level, the base stats' gain and the chance, from its record. */
+	static String enhancePanel(Purse p, String[] it) {
+		Forge f = p.forged.computeIfAbsent(it[0], k -> new Forge());
+		return "C=16=B=" + it[0] + "|" + it[5] + "|" + (f.level + 1) + "|" + (f.level + 1) * 10 + "|" + Math.max(10, 100 - f.level * 20);
+	}
+
+	/**
+	 * The 镶嵌 panel (menu 16): a row per gem in the bag (其他, kind 6; "无" with none) with its level, the gain from the
+	 * gems inlaid and after one more (10 a gem level, 5 more an enhancement level), the copper; the slots and a new one's gold.
+	 */
+	static String inlayPanel(Purse p, String[] it) {
+		Forge f = p.forged.computeIfAbsent(it[0], k -> new Forge());
+		int now = f.gems.size() * 10, level = 0;
+		StringBuilder rows = new StringBuilder();
+		for (String gem : p.bag.keySet()) {
+			if (kind(item(gem)) == 6) {
+				level = 1;
+				rows.append("=R=" + gem + "|1|" + gem + "|" + now + "|" + (now + 10) + "_" + (now + 10 + f.level * 5) + "|" + INLAY);
+			}
+		}
+		int after = now + level * 10;
+		return "C=16=I=" + it[5] + "|" + it[0] + "|\u5b9d\u77f3:|\u9576\u5d4c" + (level == 0 ? "=R=\u65e0|0|\u65e0|" + now + "|" + now + "_" + now + "|0" : rows) // 宝石: 镶嵌, 无
+				+ "=N=" + level + "_" + now + "_" + after + "_0_" + f.slots + "_" + f.slots + "_" + SLOT_GOLD + "_" + level * INLAY + "_1_0_" + (after + level * f.level * 5);
+	}
+
+	/** The panels' confirms: an enhancement at its chance, or a slot opened (gold) and the gem inlaid (copper, a free slot). */
+	static void forge(Purse p, String[] it, String[] t, List<String> replies) {
+		Forge f = p.forged.computeIfAbsent(it[0], k -> new Forge());
+		String said;
+		if (t[0].equals("intensify")) {
+			boolean ok = Math.random() * 100 < Math.max(10, 100 - f.level * 20);
+			f.level += ok ? 1 : 0;
+			said = ok ? "\u5f3a\u5316\u5230" + f.level + "\u7ea7" : "\u5f3a\u5316\u5931\u8d25"; // 强化到n级, 强化失败
+		} else {
+			said = "";
+			if (number(t, 5, 0) > f.slots) {
+				said = p.gold < SLOT_GOLD ? "\u91d1\u5e01\u4e0d\u8db3 " : "\u5f00\u69fd" + ++f.slots + " "; // 金币不足, 开槽n
+				p.gold -= p.gold < SLOT_GOLD ? 0 : SLOT_GOLD;
+			}
+			if (item(t[3]) != null && p.bag.containsKey(t[3]) && number(t, 4, 0) > 0) {
+				if (f.gems.size() >= f.slots || p.money < INLAY) {
+					said += f.gems.size() >= f.slots ? "\u9576\u5d4c\u69fd\u5df2\u6ee1" : "\u94dc\u94b1\u4e0d\u8db3"; // 镶嵌槽已满, 铜钱不足
+				} else {
+					take(p.bag, t[3], 1);
+					f.gems.add(t[3]);
+					p.money -= INLAY;
+					said += "\u9576\u5d4c" + t[3] + " "; // 镶嵌
+				}
+			}
+			said += "\u9576\u5d4c\u69fd" + f.slots; // 镶嵌槽n
+		}
+		replies.add(bag(p, "16"));
+		replies.add(stats(p));
+		replies.add(GameServer.notice(2, it[0] + "\uff1a" + said));
 	}
 
 	/** A purchase the money covers puts the goods in the bag; one it does not cover changes nothing. */
@@ -480,18 +557,28 @@ class Shop {
 
 	/** Kind 6 list L: each item's key, its tile type with the count above bit 7, its text. */
 	static String list(int l, Map<String, Integer> items) {
+		return list(l, items, Collections.emptyMap());
+	}
+
+	/** The same, each item's text with its record (强化+n, 镶嵌 the gems). */
+	static String list(int l, Map<String, Integer> items, Map<String, Forge> forged) {
 		StringBuilder sb = new StringBuilder("C=6=L=").append(l);
 		for (Map.Entry<String, Integer> e : items.entrySet()) {
 			String[] it = item(e.getKey());
 			sb.append("=K=").append(it[5]).append("=V=").append(Integer.parseInt(it[1]) | Math.min(e.getValue(), 127) << 7)
-					.append("=T=").append(it[4]);
+					.append("=T=").append(it[4]).append(mark(forged.get(e.getKey())));
 		}
 		return sb.toString();
 	}
 
+	/** An item's record as its text shows it: " 强化+n 镶嵌<the gems>", "" none. */
+	static String mark(Forge f) {
+		return f == null ? "" : " \u5f3a\u5316+" + f.level + (f.gems.isEmpty() ? "" : " \u9576\u5d4c" + String.join("", f.gems));
+	}
+
 	/** The bag (list 0); menu opens that menu (16 the bag), "" none, null none. */
 	static String bag(Purse p, String menu) {
-		return list(0, p.bag) + (menu == null || menu.isEmpty() ? "" : "=O=" + menu);
+		return list(0, p.bag, p.forged) + (menu == null || menu.isEmpty() ? "" : "=O=" + menu);
 	}
 
 	/** The bag with the goods as the shop's panel titles (H) and their tooltips (D), opening menu code m (the mall's 80-84: a page). */

@@ -52,6 +52,12 @@ import java.util.Vector;
  *                    close the death menu. Tag 3's S may be <id|cost|cool-down ms|cast ms|range|
  *                    bonus damage|flags|animation[|level, 0 not learned (1 if left out)[|description]]>.
  *                    A monster's target bar is 0-50: hp*2 = 100 full.
+ * tag 16 item panels B=<item name|key|level to|base stats +%|success %>: the 强化 panel (menu 17 over the
+ *                    bag; its confirm sends "intensify <key> <level>"). Or the 镶嵌 panel (menu 16):
+ *                    I=<key|item name|choice label|action>, R=<choice|its level, 0 none|material|stat now|
+ *                    stat after a_b|copper> (repeated), N=<the panel's figures '_'-joined, at least 11: the
+ *                    first row's 0 level 1 now 2 after-a 7 copper 10 after-b, 4 and 5 the slots, 6 a new
+ *                    slot's gold>; its confirm sends "inlay <key> <choice> <level> <slots> OK".
  */
 public class CommandHandler {
     static Command tokenReader = new Command();
@@ -373,6 +379,26 @@ public class CommandHandler {
                     GameLogic.menuRightBars[i] = Byte.parseByte(f[3]);
                 }
                 markTeam();
+                break;
+            case 16:
+                if (value("B", null) != null) {
+                    list = UiHelper.splitStrings(value("B", null), '|');
+                    GameLogic.showBuffInfo(list[0], list[1], list[2], list[3], list[4]);
+                    break;
+                }
+                list = values("R");
+                String[][] rows = new String[6][list.length];
+                short[] levels = new short[list.length];
+                for (i = 0; i < list.length; i++) {
+                    String[] f = UiHelper.splitStrings(list[i], '|');
+                    for (int k = 0; k < 6; k++) {
+                        rows[k][i] = f[k];
+                    }
+                    levels[i] = Short.parseShort(f[1]);
+                }
+                list = UiHelper.splitStrings(value("I", null), '|');
+                GameMenuPanel.itemCounts = UiHelper.splitInts(value("N", null), '_');
+                GameLogic.showItemDialog(16, new String[]{list[0], list[1]}, new String[]{list[2], list[3]}, levels, rows[2], rows[0], rows[3], rows[4], rows[5]);
                 break;
             default:
                 break;

@@ -70,6 +70,12 @@ import java.util.Vector;
  *                    Y=<0 on foot, 2-4 riding that kind of mount: the answer to riding>;
  *                    I=<attacker id|1 a player, 0 a monster>: the player is attacked, the attacker
  *                    becomes the locked target (GameLogic.selectTarget).
+ * tag 16 item panels B=<item name|key|level to|base stats +%|success %>: the 强化 panel (menu 17 over the
+ *                    bag; its confirm sends "intensify <key> <level>"). Or the 镶嵌 panel (menu 16):
+ *                    I=<key|item name|choice label|action>, R=<choice|its level, 0 none|material|stat now|
+ *                    stat after a_b|copper> (repeated), N=<the panel's figures '_'-joined, at least 11: the
+ *                    first row's 0 level 1 now 2 after-a 7 copper 10 after-b, 4 and 5 the slots, 6 a new
+ *                    slot's gold>; its confirm sends "inlay <key> <choice> <level> <slots> OK".
  */
 public class CommandHandler {
     static Command tokenReader = new Command();
@@ -429,6 +435,26 @@ public class CommandHandler {
                         }
                     }
                 }
+                break;
+            case 16:
+                if (value("B", null) != null) {
+                    list = UiHelper.splitStrings(value("B", null), '|');
+                    GameLogic.showBuffInfo(list[0], list[1], list[2], list[3], list[4]);
+                    break;
+                }
+                list = values("R");
+                String[][] rows = new String[6][list.length];
+                short[] levels = new short[list.length];
+                for (i = 0; i < list.length; i++) {
+                    String[] f = UiHelper.splitStrings(list[i], '|');
+                    for (int k = 0; k < 6; k++) {
+                        rows[k][i] = f[k];
+                    }
+                    levels[i] = Short.parseShort(f[1]);
+                }
+                list = UiHelper.splitStrings(value("I", null), '|');
+                GameMenuPanel.itemCounts = UiHelper.splitInts(value("N", null), '_');
+                GameLogic.showItemDialog(16, new String[]{list[0], list[1]}, new String[]{list[2], list[3]}, levels, rows[2], rows[0], rows[3], rows[4], rows[5]);
                 break;
             default:
                 break;

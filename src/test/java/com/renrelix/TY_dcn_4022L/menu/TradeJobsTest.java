@@ -132,7 +132,8 @@ public class TradeJobsTest {
     press(KEYCODE_DPAD_CENTER, () -> GameLogic.panel.state == 1);
     action(2);
     press(KEYCODE_DPAD_CENTER, () -> GameLogic.learnedFlags[0] == 0); // 删除: "del 0 5"
-    until(() -> String.join("", SettingsJobsTest.panel("commands")).contains("未学习"));
+    // the popup closes once 删除's frame is over (sendMessage's 500 ms wait): keys before that are lost
+    until(() -> GameLogic.panel.state == 2 && String.join("", SettingsJobsTest.panel("commands")).contains("未学习"));
     press(KEYCODE_DPAD_CENTER, () -> GameLogic.panel.state == 1);
     action(0);
     press(KEYCODE_DPAD_CENTER, () -> GameLogic.learnedFlags[0] == 1); // 升级: "ugr_sk 5"

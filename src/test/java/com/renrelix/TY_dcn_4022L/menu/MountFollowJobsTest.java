@@ -83,7 +83,7 @@ public class MountFollowJobsTest {
     assertEquals(330 | 200 << 15, GameLogic.player.pathCode);
     SocialJobsTest.tapBob();
     SocialJobsTest.option("单飞");
-    SocialJobsTest.until(() -> CommandHandler.leader.equals("0") && CommandHandler.chatLog.toString().contains("停止跟随"));
+    SocialJobsTest.until(() -> CommandHandler.leader.equals("0") && (CommandHandler.chatLog + " " + GameLogic.currentMapKey).contains("停止跟随")); // buffered, or the scrolling line
     assertFalse(GameLogic.player.chasing);
   }
 

@@ -21,8 +21,9 @@ import java.util.Vector;
  *                    K=<slot_kind_id triples, '_'-joined> X=<exp_toNext>. Send it with a tag 4.
  * tag 4  room        R=<room name> F=<mapFlags> X=<spawn x> Y=<spawn y> G=<bundled tile ids,
  *                    '|'-joined> E=<x|y|direction 0-3|target room id|name> (repeated)
- *                    W=<the room's row on the world map, 99: no world teleport there>. Without R
- *                    it only ends a room switch (answer to cl_changeroom). Map and tile parts
+ *                    W=<the room's row on the world map, 99: no world teleport there>; R drops the
+ *                    last room's local monsters (tag 18). Without R it only ends a room switch
+ *                    (answer to cl_changeroom). Map and tile parts
  *                    come in the same frame ahead of this text, after a 5-8 character text.
  * tag 17 entities    N=<npc id|x|y|name[|local dialog: greeting*line*line..|0*value*value..]> M=<monster id|x|y|name|hp> P=<player id|x|y|name[|mount: 0 on foot, 2-4 riding (Actor.roleType)]>
  *                    (each repeated). Dropped during a room switch; send it after the client's loc.
@@ -237,6 +238,7 @@ public class CommandHandler {
                 if (value("R", null) != null) {
                     GameLogic.currentRoomName = value("R", null);
                     GameLogic.titleText = GameLogic.currentRoomName; // the HUD title, beside the position and the clock
+                    GameLogic.effectCount = 0; // the last room's local monsters (tag 18 brings this room's)
                     GameLogic.mapFlags = (byte) number("F", 0);
                     GameLogic.cameraX = (short) number("X", 0);
                     GameLogic.cameraY = (short) number("Y", 0);

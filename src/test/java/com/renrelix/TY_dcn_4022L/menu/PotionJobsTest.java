@@ -91,6 +91,7 @@ public class PotionJobsTest {
     press(KEYCODE_3, () -> GameLogic.player.hp == hp + 30); // usecy 0 0
     until(() -> ItemJobsTest.count(ItemJobsTest.RED) == reds - 1);
     int mp = GameLogic.player.maxHp; // (the MP)
+    ItemJobsTest.walkTo(100, 200); // beyond the skill's reach (100) of the wolf, which a cast at nothing would strike
     press(KEYCODE_1, () -> GameLogic.player.maxHp == mp - 10); // the skill cast at nothing: the client's MP only
     ItemJobsTest.roleMenu(2, () -> GameLogic.menuCode == 16 && GameLogic.state == 11);
     ItemJobsTest.popup(BLUE);

@@ -40,6 +40,7 @@ public final class Driver {
     GameMenuPanel.confirmed = false; // a static left by an earlier test's dialog (set once the app is up: earlier, its images load before the assets can be read)
     GameLogic.player = new Actor(-126); // a new process's player (GameLogic's class initialisation): not left mounted or following
     GameLogic.effectCount = 0; // and no local monsters (kind 18): a room 3 left by an earlier test keeps its own
+    GameLogic.hasTarget = false; // nor a tap's walk target (a test that closed a notice by a tap left one)
     GameLogic.autoCastEnabled = true; // mounting turns the shortcut keys off
     sleep(100);
     return a;

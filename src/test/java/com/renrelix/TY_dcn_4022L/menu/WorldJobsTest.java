@@ -28,7 +28,6 @@ public class WorldJobsTest {
 
   @Before
   public void enter() throws Exception {
-    GameLogic.hasTarget = false; // a tap's walk target left by an earlier test (the notice closed by a tap): a new process has none
     server = Driver.serve();
     Driver.enterWorld(KEYCODE_BACK, "abc", "hero", 0);
     LoginJobsTest.until(() -> GameLogic.npcCount > 0); // the room's NPCs, after the client's loc

@@ -161,8 +161,12 @@ public class SocialJobsTest {
     until(() -> bob.heard.toString().contains("hero\uff1apsst=H=1=G=5"));
     openChat();
     Driver.choose(0);
-    button("\u5173\u95ed"); // 关闭 on 世界
-    until(() -> ((android.widget.RadioButton) Driver.views(android.widget.RadioButton.class).get(0)).getText().toString().equals("\u4e16\u754c(\u5173)")); // 世界(关)
+    java.util.function.BooleanSupplier off = () -> ((android.widget.RadioButton) Driver.views(android.widget.RadioButton.class).get(0)).getText().toString().equals("\u4e16\u754c(\u5173)"); // 世界(关)
+    for (int i = 0; i < 3 && !off.getAsBoolean(); i++) {
+      button("\u5173\u95ed"); // 关闭 on 世界 (again if the click came before the form took it)
+      Driver.waitFor(off, 5000);
+    }
+    until(off);
     button("\u8fd4\u56de"); // 返回
     until(() -> (CommandHandler.chatLog + " " + GameLogic.currentMapKey).contains("\u9891\u90532\u5df2\u5173\u95ed")); // the server's word: 频道2已关闭
     bob.send("chat 0 -1 2 one"); // 世界: not heard

@@ -29,12 +29,18 @@ public class ItemJobsTest {
 
   @Before
   public void inTheWorld() throws Exception {
+    server = walking(server, "shopper", "buyer");
+  }
+
+  /** The class's server, and its world entered once (an account and role of its own); then walking again (state 1). */
+  static GameServer walking(GameServer server, String account, String role) throws Exception {
     if (server == null) {
       server = Driver.serve();
-      Driver.enterWorld(KEYCODE_BACK, "shopper", "buyer", 0);
+      Driver.enterWorld(KEYCODE_BACK, account, role, 0);
     }
     for (int i = 0; i < 5 && GameLogic.state != 1; i++) Driver.key(KEYCODE_BACK);
     until(() -> GameLogic.state == 1 && GameLogic.npcCount == 2);
+    return server;
   }
 
   @AfterClass

@@ -4,7 +4,6 @@ import static android.view.KeyEvent.*;
 import static org.junit.Assert.*;
 
 import gameserver.GameServer;
-import java.util.function.BooleanSupplier;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,18 +33,14 @@ public class MonsterJobsTest {
     server.close();
   }
 
-  static void until(BooleanSupplier then, long ms) {
-    assertTrue(Driver.state(), Driver.waitFor(then, ms));
-  }
-
   /** Taps the player along the room to its exit on the right, into the room named. */
   static void throughTheRightExit(String room) {
     Driver.tap(400, 200);
-    until(() -> GameLogic.player.posX >= 380, 5000);
+    CombatJobsTest.until(() -> GameLogic.player.posX >= 380, 5000);
     Driver.tap(400, 200);
-    until(() -> GameLogic.player.posX >= 500, 5000);
+    CombatJobsTest.until(() -> GameLogic.player.posX >= 500, 5000);
     Driver.tap(470, 200);
-    until(() -> room.equals(GameLogic.currentRoomName) && GameLogic.state == 1, 8000);
+    CombatJobsTest.until(() -> room.equals(GameLogic.currentRoomName) && GameLogic.state == 1, 8000);
   }
 
   @Test
@@ -53,7 +48,7 @@ public class MonsterJobsTest {
     Driver.enterWorld(KEYCODE_BACK, "mon", "hero", 1);
     throughTheRightExit("2");
     throughTheRightExit("3");
-    until(() -> GameLogic.effectCount == 3, 5000); // kind 18, at the first poll after loc
+    CombatJobsTest.until(() -> GameLogic.effectCount == 3, 5000); // kind 18, at the first poll after loc
     Chaser hare = GameLogic.monsters[0], bird = GameLogic.monsters[1], bandit = GameLogic.monsters[2];
     assertFalse(hare.active || hare.dazed); // wanders
     assertTrue(bird.active); // flies off and home
@@ -71,7 +66,7 @@ public class MonsterJobsTest {
       if (left != GameLogic.player.animation.active) Driver.key(left ? KEYCODE_DPAD_LEFT : KEYCODE_DPAD_RIGHT);
       Driver.sleep(300);
     }
-    until(() -> (Integer) Driver.field(GameLogic.class, null, "barLength") == exp + 25, 5000); // kill_monster answered
-    until(() -> bandit.visible && bandit.hp == 18, 8000); // back (I=, 5 s later)
+    CombatJobsTest.until(() -> (Integer) Driver.field(GameLogic.class, null, "barLength") == exp + 25, 5000); // kill_monster answered
+    CombatJobsTest.until(() -> bandit.visible && bandit.hp == 18, 8000); // back (I=, 5 s later)
   }
 }

@@ -26,12 +26,7 @@ public class TradeJobsTest {
 
   @Before
   public void inTheWorld() throws Exception {
-    if (server == null) {
-      server = Driver.serve();
-      Driver.enterWorld(KEYCODE_BACK, "trader", "seller", 0);
-    }
-    for (int i = 0; i < 5 && GameLogic.state != 1; i++) Driver.key(KEYCODE_BACK);
-    until(() -> GameLogic.state == 1 && GameLogic.npcCount == 2);
+    server = ItemJobsTest.walking(server, "trader", "seller");
   }
 
   @AfterClass

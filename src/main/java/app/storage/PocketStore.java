@@ -43,6 +43,7 @@ public final class PocketStore {
         // A new store starts with index 0 and count 1.
         dos.writeInt(0);
         dos.writeInt(1);
+        dos.close();
       } catch (Exception e) {
         throw new RecordStoreException();
       }
@@ -103,6 +104,9 @@ public final class PocketStore {
     File file = new File(path);
     if (!file.exists()) {
       throw new MissingFileException();
+    }
+    // Record files go with the store, so a new store of the same name starts empty.
+    for (int i = 1; new File(path + "_" + i).delete(); i++) {
     }
     if (!file.delete()) {
       throw new RecordStoreException();

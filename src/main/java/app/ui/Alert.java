@@ -54,6 +54,7 @@ public class Alert extends Form2 implements Listener, Runnable {
 
 	@Override
 	public void run() {
+		timer.cancel();
 		manager.goBack(true);
 	}
 }

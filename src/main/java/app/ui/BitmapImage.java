@@ -41,7 +41,11 @@ public final class BitmapImage {
     } catch (Exception e) {
       return null;
     }
-    return decodeStream(aStream);
+    try {
+      return decodeStream(aStream);
+    } finally {
+      aStream.close();
+    }
   }
 
   /**

@@ -401,6 +401,7 @@ public abstract class GameCanvas extends Form
 	public void repaint() {
 		if (!AppContext.finishing) {
 			if (visible) {
+				needsPaint = true;
 				drawToSurface();
 			}
 		}
@@ -459,7 +460,9 @@ public abstract class GameCanvas extends Form
             hideNotified = true;
             try {
             	onHideNotify();
-            } catch (Exception e) { }
+            } catch (Exception e) {
+            	android.util.Log.e("MIDLet ", "hideNotify error");
+            }
             runQueuedTask();
         }
     }

@@ -67,7 +67,7 @@ public final class Graphics {
 
 	/**
 	 * useCenter is true, so this draws a pie wedge back to the centre, not just a chord. Angles
-	 * are passed straight through as degrees.
+	 * are degrees counter-clockwise from 3 o'clock; Canvas turns clockwise, so both are negated.
 	 */
 	public void fillArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
 		RectF rect = new RectF();
@@ -77,7 +77,7 @@ public final class Graphics {
 		rect.bottom = y + height;
 		
 		paint.setStyle(Paint.Style.FILL);
-		canvas.drawArc(rect, startAngle, arcAngle, true, paint);
+		canvas.drawArc(rect, -startAngle, -arcAngle, true, paint);
 	}
 
 	public void setStyle(TextStyle style) {

@@ -77,7 +77,7 @@ public class ScreenManager implements Runnable {
 		if(!force && !screenStack.empty()) {
 			// Only one screen can be pending; a later call before run() replaces it.
 			nextScreen = scr;
-			((Form) screenStack.peek()).container.post(this);
+			AppContext.layout.post(this);
 		}
 		else {
 			show(scr);
@@ -122,8 +122,11 @@ public class ScreenManager implements Runnable {
 			adShown = true;
 			adPending = false;
 		}
-		else
-			show(nextScreen);
+		else if (nextScreen != null) {
+			Form next = nextScreen;
+			nextScreen = null;
+			show(next);
+		}
 	}
 
 }

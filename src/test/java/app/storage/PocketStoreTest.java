@@ -41,6 +41,7 @@ public class PocketStoreTest {
 
     PocketStore.delete("L_SYS");
     assertArrayEquals(new String[] {"a_b"}, PocketStore.listNames());
+    assertThrows(NotFoundException.class, () -> PocketStore.open("L_SYS", true).readSlot(id)); // its records went too
   }
 
   @Test

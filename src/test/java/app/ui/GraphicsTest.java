@@ -38,6 +38,9 @@ public class GraphicsTest {
     assertEquals(BLUE, at(img, 13, 13));
     assertEquals(BLUE, at(img, 16, 16));
     assertEquals(WHITE, at(img, 17, 17));
+    g.fillArc(0, 0, 20, 20, 0, 90); // from 3 o'clock counter-clockwise: the upper right quarter
+    assertEquals(RED, at(img, 15, 5));
+    assertEquals(BLUE, at(img, 16, 16));
   }
 
   @Test

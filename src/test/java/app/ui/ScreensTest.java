@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.widget.AbsoluteLayout;
 import app.core.AppContext;
@@ -24,10 +26,11 @@ public class ScreensTest {
     AppContext.layout = new AbsoluteLayout(AppContext.activity);
     AppContext.activity.setContentView(AppContext.layout);
     AppContext.adapter = null;
-    manager = ScreenManager.getInstance(new AppHost() {
+    AppContext.host = new AppHost() {
       public void onPause() { }
       public void onResume() { }
-    });
+    };
+    manager = ScreenManager.getInstance(AppContext.host);
   }
 
   static void idle() {
@@ -51,6 +54,38 @@ public class ScreensTest {
     manager.goBack(false);
     idle();
     assertShown(a);
+  }
+
+  @Test
+  public void goesBackFromAThirdScreenAndShowsTwoQuickSwitchesOnce() {
+    Form2 a = new Form2("a"), b = new Form2("b"), c = new Form2("c");
+    manager.switchTo(a);
+    manager.switchTo(b);
+    idle();
+    manager.switchTo(c);
+    idle();
+    manager.goBack(false);
+    idle();
+    assertShown(b);
+    manager.switchTo(a); // both before the UI thread runs: c replaces a, and is shown once
+    manager.switchTo(c);
+    idle();
+    assertShown(c);
+    manager.goBack(false);
+    idle();
+    assertShown(b);
+  }
+
+  @Test
+  public void repaintPaintsAgain() {
+    int[] painted = {0};
+    GameCanvas canvas = new GameCanvas() {
+      protected void onPaint(Graphics g) { painted[0]++; }
+      public void drawToSurface() { render(new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)), null); }
+    };
+    canvas.repaint();
+    canvas.repaint();
+    assertEquals(2, painted[0]);
   }
 
   @Test

@@ -132,6 +132,7 @@ public class first extends Activity implements SensorEventListener,
 
 	public void onPause() {
 		super.onPause();
+		// The engine's onResume is the game's pause and its onPause the game's start (PacketSender).
 		engine.onResume();
 	}
 

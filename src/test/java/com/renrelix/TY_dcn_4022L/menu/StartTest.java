@@ -3,12 +3,16 @@ package com.renrelix.TY_dcn_4022L.menu;
 import static android.view.KeyEvent.*;
 import static org.junit.Assert.*;
 
+import app.core.AppContext;
 import app.storage.PocketStore;
+import com.renrelix.TY_dcn_4022L.first;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -71,6 +75,21 @@ public class StartTest {
     Driver.start();
     assertTrue(Driver.waitFor(() -> GameCanvas.scene == 4, 3000));
     assertEquals(640, GameCanvas.screenWidth);
+  }
+
+  /** The activity's resume starts the game (the engine's onPause) and its pause leaves it as it is. */
+  @Test
+  public void theGameStartsOnResumeAndGoesOnAfterAPause() {
+    Driver.start(); // a new process's state; then the same start through the activity's controller
+    Driver.stop();
+    first.engine = null;
+    AppContext.layout = null;
+    ActivityController<first> activity = Robolectric.buildActivity(first.class).setup();
+    assertTrue(Driver.waitFor(() -> GameCanvas.screenState == 1 && GameCanvas.scene == 3, 3000));
+    activity.pause();
+    assertTrue(PacketSender.initialized);
+    activity.resume();
+    press(KEYCODE_DPAD_CENTER, () -> GameCanvas.scene == 5);
   }
 
   @Test

@@ -120,7 +120,7 @@ public class SupportListView extends ListView implements
 				}
 			}
 
-			if (!(items.size() == 0 && headerCount == 0)) {
+			if (!(items.size() == 1 && headerCount == 0)) {
 				items.add("返回");
 			} else {
 				items = null;

@@ -8,11 +8,11 @@ import app.ui.Graphics;
  */
 public class CharSelector extends app.ui.GameCanvas {
 
-  // The last touch is packed as (y << 10) + x
+  // The last touch is packed as (y << 16) + x
   private static boolean hitTest(int x, int y, int w, int h) {
     int data = lastTouch;
-    int touchX = data & 511;
-    int touchY = data >> 10 & 511;
+    int touchX = data & 65535;
+    int touchY = data >> 16;
     return touchX > x && touchX < x + w && touchY > y && touchY < y + h;
   }
 
@@ -71,7 +71,7 @@ public class CharSelector extends app.ui.GameCanvas {
 
   @Override
   public final void pointerPressed(int x, int y) {
-    lastTouch = (y << 10) + x;
+    lastTouch = (y << 16) + x;
 
     int totalWidth = UiHelper.menuSprites.getWidth();
     int totalHeight = UiHelper.menuSprites.getHeight();
@@ -79,6 +79,10 @@ public class CharSelector extends app.ui.GameCanvas {
 
     int startX = GameCanvas.screenWidth - totalWidth >> 1;
     int startY = GameCanvas.screenHeight - totalHeight >> 1;
+    // Pinned as onPaint pins it, so the hit areas lie over the cells drawn.
+    if (startY < 2) {
+      startY = 4;
+    }
 
     for (int row = 0; row < 3; row++) {
       int cellX = startX;

@@ -69,7 +69,7 @@ public class GameCanvas extends RenderSurface implements Runnable {
     private static boolean userExists;
     private static boolean emptyName;
     /**
-     * Last pressed pointer, packed as (y << 10) + x. It is kept until the end of the frame even if
+     * Last pressed pointer, packed as (y << 16) + x. It is kept until the end of the frame even if
      * the pointer is released first.
      */
     private static int pointerPacked = 0;
@@ -350,17 +350,17 @@ public class GameCanvas extends RenderSurface implements Runnable {
     /**
      * Tests the live pointer, or the last press of this frame when nothing is held. The bounds are
      * strict, so a point exactly on an edge is outside. For example, a press at (100, 50) is
-     * packed as 51300.
+     * packed as 3276900.
      */
     public static boolean isInRect(int left, int top, int width, int height) {
-        // The pointer position is packed as (y << 10) + x.
+        // The pointer position is packed as (y << 16) + x.
         int packed = x;
         if (packed == 0) {
             packed = pointerPacked;
         }
 
-        int pointX = packed & 1022;
-        int pointY = packed >> 10 & 1022;
+        int pointX = packed & 65535;
+        int pointY = packed >> 16;
         return pointX > left && pointX < left + width && pointY > top && pointY < top + height;
     }
 
@@ -533,7 +533,7 @@ public class GameCanvas extends RenderSurface implements Runnable {
             g.drawString("请横屏游戏 宽度设置", screenWidth >> 1, 15, 17);
             GameMenuPanel.drawFramedPanel((screenWidth >> 1) - 200, UiHelper.lineHeight + 40, 400, 300, g);
 
-            for(int i = 0; i < 6; ++i) {
+            for(int i = 0; i < 7; ++i) {
                 g.setColor(16777215);
                 g.setClip((screenWidth >> 1) - 180, UiHelper.lineHeight + 64 + i * 40, 18, 18);
                 g.fillArc((screenWidth >> 1) - 180, UiHelper.lineHeight + 64 + i * 40, 12, 12, 0, 360);
@@ -788,7 +788,7 @@ public class GameCanvas extends RenderSurface implements Runnable {
                     UiHelper.lineHeight = (byte)UiHelper.font.getLineHeight();
                     UiHelper.slot = (byte)UiHelper.font.measureText("时");
                     backBuffer.setStyle(UiHelper.font);
-                    if (screenWidth > 600) {
+                    if (screenWidth > 600 && screenWidth <= 780) {
                         GameLogic.counter = 20;
                     } else if (screenWidth > 780) {
                         GameLogic.counter = 40;
@@ -1223,7 +1223,7 @@ public class GameCanvas extends RenderSurface implements Runnable {
         int column = screenWidth - 60;
         // Vertical spacing of the skill grid: 5 px at height 320, 45 px at height 480.
         int gap = (screenHeight - 300) / 4;
-        x = pointerPacked = (pointY << 10) + pointX;
+        x = pointerPacked = (pointY << 16) + pointX;
         // Outside the game, four fixed zones act as up, down, left soft and right soft.
         if (screenState != 3) {
             if (this.isInRect(80, screenHeight - 144, 60, 60)) {
@@ -1448,7 +1448,7 @@ public class GameCanvas extends RenderSurface implements Runnable {
                 }
             }
         } else if (screenState == 3 && GameLogic.player.hp <= 0) {
-            if (this.isInRect(screenWidth + 60 + GameLogic.counter, 0, 60, 60)) {
+            if (this.isInRect(buttonsLeft + 60 + GameLogic.counter, 0, 60, 60)) {
                 keyAction = 48;
             } else if (this.isInRect(buttonsLeft + 120 + GameLogic.counter * 2, screenHeight - 60, 60, 60)) {
                 keyAction = -7;
@@ -1658,7 +1658,7 @@ public class GameCanvas extends RenderSurface implements Runnable {
                             if (this.isKey(-6) || this.isKey(8) || this.isInRect(0, screenHeight - 60, 60, 60) || this.isKey(-7) || this.isInRect(screenWidth - 60, screenHeight - 60, 60, 60)) {
                                 scene = 5;
                                 GameLogic.panel.state = 0;
-                                if (screenWidth > 600) {
+                                if (screenWidth > 600 && screenWidth <= 780) {
                                     GameLogic.counter = 20;
                                 } else if (screenWidth > 780) {
                                     GameLogic.counter = 40;
@@ -1694,7 +1694,7 @@ public class GameCanvas extends RenderSurface implements Runnable {
                         } else if (scene == 5) {
                             // Leaving the height picker goes on to the sound question and resets
                             // actors.
-                            if (this.isKey(-6) || this.isKey(8) || this.isInRect(0, screenHeight - 60, 60, 60) || this.isKey(-7) || this.isInRect(screenWidth + 120, screenHeight - 60, 60, 60)) {
+                            if (this.isKey(-6) || this.isKey(8) || this.isInRect(0, screenHeight - 60, 60, 60) || this.isKey(-7) || this.isInRect(screenWidth - 60, screenHeight - 60, 60, 60)) {
                                 scene = 4;
                                 GameLogic.resetActors();
                             } else if (this.isInRect((screenWidth >> 1) - 180, UiHelper.lineHeight + 50, 360, 40)) {
@@ -1989,7 +1989,7 @@ public class GameCanvas extends RenderSurface implements Runnable {
                                             screenWidth = 1280;
                                         }
 
-                                        if (screenWidth > 600) {
+                                        if (screenWidth > 600 && screenWidth <= 780) {
                                             GameLogic.counter = 20;
                                         } else if (screenWidth > 780) {
                                             GameLogic.counter = 40;

@@ -400,7 +400,7 @@ public class GameMenuPanel {
             if (menuType == 14) {
                 // Type 14 wraps from the top to the start of the last page: length 12 with
                 // visibleRows 5 gives 10. visibleRows must not be 0 here, or the division throws.
-                cursor[state] = scrollOffset[state] = length / visibleRows * visibleRows;
+                cursor[state] = scrollOffset[state] = (length - 1) / visibleRows * visibleRows;
             } else {
                 // Other lists wrap only for type 1 or for states past 0. A single step goes to the
                 // last item. A page step goes to length - visibleRows, floored at 0. State 0 of
@@ -453,7 +453,7 @@ public class GameMenuPanel {
         g.fillRect(0, 0, GameCanvas.screenWidth - 180 - GameLogic.counter * 2, GameCanvas.screenHeight);
         
         drawFramedPanel(-10, y, (UiHelper.slot << 1) + 40, UiHelper.lineHeight + 5, g);
-        drawFramedPanel((UiHelper.slot << 1) + 30, y, GameCanvas.screenWidth - ((UiHelper.slot << 1) - 180 - GameLogic.counter * 2 + 30 << 1), UiHelper.lineHeight + 5, g);
+        drawFramedPanel((UiHelper.slot << 1) + 30, y, GameCanvas.screenWidth - 180 - GameLogic.counter * 2 - ((UiHelper.slot << 1) + 30 << 1), UiHelper.lineHeight + 5, g);
         drawFramedPanel(GameCanvas.screenWidth - ((UiHelper.slot << 1) + 30) - 180 - GameLogic.counter * 2, y, (UiHelper.slot << 1) + 40, UiHelper.lineHeight + 5, g);
         
         g.setColor(16776960);
@@ -889,6 +889,7 @@ public class GameMenuPanel {
             int x = startX + 2;
             for (int c = 0; c < 8; ++c) {
                 drawSlotFrame(g, x, startY, 3, 0);
+                skillId = 0;
                 if (total > 0 && idx < total) {
                     skillId = fromInventory ? itemCounts[idx] : gridItemIds[idx];
                     if (skillId != 0) {
@@ -1458,7 +1459,7 @@ public class GameMenuPanel {
     }
 
     protected final String getNextDetail() {
-        return this.destinations != null && this.cursor[2] < this.destinations.length && this.cursor[2] >= 0 && this.destinations[this.cursor[2]] != null ? this.destinations[this.cursor[2] + 1] : "-1";
+        return this.destinations != null && this.cursor[2] + 1 < this.destinations.length && this.cursor[2] >= 0 && this.destinations[this.cursor[2]] != null ? this.destinations[this.cursor[2] + 1] : "-1";
     }
 
     // Returns the label without any trailing "(...)" part.
@@ -4119,7 +4120,7 @@ public class GameMenuPanel {
                                     } else {
                                         GameLogic.player.animation.setGroup(7);
                                     }
-                                    GameLogic.player.effect = new MapLoader("sk30", 0);
+                                    GameLogic.player.effect = new MapLoader(new StringBuffer().append("sk").append(animOffset).toString(), 0);
                                     return;
                                 } else {
                                     GameLogic.player.animation.setGroup(frameIndex);
@@ -4740,13 +4741,13 @@ public class GameMenuPanel {
                                 }
                             } else if (cursor[2] == 3) {
                                 statValues[1] = (short) (statValues[1] - 1);
-                                // Anything below 901 wraps to 999, and 998 jumps to 931's
-                                // neighbour 932 before settling; this matches the forward range
+                                // Anything below 901 wraps to 999, and 998 jumps to 931 so the
+                                // gap is skipped going down; this matches the forward range
                                 // 901 to 931 plus 999.
                                 if (statValues[1] < 901) {
                                     statValues[1] = 999;
                                 } else if (statValues[1] == 998) {
-                                    statValues[1] = 932;
+                                    statValues[1] = 931;
                                 }
                             } else if (cursor[2] == 4) {
                                 // These are the reverse jumps of key action 2. For example, 1500

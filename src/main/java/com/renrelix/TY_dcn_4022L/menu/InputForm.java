@@ -132,7 +132,8 @@ public class InputForm extends Form2 implements Listener
                 // Unlike screen 3, the seventh choice here also gets a toggle suffix. It is read
                 // from bit 8, the code selectChannel sends for index 6.
                 choiceGroup1.addChoice(new StringBuffer().append(labels[30]).append(labels[1 & CommandHandler.sessionIndex >> 8]).toString(), null);
-                choiceGroup1.setSelected(chatType, true);
+                // The GM channel (7) of screen 3 has no choice here, so the first one is preselected.
+                choiceGroup1.setSelected(chatType == 7 ? 0 : chatType, true);
                 field2 = new TextField(labels[11], null, 40, 0);
                 field1 = new TextField(labels[29], null, 12, 0);
                 String str = String.valueOf(GameLogic.itemLists[GameLogic.panel.getSelection(0)].get(GameLogic.panel.getDetail()));

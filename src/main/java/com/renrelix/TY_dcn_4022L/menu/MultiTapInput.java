@@ -118,7 +118,7 @@ public class MultiTapInput
                         this.lastKey = keyCode;
                         this.tapCount++;
                         if( this.tapCount == 1 ) {
-                            if( this.pendingReplace && this.length < this.maxLength )
+                            if( this.pendingReplace )
                                 this.buffer.deleteCharAt( this.length - 1 );
                             keyChar = '3';
                         } else if( this.tapCount == 2 ) {
@@ -269,6 +269,8 @@ public class MultiTapInput
                         this.buffer.append( (char) keyChar );
                         this.text = this.buffer.toString();
                     }
+                    else
+                        this.tapCount = 0; // a dropped first tap starts no cycle
                 }
                 break;
 

@@ -109,7 +109,7 @@ public class TextEntryScreen {
 				// Submit needs a non-null account and a non-empty password; otherwise focus moves
 				// to the field that is still lacking.
 				if (GameCanvas.isKey(-6)) {
-					boolean b = GameCanvas.account != null && GameCanvas.password.length() >= 1;
+					boolean b = GameCanvas.account != null;
 					if (b && GameCanvas.password != null && GameCanvas.password.length() >= 1) {
 						this.submitted = true;
 					} else if (!b) {
@@ -229,7 +229,7 @@ public class TextEntryScreen {
 		}
 		if (this.mode == 3) {
 			g.setColor(9198101);
-			g.drawRect(n10, textY, 88, UiHelper.lineHeight + 2);
+			g.drawRect(n10, textY + UiHelper.lineHeight + 2, 88, UiHelper.lineHeight + 2);
 			g.setColor(11710376);
 			final int n12 = textY + (UiHelper.lineHeight + 3);
 			g.drawRect(n10 + 1, n12, 86, UiHelper.lineHeight);

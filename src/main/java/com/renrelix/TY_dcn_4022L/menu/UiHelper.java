@@ -40,6 +40,8 @@ public class UiHelper {
     public static Hashtable imageCache;
     private static Random random;
     public static boolean locked;
+    // Set while saveRecord retries a full "L_" save, so the retry's own failure does not retry again.
+    private static boolean retrying;
     public static byte slot;
     public static byte lineHeight;
     public static TextStyle font;
@@ -854,18 +856,25 @@ public class UiHelper {
                 }
             }
             finally {
-                open.detach();
+                if (open != null) {
+                    open.detach();
+                }
             }
         }
         catch (StorageException ex) {
             // storage is full
-            if (s.startsWith("L_")) {
+            if (s.startsWith("L_") && !retrying) {
                 // Only "L_" names trigger deleteRecords, and every full-storage case then locks
                 // the app.
                 deleteRecords(false);
-                saveRecord(s, null);
+                retrying = true;
+                saveRecord(s, b);
+                retrying = false;
             }
-            lockApp();
+            // The lock store's own write comes from lockApp, which has already set locked.
+            if (!s.startsWith("RMS")) {
+                lockApp();
+            }
         }
         catch (NotFoundException ex2) {}
         catch (RecordStoreException ex3) {}

@@ -42,4 +42,15 @@ public class ChatRulesTest {
     assertEquals("\u6ca1\u6709\u6d88\u606f", GameLogic.panel.getLabel(2)); // 没有消息
     assertEquals("-1", GameLogic.panel.getDetail());
   }
+
+  @Test
+  public void theShowcaseFormAfterAGmMessageOpensOnItsFirstChannel() {
+    InputForm.chatType = 7; // 3's GM channel, kept from the last message sent there
+    GameLogic.itemLists = new java.util.Hashtable[] {new java.util.Hashtable()};
+    GameLogic.itemLists[0].put("k", "#Sword*2@x");
+    GameLogic.panel.setLabels(new String[] {"Sword"}, new String[] {"k"});
+    GameLogic.panel.cursor[0] = 0;
+    InputForm form = new InputForm((byte) 15, null);
+    assertEquals(0, ((app.ui.ChoiceGroup) Driver.field(InputForm.class, form, "choiceGroup1")).getSelectedIndex());
+  }
 }

@@ -49,7 +49,7 @@ public class GameLogic {
    static int viewTop;
    static short[] mapLayerB;
    static MapBlock[] tileTypes;
-   static byte mode;
+   static int mode;
    static short[] skillIds;
    /**
     * Each row is {type, index, action, value}, as filled by setEntry and read by saveKeys. Row 1
@@ -694,7 +694,7 @@ public class GameLogic {
          boolean hasEffect = false;
          String effectKey = null;
          if(inView && ci.length > 3 && ci[3] != 0) {
-            hasEffect = true;
+            hasEffect = idToLabel.size() < 12 || idToLabel.containsKey(String.valueOf(ci[3]));
             effectKey = String.valueOf(ci[3]);
             // At most 12 distinct effect sprites are kept, and they are shared by every caster
             // using that effect.
@@ -748,7 +748,7 @@ public class GameLogic {
       }
 
       if(targetSlot >= 0 || isSelfSelf) {
-         int len = nn.length;
+         int len = info == null ? 0 : info.length;
          if(isSelfSelf) {
             // The player's own damage goes through applyStats without revive, so a hit can't kill
             // a living player here.
@@ -2117,7 +2117,7 @@ public class GameLogic {
             drawIcon(g, GameCanvas.screenWidth - 180 + 68 - counter, 20, 32);
             int slotRowHeight = (GameCanvas.screenHeight - 300) / 4;
             int slotExtra = 0;
-            if (GameCanvas.screenWidth > 480) {
+            if (GameCanvas.screenWidth > 480 && GameCanvas.screenWidth <= 780) {
                 slotExtra = 20;
             } else if (GameCanvas.screenWidth > 780) {
                 slotExtra = 40;
@@ -2551,7 +2551,7 @@ public class GameLogic {
                 if (player.animation.active) {
                     startX[0] = player.posX - viewLeft - maxRadius;
                 } else {
-                    startY[0] = player.posX - viewLeft + maxRadius;
+                    startX[0] = player.posX - viewLeft + maxRadius;
                 }
             } else if (autoAttack && !allowExtraTargets) {
                 sendMessage("attack", getSelectedName(), "0", String.valueOf(player.posX), String.valueOf((player.posY - baseY)), false);
@@ -5010,10 +5010,12 @@ public class GameLogic {
                                 }
                             }
                             int highFlag = player.badgeValue >> 16 & 0x7f;
-                            if (highFlag != 0 && player.auraSprite != null) {
+                            if (highFlag != 0) {
                                 UiHelper.drawTileAt(g, 60, GameCanvas.screenHeight - 30, highFlag);
-                                player.auraSprite.draw(g, player.posX - viewLeft, player.posY - viewTop, true);
-                                player.auraSprite.nextFrame();
+                                if (player.auraSprite != null) {
+                                    player.auraSprite.draw(g, player.posX - viewLeft, player.posY - viewTop, true);
+                                    player.auraSprite.nextFrame();
+                                }
                             }
                         }
                     }
@@ -5527,7 +5529,7 @@ public class GameLogic {
                     labels.addElement(new StringBuffer().append("NPC[").append(npcs2[i].label).append("]")
                         .toString());
                   }
-                  npcEntryCount++;
+                  npcEntryCount = i + 1;
                   values.addElement(String.valueOf(i));
                 }
               }
@@ -7289,7 +7291,7 @@ public class GameLogic {
    }
 
    public static int getSelectedStatB() {
-      return selectedIndex < 1 ? player.posX : (selectedIndex > 99 ? monsters2[selectedIndex - 100].posY : npcs[selectedIndex - 1].posY);
+      return selectedIndex < 1 ? player.posY : (selectedIndex > 99 ? monsters2[selectedIndex - 100].posY : npcs[selectedIndex - 1].posY);
    }
 
    protected static void clearSelection() {
@@ -7604,7 +7606,7 @@ public class GameLogic {
 						key = temp;
 					}
 					// Keys 0..8 pick a slot directly, without cycling.
-					if (key >= 0 && key < 9) {
+					else if (key >= 0 && key < 9 && pathSlots[key] > 0) {
 						selectedIndex = pathSlots[key];
 						alwaysMove = false;
 						if (selectedIndex > 99) {

@@ -2,7 +2,12 @@ package com.renrelix.TY_dcn_4022L.menu;
 
 import static org.junit.Assert.*;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import app.ui.BitmapImage;
+import app.ui.Graphics;
 import java.lang.reflect.Method;
+import java.util.Hashtable;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,6 +99,9 @@ public class CombatRulesTest {
 
   @Test
   public void applySkillDataOnAMissAndOnAKill() {
+    // Only what is sent is applied: the target's id and flag alone change nothing.
+    GameLogic.applySkillData(null, new String[] {"201", "0"});
+    assertEquals(50, wolf.hp);
     // A first value of 0 is no blow: the HP bar follows (hp*2 sent), nothing is drawn.
     GameLogic.applySkillData(null, new String[] {"201", "0", "0", "80", "0", "0", "100"});
     assertEquals(40, wolf.hp);
@@ -116,5 +124,61 @@ public class CombatRulesTest {
     assertEquals(1, GameLogic.player.hp);
     GameLogic.applyStats(new int[] {30}, true);
     assertEquals(-29, GameLogic.player.hp);
+  }
+
+  @Test
+  public void aThirteenthEffectSpriteIsNotKeptNorDrawn() {
+    Hashtable kept = (Hashtable) Driver.field(GameLogic.class, null, "idToLabel");
+    kept.clear();
+    for (int i = 1; i <= 12; i++) kept.put(String.valueOf(i), new MapLoader("201", 0));
+    wolf.bodyAnim = null;
+    // the wolf casts effect 13 on the player
+    GameLogic.applySkillData(new int[] {201, 0, 1, 13}, new String[] {"10001", "0", "0", "0", "0", "0", "0"});
+    assertNull(wolf.bodyAnim);
+    assertEquals(12, kept.size());
+    kept.clear();
+  }
+
+  @Test
+  public void withNoTargetTheAimIsThePlayersOwnPlace() {
+    Driver.setField(GameLogic.class, "selectedIndex", (byte) 0);
+    GameLogic.player.posX = 300;
+    GameLogic.player.posY = 200;
+    assertEquals(300, GameLogic.getSelectedStatA());
+    assertEquals(200, GameLogic.getSelectedStatB());
+  }
+
+  @Test
+  public void theLoadingBarRunsPast127() {
+    Driver.setField(GameLogic.class, "tileSheet", BitmapImage.fromPixels(new int[40 * 7], 40, 7, true));
+    GameLogic.mode = 125;
+    GameLogic.drawProgressBar(new Graphics(new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888))));
+    assertEquals(130, GameLogic.mode);
+  }
+
+  @Test
+  public void thePathMenusNpcAfterAHiddenOneIsWalkedTo() {
+    BalloonSprite hidden = new BalloonSprite(), head = new BalloonSprite();
+    head.label = "村长";
+    head.hits = 1;
+    head.x = 300;
+    head.y = 100;
+    GameLogic.npcs2 = new BalloonSprite[] {hidden, head};
+    GameLogic.npcCount = 2;
+    GameLogic.destNames = new String[] {"郊外"};
+    GameLogic.effectX = new short[] {316};
+    GameLogic.effectY = new short[] {100};
+    GameLogic.destCount = 1;
+    GameLogic.tileWidth = GameLogic.tileHeight = 16;
+    GameLogic.player.posX = 304;
+    GameLogic.player.posY = 112; // within a tile of both: each path is its end alone
+    GameLogic.subState = 2;
+    GameLogic.onMenuSelect(11); // 寻路: NPC[村长], 去往[郊外]
+    assertTrue(GameLogic.panel.getLabel(2).endsWith("NPC[村长]"));
+    GameLogic.onMenuSelect(0);
+    int[] path = (int[]) Driver.field(GameLogic.class, null, "path");
+    assertEquals(300 | 120 << 15, path[path.length - 1]);
+    GameLogic.visible = false;
+    GameLogic.state = 0;
   }
 }

@@ -88,6 +88,20 @@ public class MountFollowJobsTest {
   }
 
   @Test
+  public void anotherPlayerListedByPoundIsLockedByMenuAndAnEmptySlotsDigitDoesNothing() {
+    withBob();
+    LoginJobsTest.press(KEYCODE_POUND, () -> GameLogic.alwaysMove); // bob alone: slot 8, slots 0-7 empty
+    Driver.key(KEYCODE_1);
+    Driver.sleep(300);
+    assertTrue(Driver.state(), GameLogic.alwaysMove);
+    LoginJobsTest.press(KEYCODE_MENU, () -> GameLogic.autoAttack);
+    Driver.sleep(500); // the frame that locked him has ended
+    assertEquals("bob", GameLogic.targetName);
+    assertEquals(GameLogic.npcs[0].id, GameLogic.getSelectedName());
+    LoginJobsTest.press(KEYCODE_BACK, () -> !GameLogic.autoAttack);
+  }
+
+  @Test
   public void anotherPlayerWalksToHisNewPlace() {
     withBob();
     Actor him = GameLogic.npcs[0];

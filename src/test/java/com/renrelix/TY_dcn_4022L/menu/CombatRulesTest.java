@@ -169,6 +169,7 @@ public class CombatRulesTest {
     GameLogic.effectX = new short[] {316};
     GameLogic.effectY = new short[] {100};
     GameLogic.destCount = 1;
+    byte tile = GameLogic.tileWidth;
     GameLogic.tileWidth = GameLogic.tileHeight = 16;
     GameLogic.player.posX = 304;
     GameLogic.player.posY = 112; // within a tile of both: each path is its end alone
@@ -178,7 +179,11 @@ public class CombatRulesTest {
     GameLogic.onMenuSelect(0);
     int[] path = (int[]) Driver.field(GameLogic.class, null, "path");
     assertEquals(300 | 120 << 15, path[path.length - 1]);
-    GameLogic.visible = false;
+    GameLogic.visible = false; // the room as it was: no path, no npcs
     GameLogic.state = 0;
+    GameLogic.npcs2 = null;
+    GameLogic.npcCount = 0;
+    GameLogic.destCount = 0;
+    GameLogic.tileWidth = GameLogic.tileHeight = tile;
   }
 }

@@ -111,7 +111,8 @@ public class BalloonSprite
                 p.posY = this.y;
 
                 // In state 3 or 4 both this test and the next pass, so the player always ends on
-                // the side of the target opposite alignX. Otherwise the player is placed halfWidth
+                // the side of the target opposite alignX. Otherwise the player goes to alignX if it
+                // is walkable, else it is placed halfWidth
                 // + 24 px from the target on alignX's side, or on the other side if that spot is
                 // not walkable. The second spot is used without a further check.
                 if( !GameLogic.player.isWalkable( alignX, this.y ) ||
@@ -134,6 +135,8 @@ public class BalloonSprite
 
                     GameLogic.player.posX = nx;
                 }
+                else
+                    GameLogic.player.posX = alignX;
 
                 GameLogic.player.row = (byte)( GameLogic.player.posY / ( GameLogic.tileHeight / GameLogic.tileRows ) );
             }

@@ -113,7 +113,7 @@ public class Chaser extends Mover {
                reach = -this.speedX;
             }
 
-            if(GameLogic.player.posX - this.posX > reach && this.posX - GameLogic.player.posX > reach) {
+            if(GameLogic.player.posX - this.posX > reach || this.posX - GameLogic.player.posX > reach) {
                if(this.waitTicks != -1) {
                   if((GameLogic.player.posX - this.posX <= 0 || this.moveDirection != 4) && (GameLogic.player.posX - this.posX > 0 || this.moveDirection != 2)) {
                      this.chooseDirection(false);
@@ -249,11 +249,11 @@ public class Chaser extends Mover {
                if(this.moveDirection == 2) {
                   this.posX += this.speed;
                   this.posY -= this.speed;
-                  this.animation.active = forward;
+                  this.animation.active = !forward;
                } else if(this.moveDirection == 4) {
                   this.posX -= this.speed;
                   this.posY -= this.speed;
-                  this.animation.active = !forward;
+                  this.animation.active = forward;
                }
 
                if(forward) {

@@ -81,13 +81,12 @@ public class ImageScaler {
             System.arraycopy(scaled, outIndex - width, scaled, outIndex, width);
          } else {
             int column = 0;
+            srcOffset = rowMap[y] * srcWidth;
 
             for(int x = 0; x < width; ++x) {
                scaled[outIndex + column] = pixels[colMap[x] + srcOffset];
                ++column;
             }
-
-            srcOffset = (rowMap[y] - lastRow) * srcWidth + srcOffset;
          }
 
          lastRow = rowMap[y];

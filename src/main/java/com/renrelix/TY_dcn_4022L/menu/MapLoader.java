@@ -119,6 +119,12 @@ public class MapLoader {
         } else {
             tileIds = source.tileIds;
             tiles = source.tiles;
+            // The copy takes its own reference to each shared tile, which its release returns.
+            for (int i = tiles == null ? -1 : tiles.length - 1; i >= 0; i--) {
+                if (tiles[i] != null) {
+                    adjustRefCount(String.valueOf(Math.abs(tileIds[i])), true);
+                }
+            }
         }
 
         frame = 0;
@@ -340,7 +346,7 @@ public class MapLoader {
                             g.drawImage(tileImg, x + x - drawX - srcX, drawY - srcY, 0);
                         } else if (transform == 2) {
                             g.setClip(x + x - drawX - width, drawY - height, width, height);
-                            GameLogic.drawFrame(g, tileImg, x + x - srcX - drawX - imgWidth - srcX, drawY - height - (imgHeight - srcY - height), 2);
+                            GameLogic.drawFrame(g, tileImg, x + x + srcX - drawX - imgWidth, drawY - height - (imgHeight - srcY - height), 2);
                         } else if (transform == 3) {
                             g.setClip(x + x - drawX, drawY - height, width, height);
                             GameLogic.drawFrame(g, tileImg, x + x - drawX - srcX, drawY - height - imgHeight + srcY + height, 6);
@@ -389,7 +395,7 @@ public class MapLoader {
             // The increment comes before the decrement. When the new id equals the old one, the
             // count goes 1 to 2 to 1 instead of hitting 0 and evicting a tile still in use.
             adjustRefCount(cacheKey, true);
-            adjustRefCount(String.valueOf(tileIds[tileIndex]), false);
+            adjustRefCount(String.valueOf(Math.abs(tileIds[tileIndex])), false);
             tileIds[tileIndex] = (short) newTileId;
             tiles[tileIndex] = null;
             tiles[tileIndex] = newImage;
@@ -439,7 +445,9 @@ public class MapLoader {
     public final void release() {
         if (tileIds != null) {
             for (int i = tileIds.length - 1; i >= 0; i--) {
-                adjustRefCount(String.valueOf(tileIds[i]), false);
+                if (tileIds[i] != Short.MAX_VALUE) {
+                    adjustRefCount(String.valueOf(Math.abs(tileIds[i])), false);
+                }
             }
         }
 

@@ -98,11 +98,10 @@ public class PathFinder {
         for (int iter = 0; iter < 400; ++iter) {
             Node bestNode = null;
 
-            // Takes the first open node in insertion order whose kind is below 999999999.
+            // Takes the open node with the least kind, the latest queued of equals.
             for (int i = 0; i < openNodes.size(); ++i) {
-                if (((Node) openNodes.elementAt(i)).kind < 999999999) {
+                if (((Node) openNodes.elementAt(i)).kind <= (bestNode == null ? 999999999 : bestNode.kind)) {
                     bestNode = (Node) openNodes.elementAt(i);
-                    break;
                 }
             }
 

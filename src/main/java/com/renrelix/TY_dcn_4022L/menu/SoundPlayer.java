@@ -87,6 +87,7 @@ public class SoundPlayer {
 					playing = true;
 					player.start();
 				} catch (MediaException e) {
+					playing = false;
 					e.printStackTrace();
 				}
 			}
@@ -102,6 +103,7 @@ public class SoundPlayer {
 		}
 		if (stream != null) {
 			try {
+				stream.close();
 				stream = null;
 			} catch (Exception e) {
 				e.printStackTrace();

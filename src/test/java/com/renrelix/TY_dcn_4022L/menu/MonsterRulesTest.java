@@ -98,6 +98,13 @@ public class MonsterRulesTest {
   }
 
   @Test
+  public void aKeepAwayFighterFartherThanItsReachSidewaysStepsOffUpOrDown() {
+    Chaser archer = monster("204", 2, 3, -100, 310, 250); // a negative sight keeps away within 100 px
+    archer.update(0); // the player 110 px to its left, level with it: sideways it is far enough
+    assertEquals(3, archer.moveDirection);
+  }
+
+  @Test
   public void aKillInApplyDamageShowsTheExperienceAndSetsTheMonsterBlinking() throws Exception {
     Chaser bandit = monster("204", 2, 3, 200, 230, 250);
     bandit.hp = 18;

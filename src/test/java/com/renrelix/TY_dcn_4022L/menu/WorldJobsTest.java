@@ -184,17 +184,19 @@ public class WorldJobsTest {
   }
 
   @Test
-  public void pathFinderJoinsTwoTilesByCornersOrFindsNone() {
+  public void pathFinderJoinsTilesByCornersFromTheRoomsFarEnd() {
     int[] path = PathFinder.findPath(160, 200, 300, 140);
     assertEquals(140 << 15 | 300, path[path.length - 1]);
     for (int i = 1; i < path.length - 1; i++) // four-way legs: each corner shares x or y with the last
       assertTrue((path[i] & 0x7fff) == (path[i - 1] & 0x7fff) || path[i] >> 15 == path[i - 1] >> 15);
-    assertNull("beyond 400 steps of search", PathFinder.findPath(16, 200, 600, 220));
+    path = PathFinder.findPath(16, 200, 600, 220); // more than a dozen tiles
+    assertEquals(220 << 15 | 600, path[path.length - 1]);
     walk(KEYCODE_DPAD_LEFT, () -> x() <= 16); // the far end of the room from its exit
     LoginJobsTest.press(KEYCODE_BACK, () -> GameLogic.state == 3);
     tap(258, 212, () -> GameLogic.subState == 80);
     toDestination();
-    LoginJobsTest.press(KEYCODE_DPAD_CENTER, () -> "无法到达".equals(GameLogic.currentMapKey));
-    assertFalse(GameLogic.visible);
+    LoginJobsTest.press(KEYCODE_DPAD_CENTER, () -> GameLogic.visible);
+    // the whole path, to the exit to 郊外
+    assertTrue(Driver.state(), Driver.waitFor(() -> !GameLogic.visible && GameLogic.isWithinRange(x(), y(), 600, 220, 8, 8), 15000));
   }
 }

@@ -9,7 +9,6 @@ import app.ui.Graphics;
 import gameserver.GameServer;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.util.Arrays;
@@ -30,12 +29,6 @@ public class ClientRulesTest {
     new CommandHandlerTest().prepare();
   }
 
-  static Field field(Class<?> c, String name) throws Exception {
-    Field f = c.getDeclaredField(name);
-    f.setAccessible(true);
-    return f;
-  }
-
   @Test
   public void aSendOfAccentedTextIsReadByTheServerAsSent() throws Exception {
     Method encode = PollConnection.class.getDeclaredMethod("encodeString", String.class);
@@ -51,10 +44,10 @@ public class ClientRulesTest {
 
   @Test
   public void aSentBatchLeavesTheCommandsQueuedDuringItsSend() throws Exception {
-    Vector queue = (Vector) field(PollConnection.class, "queue").get(null);
+    Vector queue = (Vector) Driver.field(PollConnection.class, null, "queue");
     PollConnection sender = new PollConnection(true);
     sender.enqueue("Ca~", false);
-    field(PollConnection.class, "pendingCount").setInt(null, queue.size()); // the batch taken, as run() takes it
+    Driver.setField(PollConnection.class, "pendingCount", queue.size()); // the batch taken, as run() takes it
     sender.enqueue("Cb~", false); // while it is sent
     PollConnection.clearQueue(false); // the send went through
     assertEquals(Arrays.asList("Cb~"), queue);
@@ -67,19 +60,18 @@ public class ClientRulesTest {
     try (ServerSocket s = new ServerSocket(0)) {
       port = s.getLocalPort(); // closed again: nothing listens there
     }
-    Field fails = field(PollConnection.class, "failCount");
     byte mode = PollConnection.transportMode, state = GameCanvas.screenState;
     try {
       PollConnection.transportMode = 1;
       GameCanvas.screenState = 3; // in the world: a failure is counted, the link kept
-      fails.setByte(null, (byte) 0);
+      Driver.setField(PollConnection.class, "failCount", (byte) 0);
       PollConnection.setBaseUrl("127.0.0.1:" + port);
       assertFalse(PollConnection.sendString("Cpoll~"));
-      assertEquals(1, fails.getByte(null));
+      assertEquals((byte) 1, Driver.field(PollConnection.class, null, "failCount"));
     } finally {
       PollConnection.transportMode = mode;
       GameCanvas.screenState = state;
-      fails.setByte(null, (byte) 0);
+      Driver.setField(PollConnection.class, "failCount", (byte) 0);
     }
   }
 
@@ -90,10 +82,10 @@ public class ClientRulesTest {
     int[] px = new int[8 * 4];
     for (int i = 0; i < px.length; i++) px[i] = i % 8 < 4 ? RED : BLUE; // the sheet: red, then blue from x 4
     MapLoader loader = new MapLoader();
-    field(MapLoader.class, "tiles").set(loader, new BitmapImage[] {BitmapImage.fromPixels(px, 8, 4, true)});
-    field(MapLoader.class, "tileInfo").set(loader, new short[][] {{4, 0, 4, 4, 0}}); // the blue rect
-    field(MapLoader.class, "commands").set(loader, new short[][] {{0, 1, 0, 10, 10, 2}}); // one part at 10,10, transform 2
-    field(MapLoader.class, "sequences").set(loader, new short[][] {{0, 1, 0}});
+    Driver.setField(MapLoader.class, loader, "tiles", new BitmapImage[] {BitmapImage.fromPixels(px, 8, 4, true)});
+    Driver.setField(MapLoader.class, loader, "tileInfo", new short[][] {{4, 0, 4, 4, 0}}); // the blue rect
+    Driver.setField(MapLoader.class, loader, "commands", new short[][] {{0, 1, 0, 10, 10, 2}}); // one part at 10,10, transform 2
+    Driver.setField(MapLoader.class, loader, "sequences", new short[][] {{0, 1, 0}});
     Bitmap screen = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
     screen.eraseColor(WHITE);
     loader.draw(new Graphics(new Canvas(screen)), 20, 0, false); // mirrored about x 20: the part's clip is 6..10, 6..10

@@ -99,10 +99,15 @@ public final class Driver {
 
   /** Sets a private static field of the client's. */
   public static void setField(Class<?> owner, String name, Object value) {
+    setField(owner, null, name, value);
+  }
+
+  /** Sets a private field of the client's, of the object (null: a static field). */
+  public static void setField(Class<?> owner, Object of, String name, Object value) {
     try {
       Field f = owner.getDeclaredField(name);
       f.setAccessible(true);
-      f.set(null, value);
+      f.set(of, value);
     } catch (ReflectiveOperationException e) {
       throw new IllegalStateException(e);
     }

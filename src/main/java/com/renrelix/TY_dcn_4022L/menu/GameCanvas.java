@@ -647,7 +647,7 @@ public class GameCanvas extends RenderSurface implements Runnable {
         command.appendPart(pendingCode);
         pendingCode = "0";
         String payload;
-        // Type 2 adds whether L_USER already existed and the four prices joined by '|'.
+        // Type 2 adds whether L_USER already existed and the four appearance ids joined by '|'.
         if (type == 2) {
             if (userExists) {
                 command.appendPart("1");
@@ -655,7 +655,7 @@ public class GameCanvas extends RenderSurface implements Runnable {
                 command.appendPart("0");
             }
 
-            payload = GameMenuPanel.statValues[0] + "|" + GameMenuPanel.statValues[1] + "|" + GameMenuPanel.statValues[2] + "|" + GameMenuPanel.statValues[3];
+            payload = GameMenuPanel.appearanceIds[0] + "|" + GameMenuPanel.appearanceIds[1] + "|" + GameMenuPanel.appearanceIds[2] + "|" + GameMenuPanel.appearanceIds[3];
             command.appendPart(payload);
         }
 

@@ -20,7 +20,7 @@ public class GameMenuPanel {
     private String[] gridLabels;
     private String[] details;
     private String[] destinations;
-    private String[] footers;
+    private String[] rowNotes;
     private int visibleRows;
 
     protected int menuType;
@@ -28,7 +28,6 @@ public class GameMenuPanel {
     /**
      * Index 0 is the selected tab, 1 the highlighted field box, and 2 the selected list row or
      * skill slot. drawSkillGrid reads whichever index it is given.
-     * Cursor values; [0] and [1] hold the origin set by setOrigin.
      * cursor and scrollOffset hold one slot per sub-list. Index 2 is the main list, index 3 is the
      * description popup, and cursor[0] uses 3 for the confirm button.
      * Both arrays hold 4 slots. The draw methods here use slot 2.
@@ -37,7 +36,6 @@ public class GameMenuPanel {
      */
     protected int[] cursor = new int[4];
     /**
-     * Scroll offsets, cleared when the origin is set.
      * Window start per state, indexed the same way as cursor.
      */
     private int[] scrollOffset = new int[4];
@@ -96,21 +94,21 @@ public class GameMenuPanel {
         // -6.
         if (menuType == 10 && state != 1) {
             panelLeft = GameCanvas.screenHeight - 220;
-            int secondPanel = itemX;
-            int thirdPanel = itemX + 65;
-            int fourthPanel = itemX + 131;
+            int iconX1 = itemX;
+            int iconX2 = itemX + 65;
+            int iconX3 = itemX + 131;
             int buttonY = panelLeft + 145;
-            if (GameCanvas.isInRect(secondPanel, buttonY, 47, 55)) {
+            if (GameCanvas.isInRect(iconX1, buttonY, 47, 55)) {
                 if (cursor[0] == 0) {
                     GameCanvas.keyAction = -6;
                 }
                 cursor[0] = 0;
-            } else if (GameCanvas.isInRect(thirdPanel, buttonY, 47, 55)) {
+            } else if (GameCanvas.isInRect(iconX2, buttonY, 47, 55)) {
                 if (cursor[0] == 1) {
                     GameCanvas.keyAction = -6;
                 }
                 cursor[0] = 1;
-            } else if (GameCanvas.isInRect(fourthPanel, buttonY, 47, 55)) {
+            } else if (GameCanvas.isInRect(iconX3, buttonY, 47, 55)) {
                 if (cursor[0] == 2) {
                     GameCanvas.keyAction = -6;
                 }
@@ -175,11 +173,11 @@ public class GameMenuPanel {
                     // rows are tested, so with 7 labels only cells 0 to 5 are tested.
                     if (animOffset >= 30) {
                         int startX = 0;
-                        for (int snowX = 0; snowX < 3; ++snowX) {
+                        for (int gridColumn = 0; gridColumn < 3; ++gridColumn) {
                             int startY = 0;
                             for (int row = 0; row < index / 3; ++row) {
                                 if (GameCanvas.isInRect(gridX + startX - animOffset, gridY + startY - animOffset - 5, 72, 40)) {
-                                    cursor[1] = row * 3 + snowX;
+                                    cursor[1] = row * 3 + gridColumn;
                                     GameCanvas.keyAction = 8;
                                     GameCanvas.x = 0;
                                     // This leaves only the row loop, so the remaining columns are
@@ -555,7 +553,7 @@ public class GameMenuPanel {
 				
     /**
      * When cursor[1] is 0, this cycles cursor[2] through details and loads that entry.
-     * gridItemIds, destinations, descriptions and footers run parallel to details and must be at
+     * gridItemIds, destinations, descriptions and rowNotes run parallel to details and must be at
      * least as long. A value that does not parse throws NumberFormatException.
      */
     private void applyUpgrade() {
@@ -574,7 +572,7 @@ public class GameMenuPanel {
             itemCounts[2] = Integer.parseInt(stats[0]);
             itemCounts[10] = Integer.parseInt(stats[1]);
             
-            itemCounts[7] = Integer.parseInt(footers[cursor[2]]);
+            itemCounts[7] = Integer.parseInt(rowNotes[cursor[2]]);
             
         } else if (cursor[1] == 4) {
             if (menuType != 17) {
@@ -755,8 +753,7 @@ public class GameMenuPanel {
         }
         if (menuType == 2 && titles.length > 1) {
             // In menu type 2, each tab label beyond the first pushes the content down one row.
-            int extraHeight = lineHeight * (titles.length - 1);
-            currentY += extraHeight;
+            currentY += lineHeight * (titles.length - 1);
         }
         g.setClip(itemX - 15, itemY, width + 30, height);
         int i;
@@ -946,15 +943,15 @@ public class GameMenuPanel {
         UiHelper.drawPanel(0, baseY + 121, GameCanvas.screenWidth, 83, g);
         g.setColor(16776960);
         int buttonY = baseY + 180;
-        int centerX1 = itemX;
-        int centerX2 = itemX + 65;
-        int centerX3 = itemX + 131;
-        UiHelper.drawIcon(g, 19, centerX1, buttonY);
-        UiHelper.drawIcon(g, 19, centerX2, buttonY);
-        UiHelper.drawIcon(g, 19, centerX3, buttonY);
-        int textLeft1 = centerX1 + 23;
-        int textLeft2 = centerX2 + 23;
-        int textLeft3 = centerX3 + 23;
+        int iconX1 = itemX;
+        int iconX2 = itemX + 65;
+        int iconX3 = itemX + 131;
+        UiHelper.drawIcon(g, 19, iconX1, buttonY);
+        UiHelper.drawIcon(g, 19, iconX2, buttonY);
+        UiHelper.drawIcon(g, 19, iconX3, buttonY);
+        int labelCenterX1 = iconX1 + 23;
+        int labelCenterX2 = iconX2 + 23;
+        int labelCenterX3 = iconX3 + 23;
         int i;
         if (buttons != null) {
             for (i = 0; i < buttons.length; ++i) {
@@ -973,11 +970,11 @@ public class GameMenuPanel {
                         buttons[i].setGroup(4);
                     }
                     if (i == 0) {
-                        buttons[i].draw(g, textLeft1, baseY + 194, true);
+                        buttons[i].draw(g, labelCenterX1, baseY + 194, true);
                     } else if (i == 1) {
-                        buttons[i].draw(g, textLeft2, baseY + 194, true);
+                        buttons[i].draw(g, labelCenterX2, baseY + 194, true);
                     } else {
-                        buttons[i].draw(g, textLeft3, baseY + 194, true);
+                        buttons[i].draw(g, labelCenterX3, baseY + 194, true);
                     }
                 }
             }
@@ -986,19 +983,19 @@ public class GameMenuPanel {
         g.setColor(11190784);
         // Every label is drawn in the dim colour first, then the selected one is drawn again on
         // top in yellow. i holds the first label's x here.
-        i = textLeft1 - (UiHelper.font.measureText(titles[0]) >> 1);
-        int textWidth2 = textLeft2 - (UiHelper.font.measureText(titles[1]) >> 1);
-        int textWidth3 = textLeft3 - (UiHelper.font.measureText(titles[2]) >> 1);
+        i = labelCenterX1 - (UiHelper.font.measureText(titles[0]) >> 1);
+        int labelX2 = labelCenterX2 - (UiHelper.font.measureText(titles[1]) >> 1);
+        int labelX3 = labelCenterX3 - (UiHelper.font.measureText(titles[2]) >> 1);
         g.drawString(titles[0], i, baseY + 131, 0);
-        g.drawString(titles[1], textWidth2, baseY + 131, 0);
-        g.drawString(titles[2], textWidth3, baseY + 131, 0);
+        g.drawString(titles[1], labelX2, baseY + 131, 0);
+        g.drawString(titles[2], labelX3, baseY + 131, 0);
         g.setColor(16776960);
         if (cursor[0] == 0) {
             g.drawString(titles[0], i, baseY + 131, 0);
         } else if (cursor[0] == 1) {
-            g.drawString(titles[1], textWidth2, baseY + 131, 0);
+            g.drawString(titles[1], labelX2, baseY + 131, 0);
         } else {
-            g.drawString(titles[2], textWidth3, baseY + 131, 0);
+            g.drawString(titles[2], labelX3, baseY + 131, 0);
         }
         if (state == 1) {
             this.drawNameGrid(g);
@@ -1273,8 +1270,7 @@ public class GameMenuPanel {
         drawFramedPanel(0, panelY + (UiHelper.lineHeight << 1) + 166, GameCanvas.screenWidth - 180 - GameLogic.counter * 2, GameCanvas.screenHeight - (panelY + (UiHelper.lineHeight << 1) + 168), g);
         dividerY = panelY + (UiHelper.lineHeight << 1) + 175;
         col = GameCanvas.screenWidth - 180 - GameLogic.counter * 2 - 30;
-        int listHeight = GameCanvas.screenHeight - (panelY + (UiHelper.lineHeight << 1) + 185);
-        this.drawScrollList(g, 15, dividerY, col, listHeight);
+        this.drawScrollList(g, 15, dividerY, col, GameCanvas.screenHeight - (panelY + (UiHelper.lineHeight << 1) + 185));
         if (state == 1) {
             this.drawNameGrid(g);
         }
@@ -1388,7 +1384,7 @@ public class GameMenuPanel {
         this.commands = null;
         this.details = null;
         this.destinations = null;
-        this.footers = null;
+        this.rowNotes = null;
         this.descriptions = null;
         this.scrollOffset[1] = 0;
         // Only the cursors for levels 0-2 are cleared here.
@@ -1415,7 +1411,7 @@ public class GameMenuPanel {
     }
 
     protected final void setNotes(String[] notes) {
-        this.footers = notes;
+        this.rowNotes = notes;
         if (this.menuType != 20 && this.menuType != 16 && this.menuType != 17) {
             this.cursor[2] = 0;
         }
@@ -1423,7 +1419,7 @@ public class GameMenuPanel {
     }
 
     protected final String getNote() {
-        return this.footers != null && this.cursor[2] < this.footers.length && this.cursor[2] >= 0 && this.footers[this.cursor[2]] != null ? this.footers[this.cursor[2]] : "-1";
+        return this.rowNotes != null && this.cursor[2] < this.rowNotes.length && this.cursor[2] >= 0 && this.rowNotes[this.cursor[2]] != null ? this.rowNotes[this.cursor[2]] : "-1";
     }
 
     protected final String getLabel(int level) {
@@ -1499,10 +1495,10 @@ public class GameMenuPanel {
 	/**
 	 * Sets up the layout fields for the given menu type.
 	 */
-	protected final void initLayout(int startPosX, String[] captions, String[] textStrings) {
+	protected final void initLayout(int layoutType, String[] captions, String[] textStrings) {
 		this.state = 0;
 		scrollIndex = 0;
-		this.menuType = startPosX;
+		this.menuType = layoutType;
 
 		// Type 17 keeps the state that reset() would clear. In every other respect it is laid out
 		// like type 5.
@@ -1555,9 +1551,9 @@ public class GameMenuPanel {
 			this.visibleRows = visibleRows < 9 ? visibleRows : 9;
 
 			if (captions != null && captions[0] != null && captions.length == 1) {
-				int wrappedCatptionWidth = UiHelper.font.measureText(captions[0]);
+				int captionWidth = UiHelper.font.measureText(captions[0]);
 
-				if (wrappedCatptionWidth > GameCanvas.screenWidth - 180 - (GameLogic.counter << 1) - panelX
+				if (captionWidth > GameCanvas.screenWidth - 180 - (GameLogic.counter << 1) - panelX
 						- panelX) {
 					titles = UiHelper.wrapText(captions[0],
 							GameCanvas.screenWidth - 180 - (GameLogic.counter << 1) - panelX - panelX - 4);
@@ -1565,7 +1561,7 @@ public class GameMenuPanel {
 					// that wraps to 3 lines leaves 2 fewer rows.
 					this.visibleRows -= titles.length - 1;
 				} else {
-					gridX = (GameCanvas.screenWidth - 180 - (GameLogic.counter << 1) - wrappedCatptionWidth) >> 1;
+					gridX = (GameCanvas.screenWidth - 180 - (GameLogic.counter << 1) - captionWidth) >> 1;
 				}
 			}
 
@@ -2751,8 +2747,7 @@ public class GameMenuPanel {
             UiHelper.drawTileAt(g, defTileX, itemY + innerY, 0x20);
             UiHelper.drawNumber(g, 0, defTileX + 14, itemY + innerY + cursorY, 0);
         } else {
-            int clipRight = 120 - UiHelper.slot - UiHelper.slot - itemX;
-            g.setClip(itemX + 10 + iconOffset + UiHelper.slot + UiHelper.slot, itemY + innerY, clipRight, 20);
+            g.setClip(itemX + 10 + iconOffset + UiHelper.slot + UiHelper.slot, itemY + innerY, 120 - UiHelper.slot - UiHelper.slot - itemX, 20);
 
             // The strip moves 2 pixels per tick and wraps every 64 ticks. With tick & 0x3f at 0 it
             // sits at barX + 40, and at 63 it sits at barX - 86.
@@ -2985,8 +2980,8 @@ public class GameMenuPanel {
                                      GameCanvas.screenWidth - 180 - GameLogic.counter * 2 - 10);
                 }
                 g.setColor(0xff00);
-                // flags picks the gridNames column for each row. It has 17 entries, so
-                // details may hold at most 17 rows, and gridNames[i] needs at least flags[i]
+                // toggleStates picks the gridNames column for each row. It has 17 entries, so
+                // details may hold at most 17 rows, and gridNames[i] needs at least toggleStates[i]
                 // + 1 columns (up to 3).
                 g.drawString(details[i] + gridNames[i][toggleStates[i]],
                              20, lineY, 0);
@@ -3159,14 +3154,14 @@ public class GameMenuPanel {
      * Appearance ids for parts 0, 1, 2 and 3. Each stays inside the ranges enforced by the
      * character-creation steps, and the defaults lie in those ranges.
      */
-    public static short[] statValues = {499, 999, 1599, 99};
+    public static short[] appearanceIds = {499, 999, 1599, 99};
 
     /**
      * Preview action index, cycling 0 to 7.
      */
     static int frameIndex;
     static boolean menuOpen;
-    /** Set by the path menu for a single selection; nothing reads it yet. */
+    /** Cleared by the path menu for a single selection; never read. */
     static boolean multiSelect;
 
     static {
@@ -3808,7 +3803,7 @@ public class GameMenuPanel {
                                         }
                                     } else if (menuType == 21) {
                                         if (cursor[2] == 0) {
-                                            // In flags, 0 often means on. Here 0 sets
+                                            // In toggleStates, 0 often means on. Here 0 sets
                                             // showExtras, and options 4, 6, 10, 11, 14 and 16
                                             // follow the same inverted rule.
                                             toggleStates[0] = toggleStates[0] == 0 ? 1 : 0;
@@ -3984,11 +3979,11 @@ public class GameMenuPanel {
                                                 toggleStates[15]++;
                                             }
                                             if (toggleStates[15] == 0) {
-                                                UiHelper.font = TextStyle.create(0, 0, 8);
+                                                UiHelper.font = TextStyle.create(0, 0, TextStyle.SIZE_SMALL);
                                             } else if (toggleStates[15] == 1) {
-                                                UiHelper.font = TextStyle.create(0, 0, 0);
+                                                UiHelper.font = TextStyle.create(0, 0, TextStyle.SIZE_MEDIUM);
                                             } else if (toggleStates[15] == 2) {
-                                                UiHelper.font = TextStyle.create(0, 0, 16);
+                                                UiHelper.font = TextStyle.create(0, 0, TextStyle.SIZE_LARGE);
                                             }
                                             UiHelper.lineHeight = (byte) UiHelper.font.getLineHeight();
                                             UiHelper.slot = (byte) UiHelper.font.measureText("时");
@@ -4030,66 +4025,66 @@ public class GameMenuPanel {
                             }
                             // Character creation: cycle appearance options forward
                             if (cursor[2] == 0) {
-                                // Switching gender resets statValues[3] to 99 for 男性 and 98 for
+                                // Switching gender resets appearanceIds[3] to 99 for 男性 and 98 for
                                 // 女性. Because the steps below move by 2, the parity of the id then
                                 // stays tied to the gender.
                                 if (GameCanvas.gender.endsWith("女性")) {
                                     GameCanvas.gender = "男性";
-                                    statValues[3] = 99;
+                                    appearanceIds[3] = 99;
                                 } else {
                                     GameCanvas.gender = "女性";
-                                    statValues[3] = 98;
+                                    appearanceIds[3] = 98;
                                 }
                             } else if (cursor[2] == 1) {
-                                // statValues[3] steps by 2 through odd ids 1 to 63 plus 99, or
+                                // appearanceIds[3] steps by 2 through odd ids 1 to 63 plus 99, or
                                 // even ids 2 to 64 plus 98. Examples: 99 + 2 = 101 wraps to 1, 63
                                 // + 2 = 65 jumps to 99, and 98 + 2 = 100 wraps to 2.
-                                statValues[3] = (short) (statValues[3] + 2);
-                                if (statValues[3] == 100) {
-                                    statValues[3] = 2;
-                                } else if (statValues[3] == 101) {
-                                    statValues[3] = 1;
-                                } else if (statValues[3] == 65) {
-                                    statValues[3] = 99;
-                                } else if (statValues[3] == 66) {
-                                    statValues[3] = 98;
+                                appearanceIds[3] = (short) (appearanceIds[3] + 2);
+                                if (appearanceIds[3] == 100) {
+                                    appearanceIds[3] = 2;
+                                } else if (appearanceIds[3] == 101) {
+                                    appearanceIds[3] = 1;
+                                } else if (appearanceIds[3] == 65) {
+                                    appearanceIds[3] = 99;
+                                } else if (appearanceIds[3] == 66) {
+                                    appearanceIds[3] = 98;
                                 }
                             } else if (cursor[2] == 2) {
-                                // statValues[0] runs from 391 to 422 and then 499. Example: 422 +
+                                // appearanceIds[0] runs from 391 to 422 and then 499. Example: 422 +
                                 // 1 = 423 jumps to 499, and 499 + 1 = 500 wraps to 391.
-                                statValues[0] = (short) (statValues[0] + 1);
-                                if (statValues[0] == 423) {
-                                    statValues[0] = 499;
-                                } else if (statValues[0] == 500) {
-                                    statValues[0] = 391;
+                                appearanceIds[0] = (short) (appearanceIds[0] + 1);
+                                if (appearanceIds[0] == 423) {
+                                    appearanceIds[0] = 499;
+                                } else if (appearanceIds[0] == 500) {
+                                    appearanceIds[0] = 391;
                                 }
                             } else if (cursor[2] == 3) {
-                                // statValues[1] runs from 901 to 931 and then 999. The jumps
-                                // mirror those for statValues[0].
-                                statValues[1] = (short) (statValues[1] + 1);
-                                if (statValues[1] == 932) {
-                                    statValues[1] = 999;
-                                } else if (statValues[1] == 1000) {
-                                    statValues[1] = 901;
+                                // appearanceIds[1] runs from 901 to 931 and then 999. The jumps
+                                // mirror those for appearanceIds[0].
+                                appearanceIds[1] = (short) (appearanceIds[1] + 1);
+                                if (appearanceIds[1] == 932) {
+                                    appearanceIds[1] = 999;
+                                } else if (appearanceIds[1] == 1000) {
+                                    appearanceIds[1] = 901;
                                 }
                             } else if (cursor[2] == 4) {
-                                // statValues[2] covers 1501-1532, 1599, 1601, 1603-1632, 1701-1716
+                                // appearanceIds[2] covers 1501-1532, 1599, 1601, 1603-1632, 1701-1716
                                 // and 1751-1766 in that order, wrapping after 1766. Each jump here
                                 // has its reverse under key action 4; for example, 1532 goes to
                                 // 1599 here and 1599 goes back to 1532 there.
-                                statValues[2] = (short) (statValues[2] + 1);
-                                if (statValues[2] == 1767) {
-                                    statValues[2] = 1501;
-                                } else if (statValues[2] == 1717) {
-                                    statValues[2] = 1751;
-                                } else if (statValues[2] == 1533) {
-                                    statValues[2] = 1599;
-                                } else if (statValues[2] == 1600) {
-                                    statValues[2] = 1601;
-                                } else if (statValues[2] == 1602) {
-                                    statValues[2] = 1603;
-                                } else if (statValues[2] == 1633) {
-                                    statValues[2] = 1701;
+                                appearanceIds[2] = (short) (appearanceIds[2] + 1);
+                                if (appearanceIds[2] == 1767) {
+                                    appearanceIds[2] = 1501;
+                                } else if (appearanceIds[2] == 1717) {
+                                    appearanceIds[2] = 1751;
+                                } else if (appearanceIds[2] == 1533) {
+                                    appearanceIds[2] = 1599;
+                                } else if (appearanceIds[2] == 1600) {
+                                    appearanceIds[2] = 1601;
+                                } else if (appearanceIds[2] == 1602) {
+                                    appearanceIds[2] = 1603;
+                                } else if (appearanceIds[2] == 1633) {
+                                    appearanceIds[2] = 1701;
                                 }
                             } else if (cursor[2] == 5) {
                                 // frameIndex cycles 0 to 7 and is shown at once. Entries 5 and 6
@@ -4128,20 +4123,20 @@ public class GameMenuPanel {
                                 }
                             }
                             // The same id goes to both animation and shadowAnimation so the two
-                            // stay matched. statValues[3] drives part 3, and statValues[0] to [2]
+                            // stay matched. appearanceIds[3] drives part 3, and appearanceIds[0] to [2]
                             // drive parts 0 to 2.
                             if (cursor[2] == 0 || cursor[2] == 1) {
-                                GameLogic.player.animation.setPart(3, statValues[3], 0);
-                                GameLogic.player.shadowAnimation.setPart(3, statValues[3], 0);
+                                GameLogic.player.animation.setPart(3, appearanceIds[3], 0);
+                                GameLogic.player.shadowAnimation.setPart(3, appearanceIds[3], 0);
                             } else if (cursor[2] == 2) {
-                                GameLogic.player.animation.setPart(0, statValues[0], 0);
-                                GameLogic.player.shadowAnimation.setPart(0, statValues[0], 0);
+                                GameLogic.player.animation.setPart(0, appearanceIds[0], 0);
+                                GameLogic.player.shadowAnimation.setPart(0, appearanceIds[0], 0);
                             } else if (cursor[2] == 3) {
-                                GameLogic.player.animation.setPart(1, statValues[1], 0);
-                                GameLogic.player.shadowAnimation.setPart(1, statValues[1], 0);
+                                GameLogic.player.animation.setPart(1, appearanceIds[1], 0);
+                                GameLogic.player.shadowAnimation.setPart(1, appearanceIds[1], 0);
                             } else if (cursor[2] == 4) {
-                                GameLogic.player.animation.setPart(2, statValues[2], 0);
-                                GameLogic.player.shadowAnimation.setPart(2, statValues[2], 0);
+                                GameLogic.player.animation.setPart(2, appearanceIds[2], 0);
+                                GameLogic.player.shadowAnimation.setPart(2, appearanceIds[2], 0);
                             }
                         }
                         return;
@@ -4678,11 +4673,11 @@ public class GameMenuPanel {
                                                 toggleStates[15]--;
                                             }
                                             if (toggleStates[15] == 0) {
-                                                UiHelper.font = TextStyle.create(0, 0, 8);
+                                                UiHelper.font = TextStyle.create(0, 0, TextStyle.SIZE_SMALL);
                                             } else if (toggleStates[15] == 1) {
-                                                UiHelper.font = TextStyle.create(0, 0, 0);
+                                                UiHelper.font = TextStyle.create(0, 0, TextStyle.SIZE_MEDIUM);
                                             } else if (toggleStates[15] == 2) {
-                                                UiHelper.font = TextStyle.create(0, 0, 16);
+                                                UiHelper.font = TextStyle.create(0, 0, TextStyle.SIZE_LARGE);
                                             }
                                             UiHelper.lineHeight = (byte) UiHelper.font.getLineHeight();
                                             UiHelper.slot = (byte) UiHelper.font.measureText("时");
@@ -4711,60 +4706,60 @@ public class GameMenuPanel {
                             if (cursor[2] == 0) {
                                 if (GameCanvas.gender.endsWith("女性")) {
                                     GameCanvas.gender = "男性";
-                                    statValues[3] = 99;
+                                    appearanceIds[3] = 99;
                                 } else {
                                     GameCanvas.gender = "女性";
-                                    statValues[3] = 98;
+                                    appearanceIds[3] = 98;
                                 }
                             } else if (cursor[2] == 1) {
                                 // This is the reverse of the step under key action 2. Examples: 1
                                 // - 2 = -1 wraps to 99, 2 - 2 = 0 wraps to 98, and 99 - 2 = 97
                                 // jumps to 63.
-                                statValues[3] = (short) (statValues[3] - 2);
-                                if (statValues[3] == 0) {
-                                    statValues[3] = 98;
-                                } else if (statValues[3] == -1) {
-                                    statValues[3] = 99;
-                                } else if (statValues[3] == 97) {
-                                    statValues[3] = 63;
-                                } else if (statValues[3] == 96) {
-                                    statValues[3] = 64;
+                                appearanceIds[3] = (short) (appearanceIds[3] - 2);
+                                if (appearanceIds[3] == 0) {
+                                    appearanceIds[3] = 98;
+                                } else if (appearanceIds[3] == -1) {
+                                    appearanceIds[3] = 99;
+                                } else if (appearanceIds[3] == 97) {
+                                    appearanceIds[3] = 63;
+                                } else if (appearanceIds[3] == 96) {
+                                    appearanceIds[3] = 64;
                                 }
                             } else if (cursor[2] == 2) {
-                                statValues[0] = (short) (statValues[0] - 1);
+                                appearanceIds[0] = (short) (appearanceIds[0] - 1);
                                 // Anything below 391 wraps to 499. The value 498, one below 499,
                                 // jumps to 422 so the gap is skipped going down.
-                                if (statValues[0] < 391) {
-                                    statValues[0] = 499;
-                                } else if (statValues[0] == 498) {
-                                    statValues[0] = 422;
+                                if (appearanceIds[0] < 391) {
+                                    appearanceIds[0] = 499;
+                                } else if (appearanceIds[0] == 498) {
+                                    appearanceIds[0] = 422;
                                 }
                             } else if (cursor[2] == 3) {
-                                statValues[1] = (short) (statValues[1] - 1);
+                                appearanceIds[1] = (short) (appearanceIds[1] - 1);
                                 // Anything below 901 wraps to 999, and 998 jumps to 931 so the
                                 // gap is skipped going down; this matches the forward range
                                 // 901 to 931 plus 999.
-                                if (statValues[1] < 901) {
-                                    statValues[1] = 999;
-                                } else if (statValues[1] == 998) {
-                                    statValues[1] = 931;
+                                if (appearanceIds[1] < 901) {
+                                    appearanceIds[1] = 999;
+                                } else if (appearanceIds[1] == 998) {
+                                    appearanceIds[1] = 931;
                                 }
                             } else if (cursor[2] == 4) {
                                 // These are the reverse jumps of key action 2. For example, 1500
                                 // wraps to 1766, 1700 drops to 1632, and 1602 drops to 1601.
-                                statValues[2] = (short) (statValues[2] - 1);
-                                if (statValues[2] == 1500) {
-                                    statValues[2] = 1766;
-                                } else if (statValues[2] == 1750) {
-                                    statValues[2] = 1716;
-                                } else if (statValues[2] == 1700) {
-                                    statValues[2] = 1632;
-                                } else if (statValues[2] == 1598) {
-                                    statValues[2] = 1532;
-                                } else if (statValues[2] == 1602) {
-                                    statValues[2] = 1601;
-                                } else if (statValues[2] == 1600) {
-                                    statValues[2] = 1599;
+                                appearanceIds[2] = (short) (appearanceIds[2] - 1);
+                                if (appearanceIds[2] == 1500) {
+                                    appearanceIds[2] = 1766;
+                                } else if (appearanceIds[2] == 1750) {
+                                    appearanceIds[2] = 1716;
+                                } else if (appearanceIds[2] == 1700) {
+                                    appearanceIds[2] = 1632;
+                                } else if (appearanceIds[2] == 1598) {
+                                    appearanceIds[2] = 1532;
+                                } else if (appearanceIds[2] == 1602) {
+                                    appearanceIds[2] = 1601;
+                                } else if (appearanceIds[2] == 1600) {
+                                    appearanceIds[2] = 1599;
                                 }
                             } else if (cursor[2] == 5) {
                                 // Key action 4 also steps frameIndex and animOffset forward, the
@@ -4802,17 +4797,17 @@ public class GameMenuPanel {
                                 }
                             }
                             if (cursor[2] == 0 || cursor[2] == 1) {
-                                GameLogic.player.animation.setPart(3, statValues[3], 0);
-                                GameLogic.player.shadowAnimation.setPart(3, statValues[3], 0);
+                                GameLogic.player.animation.setPart(3, appearanceIds[3], 0);
+                                GameLogic.player.shadowAnimation.setPart(3, appearanceIds[3], 0);
                             } else if (cursor[2] == 2) {
-                                GameLogic.player.animation.setPart(0, statValues[0], 0);
-                                GameLogic.player.shadowAnimation.setPart(0, statValues[0], 0);
+                                GameLogic.player.animation.setPart(0, appearanceIds[0], 0);
+                                GameLogic.player.shadowAnimation.setPart(0, appearanceIds[0], 0);
                             } else if (cursor[2] == 3) {
-                                GameLogic.player.animation.setPart(1, statValues[1], 0);
-                                GameLogic.player.shadowAnimation.setPart(1, statValues[1], 0);
+                                GameLogic.player.animation.setPart(1, appearanceIds[1], 0);
+                                GameLogic.player.shadowAnimation.setPart(1, appearanceIds[1], 0);
                             } else if (cursor[2] == 4) {
-                                GameLogic.player.animation.setPart(2, statValues[2], 0);
-                                GameLogic.player.shadowAnimation.setPart(2, statValues[2], 0);
+                                GameLogic.player.animation.setPart(2, appearanceIds[2], 0);
+                                GameLogic.player.shadowAnimation.setPart(2, appearanceIds[2], 0);
                             }
                         }
                         return;

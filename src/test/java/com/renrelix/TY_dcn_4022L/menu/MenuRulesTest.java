@@ -29,7 +29,7 @@ public class MenuRulesTest {
     GameCanvas.screenHeight = 320;
     GameCanvas.screenState = 2;
     GameCanvas.x = 0;
-    GameMenuPanel.statValues[1] = 999;
+    GameMenuPanel.appearanceIds[1] = 999;
   }
 
   /** The key action as the canvas thread hands it to the shown panel. */
@@ -74,9 +74,9 @@ public class MenuRulesTest {
   public void characterCreationStepsWithinItsLooksAndLoadsTheEffectShown() {
     GameLogic.panel.initLayout(22, null, null);
     GameLogic.panel.cursor[2] = 3;
-    GameMenuPanel.statValues[1] = 999;
+    GameMenuPanel.appearanceIds[1] = 999;
     key(4);
-    assertEquals(931, GameMenuPanel.statValues[1]);
+    assertEquals(931, GameMenuPanel.appearanceIds[1]);
     GameLogic.panel.cursor[2] = 6;
     UiHelper.imageCache.put("/map/sk1.bin", new byte[] {0});
     key(2);

@@ -4,7 +4,7 @@ package app.core;
 
 public class Ticker {
 	public void tick() {
-		if (AppContext.host.renderer != null)
-			AppContext.host.renderer.scheduleAd();
+		if (AppContext.host.screenManager != null)
+			AppContext.host.screenManager.scheduleAd();
 	}
 }

@@ -13,7 +13,7 @@ public abstract class AppHost {
 	  
 	  public static AppHost instance = null;
 	  
-	  public ScreenManager renderer = null;
+	  public ScreenManager screenManager = null;
 	  
 	  public Ticker ticker = new Ticker();
 	  
@@ -80,8 +80,8 @@ public abstract class AppHost {
 		return true;
 	  }
 	  
-	  public abstract void onPause();
+	  public abstract void startApp();
 	  
-	  public abstract void onResume();
+	  public abstract void pauseApp();
 
 }

@@ -18,14 +18,14 @@ import app.core.AppContext;
 public final class PocketStore {
   public File file;
 
-  protected PocketStore(String crc, boolean create)
+  protected PocketStore(String storeName, boolean create)
       throws RecordStoreException {
     String path = null;
 
     try {
       path = AppContext.packageManager
           .getApplicationInfo(AppContext.activity.getPackageName(), 0).dataDir
-          + "/pocket_" + crc;
+          + "/pocket_" + storeName;
     } catch (Exception e) {
       throw new RecordStoreException();
     }

@@ -5,7 +5,7 @@ import app.core.AppContext;
 
 import java.util.Timer;
 
-public class Alert extends Form2 implements Listener, Runnable {
+public class Alert extends ItemForm implements Listener, Runnable {
 	TextView messageView;
 	ScreenManager manager;
 	Timer timer;
@@ -25,9 +25,9 @@ public class Alert extends Form2 implements Listener, Runnable {
 	}
 	
 	@Override
-	protected final void onShow(ScreenManager srnmgr) {
-		super.onShow(srnmgr);
-		manager = srnmgr;
+	protected final void onShow(ScreenManager screenManager) {
+		super.onShow(screenManager);
+		manager = screenManager;
 		if(timeout != -2) {
 			timer = new Timer();
 			timer.schedule(new IdleTask(this), timeout);
@@ -46,7 +46,7 @@ public class Alert extends Form2 implements Listener, Runnable {
 		if(messageView == null) {
 			messageView = new TextView(AppContext.activity);
 			messageView.setText(message);
-			content2.addView(messageView);
+			itemLayout.addView(messageView);
 		}
 		else
 			messageView.setText(message);

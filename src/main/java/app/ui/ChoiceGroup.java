@@ -51,7 +51,7 @@ public class ChoiceGroup extends Widget {
 			layout = new RadioGroup(AppContext.activity);
 			for(int i=0; i<choices.size(); i++) {
 			    RadioButton button = (RadioButton) choices.elementAt(i);
-			    ((RadioGroup) layout).addView(button);
+			    layout.addView(button);
 		    }
 		}
 		else if(mode == 2) {

@@ -78,10 +78,10 @@ public abstract class Form implements View.OnClickListener {
      * Every command's button reports clicks to this form's onClick.
      */
     public void addCommand(CommandButton cmd) {
-        Button myp = cmd.getButton(commandBar);
-        myp.setOnClickListener(this);
+        Button cmdButton = cmd.getButton(commandBar);
+        cmdButton.setOnClickListener(this);
         commands.add(cmd);
-        commandBar.addView(myp);
+        commandBar.addView(cmdButton);
     }
 
     /**
@@ -123,9 +123,9 @@ public abstract class Form implements View.OnClickListener {
         container.removeAllViews();
 
         if (this.content != null) {
-            ViewParent myp = this.content.getParent();
-            if (myp != null) {
-                ((ViewGroup) myp).removeView(this.content);
+            ViewParent oldParent = this.content.getParent();
+            if (oldParent != null) {
+                ((ViewGroup) oldParent).removeView(this.content);
             }
         }
 

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
  */
 public interface GameCallbacks {
     public void setVisible(boolean visible);
-    public int getFrameDelay();
+    public int getReservedHeight();
     public void paint(Canvas canvas);
     public void keyPressed(int keyCode, KeyEvent evt);
     public void keyReleased(int keyCode, KeyEvent evt);

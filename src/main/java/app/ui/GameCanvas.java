@@ -359,8 +359,7 @@ public abstract class GameCanvas extends Form
 
 	public void keyPressed(int keyCode, KeyEvent event) {
 		// Handlers receive the J2ME key code; getGameAction converts it when an action is needed.
-		int j2me = toJ2meKeyCode(keyCode);
-		dispatchGameActionPressed(j2me);
+		dispatchGameActionPressed(toJ2meKeyCode(keyCode));
 	}
 
 	public void keyReleased(int keyCode, KeyEvent event) {
@@ -481,7 +480,7 @@ public abstract class GameCanvas extends Form
 		}
 	}
 
-	public int getFrameDelay() {
+	public int getReservedHeight() {
 		// 0 in full screen and 50 otherwise.
 		return isFullScreen() ? 0 : 50;
 	}

@@ -49,8 +49,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback  {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int width = MeasureSpec.getSize(widthMeasureSpec);  
-		// super.onMeasure is not called, and the height is reduced by controller.getFrameDelay().
-		int height = MeasureSpec.getSize(heightMeasureSpec) - controller.getFrameDelay();  
+		// super.onMeasure is not called, and the height is reduced by controller.getReservedHeight().
+		int height = MeasureSpec.getSize(heightMeasureSpec) - controller.getReservedHeight();  
 		setMeasuredDimension(width, height);  
 	}
 

@@ -56,7 +56,7 @@ public final class Graphics {
 		paint.setAntiAlias(true);
 		// A default style must be set before any text is drawn, because drawString reads style's
 		// paint.
-		setStyle(TextStyle.create(0,0,0));
+		setStyle(TextStyle.create(0, 0, TextStyle.SIZE_MEDIUM));
 	}
 	public final void drawLine(int x1, int y1, int x2, int y2) {
 		if(x1 == x2 && y1 == y2) // Special case for line of length 0.
@@ -288,12 +288,10 @@ public final class Graphics {
 		pt.setStyle(Paint.Style.FILL);
 		
 		Path path = new Path();  
-        if (3 > 0) {  
-		    path.moveTo(x[0], y[0]);  
-		    for (int i = 1; i < 3; i++) {  
-		    	path.lineTo(x[i + 0], y[i + 0]);  
-		    }  
-        } 
+		path.moveTo(x[0], y[0]);
+		for (int i = 1; i < 3; i++) {
+			path.lineTo(x[i], y[i]);
+		}
         canvas.drawPath(path, pt);
 	}
 	

@@ -23,13 +23,13 @@ public class ScreenManager implements Runnable {
 	boolean adPending;
 	
 	public static ScreenManager getInstance(AppHost app) {
-		if(app.renderer == null) {
+		if(app.screenManager == null) {
 			// This is set only once, at creation. Ads wait until 300000 ms (5 minutes) have passed
 			// since then.
 			lastShownTime = System.currentTimeMillis();
-			app.renderer = new ScreenManager();
+			app.screenManager = new ScreenManager();
 		}
-		return app.renderer;
+		return app.screenManager;
 	}
 	
 	public void scheduleAd(){

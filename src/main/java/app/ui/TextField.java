@@ -62,21 +62,21 @@ public class TextField extends Widget {
 	}
 
 	public void insertText(String text, int pos) {
-		String str = getText2();
+		String str = getString();
 		StringBuffer buf = new StringBuffer();
 		// pos must lie between 0 and the length, or substring throws. For example, "abc" with "X"
 		// at 1 gives "aXbc".
 		String head = str.substring(0,pos);
 		String tail = str.substring(pos);
 		buf.append(head).append(text).append(tail);
-		setText2(buf.toString());
+		setString(buf.toString());
 	}
 
-	public String getText2() {
+	public String getString() {
 		return ((EditText)view).getText().toString();
 	}
 	
-	public void setText2(String s) {
+	public void setString(String s) {
 		// value is kept in step, so a rebuilt view shows the latest text.
 		value = s;
 		((EditText)view).setText(s);

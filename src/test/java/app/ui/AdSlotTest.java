@@ -29,12 +29,12 @@ public class AdSlotTest {
     AppContext.activity.setContentView(AppContext.layout);
     AppContext.adapter = new ListHost(AppContext.activity, 0xFF888888, -1, 100);
     AppHost host = AppContext.host = new AppHost() {
-      public void onPause() { }
-      public void onResume() { }
+      public void startApp() { }
+      public void pauseApp() { }
     };
     ScreenManager.adShown = false;
     ScreenManager manager = ScreenManager.getInstance(host);
-    Form2 a = new Form2("a"), b = new Form2("b");
+    ItemForm a = new ItemForm("a"), b = new ItemForm("b");
     manager.switchTo(a);
     manager.switchTo(b);
     shadowOf(Looper.getMainLooper()).idle();

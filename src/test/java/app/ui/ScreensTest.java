@@ -27,8 +27,8 @@ public class ScreensTest {
     AppContext.activity.setContentView(AppContext.layout);
     AppContext.adapter = null;
     AppContext.host = new AppHost() {
-      public void onPause() { }
-      public void onResume() { }
+      public void startApp() { }
+      public void pauseApp() { }
     };
     manager = ScreenManager.getInstance(AppContext.host);
   }
@@ -44,7 +44,7 @@ public class ScreensTest {
 
   @Test
   public void showsSwitchesAndGoesBack() {
-    Form2 a = new Form2("a"), b = new Form2("b");
+    ItemForm a = new ItemForm("a"), b = new ItemForm("b");
     manager.switchTo(a);
     assertShown(a);
     manager.switchTo(b);
@@ -58,7 +58,7 @@ public class ScreensTest {
 
   @Test
   public void goesBackFromAThirdScreenAndShowsTwoQuickSwitchesOnce() {
-    Form2 a = new Form2("a"), b = new Form2("b"), c = new Form2("c");
+    ItemForm a = new ItemForm("a"), b = new ItemForm("b"), c = new ItemForm("c");
     manager.switchTo(a);
     manager.switchTo(b);
     idle();
@@ -90,7 +90,7 @@ public class ScreensTest {
 
   @Test
   public void commandButtonReachesTheListener() {
-    Form2 f = new Form2("f");
+    ItemForm f = new ItemForm("f");
     CommandButton ok = new CommandButton("OK", 4, 0), no = new CommandButton("No", 3, 0);
     f.addCommand(ok);
     f.addCommand(no);
@@ -104,7 +104,7 @@ public class ScreensTest {
 
   @Test
   public void alertWithTimeoutGoesBackByItself() throws Exception {
-    Form2 a = new Form2("a");
+    ItemForm a = new ItemForm("a");
     manager.switchTo(a);
     Alert alert = new Alert("t");
     alert.setTimeout(300);
@@ -120,7 +120,7 @@ public class ScreensTest {
 
   @Test
   public void alertOkGoesBackOnceAndCancelsTheTimeout() throws Exception {
-    Form2 a = new Form2("a"), b = new Form2("b");
+    ItemForm a = new ItemForm("a"), b = new ItemForm("b");
     manager.switchTo(a);
     manager.switchTo(b);
     idle();

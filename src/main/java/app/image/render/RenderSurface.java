@@ -9,14 +9,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
 /**
- * Draws into one offscreen ARGB bitmap, created on the first runQueuedTask call; bitmap, frame and
- * buffer2 all refer to it.
+ * Draws into one offscreen ARGB bitmap, created on the first getGraphics call; bitmap, frame and
+ * offscreenBitmap all refer to it.
  */
 public abstract class RenderSurface extends GameCanvas {
 	boolean ignoreRepeats;
 	Bitmap bitmap = null;
 	Bitmap frame = null;
-	Bitmap buffer2 = null;
+	Bitmap offscreenBitmap = null;
 	Bitmap scratch = null;
 	Graphics canvasState = new Graphics(null);
 	// Bit mask of the game keys currently held down
@@ -43,9 +43,9 @@ public abstract class RenderSurface extends GameCanvas {
 			canvasW *= AppContext.getScaleX();
 			canvasH *= AppContext.getScaleY();
 		}
-		buffer2 = Bitmap.createBitmap(canvasW, canvasH,
+		offscreenBitmap = Bitmap.createBitmap(canvasW, canvasH,
 				Bitmap.Config.ARGB_8888);
-		frame = buffer2;
+		frame = offscreenBitmap;
 		bitmap = frame;
 
 		canvasState.canvas = new Canvas(bitmap);
@@ -218,7 +218,7 @@ public abstract class RenderSurface extends GameCanvas {
 	/**
 	 * The canvas is built once, on first use; every call returns the same Graphics.
 	 */
-	protected Graphics runQueuedTask() {
+	protected Graphics getGraphics() {
 		if (bitmap == null) {
 			initCanvas();
 		}
@@ -229,14 +229,14 @@ public abstract class RenderSurface extends GameCanvas {
 	 * The bitmap is not rebuilt for the new size; the current frame is only pushed to the surface
 	 * again.
 	 */
-	public void onSizeChanged(int w, int h, int oldw, int oldh) {
+	public void flushGraphics(int w, int h, int oldw, int oldh) {
 		needsPaint = true;
 		drawToSurface();
 	}
 
 	@Override
 	public void paint(Canvas c) {
-		// frame stays null until the first runQueuedTask call, and nothing is drawn before then.
+		// frame stays null until the first getGraphics call, and nothing is drawn before then.
 		if (frame != null) {
 			super.render(c, frame);
 		}
@@ -244,17 +244,17 @@ public abstract class RenderSurface extends GameCanvas {
 
 	@Override
 	public void drawToSurface() {
-		Canvas _c = null;
+		Canvas lockedCanvas = null;
 		try {
 			// lockCanvas returns null while the surface is unavailable. The unlock sits in
 			// finally, so the canvas is posted even if render throws, and only when it was
 			// actually locked.
-			_c = ((GameView) content).getHolder().lockCanvas(null);
-			if (_c != null)
-				render(_c, frame);
+			lockedCanvas = ((GameView) content).getHolder().lockCanvas(null);
+			if (lockedCanvas != null)
+				render(lockedCanvas, frame);
 		} finally {
-			if (_c != null)
-				((GameView) content).getHolder().unlockCanvasAndPost(_c);
+			if (lockedCanvas != null)
+				((GameView) content).getHolder().unlockCanvasAndPost(lockedCanvas);
 		}
 
 	}

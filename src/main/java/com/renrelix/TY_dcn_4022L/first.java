@@ -10,6 +10,7 @@ import com.renrelix.TY_dcn_4022L.menu.PacketSender;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -71,7 +72,7 @@ public class first extends Activity implements SensorEventListener,
 			AppContext.layout = new AbsoluteLayout(this);
 		}
 		AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(
-				-1, -1, 0, 0);
+				AbsoluteLayout.LayoutParams.FILL_PARENT, AbsoluteLayout.LayoutParams.FILL_PARENT, 0, 0);
 		this.setContentView(AppContext.layout, layoutParams);
 
 		AppContext.activity = this;
@@ -83,7 +84,7 @@ public class first extends Activity implements SensorEventListener,
 			manager.switchTo(manager.currentScreen());
 		}
 
-		AppContext.adapter = new ListHost(this, -7829368, -1, 100);
+		AppContext.adapter = new ListHost(this, Color.GRAY, Color.WHITE, 100);
 		AppContext.widthOverride = 0;
 		AppContext.heightOverride = 0;
 		AppContext.audioManager = (AudioManager) getSystemService("audio");
@@ -132,8 +133,7 @@ public class first extends Activity implements SensorEventListener,
 
 	public void onPause() {
 		super.onPause();
-		// The engine's onResume is the game's pause and its onPause the game's start (PacketSender).
-		engine.onResume();
+		engine.pauseApp();
 	}
 
 	public void onRestart() {
@@ -142,7 +142,7 @@ public class first extends Activity implements SensorEventListener,
 
 	public void onResume() {
 		super.onResume();
-		engine.onPause();
+		engine.startApp();
 		resumed = true;
 	}
 

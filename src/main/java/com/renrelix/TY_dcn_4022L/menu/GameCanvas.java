@@ -196,7 +196,7 @@ public class GameCanvas extends RenderSurface implements Runnable {
     protected GameCanvas() {
         super(false);
         this.setFullScreenMode(true);
-        backBuffer = this.runQueuedTask();
+        backBuffer = this.getGraphics();
         GameLogic.posOffset = 40;
         if (this.getWidth() > this.getHeight()) {
             if (this.getWidth() > 780) {
@@ -2346,7 +2346,7 @@ public class GameCanvas extends RenderSurface implements Runnable {
                     GameLogic.drawMenuPanel(backBuffer);
                 }
 
-                this.onSizeChanged(0, 0, screenWidth, screenHeight);
+                this.flushGraphics(0, 0, screenWidth, screenHeight);
             }
 
             // Cleared only after a whole frame has used it, so a tap released between frames is

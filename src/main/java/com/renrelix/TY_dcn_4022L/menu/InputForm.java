@@ -3,11 +3,11 @@ package com.renrelix.TY_dcn_4022L.menu;
 import app.ui.ChoiceGroup;
 import app.ui.CommandButton;
 import app.ui.Form;
-import app.ui.Form2;
+import app.ui.ItemForm;
 import app.ui.Listener;
 import app.ui.TextField;
 
-public class InputForm extends Form2 implements Listener
+public class InputForm extends ItemForm implements Listener
 {
 
     /**
@@ -370,10 +370,10 @@ public class InputForm extends Form2 implements Listener
         } else {
             switch (screenId) {
                 case 1:
-                    GameCanvas.nickName = this.field1.getText2();
+                    GameCanvas.nickName = this.field1.getString();
                     // field2 is created only when loadingDone was true at construction.
                     if (GameCanvas.loadingDone) {
-                        GameCanvas.pendingCode = this.field2.getText2();
+                        GameCanvas.pendingCode = this.field2.getString();
                     } else {
                         GameCanvas.pendingCode = "0";
                     }
@@ -426,10 +426,10 @@ public class InputForm extends Form2 implements Listener
                     break;
 
                 case 2:
-                    String password = this.field3.getText2();
+                    String password = this.field3.getString();
                     new StringBuffer(PacketSender.systemVersion).append(' ').append(password).append(' ');
-                    GameCanvas.account = this.field1.getText2().trim();
-                    GameCanvas.password = this.field3.getText2().trim();
+                    GameCanvas.account = this.field1.getString().trim();
+                    GameCanvas.password = this.field3.getString().trim();
                     GameCanvas.loginMode = 15;
                     GameCanvas.ready = false;
                     GameCanvas.setScreenState((byte) 4);
@@ -441,7 +441,7 @@ public class InputForm extends Form2 implements Listener
                         PacketSender.closeForm();
                         break;
                     }
-                    if (hasBackslash(this.field1.getText2()) || hasBackslash(this.field2.getText2())) {
+                    if (hasBackslash(this.field1.getString()) || hasBackslash(this.field2.getString())) {
                         PacketSender.showMessage(labels[17], 1000);
                         break;
                     }
@@ -463,22 +463,22 @@ public class InputForm extends Form2 implements Listener
                         break;
                     }
                     if (cmd == this.button3) {
-                        if (this.field2.getText2().trim().equals("")) {
+                        if (this.field2.getString().trim().equals("")) {
                             PacketSender.showMessage(labels[19], 2000);
                             break;
                         }
-                        if (this.field1.getText2().trim().length() < 1) {
+                        if (this.field1.getString().trim().length() < 1) {
                             // The GM channel always goes out as code "2" with a "/gm " prefix and
                             // recipient "-1", whatever the target field holds.
                             if (chatType == 7) {
-                                GameLogic.sendMessage("chat", "0", "-1", "2", new StringBuffer().append("/gm ").append(this.field2.getText2().trim()).toString(), false);
+                                GameLogic.sendMessage("chat", "0", "-1", "2", new StringBuffer().append("/gm ").append(this.field2.getString().trim()).toString(), false);
                             } else {
-                                GameLogic.sendMessage("chat", "0", "-1", String.valueOf(mapChatType(chatType)), this.field2.getText2().trim(), false);
+                                GameLogic.sendMessage("chat", "0", "-1", String.valueOf(mapChatType(chatType)), this.field2.getString().trim(), false);
                             }
                         } else if (chatType == 7) {
-                            GameLogic.sendMessage("chat", "0", "-1", "2", new StringBuffer().append("/gm ").append(this.field2.getText2().trim()).toString(), false);
+                            GameLogic.sendMessage("chat", "0", "-1", "2", new StringBuffer().append("/gm ").append(this.field2.getString().trim()).toString(), false);
                         } else {
-                            GameLogic.sendMessage("chat", "0", this.field1.getText2(), String.valueOf(mapChatType(chatType)), this.field2.getText2().trim(), false);
+                            GameLogic.sendMessage("chat", "0", this.field1.getString(), String.valueOf(mapChatType(chatType)), this.field2.getString().trim(), false);
                         }
                         StringBuffer msgBuf = new StringBuffer("@7[");
                         if (chatType == 7) {
@@ -491,19 +491,19 @@ public class InputForm extends Form2 implements Listener
                         switch (chatType) {
                             case 1:
                             case 6:
-                                msgBuf.append(" 对").append(this.field1.getText2()).append("说:").append(this.field2.getText2());
+                                msgBuf.append(" 对").append(this.field1.getString()).append("说:").append(this.field2.getString());
                                 break;
 
                             case 5:
-                                msgBuf.append(this.field2.getText2());
+                                msgBuf.append(this.field2.getString());
                                 break;
 
                             case 7:
-                                msgBuf.append(" 对").append("gm").append("说:").append(this.field2.getText2());
+                                msgBuf.append(" 对").append("gm").append("说:").append(this.field2.getString());
                                 break;
 
                             default:
-                                msgBuf.append(GameLogic.player.imageName).append(':').append(this.field2.getText2());
+                                msgBuf.append(GameLogic.player.imageName).append(':').append(this.field2.getString());
                                 break;
                         }
                         // Only indices 0 and 4 also set the speech lines above the player and
@@ -524,8 +524,8 @@ public class InputForm extends Form2 implements Listener
                     break;
 
                 case 5:
-                    String content = this.field2.getText2().trim();
-                    String sender = this.field1.getText2().trim();
+                    String content = this.field2.getString().trim();
+                    String sender = this.field1.getString().trim();
                     if (cmd == this.button3) {
                         // Only ASCII letters and digits pass. An empty string also passes, because
                         // the loop never runs.
@@ -543,7 +543,7 @@ public class InputForm extends Form2 implements Listener
                     if (cmd == button5) {
                         PacketSender.closeForm();
                     } else {
-                        String text = this.field2.getText2().trim();
+                        String text = this.field2.getString().trim();
                         // Screen 12 checks only backslash and emptiness on its first field, so
                         // spaces and the other characters isValidText rejects are allowed there.
                         // The later fields always go through isValidText.
@@ -554,7 +554,7 @@ public class InputForm extends Form2 implements Listener
                             // field1 and field3 are null when fewer values were given, so only the
                             // fields that were built are read.
                             if (this.field1 != null) {
-                                String sub = this.field1.getText2().trim();
+                                String sub = this.field1.getString().trim();
                                 if (!isValidText(sub) || (sub.length() < 1)) {
                                     PacketSender.showMessage(labels[17], 1000);
                                     break;
@@ -564,7 +564,7 @@ public class InputForm extends Form2 implements Listener
                                 sb.append(' ').append(sub);
                             }
                             if (this.field3 != null) {
-                                String sub = this.field3.getText2().trim();
+                                String sub = this.field3.getString().trim();
                                 if (!isValidText(sub) || (sub.length() < 1)) {
                                     PacketSender.showMessage(labels[17], 1000);
                                     break;
@@ -580,13 +580,13 @@ public class InputForm extends Form2 implements Listener
                 case 13:
                     // The selected choice index, 0 or 1, is sent as the extra argument. The text
                     // itself is not checked.
-                    GameLogic.sendMessage("ack", "0", GameLogic.lastMessage, field2.getText2(), String.valueOf(choiceGroup1.getSelectedIndex()), false);
+                    GameLogic.sendMessage("ack", "0", GameLogic.lastMessage, field2.getString(), String.valueOf(choiceGroup1.getSelectedIndex()), false);
                     PacketSender.goBack();
                     break;
 
                 case 14:
-                    GameCanvas.account = this.field1.getText2().trim();
-                    GameCanvas.password = this.field2.getText2().trim();
+                    GameCanvas.account = this.field1.getString().trim();
+                    GameCanvas.password = this.field2.getString().trim();
                     GameCanvas.textEntry.textBox.text = GameCanvas.account;
                     // Both buffers are emptied before appending, so the previous account and
                     // password text does not stay in front of the new values.
@@ -603,7 +603,7 @@ public class InputForm extends Form2 implements Listener
                         PacketSender.closeForm();
                         break;
                     }
-                    if (hasBackslash(this.field1.getText2()) || hasBackslash(this.field2.getText2())) {
+                    if (hasBackslash(this.field1.getString()) || hasBackslash(this.field2.getString())) {
                         PacketSender.showMessage(labels[17], 1000);
                         break;
                     }
@@ -613,7 +613,7 @@ public class InputForm extends Form2 implements Listener
                     } else if (cmd == this.button4) {
                         selectChannel(1, chatType);
                     } else if (cmd == this.button3) {
-                        if (this.field2.getText2().trim().equals("")) {
+                        if (this.field2.getString().trim().equals("")) {
                             PacketSender.showMessage(labels[19], 2000);
                             break;
                         }
@@ -622,13 +622,13 @@ public class InputForm extends Form2 implements Listener
                         // is dropped before the '*' split.
                         String[] parts = UiHelper.splitStrings(itemName, ' ');
                         parts = UiHelper.splitStrings(parts[0], '*');
-                        if (this.field1.getText2().trim().length() < 1) {
+                        if (this.field1.getString().trim().length() < 1) {
                             // The payload is the message, a bracketed item tag with the name, then
                             // the panel detail between two '|' characters. An empty target is sent
                             // as "-1".
-                            GameLogic.sendMessage("chat1", "0", "-1", String.valueOf(mapChatType(chatType)), new StringBuffer().append(this.field2.getText2().trim()).append("@0[展示:").append(parts[0]).append("@0]").append('|').append(GameLogic.panel.getDetail()).append('|').toString(), false);
+                            GameLogic.sendMessage("chat1", "0", "-1", String.valueOf(mapChatType(chatType)), new StringBuffer().append(this.field2.getString().trim()).append("@0[展示:").append(parts[0]).append("@0]").append('|').append(GameLogic.panel.getDetail()).append('|').toString(), false);
                         } else {
-                            GameLogic.sendMessage("chat1", "0", this.field1.getText2(), String.valueOf(mapChatType(chatType)), new StringBuffer().append(this.field2.getText2().trim()).append("@0[展示:").append(parts[0]).append("@0]").append('|').append(GameLogic.panel.getDetail()).append('|').toString(), false);
+                            GameLogic.sendMessage("chat1", "0", this.field1.getString(), String.valueOf(mapChatType(chatType)), new StringBuffer().append(this.field2.getString().trim()).append("@0[展示:").append(parts[0]).append("@0]").append('|').append(GameLogic.panel.getDetail()).append('|').toString(), false);
                         }
                         StringBuffer chatBuf = new StringBuffer("@7[");
                         if (chatType == 6) {
@@ -639,15 +639,15 @@ public class InputForm extends Form2 implements Listener
                         switch (chatType) {
                             case 1:
                             case 6:
-                                chatBuf.append(" 对").append(this.field1.getText2()).append("说:").append(new StringBuffer().append(this.field2.getText2()).append("@0[展示:").append(parts[0]).append("@0]").toString());
+                                chatBuf.append(" 对").append(this.field1.getString()).append("说:").append(new StringBuffer().append(this.field2.getString()).append("@0[展示:").append(parts[0]).append("@0]").toString());
                                 break;
 
                             case 5:
-                                chatBuf.append(new StringBuffer().append(this.field2.getText2()).append("@0[展示:").append(parts[0]).append("@0]").toString());
+                                chatBuf.append(new StringBuffer().append(this.field2.getString()).append("@0[展示:").append(parts[0]).append("@0]").toString());
                                 break;
 
                             default:
-                                chatBuf.append(GameLogic.player.imageName).append(':').append(new StringBuffer().append(this.field2.getText2()).append("@0[展示:").append(parts[0]).append("@0]").toString());
+                                chatBuf.append(GameLogic.player.imageName).append(':').append(new StringBuffer().append(this.field2.getString()).append("@0[展示:").append(parts[0]).append("@0]").toString());
                                 break;
                         }
                         if ((chatType == 0) || (chatType == 4)) {
@@ -667,18 +667,18 @@ public class InputForm extends Form2 implements Listener
                 case 16:
                     // The backslash test runs before the command check, so any command on bad text
                     // shows the error message.
-                    if (!hasBackslash(this.field2.getText2())) {
+                    if (!hasBackslash(this.field2.getString())) {
                         if (cmd == this.button3) {
-                            if (this.field2.getText2().trim().equals("")) {
+                            if (this.field2.getString().trim().equals("")) {
                                 PacketSender.showMessage(labels[19], 2000);
                                 break;
                             }
                             // Sent the same way as the GM channel of screen 3: code "2", recipient
                             // "-1" and a "/gm " prefix.
-                            GameLogic.sendMessage("chat", "0", "-1", "2", new StringBuffer().append("/gm ").append(this.field2.getText2().trim()).toString(), false);
+                            GameLogic.sendMessage("chat", "0", "-1", "2", new StringBuffer().append("/gm ").append(this.field2.getString().trim()).toString(), false);
                             StringBuffer chatBuf = new StringBuffer("@7[");
                             chatBuf.append("gm频道]");
-                            chatBuf.append(" 对").append("gm").append("说:").append(this.field2.getText2());
+                            chatBuf.append(" 对").append("gm").append("说:").append(this.field2.getString());
                             CommandHandler.queueMessage("-1", chatBuf.toString(), 1, "0");
                             PacketSender.goBack();
                         }

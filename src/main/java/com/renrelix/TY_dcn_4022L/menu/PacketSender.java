@@ -20,7 +20,7 @@ public class PacketSender extends AppHost {
      * the flag so the next call runs it again.
      */
     @Override
-    public void onPause() {
+    public void startApp() {
         instance2 = this;
 
         if (!initialized) {
@@ -53,7 +53,7 @@ public class PacketSender extends AppHost {
     }
 
     @Override
-    public void onResume() {
+    public void pauseApp() {
     }
 
     public static void resetInitState() {

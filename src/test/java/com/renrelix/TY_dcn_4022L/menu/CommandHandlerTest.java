@@ -29,7 +29,7 @@ public class CommandHandlerTest {
     m.invoke(null, text);
   }
 
-  /** The parts of PacketSender.onPause the readers rest on. */
+  /** The parts of PacketSender.startApp the readers rest on. */
   @Before
   public void prepare() throws Exception {
     AppContext.activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -135,7 +135,7 @@ public final class Driver {
 
   /** The shown canvas: the game's, or another one such as the emoticon picker (CharSelector). */
   static app.ui.GameCanvas canvas() {
-    Object shown = first.engine == null ? null : first.engine.renderer.currentScreen();
+    Object shown = first.engine == null ? null : first.engine.screenManager.currentScreen();
     return shown instanceof app.ui.GameCanvas ? (app.ui.GameCanvas) shown : GameCanvas.instance;
   }
 
@@ -212,7 +212,7 @@ public final class Driver {
     return "screenState=" + GameCanvas.screenState + " scene=" + GameCanvas.scene + " GameLogic.state=" + GameLogic.state
         + " subState=" + GameLogic.subState + " menuCode=" + GameLogic.menuCode + " selection="
         + (GameLogic.panel == null ? -1 : GameLogic.panel.getSelection(0)) + " screen="
-        + first.engine.renderer.currentScreen().getClass().getSimpleName() + leaving() + (GameCanvas.screenState == 3
+        + first.engine.screenManager.currentScreen().getClass().getSimpleName() + leaving() + (GameCanvas.screenState == 3
         ? " room=" + GameLogic.currentRoomName + " at=" + GameLogic.player.posX + "," + GameLogic.player.posY + " hp=" + GameLogic.player.hp
         + " mp=" + GameLogic.player.maxHp + " attack_defence_hit_dodge_pk=" + Actor.getPackedIdA() + "_" + Actor.getPackedIdB() + "_"
         + GameLogic.cameraLimit + "_" + GameLogic.playerStat + "_" + GameLogic.frameIndex + locals()
@@ -263,7 +263,7 @@ public final class Driver {
   /** Saves the canvas's back buffer as a PNG. */
   public static void shot(File file) throws Exception {
     Bitmap b = screen().copy(Bitmap.Config.ARGB_8888, true);
-    if (!(first.engine.renderer.currentScreen() instanceof GameCanvas)) { // a native form or alert is shown: draw it
+    if (!(first.engine.screenManager.currentScreen() instanceof GameCanvas)) { // a native form or alert is shown: draw it
       View v = AppContext.layout;
       v.measure(View.MeasureSpec.makeMeasureSpec(b.getWidth(), View.MeasureSpec.EXACTLY),
           View.MeasureSpec.makeMeasureSpec(b.getHeight(), View.MeasureSpec.EXACTLY));

@@ -76,13 +76,13 @@ public class LeaveAndSoundTest {
     Driver.start();
     PacketSender.showMessage("OK closes", 60000);
     Driver.idle();
-    assertTrue(first.engine.renderer.currentScreen() instanceof app.ui.Alert);
+    assertTrue(first.engine.screenManager.currentScreen() instanceof app.ui.Alert);
     Driver.command(0);
-    assertSame(GameCanvas.instance, first.engine.renderer.currentScreen());
+    assertSame(GameCanvas.instance, first.engine.screenManager.currentScreen());
     PacketSender.showMessage("closes by itself", 300);
     Driver.idle();
-    assertTrue(first.engine.renderer.currentScreen() instanceof app.ui.Alert);
-    assertTrue(Driver.waitFor(() -> first.engine.renderer.currentScreen() == GameCanvas.instance, 3000));
+    assertTrue(first.engine.screenManager.currentScreen() instanceof app.ui.Alert);
+    assertTrue(Driver.waitFor(() -> first.engine.screenManager.currentScreen() == GameCanvas.instance, 3000));
   }
 
   @Test

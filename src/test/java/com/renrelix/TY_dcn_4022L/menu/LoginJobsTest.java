@@ -57,7 +57,7 @@ public class LoginJobsTest {
   }
 
   static boolean shown(Class<?> screen) {
-    return screen.isInstance(first.engine.renderer.currentScreen());
+    return screen.isInstance(first.engine.screenManager.currentScreen());
   }
 
   /** Down the shown list until the cursor is on the row. */

@@ -67,7 +67,7 @@ public class SocialJobsTest {
   }
 
   static Object screen() {
-    return first.engine.renderer.currentScreen();
+    return first.engine.screenManager.currentScreen();
   }
 
   static String[] list(int channel) {

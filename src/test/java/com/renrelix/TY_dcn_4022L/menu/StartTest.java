@@ -77,7 +77,7 @@ public class StartTest {
     assertEquals(640, GameCanvas.screenWidth);
   }
 
-  /** The activity's resume starts the game (the engine's onPause) and its pause leaves it as it is. */
+  /** The activity's resume starts the game (the engine's startApp) and its pause leaves it as it is. */
   @Test
   public void theGameStartsOnResumeAndGoesOnAfterAPause() {
     Driver.start(); // a new process's state; then the same start through the activity's controller

@@ -36,7 +36,7 @@ public class SupportListView extends ListView implements
 	Thread exitThread = null;
 
 	// 客服动作
-	SupportActions supportLoader = null;
+	SupportActions supportActions = null;
 	int pendingFlags = 0;
 	// 头部数
 	int headerCount = 0;
@@ -161,7 +161,7 @@ public class SupportListView extends ListView implements
 	 * nothing.
 	 */
 	public boolean attach() {
-		supportLoader = new SupportActions(host.getContext(), this);
+		supportActions = new SupportActions(host.getContext(), this);
 
 		// 添加图片
 		addHeaderImage();
@@ -193,7 +193,7 @@ public class SupportListView extends ListView implements
 			RelativeLayout.LayoutParams layParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
-			layParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+			layParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 			layout.addView(imgHeader, layParams);
 			// The image is a header view, so it shifts click positions by one.
 			headerCount++;
@@ -226,7 +226,7 @@ public class SupportListView extends ListView implements
 
 			// The adapter is handed to the activity before setContentView(this). That way, once
 			// this view is picked up as the list through its id, it gets the support rows.
-			activityListView.setId(-1);
+			activityListView.setId(View.NO_ID);
 			originalAdapter = listActivity.getListAdapter();
 			listActivity.setListAdapter(adapter);
 			activity.setContentView(this);
@@ -288,8 +288,7 @@ public class SupportListView extends ListView implements
 		if (pendingFlags != 0) {
 			// The flags are read and cleared, so each call with non-zero flags starts exactly one
 			// RefreshTask thread.
-			int flags = this.pendingFlags;
-			new Thread(new RefreshTask(this, flags)).start();
+			new Thread(new RefreshTask(this, pendingFlags)).start();
 			pendingFlags = 0;
 		}
 	}
@@ -307,17 +306,17 @@ public class SupportListView extends ListView implements
 			String text = ((SupportItemView) view).getText();
 			// 客服电话
 			if (text.equals("客服电话")) {
-				supportLoader.dial(host.getContext(), supportInfo.phone);
+				supportActions.dial(host.getContext(), supportInfo.phone);
 				// 客服网站
 			} else if (text.equals("客服网站")) {
-				supportLoader.openWebsite(host.getContext(), supportInfo.website);
+				supportActions.openWebsite(host.getContext(), supportInfo.website);
 				// 客服短信
 			} else if (text.equals("客服短信")) {
 				if (supportInfo.smsNumber == null || supportInfo.smsNumber.equals("")) {
-					supportLoader.sendSms(host.getContext(), supportInfo.phone,
+					supportActions.sendSms(host.getContext(), supportInfo.phone,
 							supportInfo.smsText);
 				} else {
-					supportLoader
+					supportActions
 							.sendSms(host.getContext(), supportInfo.smsNumber, supportInfo.smsText);
 				}
 				// 返回

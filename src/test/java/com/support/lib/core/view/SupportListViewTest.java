@@ -50,7 +50,7 @@ public class SupportListViewTest {
     });
     list.loadHeaderImage();
     assertTrue(list.attach());
-    list.supportLoader = new SupportActions(a, list) {
+    list.supportActions = new SupportActions(a, list) {
       public void dial(Context c, String number) { done.add("dial " + number); }
       public void openWebsite(Context c, String url) { done.add("web " + url); }
       public void sendSms(Context c, String number, String text) { done.add("sms " + number + " " + text); }

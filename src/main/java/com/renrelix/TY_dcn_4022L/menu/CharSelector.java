@@ -10,9 +10,8 @@ public class CharSelector extends app.ui.GameCanvas {
 
   // The last touch is packed as (y << 16) + x
   private static boolean hitTest(int x, int y, int w, int h) {
-    int data = lastTouch;
-    int touchX = data & 65535;
-    int touchY = data >> 16;
+    int touchX = lastTouch & 65535;
+    int touchY = lastTouch >> 16;
     return touchX > x && touchX < x + w && touchY > y && touchY < y + h;
   }
 

@@ -103,7 +103,7 @@ public class GameCanvas extends RenderSurface implements Runnable {
     static String[] serverNames;
     static byte savedMode;
     static TextEntryScreen textEntry;
-    static int _lastFrame;
+    static int lastClockRefresh;
     static String[] loginTexts;
 
     /**
@@ -111,14 +111,13 @@ public class GameCanvas extends RenderSurface implements Runnable {
      * text with its exit hint, and any other type draws only the panel. The width is six glyph
      * slots plus 4, so slot 12 gives 76 px, and on a 480 px screen left = (480 - 76) >> 1 = 202.
      */
-    protected static void blockIn(Graphics g, int type) {
+    protected static void drawNoticeBox(Graphics g, int type) {
         int width = (UiHelper.slot << 2) + UiHelper.slot + UiHelper.slot + 4;
         int left = screenWidth - width >> 1;
         UiHelper.drawPanel(left, 30, width, 48, g);
         g.setColor(16777215);
         if (type == 0) {
-            String text = dialogLabels[5];
-            g.drawString(text, left + 2, 34, 0);
+            g.drawString(dialogLabels[5], left + 2, 34, 0);
         } else {
             if (type == 1) {
                 g.drawString("网络连接中断", left + 2, 34, 0);
@@ -277,9 +276,9 @@ public class GameCanvas extends RenderSurface implements Runnable {
             }
         } else if (scene == 4) {
             GameLogic.panel.render(g);
-            blockIn(g, 0);
+            drawNoticeBox(g, 0);
         } else if (scene == 9) {
-            blockIn(g, 1);
+            drawNoticeBox(g, 1);
         } else {
             GameLogic.panel.render(g);
             GameLogic.drawProgressBar(g);
@@ -394,7 +393,7 @@ public class GameCanvas extends RenderSurface implements Runnable {
      */
     private static void paintDialog(Graphics g) {
         if (scene == 9) {
-            blockIn(g, 1);
+            drawNoticeBox(g, 1);
         } else if (scene == 3) {
             GameLogic.panel.render(g);
             if (GameLogic.active) {
@@ -965,7 +964,7 @@ public class GameCanvas extends RenderSurface implements Runnable {
             GameLogic.menuLabels = null;
             GameLogic.giftMenuLabels = null;
             System.gc();
-            _lastFrame = clockMillis;
+            lastClockRefresh = clockMillis;
             // settings[9] == 1 selects GMT, and any other value selects GMT+8:00.
             if (GameMenuPanel.toggleStates[9] == 1) {
                 PollConnection.clock = CalendarReader.forZone(TimeZone.getTimeZone("GMT"));
@@ -1093,8 +1092,7 @@ public class GameCanvas extends RenderSurface implements Runnable {
         }
 
         buffer.append("=E=1");
-        String commands = buffer.toString();
-        Command.parseCommands(new String[]{commands});
+        Command.parseCommands(new String[]{buffer.toString()});
         return false;
     }
 
@@ -1172,17 +1170,13 @@ public class GameCanvas extends RenderSurface implements Runnable {
         int selection = GameLogic.panel.getSelection(2);
         String[] lines;
         if (scene == 3) {
-            String[] picked = new String[]{UiHelper.splitStrings(gameRes.lookup(14), '|')[selection]};
-            lines = UiHelper.wrapText(picked[0], 200);
+            lines = UiHelper.wrapText(UiHelper.splitStrings(gameRes.lookup(14), '|')[selection], 200);
         } else if (scene == 5) {
-            String[] picked = new String[]{UiHelper.splitStrings(gameRes.lookup(12), '|')[selection]};
-            lines = UiHelper.wrapText(picked[0], 200);
+            lines = UiHelper.wrapText(UiHelper.splitStrings(gameRes.lookup(12), '|')[selection], 200);
         } else if (scene == 6) {
-            String[] picked = new String[]{UiHelper.splitStrings(gameRes.lookup(13), '|')[selection]};
-            lines = UiHelper.wrapText(picked[0], 200);
+            lines = UiHelper.wrapText(UiHelper.splitStrings(gameRes.lookup(13), '|')[selection], 200);
         } else if (scene == 7) {
-            String[] picked = new String[]{UiHelper.splitStrings(gameRes.lookup(11), '|')[selection]};
-            lines = UiHelper.wrapText(picked[0], 200);
+            lines = UiHelper.wrapText(UiHelper.splitStrings(gameRes.lookup(11), '|')[selection], 200);
         } else if (scene == 10) {
             lines = UiHelper.wrapText(gameRes.lookup(23), 200);
         } else if (scene == 20) {
@@ -1310,7 +1304,7 @@ public class GameCanvas extends RenderSurface implements Runnable {
                     GameLogic.hasTarget = false;
                 } else if (GameLogic.eventPending && this.isInRect(screenWidth - 180 - GameLogic.counter * 2 - 50, screenHeight - 80, 50, 50)) {
                     GameLogic.enterGameMode();
-                    GameLogic.sendMessage("event", (String)null, (String)null, (String)null, (String)null, true);
+                    GameLogic.sendMessage("event", null, null, null, null, true);
                     GameLogic.eventPending = false;
                 } else {
                     // Any other tap becomes a map target in world coordinates, offset by the view
@@ -2227,7 +2221,7 @@ public class GameCanvas extends RenderSurface implements Runnable {
                                 } else if (label.endsWith("删除")) {
                                     scene = 4;
                                 } else if (label.endsWith("创建")) {
-                                    GameLogic.panel.initLayout(22, (String[])null, null);
+                                    GameLogic.panel.initLayout(22, null, null);
                                     scene = 6;
                                 } else if (label.endsWith("退出")) {
                                     setScreenState((byte)2);

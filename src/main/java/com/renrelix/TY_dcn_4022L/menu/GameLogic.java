@@ -1707,7 +1707,7 @@ public class GameLogic {
         g.setClip(0, baseY, GameCanvas.screenWidth, GameCanvas.screenHeight - baseY);
         switch (state) {
             case 0:
-                GameCanvas.blockIn(g, 1);
+                GameCanvas.drawNoticeBox(g, 1);
                 break;
             case 1:
                 paintMap(g);
@@ -1920,13 +1920,13 @@ public class GameLogic {
                         int boxX = GameCanvas.screenWidth - 180 - counter * 2 - 90 >> 1;
                         int boxY = GameCanvas.screenHeight - 40 >> 1;
                         if (subState == 63) {
-                            UiHelper.drawLogo(g, boxX, boxY, helpPageA - 1, 7);
+                            UiHelper.drawSlider(g, boxX, boxY, helpPageA - 1, 7);
                             break;
                         }
                         if (subState == 68) {
                             // bottomBarHeight is turned into a frame index in steps of 32. For
                             // example, 0..31 gives 2, 32..63 gives 1, and 64..95 gives 0.
-                            UiHelper.drawLogo(g, boxX, boxY, 2 - (bottomBarHeight >> 5), 3);
+                            UiHelper.drawSlider(g, boxX, boxY, 2 - (bottomBarHeight >> 5), 3);
                             break;
                         }
                         if (subState == 64) {

@@ -16,15 +16,15 @@ public class InputForm extends ItemForm implements Listener
      */
     private byte screenId = 0;
     private ChoiceGroup choiceGroup1 = null;
-    private ChoiceGroup choiceGroup2 = null;
+    private ChoiceGroup genderChoice = null;
     private TextField field1;
     private TextField field2;
     private CommandButton button1;
-    private CommandButton button2;
+    private CommandButton backButton;
     private TextField field3;
-    private CommandButton button3;
+    private CommandButton okButton;
     private CommandButton button4;
-    private CommandButton button5;
+    private CommandButton emoticonButton;
     /**
      * Shared by all instances. It is set by detectChatType and by the chat screens, and used to
      * preselect the chat channel.
@@ -52,19 +52,19 @@ public class InputForm extends ItemForm implements Listener
                 addItem(field1);
                 addItem(choiceGroup1);
                 if (PacketSender.systemVersion.indexOf("X.") != -1) {
-                    choiceGroup2 = new ChoiceGroup("\u6027\u522b", 1);
-                    choiceGroup2.addChoice("\u7f8e\u5973", null);
-                    choiceGroup2.addChoice("\u5e05\u54e5", null);
-                    addItem(choiceGroup2);
+                    genderChoice = new ChoiceGroup("\u6027\u522b", 1);
+                    genderChoice.addChoice("\u7f8e\u5973", null);
+                    genderChoice.addChoice("\u5e05\u54e5", null);
+                    addItem(genderChoice);
                 }
                 if (GameCanvas.loadingDone) {
                     field2 = new TextField("\u63a8\u8350\u7801-\u53ef\u4e0d\u586b", null, 20, 0);
                     addItem(field2);
                 }
                 button1 = new CommandButton(labels[7], 1, 1);
-                button2 = new CommandButton(labels[8], 1, 2);
+                backButton = new CommandButton(labels[8], 1, 2);
                 addCommand(button1);
-                addCommand(button2);
+                addCommand(backButton);
                 break;
 
             case 2:
@@ -72,10 +72,10 @@ public class InputForm extends ItemForm implements Listener
                 field3 = new TextField("\u5bc6\u78015-20\u4e2a\u5c0f\u5199\u5b57\u6bcd\u6216\u6570\u5b57", null, 20, 65536);
                 addItem(field1);
                 addItem(field3);
-                button3 = new CommandButton("\u6ce8\u518c", 1, 1);
-                addCommand(button3);
-                button2 = new CommandButton(labels[8], 1, 1);
-                addCommand(button2);
+                okButton = new CommandButton("\u6ce8\u518c", 1, 1);
+                addCommand(okButton);
+                backButton = new CommandButton(labels[8], 1, 1);
+                addCommand(backButton);
                 break;
 
             case 3:
@@ -105,19 +105,19 @@ public class InputForm extends ItemForm implements Listener
                 addItem(field2);
                 addItem(field1);
                 addItem(choiceGroup1);
-                button3 = new CommandButton(labels[12], 8, 1);
-                addCommand(button3);
+                okButton = new CommandButton(labels[12], 8, 1);
+                addCommand(okButton);
                 button1 = new CommandButton(labels[14], 1, 2);
                 addCommand(button1);
                 button4 = new CommandButton(labels[15], 1, 2);
                 addCommand(button4);
-                button2 = new CommandButton(labels[13], 1, 2);
-                addCommand(button2);
-                // button5 is created only when the address lacks "X.", which is why onEvent
+                backButton = new CommandButton(labels[13], 1, 2);
+                addCommand(backButton);
+                // emoticonButton is created only when the address lacks "X.", which is why onEvent
                 // repeats this test before comparing against it.
                 if (PacketSender.systemVersion.indexOf("X.") == -1) {
-                    button5 = new CommandButton(labels[16], 1, 2);
-                    addCommand(button5);
+                    emoticonButton = new CommandButton(labels[16], 1, 2);
+                    addCommand(emoticonButton);
                 }
                 break;
 
@@ -147,17 +147,17 @@ public class InputForm extends ItemForm implements Listener
                 addItem(field1);
                 addTextItem(str);
                 addItem(choiceGroup1);
-                button3 = new CommandButton(labels[12], 8, 1);
-                addCommand(button3);
+                okButton = new CommandButton(labels[12], 8, 1);
+                addCommand(okButton);
                 button1 = new CommandButton(labels[14], 1, 2);
                 addCommand(button1);
                 button4 = new CommandButton(labels[15], 1, 2);
                 addCommand(button4);
-                button2 = new CommandButton(labels[13], 1, 2);
-                addCommand(button2);
+                backButton = new CommandButton(labels[13], 1, 2);
+                addCommand(backButton);
                 if (PacketSender.systemVersion.indexOf("X.") == -1) {
-                    button5 = new CommandButton(labels[16], 1, 2);
-                    addCommand(button5);
+                    emoticonButton = new CommandButton(labels[16], 1, 2);
+                    addCommand(emoticonButton);
                 }
                 break;
 
@@ -200,15 +200,15 @@ public class InputForm extends ItemForm implements Listener
                         addItem(field3);
                     }
                 }
-                // Only screen 12 gets the close command, which onEvent handles with closeForm.
+                // Only screen 12 gets the emoticon command, which onEvent handles with closeForm (the CharSelector picker).
                 if (screenId == 12) {
-                    button5 = new CommandButton(labels[16], 1, 1);
-                    addCommand(button5);
+                    emoticonButton = new CommandButton(labels[16], 1, 1);
+                    addCommand(emoticonButton);
                 }
-                button3 = new CommandButton(labels[28], 1, 1);
-                button2 = new CommandButton(labels[13], 1, 2);
-                addCommand(button3);
-                addCommand(button2);
+                okButton = new CommandButton(labels[28], 1, 1);
+                backButton = new CommandButton(labels[13], 1, 2);
+                addCommand(okButton);
+                addCommand(backButton);
                 break;
 
             case 13:
@@ -219,8 +219,8 @@ public class InputForm extends ItemForm implements Listener
                 }
                 field2 = new TextField(values[0], null, 30, flags2);
                 addItem(field2);
-                button3 = new CommandButton(labels[28], 1, 1);
-                addCommand(button3);
+                okButton = new CommandButton(labels[28], 1, 1);
+                addCommand(okButton);
                 choiceGroup1 = new ChoiceGroup(labels[25], 1);
                 choiceGroup1.addChoice(labels[27], null);
                 choiceGroup1.addChoice(labels[26], null);
@@ -232,19 +232,19 @@ public class InputForm extends ItemForm implements Listener
                 field2 = new TextField(labels[17], GameCanvas.password, 20, 1);
                 addItem(field1);
                 addItem(field2);
-                button3 = new CommandButton(labels[1], 1, 1);
-                button2 = new CommandButton(labels[8], 1, 2);
-                addCommand(button3);
-                addCommand(button2);
+                okButton = new CommandButton(labels[1], 1, 1);
+                backButton = new CommandButton(labels[8], 1, 2);
+                addCommand(okButton);
+                addCommand(backButton);
                 break;
 
             case 16:
                 field2 = new TextField("请描述你问题（限6-40字），本界面发送问题10分钟内限3条", null, 40, 0);
                 addItem(field2);
-                button3 = new CommandButton(labels[12], 8, 1);
-                addCommand(button3);
-                button2 = new CommandButton(labels[13], 1, 2);
-                addCommand(button2);
+                okButton = new CommandButton(labels[12], 8, 1);
+                addCommand(okButton);
+                backButton = new CommandButton(labels[13], 1, 2);
+                addCommand(backButton);
                 break;
         }
 
@@ -363,9 +363,9 @@ public class InputForm extends ItemForm implements Listener
 
     @Override
     public final void onEvent(CommandButton cmd, Form form) {
-        // button2 is the back command on every screen that has one, so it is checked before the
+        // backButton is the back command on every screen that has one, so it is checked before the
         // per-screen handling.
-        if (cmd == button2) {
+        if (cmd == backButton) {
             PacketSender.goBack();
         } else {
             switch (screenId) {
@@ -409,10 +409,10 @@ public class InputForm extends ItemForm implements Listener
                     } else {
                         GameCanvas.channelId = "xian";
                     }
-                    // choiceGroup2 exists only under this same address test, so it must not be
+                    // genderChoice exists only under this same address test, so it must not be
                     // read otherwise.
                     if (PacketSender.systemVersion.indexOf("X.") != -1) {
-                        if (choiceGroup2.isSelected(0)) {
+                        if (genderChoice.isSelected(0)) {
                             GameCanvas.gender = "女性";
                         } else {
                             GameCanvas.gender = "男性";
@@ -426,8 +426,6 @@ public class InputForm extends ItemForm implements Listener
                     break;
 
                 case 2:
-                    String password = this.field3.getString();
-                    new StringBuffer(PacketSender.systemVersion).append(' ').append(password).append(' ');
                     GameCanvas.account = this.field1.getString().trim();
                     GameCanvas.password = this.field3.getString().trim();
                     GameCanvas.loginMode = 15;
@@ -437,7 +435,7 @@ public class InputForm extends ItemForm implements Listener
                     break;
 
                 case 3:
-                    if (PacketSender.systemVersion.indexOf("X.") == -1 && cmd == this.button5) {
+                    if (PacketSender.systemVersion.indexOf("X.") == -1 && cmd == this.emoticonButton) {
                         PacketSender.closeForm();
                         break;
                     }
@@ -462,7 +460,7 @@ public class InputForm extends ItemForm implements Listener
                         }
                         break;
                     }
-                    if (cmd == this.button3) {
+                    if (cmd == this.okButton) {
                         if (this.field2.getString().trim().equals("")) {
                             PacketSender.showMessage(labels[19], 2000);
                             break;
@@ -526,7 +524,7 @@ public class InputForm extends ItemForm implements Listener
                 case 5:
                     String content = this.field2.getString().trim();
                     String sender = this.field1.getString().trim();
-                    if (cmd == this.button3) {
+                    if (cmd == this.okButton) {
                         // Only ASCII letters and digits pass. An empty string also passes, because
                         // the loop never runs.
                         if (isAlphanumeric(content) && isAlphanumeric(sender)) {
@@ -540,7 +538,7 @@ public class InputForm extends ItemForm implements Listener
 
                 case 11:
                 case 12:
-                    if (cmd == button5) {
+                    if (cmd == emoticonButton) {
                         PacketSender.closeForm();
                     } else {
                         String text = this.field2.getString().trim();
@@ -599,7 +597,7 @@ public class InputForm extends ItemForm implements Listener
                     break;
 
                 case 15:
-                    if (PacketSender.systemVersion.indexOf("X.") == -1 && cmd == this.button5) {
+                    if (PacketSender.systemVersion.indexOf("X.") == -1 && cmd == this.emoticonButton) {
                         PacketSender.closeForm();
                         break;
                     }
@@ -612,7 +610,7 @@ public class InputForm extends ItemForm implements Listener
                         selectChannel(0, chatType);
                     } else if (cmd == this.button4) {
                         selectChannel(1, chatType);
-                    } else if (cmd == this.button3) {
+                    } else if (cmd == this.okButton) {
                         if (this.field2.getString().trim().equals("")) {
                             PacketSender.showMessage(labels[19], 2000);
                             break;
@@ -668,7 +666,7 @@ public class InputForm extends ItemForm implements Listener
                     // The backslash test runs before the command check, so any command on bad text
                     // shows the error message.
                     if (!hasBackslash(this.field2.getString())) {
-                        if (cmd == this.button3) {
+                        if (cmd == this.okButton) {
                             if (this.field2.getString().trim().equals("")) {
                                 PacketSender.showMessage(labels[19], 2000);
                                 break;

@@ -27,15 +27,15 @@ public class MultiTapInput
     private boolean pendingReplace;
 
     // tracks toggling letter case
-    private boolean uppercase;
+    private boolean lowercase;
 
     /**
-     * uppercase starts true, which in pressKey selects lower-case letters. Key 11 flips it to
+     * lowercase starts true, which in pressKey selects lower-case letters. Key 11 flips it to
      * capitals.
      */
     public MultiTapInput( int mode, int maxLength )
     {
-        this.uppercase = true;
+        this.lowercase = true;
         this.mode = mode;
         this.maxLength = maxLength;
     }
@@ -62,7 +62,7 @@ public class MultiTapInput
 
         // key 11 toggles the letter case
         if( keyCode == 11 )
-            this.uppercase = !this.uppercase;
+            this.lowercase = !this.lowercase;
 
         // This is captured before this press changes the buffer. The tap branches delete at length
         // - 1, and the trim below compares this old value.
@@ -103,13 +103,13 @@ public class MultiTapInput
                             keyChar = '2';
                         } else if( this.tapCount == 2 ) {
                             this.buffer.deleteCharAt( this.length - 1 );
-                            keyChar = this.uppercase ? 'a' : 'A';
+                            keyChar = this.lowercase ? 'a' : 'A';
                         } else if( this.tapCount == 3 ) {
                             this.buffer.deleteCharAt( this.length - 1 );
-                            keyChar = this.uppercase ? 'b' : 'B';
+                            keyChar = this.lowercase ? 'b' : 'B';
                         } else if( this.tapCount == 4 ) {
                             this.buffer.deleteCharAt( this.length - 1 );
-                            keyChar = this.uppercase ? 'c' : 'C';
+                            keyChar = this.lowercase ? 'c' : 'C';
                             this.pendingReplace = true; this.tapCount = 0;
                         }
                     }
@@ -123,13 +123,13 @@ public class MultiTapInput
                             keyChar = '3';
                         } else if( this.tapCount == 2 ) {
                             this.buffer.deleteCharAt( this.length - 1 );
-                            keyChar = this.uppercase ? 'd' : 'D';
+                            keyChar = this.lowercase ? 'd' : 'D';
                         } else if( this.tapCount == 3 ) {
                             this.buffer.deleteCharAt( this.length - 1 );
-                            keyChar = this.uppercase ? 'e' : 'E';
+                            keyChar = this.lowercase ? 'e' : 'E';
                         } else if( this.tapCount == 4 ) {
                             this.buffer.deleteCharAt( this.length - 1 );
-                            keyChar = this.uppercase ? 'f' : 'F';
+                            keyChar = this.lowercase ? 'f' : 'F';
                             this.pendingReplace = true; this.tapCount = 0;
                         }
                     }
@@ -143,13 +143,13 @@ public class MultiTapInput
                             keyChar = '4';
                         } else if( this.tapCount == 2 ) {
                             this.buffer.deleteCharAt( this.length - 1 );
-                            keyChar = this.uppercase ? 'g' : 'G';
+                            keyChar = this.lowercase ? 'g' : 'G';
                         } else if( this.tapCount == 3 ) {
                             this.buffer.deleteCharAt( this.length - 1 );
-                            keyChar = this.uppercase ? 'h' : 'H';
+                            keyChar = this.lowercase ? 'h' : 'H';
                         } else if( this.tapCount == 4 ) {
                             this.buffer.deleteCharAt( this.length - 1 );
-                            keyChar = this.uppercase ? 'i' : 'I';
+                            keyChar = this.lowercase ? 'i' : 'I';
                             this.pendingReplace = true; this.tapCount = 0;
                         }
                     }
@@ -163,13 +163,13 @@ public class MultiTapInput
                             keyChar = '5';
                         } else if( this.tapCount == 2 ) {
                             this.buffer.deleteCharAt( this.length - 1 );
-                            keyChar = this.uppercase ? 'j' : 'J';
+                            keyChar = this.lowercase ? 'j' : 'J';
                         } else if( this.tapCount == 3 ) {
                             this.buffer.deleteCharAt( this.length - 1 );
-                            keyChar = this.uppercase ? 'k' : 'K';
+                            keyChar = this.lowercase ? 'k' : 'K';
                         } else if( this.tapCount == 4 ) {
                             this.buffer.deleteCharAt( this.length - 1 );
-                            keyChar = this.uppercase ? 'l' : 'L';
+                            keyChar = this.lowercase ? 'l' : 'L';
                             this.pendingReplace = true; this.tapCount = 0;
                         }
                     }
@@ -183,13 +183,13 @@ public class MultiTapInput
                             keyChar = '6';
                         } else if( this.tapCount == 2 ) {
                             this.buffer.deleteCharAt( this.length - 1 );
-                            keyChar = this.uppercase ? 'm' : 'M';
+                            keyChar = this.lowercase ? 'm' : 'M';
                         } else if( this.tapCount == 3 ) {
                             this.buffer.deleteCharAt( this.length - 1 );
-                            keyChar = this.uppercase ? 'n' : 'N';
+                            keyChar = this.lowercase ? 'n' : 'N';
                         } else if( this.tapCount == 4 ) {
                             this.buffer.deleteCharAt( this.length - 1 );
-                            keyChar = this.uppercase ? 'o' : 'O';
+                            keyChar = this.lowercase ? 'o' : 'O';
                             this.pendingReplace = true; this.tapCount = 0;
                         }
                     }
@@ -204,16 +204,16 @@ public class MultiTapInput
                             keyChar = '7';
                         } else if( this.tapCount == 2 ) {
                             this.buffer.deleteCharAt( this.length - 1 );
-                            keyChar = this.uppercase ? 'p' : 'P';
+                            keyChar = this.lowercase ? 'p' : 'P';
                         } else if( this.tapCount == 3 ) {
                             this.buffer.deleteCharAt( this.length - 1 );
-                            keyChar = this.uppercase ? 'q' : 'Q';
+                            keyChar = this.lowercase ? 'q' : 'Q';
                         } else if( this.tapCount == 4 ) {
                             this.buffer.deleteCharAt( this.length - 1 );
-                            keyChar = this.uppercase ? 'r' : 'R';
+                            keyChar = this.lowercase ? 'r' : 'R';
                         } else if( this.tapCount == 5 ) {
                             this.buffer.deleteCharAt( this.length - 1 );
-                            keyChar = this.uppercase ? 's' : 'S';
+                            keyChar = this.lowercase ? 's' : 'S';
                             this.pendingReplace = true; this.tapCount = 0;
                         }
                     }
@@ -227,13 +227,13 @@ public class MultiTapInput
                             keyChar = '8';
                         } else if( this.tapCount == 2 ) {
                             this.buffer.deleteCharAt( this.length - 1 );
-                            keyChar = this.uppercase ? 't' : 'T';
+                            keyChar = this.lowercase ? 't' : 'T';
                         } else if( this.tapCount == 3 ) {
                             this.buffer.deleteCharAt( this.length - 1 );
-                            keyChar = this.uppercase ? 'u' : 'U';
+                            keyChar = this.lowercase ? 'u' : 'U';
                         } else if( this.tapCount == 4 ) {
                             this.buffer.deleteCharAt( this.length - 1 );
-                            keyChar = this.uppercase ? 'v' : 'V';
+                            keyChar = this.lowercase ? 'v' : 'V';
                             this.pendingReplace = true; this.tapCount = 0;
                         }
                     }
@@ -248,16 +248,16 @@ public class MultiTapInput
                             keyChar = '9';
                         } else if( this.tapCount == 2 ) {
                             this.buffer.deleteCharAt( this.length - 1 );
-                            keyChar = this.uppercase ? 'w' : 'W';
+                            keyChar = this.lowercase ? 'w' : 'W';
                         } else if( this.tapCount == 3 ) {
                             this.buffer.deleteCharAt( this.length - 1 );
-                            keyChar = this.uppercase ? 'x' : 'X';
+                            keyChar = this.lowercase ? 'x' : 'X';
                         } else if( this.tapCount == 4 ) {
                             this.buffer.deleteCharAt( this.length - 1 );
-                            keyChar = this.uppercase ? 'y' : 'Y';
+                            keyChar = this.lowercase ? 'y' : 'Y';
                         } else if( this.tapCount == 5 ) {
                             this.buffer.deleteCharAt( this.length - 1 );
-                            keyChar = this.uppercase ? 'z' : 'Z';
+                            keyChar = this.lowercase ? 'z' : 'Z';
                             this.pendingReplace = true; this.tapCount = 0;
                         }
                     }

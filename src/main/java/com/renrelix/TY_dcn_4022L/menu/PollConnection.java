@@ -585,8 +585,8 @@ public class PollConnection extends Thread {
     * pollInterval: 40000 ms in mode 4, else 1500 ms.
     */
    private static void checkTimers() {
-      if(GameMenuPanel.toggleStates[9] > 0 && GameCanvas.clockMillis - GameCanvas._lastFrame >= 60000) {
-         GameCanvas._lastFrame = GameCanvas.clockMillis;
+      if(GameMenuPanel.toggleStates[9] > 0 && GameCanvas.clockMillis - GameCanvas.lastClockRefresh >= 60000) {
+         GameCanvas.lastClockRefresh = GameCanvas.clockMillis;
          if(GameMenuPanel.toggleStates[9] == 1) {
             clock = CalendarReader.forZone(TimeZone.getTimeZone("GMT"));
          } else {

@@ -182,22 +182,19 @@ public class TextEntryScreen {
 		int n2 = GameCanvas.screenWidth - 180 - 100 >> 1;
 		final int n3 = 50;
 		final int n4 = 100;
-		final int lineHeight = UiHelper.lineHeight;
-		GameMenuPanel.drawFramedPanel(n2, n3, n4, (lineHeight << 2) + 8, g);
+		GameMenuPanel.drawFramedPanel(n2, n3, n4, (UiHelper.lineHeight << 2) + 8, g);
 		g.setColor(16777215);
 		g.drawString(this.prompt, n2 + 4, n3 + 2, 20);
 		if (this.mode == 4) {
-			final int savedText = GameLogic.copperCoins;
 			// The icon is placed just past the prompt, estimating its width as slot pixels per
 			// character.
 			final int n5 = UiHelper.slot * this.prompt.length() + 5;
 			UiHelper.drawTileAt(g, n2 + n5, n3 + 2, 31);
-			UiHelper.drawNumber(g, savedText, n5 + n2 + 26, n3 + 2 + 6, 1);
+			UiHelper.drawNumber(g, GameLogic.copperCoins, n5 + n2 + 26, n3 + 2 + 6, 1);
 		} else if (this.mode == 5) {
-			final int layer = GameLogic.layer;
 			final int n6 = UiHelper.slot * this.prompt.length() + 5;
 			UiHelper.drawTileAt(g, n2 + n6, n3 + 2, 31);
-			UiHelper.drawNumber(g, layer, n6 + n2 + 26, n3 + 2 + 6, 1);
+			UiHelper.drawNumber(g, GameLogic.layer, n6 + n2 + 26, n3 + 2 + 6, 1);
 		}
 		GameMenuPanel.drawToggle(0, GameCanvas.screenHeight - 60, true, g);
 		GameMenuPanel.drawToggle(GameCanvas.screenWidth - 180 - 60 - (GameLogic.counter * 2), GameCanvas.screenHeight - 60, false, g);

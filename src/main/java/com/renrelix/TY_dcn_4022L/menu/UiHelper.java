@@ -397,12 +397,6 @@ public class UiHelper {
     }
 
     /**
-     * tile - 10 indexes tileSheet, which holds 9 cells of 24 x 24 per row. The clip is narrowed to
-     * the cell and the whole sheet is drawn offset so only that cell shows. Tile 32 gives index
-     * 22, which is column 4, row 2, with the sheet at (n - 96, n2 - 48). The caller's clip is
-     * restored afterwards.
-     */
-    /**
      * Sets the HUD mode that BalloonSprite reads as GameLogic.screenMode; mode 3 hides the NPC
      * labels, and selecting a target brings them back with 0.
      */
@@ -410,6 +404,12 @@ public class UiHelper {
         GameLogic.screenMode = (byte) mode;
     }
 
+    /**
+     * tile - 10 indexes tileSheet, which holds 9 cells of 24 x 24 per row. The clip is narrowed to
+     * the cell and the whole sheet is drawn offset so only that cell shows. Tile 32 gives index
+     * 22, which is column 4, row 2, with the sheet at (n - 96, n2 - 48). The caller's clip is
+     * restored afterwards.
+     */
     protected static void drawTileAt(final Graphics graphics, final int n, final int n2, int tile) {
         tile -= 10;
         final int clipLeft = graphics.getClipLeft();
@@ -511,7 +511,7 @@ public class UiHelper {
                 // draws tile code - 27 and advances 27.
                 if (charIndex >= 10) {
                     if (charIndex < 37) {
-                        drawCursor(graphics, n, n2, charIndex);
+                        drawMenuSprite(graphics, n, n2, charIndex);
                         n += 24;
                     }
                     else if (charIndex == 99) {
@@ -541,8 +541,8 @@ public class UiHelper {
                 // Example: "Hi @3gold@0!" draws "Hi " in the current colour, "gold" in colour 3
                 // and "!" in color.
                 if (n5 != -1 && n5 >= n3 && n5 < length - 1) {
-                    final int charIndex2 = charIndex(s.charAt(n5 + 1));
-                    if (charIndex2 == -1) {
+                    final int nextCode = charIndex(s.charAt(n5 + 1));
+                    if (nextCode == -1) {
                         ++n5;
                         continue;
                     }
@@ -554,24 +554,24 @@ public class UiHelper {
                     // length and nothing more is drawn.
                     n3 = n5 + 2;
                     ++n5;
-                    if (charIndex2 < 10) {
-                        final int colorForIndex2 = colorForIndex(charIndex2);
-                        if (colorForIndex2 == 0) {
+                    if (nextCode < 10) {
+                        final int nextColor = colorForIndex(nextCode);
+                        if (nextColor == 0) {
                             graphics.setColor(color);
                         }
                         else {
-                            graphics.setColor(colorForIndex2);
+                            graphics.setColor(nextColor);
                         }
                     }
-                    else if (charIndex2 < 37) {
-                        drawCursor(graphics, n, n2, charIndex2);
+                    else if (nextCode < 37) {
+                        drawMenuSprite(graphics, n, n2, nextCode);
                         n += 24;
                     }
-                    else if (charIndex2 == 99) {
+                    else if (nextCode == 99) {
                         graphics.drawImage(UiHelper.iconX, n, n2, 0);
                     }
                     else {
-                        drawTileAt(graphics, n, n2, charIndex2 - 27);
+                        drawTileAt(graphics, n, n2, nextCode - 27);
                         n += 27;
                     }
                     continue;
@@ -921,11 +921,11 @@ public class UiHelper {
         }
         final int[] values = new int[1 + n2];
         for (int i = 0; i < n2; ++i) {
-            final int indexOf2 = elements.indexOf(c, n);
-            values[i] = Integer.parseInt(elements.substring(n, indexOf2));
-            n = indexOf2 + 1;
+            final int sepIndex = elements.indexOf(c, n);
+            values[i] = Integer.parseInt(elements.substring(n, sepIndex));
+            n = sepIndex + 1;
         }
-        values[(-1 + values.length)] = Integer.parseInt(elements.substring(n));
+        values[values.length - 1] = Integer.parseInt(elements.substring(n));
         return values;
     }
 
@@ -1088,11 +1088,11 @@ public class UiHelper {
         }
         final short[] values = new short[1 + n2];
         for (int i = 0; i < n2; ++i) {
-            final int indexOf2 = elements.indexOf(c, n);
-            values[i] = Short.parseShort(elements.substring(n, indexOf2));
-            n = indexOf2 + 1;
+            final int sepIndex = elements.indexOf(c, n);
+            values[i] = Short.parseShort(elements.substring(n, sepIndex));
+            n = sepIndex + 1;
         }
-        values[(-1 + values.length)] = Short.parseShort(elements.substring(n));
+        values[values.length - 1] = Short.parseShort(elements.substring(n));
         return values;
     }
 
@@ -1218,7 +1218,7 @@ public class UiHelper {
      * = 5 gives 21 px per step and the last knob at n + 84, but n4 = 10 gives 9 px and the last
      * knob at n + 81. n4 = 1 divides by zero.
      */
-    public static final void drawLogo(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
+    public static final void drawSlider(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
         graphics.setColor(5017652);
         graphics.fillRect(n, n2, 87, 8);
         graphics.setColor(3699747);
@@ -1378,7 +1378,7 @@ public class UiHelper {
      * (lineHeight - 24) >> 1 to centre the 24-pixel cell in a text line: lineHeight 30 gives +3,
      * and 20 gives -2.
      */
-    private static void drawCursor(final Graphics graphics, final int n, final int n2, int tile) {
+    private static void drawMenuSprite(final Graphics graphics, final int n, final int n2, int tile) {
         tile -= 10;
         final int clipLeft = graphics.getClipLeft();
         final int clipTop = graphics.getClipTop();
@@ -1467,12 +1467,12 @@ public class UiHelper {
             }
         }
         final String[] array2 = new String[1 + i];
-        int indexOf2 = text.indexOf(c, 0);
+        int sepIndex = text.indexOf(c, 0);
         int n2 = 0;
-        for (int j = 0; j < 1 + i && indexOf2 != -1; ++j) {
-            array2[j] = text.substring(n2, indexOf2);
-            n2 = indexOf2 + 1;
-            indexOf2 = text.indexOf(c, n2);
+        for (int j = 0; j < 1 + i && sepIndex != -1; ++j) {
+            array2[j] = text.substring(n2, sepIndex);
+            n2 = sepIndex + 1;
+            sepIndex = text.indexOf(c, n2);
         }
         if (n2 >= 0 && n2 <= length) {
             array2[i] = text.substring(n2);

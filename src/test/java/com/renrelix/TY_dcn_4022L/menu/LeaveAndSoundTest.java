@@ -131,7 +131,7 @@ public class LeaveAndSoundTest {
     int[] zone = {-1, 0, 8};
     for (int setting = 1; setting <= 2; setting++) {
       GameMenuPanel.toggleStates[9] = setting;
-      GameCanvas._lastFrame = GameCanvas.clockMillis - 60000;
+      GameCanvas.lastClockRefresh = GameCanvas.clockMillis - 60000;
       checkTimers();
       Calendar gmt = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
       assertEquals((gmt.get(Calendar.HOUR_OF_DAY) + zone[setting]) % 24, GameLogic.scoreOnes);
@@ -139,7 +139,7 @@ public class LeaveAndSoundTest {
     }
     GameMenuPanel.toggleStates[9] = 0; // off: not refreshed
     GameLogic.scoreOnes = -1;
-    GameCanvas._lastFrame = GameCanvas.clockMillis - 60000;
+    GameCanvas.lastClockRefresh = GameCanvas.clockMillis - 60000;
     checkTimers();
     assertEquals(-1, GameLogic.scoreOnes);
     GameMenuPanel.toggleStates[9] = 2;

@@ -220,7 +220,7 @@ public class Actor extends Mover {
 
             // At most three chat lines are shown. The third slot is overwritten with "......"
             // inside the array itself, so the original third line is lost.
-            if (GameLogic.optionMode != 0 && this.chatLines != null) {
+            if (GameLogic.chatBubbles != 0 && this.chatLines != null) {
                 int length = this.chatLines.length;
                 if (length > 3) {
                     length = 3;

@@ -443,8 +443,8 @@ public class Chaser extends Mover {
                this.targetIndex = -1;
             }
          } else if(GameLogic.autoAttack) {
-            int selectedX = GameLogic.getSelectedStatA();
-            int selectedY = GameLogic.getSelectedStatB();
+            int selectedX = GameLogic.getTargetX();
+            int selectedY = GameLogic.getTargetY();
             // With auto attack it chases the selected target until in reach, then strikes once per
             // cooldown.
             if(!this.canAttackAt(selectedX, selectedY)) {
@@ -619,7 +619,7 @@ public class Chaser extends Mover {
       int screenY = this.posY - GameLogic.viewTop;
       if(this.visible) {
          this.animation.draw(graphics, screenX, screenY, this.animation.active);
-         if(this.hasTarget && GameLogic.optionSwitch) {
+         if(this.hasTarget && GameLogic.showMonsterNames) {
             UiHelper.drawShadowedText(graphics, this.tintColor, 0, this.imageName, screenX - this.offsetX, screenY - this.labelOffset);
          }
       } else if((GameLogic.animTick & 7) < 4) {

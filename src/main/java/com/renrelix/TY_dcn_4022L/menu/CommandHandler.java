@@ -238,7 +238,7 @@ public class CommandHandler {
                 if (value("R", null) != null) {
                     GameLogic.currentRoomName = value("R", null);
                     GameLogic.titleText = GameLogic.currentRoomName; // the HUD title, beside the position and the clock
-                    GameLogic.effectCount = 0; // the last room's local monsters (tag 18 brings this room's)
+                    GameLogic.localMonsterCount = 0; // the last room's local monsters (tag 18 brings this room's)
                     GameLogic.mapFlags = (byte) number("F", 0);
                     GameLogic.cameraX = (short) number("X", 0);
                     GameLogic.cameraY = (short) number("Y", 0);
@@ -247,14 +247,14 @@ public class CommandHandler {
                     }
                     list = values("E");
                     GameLogic.hasEffects = list.length > 0;
-                    GameLogic.effectX = GameLogic.effectY = GameLogic.mapLayerB = null;
+                    GameLogic.effectX = GameLogic.effectY = GameLogic.exitRooms = null;
                     GameLogic.effectType = null;
                     GameLogic.destNames = null;
                     if (GameLogic.hasEffects) {
                         GameLogic.effectX = new short[list.length];
                         GameLogic.effectY = new short[list.length];
                         GameLogic.effectType = new int[list.length];
-                        GameLogic.mapLayerB = new short[list.length];
+                        GameLogic.exitRooms = new short[list.length];
                         GameLogic.destNames = new String[list.length];
                     }
                     for (i = 0; i < list.length; i++) {
@@ -262,7 +262,7 @@ public class CommandHandler {
                         GameLogic.effectX[i] = Short.parseShort(exit[0]);
                         GameLogic.effectY[i] = Short.parseShort(exit[1]);
                         GameLogic.effectType[i] = Integer.parseInt(exit[2]);
-                        GameLogic.mapLayerB[i] = Short.parseShort(exit[3]);
+                        GameLogic.exitRooms[i] = Short.parseShort(exit[3]);
                         GameLogic.destNames[i] = exit[4];
                     }
                     GameLogic.roomLoadState = 3;
@@ -345,10 +345,10 @@ public class CommandHandler {
             case 7:
                 String speaker = value("S", "-1");
                 queueMessage(speaker, text, number("H", 0), value("G", "0"));
-                for (i = GameLogic.npcs.length - 1; i >= 0; i--) {
-                    if (GameLogic.npcs[i] != null && speaker.equals(GameLogic.npcs[i].id)) {
-                        GameLogic.npcs[i].chatLines = UiHelper.wrapText(text, UiHelper.slot * 6);
-                        GameLogic.npcs[i].lastChatTick = GameCanvas.clockMillis;
+                for (i = GameLogic.otherPlayers.length - 1; i >= 0; i--) {
+                    if (GameLogic.otherPlayers[i] != null && speaker.equals(GameLogic.otherPlayers[i].id)) {
+                        GameLogic.otherPlayers[i].chatLines = UiHelper.wrapText(text, UiHelper.slot * 6);
+                        GameLogic.otherPlayers[i].lastChatTick = GameCanvas.clockMillis;
                     }
                 }
                 break;
@@ -431,9 +431,9 @@ public class CommandHandler {
                 if (value("F", null) != null || GameLogic.memberValues == null) {
                     leader = value("F", "0");
                     GameLogic.player.chasing = !leader.equals("0");
-                    for (i = GameLogic.npcs.length - 1; i >= 0; i--) {
-                        if (GameLogic.player.chasing && GameLogic.npcs[i] != null && leader.equals(GameLogic.npcs[i].id)) {
-                            GameLogic.player.pathCode = GameLogic.npcs[i].posX | GameLogic.npcs[i].posY << 15;
+                    for (i = GameLogic.otherPlayers.length - 1; i >= 0; i--) {
+                        if (GameLogic.player.chasing && GameLogic.otherPlayers[i] != null && leader.equals(GameLogic.otherPlayers[i].id)) {
+                            GameLogic.player.pathCode = GameLogic.otherPlayers[i].posX | GameLogic.otherPlayers[i].posY << 15;
                         }
                     }
                 }
@@ -505,12 +505,12 @@ public class CommandHandler {
 
     /** Tag 11: the team's members (none: no team); players on the map who are in it get mode 1. */
     static void markTeam() {
-        for (int i = GameLogic.npcs.length - 1; i >= 0; i--) {
-            if (GameLogic.npcs[i] != null) {
-                GameLogic.npcs[i].mode = 0;
+        for (int i = GameLogic.otherPlayers.length - 1; i >= 0; i--) {
+            if (GameLogic.otherPlayers[i] != null) {
+                GameLogic.otherPlayers[i].mode = 0;
                 for (int k = 0; GameLogic.memberValues != null && k < GameLogic.memberValues.length; k++) {
-                    if (GameLogic.memberValues[k].equals(GameLogic.npcs[i].id)) {
-                        GameLogic.npcs[i].mode = 1;
+                    if (GameLogic.memberValues[k].equals(GameLogic.otherPlayers[i].id)) {
+                        GameLogic.otherPlayers[i].mode = 1;
                     }
                 }
             }
@@ -572,16 +572,16 @@ public class CommandHandler {
     }
 
     /**
-     * NPCs fill npcs2, monsters fill monsters2 and other players the npcs slots; rows follow the
+     * NPCs fill roomNpcs, monsters fill serverMonsters and other players fill otherPlayers; rows follow the
      * loaded map.
      */
     private static void handleEntities() {
         String[] list = values("N");
-        GameLogic.npcs2 = new BalloonSprite[list.length];
+        GameLogic.roomNpcs = new BalloonSprite[list.length];
         GameLogic.npcCount = (byte) list.length;
         for (int i = 0; i < list.length; i++) {
             String[] f = UiHelper.splitStrings(list[i], '|');
-            BalloonSprite npc = GameLogic.npcs2[i] = new BalloonSprite();
+            BalloonSprite npc = GameLogic.roomNpcs[i] = new BalloonSprite();
             npc.hits = Integer.parseInt(f[0]);
             npc.x = Short.parseShort(f[1]);
             npc.y = Short.parseShort(f[2]);
@@ -595,17 +595,17 @@ public class CommandHandler {
             npc.row = (byte) (npc.y / (GameLogic.tileHeight / GameLogic.tileRows));
         }
         list = values("M");
-        Creature[] before = GameLogic.monsters2;
-        GameLogic.monsters2 = new Creature[list.length];
+        Creature[] before = GameLogic.serverMonsters;
+        GameLogic.serverMonsters = new Creature[list.length];
         GameLogic.monsterCount = (byte) list.length;
         for (int i = 0; i < list.length; i++) {
             String[] f = UiHelper.splitStrings(list[i], '|');
             if (before != null && i < before.length && before[i] != null && before[i].id == Integer.parseInt(f[0])) {
                 // Known: it walks to its new place (Creature.update), its HP kept.
-                (GameLogic.monsters2[i] = before[i]).packedPos = Integer.parseInt(f[1]) | Integer.parseInt(f[2]) << 15;
+                (GameLogic.serverMonsters[i] = before[i]).packedPos = Integer.parseInt(f[1]) | Integer.parseInt(f[2]) << 15;
                 continue;
             }
-            Creature monster = GameLogic.monsters2[i] = new Creature();
+            Creature monster = GameLogic.serverMonsters[i] = new Creature();
             monster.id = Integer.parseInt(f[0]);
             monster.posX = Integer.parseInt(f[1]);
             monster.posY = Integer.parseInt(f[2]);
@@ -616,9 +616,9 @@ public class CommandHandler {
             monster.row = (byte) (monster.posY / (GameLogic.tileHeight / GameLogic.tileRows));
         }
         list = values("P");
-        for (int i = GameLogic.npcs.length - 1; i >= 0; i--) {
-            Actor was = GameLogic.npcs[i];
-            GameLogic.npcs[i] = null;
+        for (int i = GameLogic.otherPlayers.length - 1; i >= 0; i--) {
+            Actor was = GameLogic.otherPlayers[i];
+            GameLogic.otherPlayers[i] = null;
             GameLogic.npcActive[i] = false;
             if (i < list.length) {
                 String[] f = UiHelper.splitStrings(list[i], '|');
@@ -629,11 +629,11 @@ public class CommandHandler {
                 }
                 if (was != null && f[0].equals(was.id)) {
                     // Known: he walks to his new place (Actor.update) instead of jumping there.
-                    (GameLogic.npcs[i] = was).pathCode = at;
+                    (GameLogic.otherPlayers[i] = was).pathCode = at;
                     was.roleType = mount;
                     continue;
                 }
-                Actor other = GameLogic.npcs[i] = new Actor(0);
+                Actor other = GameLogic.otherPlayers[i] = new Actor(0);
                 other.id = f[0];
                 other.label = f[0]; // drawn after the name (Actor.draw): the lucky number form 11 asks for
                 other.imageName = f[3];
@@ -645,7 +645,7 @@ public class CommandHandler {
             }
         }
         markTeam();
-        GameLogic.entityCount = (byte) Math.max(GameLogic.effectCount, Math.max(GameLogic.npcCount2, Math.max(GameLogic.npcCount, GameLogic.monsterCount)));
+        GameLogic.entityCount = (byte) Math.max(GameLogic.localMonsterCount, Math.max(GameLogic.playerSlotCount, Math.max(GameLogic.npcCount, GameLogic.monsterCount)));
     }
 
     /**
@@ -655,7 +655,7 @@ public class CommandHandler {
     private static void handleLocalMonsters() {
         String[] list = values("L");
         if (list.length > 0) {
-            GameLogic.effectCount = 0;
+            GameLogic.localMonsterCount = 0;
             GameLogic.monsters = new Chaser[list.length];
             for (int i = 0; i < list.length; i++) {
                 String[] f = UiHelper.splitStrings(list[i], '|');
@@ -665,7 +665,7 @@ public class CommandHandler {
                 monster.imageName = f[3];
                 monster.active = f[4].equals("1");
                 monster.dazed = f[4].equals("2");
-                monster.healthBarScale = Integer.parseInt(f[5]); // resetEffect's hp
+                monster.healthBarScale = Integer.parseInt(f[5]); // respawnMonster's hp
                 monster.pathLength = Short.parseShort(f[6]);
                 monster.attackRange = Short.parseShort(f[7]);
                 monster.cooldown = Short.parseShort(f[8]);
@@ -674,16 +674,16 @@ public class CommandHandler {
                 monster.behavior = Byte.parseByte(f[11]);
                 monster.effects = monster.behavior == 0 ? null : new MapLoader(f[12], 0);
                 monster.targetPos = monster.active ? Integer.parseInt(f[1]) | Integer.parseInt(f[2]) << 16 : Integer.parseInt(f[13]);
-                GameLogic.resetEffect(i);
+                GameLogic.respawnMonster(i);
             }
-            GameLogic.effectCount = (byte) list.length;
+            GameLogic.localMonsterCount = (byte) list.length;
             GameLogic.entityCount = (byte) Math.max(GameLogic.entityCount, list.length);
         }
         list = values("I");
         for (int i = 0; i < list.length; i++) {
             int[] back = UiHelper.splitInts(list[i], '|');
-            if (back[0] < GameLogic.effectCount && GameLogic.monsters[back[0]].mode == back[1]) {
-                GameLogic.resetEffect(back[0]);
+            if (back[0] < GameLogic.localMonsterCount && GameLogic.monsters[back[0]].mode == back[1]) {
+                GameLogic.respawnMonster(back[0]);
             }
         }
     }

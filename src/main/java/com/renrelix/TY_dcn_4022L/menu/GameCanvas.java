@@ -636,7 +636,7 @@ public class GameCanvas extends RenderSurface implements Runnable {
         command.appendPart(PacketSender.systemVersion);
         command.appendPart(channelId);
         command.appendPart(String.valueOf(accountLevel));
-        command.appendPart(String.valueOf(GameLogic.npcCount2));
+        command.appendPart(String.valueOf(GameLogic.playerSlotCount));
         command.appendPart(PacketSender.systemVersion);
         if (pendingCode.equals("") || pendingCode == null) {
             pendingCode = "0";
@@ -745,12 +745,12 @@ public class GameCanvas extends RenderSurface implements Runnable {
                     // strings, one byte, two ints, and then the settings in the same order and
                     // widths.
                     savedMode = PollConnection.transportMode = (byte)in.readInt();
-                    GameLogic.helpPageA = (byte)in.readInt();
-                    if (GameLogic.helpPageA < 1) {
-                        GameLogic.helpPageA = 1;
+                    GameLogic.scrollSpeed = (byte)in.readInt();
+                    if (GameLogic.scrollSpeed < 1) {
+                        GameLogic.scrollSpeed = 1;
                     }
 
-                    GameLogic.npcCount2 = (byte)in.readInt();
+                    GameLogic.playerSlotCount = (byte)in.readInt();
                     accountLevel = (byte)in.readInt();
                     PollConnection.hostIndex = in.readByte();
                     PollConnection.serverList = in.readUTF();
@@ -760,11 +760,11 @@ public class GameCanvas extends RenderSurface implements Runnable {
                     screenWidth = in.readInt();
                     screenHeight = in.readInt();
                     GameLogic.showExtras = in.readBoolean();
-                    GameLogic.helpPageA = in.readByte();
+                    GameLogic.scrollSpeed = in.readByte();
                     GameMenuPanel.toggleStates[3] = in.readInt();
                     GameLogic.hasMenuItems = in.readByte();
                     GameMenuPanel.toggleStates[5] = in.readInt();
-                    GameLogic.optionMode = in.readByte();
+                    GameLogic.chatBubbles = in.readByte();
                     GameLogic.frameStyle = in.readByte();
                     GameLogic.drawLayerMode = in.readByte();
                     GameMenuPanel.toggleStates[9] = in.readInt();
@@ -772,7 +772,7 @@ public class GameCanvas extends RenderSurface implements Runnable {
                     GameLogic.autoCastEnabled = in.readBoolean();
                     GameLogic.cursorVisible = in.readBoolean();
                     GameMenuPanel.toggleStates[13] = in.readInt();
-                    GameLogic.optionSwitch = in.readBoolean();
+                    GameLogic.showMonsterNames = in.readBoolean();
                     GameMenuPanel.toggleStates[15] = in.readInt();
                     // The font is rebuilt from the saved size. Values other than 0 to 2 keep the
                     // current font.
@@ -861,8 +861,8 @@ public class GameCanvas extends RenderSurface implements Runnable {
                 out.writeByte(PollConnection.serverId);
             } else {
                 out.writeInt(savedMode);
-                out.writeInt(GameLogic.helpPageA);
-                out.writeInt(GameLogic.npcCount2);
+                out.writeInt(GameLogic.scrollSpeed);
+                out.writeInt(GameLogic.playerSlotCount);
                 out.writeInt(accountLevel);
                 out.writeByte(PollConnection.hostIndex);
                 out.writeUTF(PollConnection.serverList);
@@ -871,11 +871,11 @@ public class GameCanvas extends RenderSurface implements Runnable {
                 out.writeInt(screenWidth);
                 out.writeInt(screenHeight);
                 out.writeBoolean(GameLogic.showExtras);
-                out.writeByte(GameLogic.helpPageA);
+                out.writeByte(GameLogic.scrollSpeed);
                 out.writeInt(GameMenuPanel.toggleStates[3]);
                 out.writeByte(GameLogic.hasMenuItems);
                 out.writeInt(GameMenuPanel.toggleStates[5]);
-                out.writeByte(GameLogic.optionMode);
+                out.writeByte(GameLogic.chatBubbles);
                 out.writeByte(GameLogic.frameStyle);
                 out.writeByte(GameLogic.drawLayerMode);
                 out.writeInt(GameMenuPanel.toggleStates[9]);
@@ -883,7 +883,7 @@ public class GameCanvas extends RenderSurface implements Runnable {
                 out.writeBoolean(GameLogic.autoCastEnabled);
                 out.writeBoolean(GameLogic.cursorVisible);
                 out.writeInt(GameMenuPanel.toggleStates[13]);
-                out.writeBoolean(GameLogic.optionSwitch);
+                out.writeBoolean(GameLogic.showMonsterNames);
                 out.writeInt(GameMenuPanel.toggleStates[15]);
             }
 
@@ -972,8 +972,8 @@ public class GameCanvas extends RenderSurface implements Runnable {
                 PollConnection.clock = CalendarReader.forZone(TimeZone.getTimeZone("GMT+8:00"));
             }
 
-            GameLogic.scoreOnes = (byte)PollConnection.clock.getField(11);
-            GameLogic.pageMode = (byte)PollConnection.clock.getField(12);
+            GameLogic.hourOfDay = (byte)PollConnection.clock.getField(11);
+            GameLogic.minuteOfHour = (byte)PollConnection.clock.getField(12);
             GameLogic.roomConfig = UiHelper.readTextResource("/map/cutplan", ".txt", false);
             GameLogic.loadMenuData();
             loadingDone = false;
@@ -1310,7 +1310,7 @@ public class GameCanvas extends RenderSurface implements Runnable {
                     // Any other tap becomes a map target in world coordinates, offset by the view
                     // origin.
                     GameLogic.pointerX = GameLogic.viewLeft + pointX;
-                    GameLogic.menuSelection = GameLogic.viewTop + pointY;
+                    GameLogic.pointerY = GameLogic.viewTop + pointY;
                     if (pointY < screenHeight) {
                         GameLogic.confirmPending = true;
                         GameLogic.hasTarget = true;
@@ -1847,12 +1847,12 @@ public class GameCanvas extends RenderSurface implements Runnable {
                                     GameLogic.panel.setLabels(UiHelper.splitStrings(gameRes.lookup(6), '|'), null);
                                     GameLogic.panel.setOrigin(2, 0, 0);
                                     loadSubMenuItems();
-                                    // npcCount2 values 10, 20 and 54 map to rows 0 to 2.
-                                    if (GameLogic.npcCount2 == 10) {
+                                    // playerSlotCount values 10, 20 and 54 map to rows 0 to 2.
+                                    if (GameLogic.playerSlotCount == 10) {
                                         GameLogic.panel.cursor[2] = 0;
-                                    } else if (GameLogic.npcCount2 == 20) {
+                                    } else if (GameLogic.playerSlotCount == 20) {
                                         GameLogic.panel.cursor[2] = 1;
-                                    } else if (GameLogic.npcCount2 == 54) {
+                                    } else if (GameLogic.playerSlotCount == 54) {
                                         GameLogic.panel.cursor[2] = 2;
                                     }
 
@@ -1960,11 +1960,11 @@ public class GameCanvas extends RenderSurface implements Runnable {
                                 if (scene != 5) {
                                     if (scene == 6) {
                                         if (selection == 0) {
-                                            GameLogic.npcCount2 = 10;
+                                            GameLogic.playerSlotCount = 10;
                                         } else if (selection == 1) {
-                                            GameLogic.npcCount2 = 20;
+                                            GameLogic.playerSlotCount = 20;
                                         } else if (selection == 2) {
-                                            GameLogic.npcCount2 = 54;
+                                            GameLogic.playerSlotCount = 54;
                                         }
                                     } else if (scene == 10) {
                                         if (selection == 0) {

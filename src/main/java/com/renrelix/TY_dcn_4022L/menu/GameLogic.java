@@ -11,9 +11,7 @@ import java.util.Vector;
  * Shared game state: loaded images, the menu panel, world data and the helpers
  * that work on them.
  * All HUD and menu state is static, so every caller shares one copy.
- * Every field is static, so all screens share one menu state at a time.
  * 游戏主状态：地图视口与绘制、场景实体、物品列表和消息列表菜单。
- * GameLogic menus and settings.
  */
 public class GameLogic {
    public static boolean visible;
@@ -27,27 +25,26 @@ public class GameLogic {
    static byte state;
    static byte subState;
    static Actor player;
-   private static Command gameCore;
+   private static Command commandBuilder;
    static int layer;
    static int frameIndex;
-   static byte effectCount;
+   static byte localMonsterCount;
    static byte npcCount;
    static boolean[] npcActive;
    static Chaser[] monsters;
    static short[] effectX;
    static short[] effectY;
-   static Creature[] monsters2;
-   static BalloonSprite[] npcs2;
+   static Creature[] serverMonsters;
+   static BalloonSprite[] roomNpcs;
    static String[] destNames;
-   /** 基于 1 的目标编号；0 = 无，大于 99 时指向 monsters2[n - 100]。 */
    // npc slot + 1, or monster slot + 100
    private static byte selectedIndex;
    static byte monsterCount;
-   static byte npcCount2;
+   static byte playerSlotCount;
    static byte entityCount;
    static int viewLeft;
    static int viewTop;
-   static short[] mapLayerB;
+   static short[] exitRooms;
    static MapBlock[] tileTypes;
    static int mode;
    static short[] skillIds;
@@ -58,19 +55,18 @@ public class GameLogic {
     * where 0 means empty and 98 and 99 get fixed images. Column 1 indexes skillCooldowns. Column
     * 2 is the kind. Column 3 is the start time in clockMillis.
     */
-   /** 技能槽位表，每行 4 个值。 */
    static int[][] slotTable;
    static GameMenuPanel panel;
    static byte minOnlinePlayers;
-   static boolean busy;
+   static boolean list20Requested;
    static boolean active;
    static boolean alwaysMove;
    static boolean autoAttack;
    static boolean dataLoaded;
-   static Actor[] npcs;
+   static Actor[] otherPlayers;
    private static String[] pendingExtras;
    static String targetName;
-   private static BitmapImage iconSheet2;
+   private static BitmapImage hudIconSheet;
 
    public static void drawIcon(Graphics g, int x, int y, int type) {
       int clipX = g.getClipLeft();
@@ -81,85 +77,85 @@ public class GameLogic {
          // Each case clips to one cell and shifts the sheet so that cell lands at (x, y). For type
          // 4 the 14x19 cell at sheet offset (45, 79) is drawn with its corner at (x, y).
          g.setClip(x, y, 60, 60);
-         g.drawImage(iconSheet2, x, y, 0);
+         g.drawImage(hudIconSheet, x, y, 0);
       } else if(type == 4) {
          g.setClip(x, y, 14, 19);
-         g.drawImage(iconSheet2, x - 45, y - 79, 0);
+         g.drawImage(hudIconSheet, x - 45, y - 79, 0);
       } else if(type == 5) {
          g.setClip(x, y, 14, 19);
-         g.drawImage(iconSheet2, x - 45, y - 98, 0);
+         g.drawImage(hudIconSheet, x - 45, y - 98, 0);
       } else if(type == 6) {
          g.setClip(x, y, 14, 19);
-         g.drawImage(iconSheet2, x - 110, y, 0);
+         g.drawImage(hudIconSheet, x - 110, y, 0);
       } else if(type == 7) {
          g.setClip(x, y, 14, 19);
-         g.drawImage(iconSheet2, x - 109, y - 19, 0);
+         g.drawImage(hudIconSheet, x - 109, y - 19, 0);
       } else if(type == 8) {
          g.setClip(x, y, 14, 19);
-         g.drawImage(iconSheet2, x - 109, y - 38, 0);
+         g.drawImage(hudIconSheet, x - 109, y - 38, 0);
       } else if(type == 9) {
          g.setClip(x, y, 14, 19);
-         g.drawImage(iconSheet2, x - 109, y - 57, 0);
+         g.drawImage(hudIconSheet, x - 109, y - 57, 0);
       } else if(type == 10) {
          g.setClip(x, y, 14, 19);
-         g.drawImage(iconSheet2, x - 109, y - 76, 0);
+         g.drawImage(hudIconSheet, x - 109, y - 76, 0);
       } else if(type == 11) {
          g.setClip(x, y, 14, 19);
-         g.drawImage(iconSheet2, x - 109, y - 95, 0);
+         g.drawImage(hudIconSheet, x - 109, y - 95, 0);
       } else if(type == 12) {
          g.setClip(x, y, 14, 19);
-         g.drawImage(iconSheet2, x, y - 151, 0);
+         g.drawImage(hudIconSheet, x, y - 151, 0);
       } else if(type == 13) {
          g.setClip(x, y, 14, 19);
-         g.drawImage(iconSheet2, x - 45, y - 60, 0);
+         g.drawImage(hudIconSheet, x - 45, y - 60, 0);
       } else if(type == 14) {
          g.setClip(x, y, 14, 14);
-         g.drawImage(iconSheet2, x - 14, y - 154, 0);
+         g.drawImage(hudIconSheet, x - 14, y - 154, 0);
       } else if(type == 15) {
          g.setClip(x, y, 28, 17);
-         g.drawImage(iconSheet2, x - 23, y - 130, 0);
+         g.drawImage(hudIconSheet, x - 23, y - 130, 0);
       } else if(type == 16) {
          g.setClip(x, y, 14, 15);
-         g.drawImage(iconSheet2, x - 28, y - 153, 0);
+         g.drawImage(hudIconSheet, x - 28, y - 153, 0);
       } else if(type == 17) {
          g.setClip(x, y, 48, 25);
-         g.drawImage(iconSheet2, x - 60, y, 0);
+         g.drawImage(hudIconSheet, x - 60, y, 0);
       } else if(type == 21) {
          g.setClip(x, y, 48, 24);
-         g.drawImage(iconSheet2, x - 60, y - 25, 0);
+         g.drawImage(hudIconSheet, x - 60, y - 25, 0);
       } else if(type == 29) {
          g.setClip(x, y, 22, 22);
-         g.drawImage(iconSheet2, x, y - 129, 0);
+         g.drawImage(hudIconSheet, x, y - 129, 0);
       } else if(type == 30) {
          g.setClip(x, y, 44, 23);
-         g.drawImage(iconSheet2, x, y - 83, 0);
+         g.drawImage(hudIconSheet, x, y - 83, 0);
       } else if(type == 31) {
          g.setClip(x, y, 44, 23);
-         g.drawImage(iconSheet2, x, y - 106, 0);
+         g.drawImage(hudIconSheet, x, y - 106, 0);
       } else if(type == 32) {
          g.setClip(x, y, 43, 23);
-         g.drawImage(iconSheet2, x, y - 60, 0);
+         g.drawImage(hudIconSheet, x, y - 60, 0);
       } else if(type == 37) {
          g.setClip(x, y, 47, 24);
-         g.drawImage(iconSheet2, x - 60, y - 98, 0);
+         g.drawImage(hudIconSheet, x - 60, y - 98, 0);
       } else if(type == 38) {
          g.setClip(x, y, 48, 24);
-         g.drawImage(iconSheet2, x - 60, y - 49, 0);
+         g.drawImage(hudIconSheet, x - 60, y - 49, 0);
       } else if(type == 39) {
          g.setClip(x, y, 45, 25);
-         g.drawImage(iconSheet2, x - 60, y - 73, 0);
+         g.drawImage(hudIconSheet, x - 60, y - 73, 0);
       } else if(type == 40) {
          g.setClip(x, y, 36, 14);
-         g.drawImage(iconSheet2, x - 51, y - 122, 0);
+         g.drawImage(hudIconSheet, x - 51, y - 122, 0);
       } else if(type == 41) {
          g.setClip(x, y, 47, 14);
-         g.drawImage(iconSheet2, x - 51, y - 136, 0);
+         g.drawImage(hudIconSheet, x - 51, y - 136, 0);
       } else if(type == 42) {
          g.setClip(x, y, 25, 13);
-         g.drawImage(iconSheet2, x - 99, y - 136, 0);
+         g.drawImage(hudIconSheet, x - 99, y - 136, 0);
       } else if(type == 43) {
          g.setClip(x, y, 38, 13);
-         g.drawImage(iconSheet2, x - 87, y - 122, 0);
+         g.drawImage(hudIconSheet, x - 87, y - 122, 0);
       }
 
       g.setClip(clipX, clipY, clipW, clipH);
@@ -239,40 +235,40 @@ public class GameLogic {
     * appended even when null, and a call with all four null sends an empty last part.
     */
    public static void sendMessage(String cmd, String p0, String p1, String p2, String p3, boolean Wait) {
-      gameCore.resetBuilder();
-      gameCore.appendPart(cmd);
-      gameCore.appendPart(player.id);
+      commandBuilder.resetBuilder();
+      commandBuilder.appendPart(cmd);
+      commandBuilder.appendPart(player.id);
       String payload;
       if(p3 != null) {
-         gameCore.appendPart(p0);
-         gameCore.appendPart(p1);
-         gameCore.appendPart(p2);
-         payload = gameCore.buildCommand(p3);
+         commandBuilder.appendPart(p0);
+         commandBuilder.appendPart(p1);
+         commandBuilder.appendPart(p2);
+         payload = commandBuilder.buildCommand(p3);
       } else if(p2 != null) {
-         gameCore.appendPart(p0);
-         gameCore.appendPart(p1);
-         payload = gameCore.buildCommand(p2);
+         commandBuilder.appendPart(p0);
+         commandBuilder.appendPart(p1);
+         payload = commandBuilder.buildCommand(p2);
       } else if(p1 != null) {
-         gameCore.appendPart(p0);
-         payload = gameCore.buildCommand(p1);
+         commandBuilder.appendPart(p0);
+         payload = commandBuilder.buildCommand(p1);
       } else if(p0 != null) {
-         payload = gameCore.buildCommand(p0);
+         payload = commandBuilder.buildCommand(p0);
       } else {
-         payload = gameCore.buildCommand("");
+         payload = commandBuilder.buildCommand("");
       }
 
       if(GameCanvas.loginClient != null) {
          if(active) {
             // prefix the command with a comm_wait header carrying a rolling sequence number (1..64)
-            gameCore.resetBuilder();
-            gameCore.appendPart("comm_wait");
-            gameCore.appendPart(player.id);
-            gameCore.appendPart("0");
+            commandBuilder.resetBuilder();
+            commandBuilder.appendPart("comm_wait");
+            commandBuilder.appendPart(player.id);
+            commandBuilder.appendPart("0");
             ++CommandHandler.sequence;
             CommandHandler.sequence = (byte)((CommandHandler.sequence & 63) + 1);
             // The comm_wait header goes in front of the command, and the sequence number sent is
             // the value stored after the update.
-            payload = gameCore.buildCommand(String.valueOf(CommandHandler.sequence)) + payload;
+            payload = commandBuilder.buildCommand(String.valueOf(CommandHandler.sequence)) + payload;
             GameCanvas.loginClient.enqueue(payload, true);
          } else {
             GameCanvas.loginClient.enqueue(payload, false);
@@ -280,7 +276,7 @@ public class GameLogic {
 
          // The builder is cleared again only when a connection exists. The next call clears it at
          // its start either way.
-         gameCore.resetBuilder();
+         commandBuilder.resetBuilder();
          if(Wait) {
             // Wait blocks the calling thread for 500 ms after the send. An interrupt only cuts the
             // pause short.
@@ -300,10 +296,10 @@ public class GameLogic {
    protected static void selectTarget(String id, boolean isNpc) {
       UiHelper.setMode(0);
       if(isNpc) {
-         for(int i = 0; i < npcCount2; ++i) {
-            if(npcs[i] != null && id.equals(npcs[i].id)) {
+         for(int i = 0; i < playerSlotCount; ++i) {
+            if(otherPlayers[i] != null && id.equals(otherPlayers[i].id)) {
                selectedIndex = (byte)(i + 1);
-               targetName = npcs[i].imageName;
+               targetName = otherPlayers[i].imageName;
                autoAttack = true;
                // Selecting a target dismounts the player. The riding message waits, so this call
                // blocks for 500 ms.
@@ -332,9 +328,9 @@ public class GameLogic {
       // Monster ids must be numeric, because a non-numeric id makes parseInt throw.
       int monsterId = Integer.parseInt(id);
       for(int i = 0; i < monsterCount; ++i) {
-         if(monsters2[i] != null && monsterId == monsters2[i].id) {
+         if(serverMonsters[i] != null && monsterId == serverMonsters[i].id) {
             selectedIndex = (byte)(i + 100);
-            targetName = monsters2[i].imageName == null ? "无名" : monsters2[i].imageName;
+            targetName = serverMonsters[i].imageName == null ? "无名" : serverMonsters[i].imageName;
             autoAttack = true;
             if(player.riding) {
                player.riding = false;
@@ -356,7 +352,7 @@ public class GameLogic {
    }
 
    /**
-    * When all is false, npcs marked chasing survive. Every other list is emptied either way.
+    * When all is false, otherPlayers marked chasing survive. Every other list is emptied either way.
     */
    public static void clearEntities(boolean all) {
       addQueue.removeAllElements();
@@ -368,21 +364,21 @@ public class GameLogic {
          }
       }
 
-      // This walks every npcs index and clears npcActive even for kept npcs, so npcActive must be
-      // at least as long as npcs.
-      for(i = npcs.length - 1; i >= 0; --i) {
-         if(npcs[i] != null && (all || !npcs[i].chasing)) {
-            if(npcs[i].animation != null) {
-               npcs[i].animation.release();
-               npcs[i].animation = null;
+      // This walks every otherPlayers index and clears npcActive even for kept otherPlayers, so npcActive must be
+      // at least as long as otherPlayers.
+      for(i = otherPlayers.length - 1; i >= 0; --i) {
+         if(otherPlayers[i] != null && (all || !otherPlayers[i].chasing)) {
+            if(otherPlayers[i].animation != null) {
+               otherPlayers[i].animation.release();
+               otherPlayers[i].animation = null;
                // shadowAnimation is released only when animation is set, so it must be non-null
                // whenever animation is.
-               npcs[i].shadowAnimation.release();
-               npcs[i].shadowAnimation = null;
+               otherPlayers[i].shadowAnimation.release();
+               otherPlayers[i].shadowAnimation = null;
             }
 
-            npcs[i].partner = null;
-            npcs[i] = null;
+            otherPlayers[i].partner = null;
+            otherPlayers[i] = null;
          }
 
          npcActive[i] = false;
@@ -391,12 +387,12 @@ public class GameLogic {
       destNames = null;
       effectY = null;
       effectX = null;
-      mapLayerB = null;
+      exitRooms = null;
       CommandHandler.cacheTable.clear();
       UiHelper.imageCache.clear();
 
-      // monsters is bounded by effectCount, and the count is zeroed together with the array.
-      for(i = 0; i < effectCount; ++i) {
+      // monsters is bounded by localMonsterCount, and the count is zeroed together with the array.
+      for(i = 0; i < localMonsterCount; ++i) {
          if(monsters[i] != null && monsters[i].animation != null) {
             monsters[i].animation.release();
             monsters[i].animation = null;
@@ -406,34 +402,34 @@ public class GameLogic {
       }
 
       monsters = null;
-      effectCount = 0;
+      localMonsterCount = 0;
 
       for(i = 0; i < npcCount; ++i) {
-         if(npcs2[i] != null && npcs2[i].animation != null) {
-            npcs2[i].animation.release();
-            npcs2[i].animation = null;
+         if(roomNpcs[i] != null && roomNpcs[i].animation != null) {
+            roomNpcs[i].animation.release();
+            roomNpcs[i].animation = null;
          }
 
-         npcs2[i] = null;
+         roomNpcs[i] = null;
       }
 
       minOnlinePlayers = 0;
-      npcs2 = null;
+      roomNpcs = null;
       npcCount = 0;
 
       for(i = 0; i < monsterCount; ++i) {
-         if(monsters2[i] != null && monsters2[i].animation != null) {
-            monsters2[i].animation.release();
-            monsters2[i].animation = null;
+         if(serverMonsters[i] != null && serverMonsters[i].animation != null) {
+            serverMonsters[i].animation.release();
+            serverMonsters[i].animation = null;
          }
 
-         monsters2[i] = null;
+         serverMonsters[i] = null;
       }
 
-      monsters2 = null;
+      serverMonsters = null;
       monsterCount = 0;
-      // After a clear, entityCount counts only the npcCount2 entries.
-      entityCount = npcCount2;
+      // After a clear, entityCount counts only the playerSlotCount entries.
+      entityCount = playerSlotCount;
    }
 
    /**
@@ -564,8 +560,8 @@ public class GameLogic {
       boolean IS_NPC = false;
       boolean isAOE = false;
       boolean hasCaster = false;
-      int[] nn = new int[]{0, 0, 0, 0, 0, 0, 0};
-      int[] sss2 = new int[]{-1, -1, -1};
+      int[] infoValues = new int[]{0, 0, 0, 0, 0, 0, 0};
+      int[] damageValues = new int[]{-1, -1, -1};
       if(ci != null) {
          // When the player is the caster, no caster animation is driven here.
          hasCaster = String.valueOf(ci[0]).equals(player.id);
@@ -593,25 +589,25 @@ public class GameLogic {
       if(info != null) {
          // In info, [0] is the target id and [1] the npc flag. [2] holds '_'-separated damage
          // values, then come hp, buff flags, buff value and mp. More than seven entries overflow
-         // nn.
+         // infoValues.
          for(int k = 0; k < info.length; ++k) {
             if(k == 2) {
-               nn[k] = 0;
-               sss2 = UiHelper.splitInts(info[k], '_');
+               infoValues[k] = 0;
+               damageValues = UiHelper.splitInts(info[k], '_');
             } else {
-               nn[k] = Integer.parseInt(info[k]);
+               infoValues[k] = Integer.parseInt(info[k]);
             }
          }
 
-         int targetId = nn[0];
-         if(nn[1] == 1) {
+         int targetId = infoValues[0];
+         if(infoValues[1] == 1) {
             targetIsNpc = true;
          } else {
             targetIsNpc = false;
          }
 
          targetSlot = findSlotIndex(targetId, targetIsNpc);
-         String targetName = String.valueOf(nn[0]);
+         String targetName = String.valueOf(infoValues[0]);
          // isSelfCast means the target is the current selection, which makes its hp and mp feed
          // the target bars.
          isSelfCast = targetName.equals(getSelectedName());
@@ -631,9 +627,9 @@ public class GameLogic {
          }
       } else if(casterSlot >= 0) {
          if(IS_NPC) {
-            casterX = npcs[casterSlot].posX;
+            casterX = otherPlayers[casterSlot].posX;
          } else {
-            casterX = monsters2[casterSlot].posX;
+            casterX = serverMonsters[casterSlot].posX;
          }
       }
 
@@ -649,11 +645,11 @@ public class GameLogic {
 
          targetSlot = findSlotIndex(casterId, IS_NPC);
          if(targetIsNpc) {
-            targetX = npcs[targetSlot].posX;
-            targetY = npcs[targetSlot].posY;
+            targetX = otherPlayers[targetSlot].posX;
+            targetY = otherPlayers[targetSlot].posY;
          } else {
-            targetX = monsters2[targetSlot].posX;
-            targetY = monsters2[targetSlot].posY;
+            targetX = serverMonsters[targetSlot].posX;
+            targetY = serverMonsters[targetSlot].posY;
          }
 
          inView = isInMapBounds(targetX, targetY);
@@ -663,11 +659,11 @@ public class GameLogic {
          inView = true;
       } else if(targetSlot >= 0) {
          if(targetIsNpc) {
-            targetX = npcs[targetSlot].posX;
-            targetY = npcs[targetSlot].posY;
+            targetX = otherPlayers[targetSlot].posX;
+            targetY = otherPlayers[targetSlot].posY;
          } else {
-            targetX = monsters2[targetSlot].posX;
-            targetY = monsters2[targetSlot].posY;
+            targetX = serverMonsters[targetSlot].posX;
+            targetY = serverMonsters[targetSlot].posY;
          }
 
          inView = isInMapBounds(targetX, targetY);
@@ -705,44 +701,44 @@ public class GameLogic {
 
          if(IS_NPC) {
             if(faceRight) {
-               npcs[casterSlot].direction = 4;
-               npcs[casterSlot].animation.active = true;
-               npcs[casterSlot].animation.setGroup(ci[2]);
+               otherPlayers[casterSlot].direction = 4;
+               otherPlayers[casterSlot].animation.active = true;
+               otherPlayers[casterSlot].animation.setGroup(ci[2]);
             } else {
-               npcs[casterSlot].direction = 2;
-               npcs[casterSlot].animation.active = false;
+               otherPlayers[casterSlot].direction = 2;
+               otherPlayers[casterSlot].animation.active = false;
                // Left-facing casts use action + 9, except action 19, which is the same in both
                // directions.
                if(ci[2] == 19) {
-                  npcs[casterSlot].animation.setGroup(ci[2]);
+                  otherPlayers[casterSlot].animation.setGroup(ci[2]);
                } else {
-                  npcs[casterSlot].animation.setGroup(ci[2] + 9);
+                  otherPlayers[casterSlot].animation.setGroup(ci[2] + 9);
                }
             }
 
             if(hasEffect) {
-               npcs[casterSlot].effect = (MapLoader)idToLabel.get(effectKey);
-               npcs[casterSlot].effect.setFrame(0);
+               otherPlayers[casterSlot].effect = (MapLoader)idToLabel.get(effectKey);
+               otherPlayers[casterSlot].effect.setFrame(0);
                // The effect position is stored in screen coordinates from the view origin at cast
                // time.
-               npcs[casterSlot].targetX[0] = (short)(targetX - viewLeft);
-               npcs[casterSlot].targetY[0] = (short)(targetY - viewTop);
+               otherPlayers[casterSlot].targetX[0] = (short)(targetX - viewLeft);
+               otherPlayers[casterSlot].targetY[0] = (short)(targetY - viewTop);
             }
          } else {
-            monsters2[casterSlot].animation.setGroup(ci[2]);
+            serverMonsters[casterSlot].animation.setGroup(ci[2]);
             if(faceRight) {
-               monsters2[casterSlot].animation.active = true;
-               monsters2[casterSlot].direction = 4;
+               serverMonsters[casterSlot].animation.active = true;
+               serverMonsters[casterSlot].direction = 4;
             } else {
-               monsters2[casterSlot].animation.active = false;
-               monsters2[casterSlot].direction = 2;
+               serverMonsters[casterSlot].animation.active = false;
+               serverMonsters[casterSlot].direction = 2;
             }
 
             if(hasEffect) {
-               monsters2[casterSlot].bodyAnim = (MapLoader)idToLabel.get(effectKey);
-               monsters2[casterSlot].bodyAnim.setFrame(0);
-               monsters2[casterSlot].effectX[0] = (short)(targetX - viewLeft);
-               monsters2[casterSlot].effectY[0] = (short)(targetY - viewTop);
+               serverMonsters[casterSlot].bodyAnim = (MapLoader)idToLabel.get(effectKey);
+               serverMonsters[casterSlot].bodyAnim.setFrame(0);
+               serverMonsters[casterSlot].effectX[0] = (short)(targetX - viewLeft);
+               serverMonsters[casterSlot].effectY[0] = (short)(targetY - viewTop);
             }
          }
       }
@@ -752,102 +748,102 @@ public class GameLogic {
          if(isSelfSelf) {
             // The player's own damage goes through applyStats without revive, so a hit can't kill
             // a living player here.
-            applyStats(sss2, false);
+            applyStats(damageValues, false);
             player.flashTimer = 24;
             if(len > 4) {
-               player.badgeValue = nn[4];
+               player.badgeValue = infoValues[4];
             }
 
             if(len > 5) {
-               player.hitValue = (short)nn[5];
+               player.hitValue = (short)infoValues[5];
             }
          } else if(targetIsNpc) {
             // Damage is applied only when the first value is non-zero. It clears buffValue and
             // starts a 24-tick hit timer.
-            if(len > 2 && sss2[0] != 0) {
-               for(int k = 0; k < sss2.length; ++k) {
-                  npcs[targetSlot].damageTexts[k] = (short)sss2[k];
+            if(len > 2 && damageValues[0] != 0) {
+               for(int k = 0; k < damageValues.length; ++k) {
+                  otherPlayers[targetSlot].damageTexts[k] = (short)damageValues[k];
                }
 
-               npcs[targetSlot].hitValue = 0;
-               npcs[targetSlot].flashTimer = 24;
+               otherPlayers[targetSlot].hitValue = 0;
+               otherPlayers[targetSlot].flashTimer = 24;
             }
 
             if(len > 3) {
                // The sent hp and mp are halved, so 99 shows as 49.
-               npcs[targetSlot].hp = nn[3] / 2;
-               npcs[targetSlot].maxHp = nn[6] / 2;
+               otherPlayers[targetSlot].hp = infoValues[3] / 2;
+               otherPlayers[targetSlot].maxHp = infoValues[6] / 2;
                // A positive sent hp never shows as 0. A value of 1 halves to 0 and is raised to 1.
-               if(nn[3] > 0 && npcs[targetSlot].hp <= 0) {
-                  npcs[targetSlot].hp = 1;
+               if(infoValues[3] > 0 && otherPlayers[targetSlot].hp <= 0) {
+                  otherPlayers[targetSlot].hp = 1;
                }
 
                if(isSelfCast) {
                   // The halved values must stay within 0..127 to fit the byte bars.
-                  leftBarValue = (byte)npcs[targetSlot].hp;
-                  maxMp = (byte)npcs[targetSlot].maxHp;
+                  leftBarValue = (byte)otherPlayers[targetSlot].hp;
+                  maxMp = (byte)otherPlayers[targetSlot].maxHp;
                }
             }
 
             if(len > 4) {
                // Npcs keep only the low seven bits of the flags. Monsters store the whole byte and
                // mask it when they read the buff type.
-               npcs[targetSlot].badgeValue = nn[4] & 127;
+               otherPlayers[targetSlot].badgeValue = infoValues[4] & 127;
             }
 
             if(len > 5) {
-               npcs[targetSlot].hitValue = (short)nn[5];
+               otherPlayers[targetSlot].hitValue = (short)infoValues[5];
             }
          } else {
-            monsters2[targetSlot].dazed = true;
-            if(len > 2 && sss2[0] != 0) {
-               for(int k = 0; k < sss2.length; ++k) {
-                  monsters2[targetSlot].damageTexts[k] = (short)sss2[k];
+            serverMonsters[targetSlot].dazed = true;
+            if(len > 2 && damageValues[0] != 0) {
+               for(int k = 0; k < damageValues.length; ++k) {
+                  serverMonsters[targetSlot].damageTexts[k] = (short)damageValues[k];
                }
 
-               monsters2[targetSlot].badgeId = 0;
-               monsters2[targetSlot].flashTimer = 24;
-               monsters2[targetSlot].attacking = true; // Creature.draw shows the numbers only while attacking
+               serverMonsters[targetSlot].badgeId = 0;
+               serverMonsters[targetSlot].flashTimer = 24;
+               serverMonsters[targetSlot].attacking = true; // Creature.draw shows the numbers only while attacking
             }
 
             if(len > 3) {
-               monsters2[targetSlot].hp = nn[3] / 2;
-               monsters2[targetSlot].maxHp = nn[6] / 2;
-               if(nn[3] > 0 && monsters2[targetSlot].hp <= 0) {
-                  monsters2[targetSlot].hp = 1;
+               serverMonsters[targetSlot].hp = infoValues[3] / 2;
+               serverMonsters[targetSlot].maxHp = infoValues[6] / 2;
+               if(infoValues[3] > 0 && serverMonsters[targetSlot].hp <= 0) {
+                  serverMonsters[targetSlot].hp = 1;
                }
 
                if(isSelfCast) {
-                  leftBarValue = (byte)monsters2[targetSlot].hp;
-                  maxMp = (byte)monsters2[targetSlot].maxHp;
+                  leftBarValue = (byte)serverMonsters[targetSlot].hp;
+                  maxMp = (byte)serverMonsters[targetSlot].maxHp;
                }
             }
 
             if(len > 4) {
-               monsters2[targetSlot].statusIcon = (byte)nn[4];
-               int buffType = monsters2[targetSlot].statusIcon & 127;
+               serverMonsters[targetSlot].statusIcon = (byte)infoValues[4];
+               int buffType = serverMonsters[targetSlot].statusIcon & 127;
                // Any non-zero buff type drops the previous effect, and types without a sprite
                // leave it null.
                if(buffType != 0) {
-                  monsters2[targetSlot].overlayAnim = null;
+                  serverMonsters[targetSlot].overlayAnim = null;
                   if(buffType == 49) {
-                     monsters2[targetSlot].overlayAnim = new MapLoader("sk31", 0);
+                     serverMonsters[targetSlot].overlayAnim = new MapLoader("sk31", 0);
                   } else if(buffType == 50) {
-                     monsters2[targetSlot].overlayAnim = new MapLoader("sk15", 0);
+                     serverMonsters[targetSlot].overlayAnim = new MapLoader("sk15", 0);
                   } else if(buffType == 60) {
-                     monsters2[targetSlot].overlayAnim = new MapLoader("sk27", 0);
+                     serverMonsters[targetSlot].overlayAnim = new MapLoader("sk27", 0);
                   } else if(buffType == 46) {
-                     monsters2[targetSlot].overlayAnim = new MapLoader("sk28", 0);
+                     serverMonsters[targetSlot].overlayAnim = new MapLoader("sk28", 0);
                   } else if(buffType == 81) {
-                     monsters2[targetSlot].overlayAnim = new MapLoader("sk29", 0);
+                     serverMonsters[targetSlot].overlayAnim = new MapLoader("sk29", 0);
                   } else if(buffType == 59) {
-                     monsters2[targetSlot].overlayAnim = new MapLoader("sk30", 0);
+                     serverMonsters[targetSlot].overlayAnim = new MapLoader("sk30", 0);
                   }
                }
             }
 
             if(len > 5) {
-               monsters2[targetSlot].badgeId = (short)nn[5];
+               serverMonsters[targetSlot].badgeId = (short)infoValues[5];
             }
          }
       }
@@ -1009,7 +1005,7 @@ public class GameLogic {
     protected static boolean confirmShown;
     protected static boolean confirmPending;
     protected static int pointerX;
-    protected static int menuSelection;
+    protected static int pointerY;
     static boolean soundOn;
     static boolean vibrateOn;
     static int tickCount;
@@ -1058,7 +1054,6 @@ public class GameLogic {
     /**
      * 字节类型的当前游戏菜单编号
      */
-    /** 菜单操作代码。 */
     static byte menuCode;
     static Hashtable tooltipTexts;
     static Hashtable messageHistory;
@@ -1071,10 +1066,10 @@ public class GameLogic {
     static Hashtable effectCache;
     private static boolean needRedraw;
     private static BitmapImage guangGaoImage;
-    private static BitmapImage spriteA;
-    private static BitmapImage spriteB;
-    private static BitmapImage spriteC;
-    private static BitmapImage spriteD;
+    private static BitmapImage markerFrame1;
+    private static BitmapImage markerFrame2;
+    private static BitmapImage markerFrame3;
+    private static BitmapImage markerFrame4;
     private static BitmapImage slashEffect;
     private static BitmapImage thrustEffect;
     private static BitmapImage pierceEffect;
@@ -1159,10 +1154,10 @@ public class GameLogic {
         // listed here.
         guangGaoImage = UiHelper.loadImage("/guanggao.png");
 
-        spriteA = UiHelper.loadImage("/d1.png");
-        spriteB = UiHelper.loadImage("/d2.png");
-        spriteC = UiHelper.loadImage("/d3.png");
-        spriteD = UiHelper.loadImage("/d4.png");
+        markerFrame1 = UiHelper.loadImage("/d1.png");
+        markerFrame2 = UiHelper.loadImage("/d2.png");
+        markerFrame3 = UiHelper.loadImage("/d3.png");
+        markerFrame4 = UiHelper.loadImage("/d4.png");
         slashEffect = UiHelper.loadImage("/map/17.png");
         thrustEffect = UiHelper.loadImage("/map/18.png");
         pierceEffect = UiHelper.loadImage("/map/15.png");
@@ -1199,7 +1194,7 @@ public class GameLogic {
         adImage1 = UiHelper.loadImage("/ad1.png");
         backImage = UiHelper.loadImage("/ad2.png");
         buttonImage = UiHelper.loadImage("/ad3.png");
-        iconSheet2 = UiHelper.loadImage("/ad.png");
+        hudIconSheet = UiHelper.loadImage("/ad.png");
         cursorImage = UiHelper.loadImage("/room.png");
 
         coinFrame1 = UiHelper.loadImage("/men1.png");
@@ -1223,19 +1218,19 @@ public class GameLogic {
         drawQueue = new int[30];
         subState = 0;
         player = new Actor(-126);
-        effectCount = 0;
+        localMonsterCount = 0;
         npcCount = 0;
         monsterCount = 0;
-        npcCount2 = 10;
+        playerSlotCount = 10;
         entityCount = 10;
 
         currentNpc = -1;
         page = 0;
         showExtras = true;
-        helpPageA = 6; // 消息滚动速度 until one is chosen: the game settings show any value but 2 and 4 as 6
+        scrollSpeed = 6; // 消息滚动速度 until one is chosen: the game settings show any value but 2 and 4 as 6
 
         expImage = UiHelper.loadImage("/exp.png");
-        gameCore = new Command();
+        commandBuilder = new Command();
     }
 
     /**
@@ -1261,14 +1256,14 @@ public class GameLogic {
         byte i = (byte) (pathSlots.length - 1);
 
         for (int j = 0; j < monsterCount; j++) {
-            if (monsters2[j] != null) {
-                monsters2[j].labelId = 0;
+            if (serverMonsters[j] != null) {
+                serverMonsters[j].labelId = 0;
             }
         }
 
-        for (int k = 0; k < npcCount2; k++) {
-            if (npcs[k] != null) {
-                npcs[k].healValue = 0;
+        for (int k = 0; k < playerSlotCount; k++) {
+            if (otherPlayers[k] != null) {
+                otherPlayers[k].healValue = 0;
             }
         }
 
@@ -1333,8 +1328,7 @@ public class GameLogic {
 
                 // The command list is looked up by the panel's current detail, so it follows the
                 // selected entry.
-                String[] list = (String[]) effectCache.get(panel.getDetail());
-                panel.setCommands(list);
+                panel.setCommands((String[]) effectCache.get(panel.getDetail()));
             } else {
                 panel.setCommands(new String[]{"\u4f60\u6ca1\u6709\u9886\u53d6\u4efb\u52a1"});
             }
@@ -1356,8 +1350,7 @@ public class GameLogic {
                 panel.setNumberedItems(new String[]{"\u67e5\u770b", "\u4f20\u9001"});
                 panel.setLabels(hintTexts, entryIds);
 
-                String[] commands = (String[]) effectCache.get(panel.getDetail());
-                panel.setCommands(commands);
+                panel.setCommands((String[]) effectCache.get(panel.getDetail()));
             }
         } else if (menuCode == 51) {
             panel.cursor[0] = 0;
@@ -1374,8 +1367,7 @@ public class GameLogic {
                 panel.setNumberedItems(new String[]{"\u67e5\u770b"});
                 panel.setLabels(achieveIds, partyLevels);
 
-                String[] cmds = (String[]) effectCache.get(panel.getDetail());
-                panel.setCommands(cmds);
+                panel.setCommands((String[]) effectCache.get(panel.getDetail()));
             }
         } else if (menuCode == 52) {
             // For codes 51 to 54, the cursor tab matches the argument sent with the achievements
@@ -1394,8 +1386,7 @@ public class GameLogic {
                 panel.setNumberedItems(new String[]{"\u67e5\u770b"});
                 panel.setLabels(friendNames, friendLevels);
 
-                String[] cmds = (String[]) effectCache.get(panel.getDetail());
-                panel.setCommands(cmds);
+                panel.setCommands((String[]) effectCache.get(panel.getDetail()));
             }
         } else if (menuCode == 53) {
             panel.cursor[0] = 2;
@@ -1412,8 +1403,7 @@ public class GameLogic {
                 panel.setNumberedItems(new String[]{"\u67e5\u770b"});
                 panel.setLabels(guildNames, guildLevels);
 
-                String[] cmds = (String[]) effectCache.get(panel.getDetail());
-                panel.setCommands(cmds);
+                panel.setCommands((String[]) effectCache.get(panel.getDetail()));
             }
         } else if (menuCode == 54) {
             panel.cursor[0] = 3;
@@ -1430,8 +1420,7 @@ public class GameLogic {
                 panel.setNumberedItems(new String[]{"\u67e5\u770b"});
                 panel.setLabels(rankNames, rankLevels);
 
-                String[] cmds = (String[]) effectCache.get(panel.getDetail());
-                panel.setCommands(cmds);
+                panel.setCommands((String[]) effectCache.get(panel.getDetail()));
             }
         }
     }
@@ -1444,7 +1433,7 @@ public class GameLogic {
         // refers to them.
         if (!confirmPending) {
             pointerX = -1;
-            menuSelection = -1;
+            pointerY = -1;
         }
     }
 
@@ -1484,8 +1473,8 @@ public class GameLogic {
             // The id is compared in its decimal text form against id. The first match wins.
             String s = String.valueOf(id);
 
-            for (; i < npcCount2; i++) {
-                if (npcs[i] != null && s.equals(npcs[i].id)) {
+            for (; i < playerSlotCount; i++) {
+                if (otherPlayers[i] != null && s.equals(otherPlayers[i].id)) {
                     return i;
                 }
             }
@@ -1493,7 +1482,7 @@ public class GameLogic {
             // Entries below monsterCount are used without a null check here, unlike the byName
             // branch, so they must be filled.
             for (i = 0; i < monsterCount; i++) {
-                if (monsters2[i].id == id) {
+                if (serverMonsters[i].id == id) {
                     return i;
                 }
             }
@@ -1633,11 +1622,11 @@ public class GameLogic {
 
     public static void applyStats(int index, short[] newStats) {
         for (int i = bestCost.length - 1; i >= 0; i--) {
-            int stat = npcs[index].primaryStats.getStat(i);
+            int stat = otherPlayers[index].primaryStats.getStat(i);
             // The update runs only when the magnitude differs or isChanged reports the stat. A
             // sign-only change, such as stored 30 and new -30, is skipped unless isChanged is set.
             // The loop covers bestCost.length (4) stats, so newStats needs at least 4 entries.
-            if (stat != newStats[i] && stat != -newStats[i] || npcs[index].primaryStats.isChanged(i)) {
+            if (stat != newStats[i] && stat != -newStats[i] || otherPlayers[index].primaryStats.isChanged(i)) {
                 int b;
 
                 // A negative value is stored as its magnitude with flag 1.
@@ -1651,8 +1640,8 @@ public class GameLogic {
                     b = 1;
                 }
 
-                npcs[index].primaryStats.setStat(i, newStats[i], b);
-                npcs[index].secondaryStats.setStat(i, newStats[i], b);
+                otherPlayers[index].primaryStats.setStat(i, newStats[i], b);
+                otherPlayers[index].secondaryStats.setStat(i, newStats[i], b);
             }
         }
     }
@@ -1667,8 +1656,8 @@ public class GameLogic {
     static String titleText;
     static byte roomLoadState;
     static int animTick;
-    static byte pageMode;
-    static byte scoreOnes;
+    static byte minuteOfHour;
+    static byte hourOfDay;
     private static int elapsedMagnitude;
     private static int elapsedWidth;
     static int bottomBarHeight;
@@ -1684,14 +1673,14 @@ public class GameLogic {
     static boolean flashing;
     protected static String[] labels;
     static int baseY = 0;
-    static boolean busy2 = false;
-    static int selectedIndex2 = -1;
+    static boolean iconDropping = false;
+    static int droppingIcon = -1;
     private static int scrollPos = -1;
     private static BitmapImage warningImage;
     static BitmapImage timerIcon;
     static BitmapImage buttonImage;
     static BitmapImage backImage;
-    static byte helpPageA;
+    static byte scrollSpeed;
     static byte aiMode;
     static byte frameStyle;
     static byte hasMenuItems;
@@ -1711,18 +1700,18 @@ public class GameLogic {
                 break;
             case 1:
                 paintMap(g);
-                if (hasTarget && pointerX > 0 && menuSelection > 0) {
+                if (hasTarget && pointerX > 0 && pointerY > 0) {
                     // four-frame target marker animation
                     if (animTick % 12 < 3) {
                         // Each sprite is held for three ticks. For example, animTick 7 gives 7 %
-                        // 12 = 7 and selects spriteC.
-                        g.drawImage(spriteA, pointerX - viewLeft, menuSelection - viewTop, 17);
+                        // 12 = 7 and selects markerFrame3.
+                        g.drawImage(markerFrame1, pointerX - viewLeft, pointerY - viewTop, 17);
                     } else if (animTick % 12 < 6) {
-                        g.drawImage(spriteB, pointerX - viewLeft, menuSelection - viewTop, 17);
+                        g.drawImage(markerFrame2, pointerX - viewLeft, pointerY - viewTop, 17);
                     } else if (animTick % 12 < 9) {
-                        g.drawImage(spriteC, pointerX - viewLeft, menuSelection - viewTop, 17);
+                        g.drawImage(markerFrame3, pointerX - viewLeft, pointerY - viewTop, 17);
                     } else if (animTick % 12 < 12) {
-                        g.drawImage(spriteD, pointerX - viewLeft, menuSelection - viewTop, 17);
+                        g.drawImage(markerFrame4, pointerX - viewLeft, pointerY - viewTop, 17);
                     }
                 }
                 if (flashing) {
@@ -1791,23 +1780,23 @@ public class GameLogic {
                     g.setClip(0, baseY, GameCanvas.screenWidth - 180 - counter * 2, GameCanvas.screenHeight - baseY);
                 }
                 // A slot value of 0 means no target. The marker blinks and is shown when animTick
-                // % 7 is 3 to 6. Values 1 to 99 address npcs[value-1] and 100 or more address
-                // monsters2[value-100]. Because the value is a byte, only monster indices 0 to 27
+                // % 7 is 3 to 6. Values 1 to 99 address otherPlayers[value-1] and 100 or more address
+                // serverMonsters[value-100]. Because the value is a byte, only monster indices 0 to 27
                 // can be reached.
                 if (alwaysMove && pathSlots[pathLength] != 0 && animTick % 7 > 2) {
-                    // slot values above 99 refer to monsters, the others to npcs
+                    // slot values above 99 refer to monsters, the others to otherPlayers
                     if (pathSlots[pathLength] > 99) {
-                        if (monsters2[pathSlots[pathLength] - 100] != null) {
-                            drawFrame(g, cursorImage, monsters2[pathSlots[pathLength] - 100].posX - viewLeft - 12, monsters2[pathSlots[pathLength] - 100].posY - monsters2[pathSlots[pathLength] - 100].offsetY - viewTop, 2);
+                        if (serverMonsters[pathSlots[pathLength] - 100] != null) {
+                            drawFrame(g, cursorImage, serverMonsters[pathSlots[pathLength] - 100].posX - viewLeft - 12, serverMonsters[pathSlots[pathLength] - 100].posY - serverMonsters[pathSlots[pathLength] - 100].offsetY - viewTop, 2);
                             g.setColor(16711680);
-                            g.drawImage(selectIcon, monsters2[pathSlots[pathLength] - 100].posX - viewLeft + 5, monsters2[pathSlots[pathLength] - 100].posY - monsters2[pathSlots[pathLength] - 100].offsetY - viewTop + 3, 0);
+                            g.drawImage(selectIcon, serverMonsters[pathSlots[pathLength] - 100].posX - viewLeft + 5, serverMonsters[pathSlots[pathLength] - 100].posY - serverMonsters[pathSlots[pathLength] - 100].offsetY - viewTop + 3, 0);
                         }
-                    } else if (npcs[pathSlots[pathLength] - 1] != null) {
+                    } else if (otherPlayers[pathSlots[pathLength] - 1] != null) {
                         // Npcs use a fixed 65 px lift above posY, while monsters use their own
                         // offsetY.
-                        drawFrame(g, cursorImage, npcs[pathSlots[pathLength] - 1].posX - viewLeft - 12, npcs[pathSlots[pathLength] - 1].posY - 65 - viewTop, 2);
+                        drawFrame(g, cursorImage, otherPlayers[pathSlots[pathLength] - 1].posX - viewLeft - 12, otherPlayers[pathSlots[pathLength] - 1].posY - 65 - viewTop, 2);
                         g.setColor(16711680);
-                        g.drawImage(selectIcon, npcs[pathSlots[pathLength] - 1].posX - viewLeft + 5, npcs[pathSlots[pathLength] - 1].posY - 62 - viewTop, 0);
+                        g.drawImage(selectIcon, otherPlayers[pathSlots[pathLength] - 1].posX - viewLeft + 5, otherPlayers[pathSlots[pathLength] - 1].posY - 62 - viewTop, 0);
                     }
                 }
                 if (autoAttack) {
@@ -1830,8 +1819,8 @@ public class GameLogic {
                     g.setClip(GameCanvas.screenWidth - 180 - counter * 2 - 42, baseY + 3, 41, 45);
                     drawPortrait(g, infoValue + 10, GameCanvas.screenWidth - 180 - counter * 2 - 42, baseY - 2);
                 }
-                if (busy2 && selectedIndex2 != -1) {
-                    UiHelper.drawTileAt(g, player.posX - viewLeft - 7, scrollPos, selectedIndex2);
+                if (iconDropping && droppingIcon != -1) {
+                    UiHelper.drawTileAt(g, player.posX - viewLeft - 7, scrollPos, droppingIcon);
                 }
                 // The warning blinks, showing for 4 of every 8 ticks.
                 if (eventPending && (animTick & 7) < 4) {
@@ -1920,7 +1909,7 @@ public class GameLogic {
                         int boxX = GameCanvas.screenWidth - 180 - counter * 2 - 90 >> 1;
                         int boxY = GameCanvas.screenHeight - 40 >> 1;
                         if (subState == 63) {
-                            UiHelper.drawSlider(g, boxX, boxY, helpPageA - 1, 7);
+                            UiHelper.drawSlider(g, boxX, boxY, scrollSpeed - 1, 7);
                             break;
                         }
                         if (subState == 68) {
@@ -2387,20 +2376,20 @@ public class GameLogic {
             if (GameMenuPanel.toggleStates[9] > 0) {
                 g.setClip(GameCanvas.screenWidth - 180 - 160, 5, 50, UiHelper.lineHeight);
                 g.setClip(GameCanvas.screenWidth - 180 - counter * 2 - titleText.length() * UiHelper.slot - 70, 5, 50, UiHelper.lineHeight);
-                if (scoreOnes < 10) {
-                    UiHelper.drawNumber(g, scoreOnes, GameCanvas.screenWidth - 180 - counter * 2 - titleText.length() * UiHelper.slot - 61, UiHelper.lineHeight - 12 >> 1, 1);
+                if (hourOfDay < 10) {
+                    UiHelper.drawNumber(g, hourOfDay, GameCanvas.screenWidth - 180 - counter * 2 - titleText.length() * UiHelper.slot - 61, UiHelper.lineHeight - 12 >> 1, 1);
                 } else {
-                    UiHelper.drawNumber(g, scoreOnes, GameCanvas.screenWidth - 180 - counter * 2 - titleText.length() * UiHelper.slot - 70, UiHelper.lineHeight - 12 >> 1, 1);
+                    UiHelper.drawNumber(g, hourOfDay, GameCanvas.screenWidth - 180 - counter * 2 - titleText.length() * UiHelper.slot - 70, UiHelper.lineHeight - 12 >> 1, 1);
                 }
                 g.setColor(16776960);
                 g.drawChar('：', GameCanvas.screenWidth - 180 - counter * 2 - titleText.length() * UiHelper.slot - 52, 0, 0);
-                // pageMode is padded with a leading zero to two digits. Single-digit scoreOnes is
+                // minuteOfHour is padded with a leading zero to two digits. Single-digit hourOfDay is
                 // shifted 9 px right.
-                if (pageMode < 10) {
+                if (minuteOfHour < 10) {
                     UiHelper.drawNumber(g, 0, GameCanvas.screenWidth - 180 - counter * 2 - titleText.length() * UiHelper.slot - 52 + 7, UiHelper.lineHeight - 12 >> 1, 1);
-                    UiHelper.drawNumber(g, pageMode, GameCanvas.screenWidth - 180 - counter * 2 - titleText.length() * UiHelper.slot - 43 + 7, UiHelper.lineHeight - 12 >> 1, 1);
+                    UiHelper.drawNumber(g, minuteOfHour, GameCanvas.screenWidth - 180 - counter * 2 - titleText.length() * UiHelper.slot - 43 + 7, UiHelper.lineHeight - 12 >> 1, 1);
                 } else {
-                    UiHelper.drawNumber(g, pageMode, GameCanvas.screenWidth - 180 - counter * 2 - titleText.length() * UiHelper.slot - 52 + 7, UiHelper.lineHeight - 12 >> 1, 1);
+                    UiHelper.drawNumber(g, minuteOfHour, GameCanvas.screenWidth - 180 - counter * 2 - titleText.length() * UiHelper.slot - 52 + 7, UiHelper.lineHeight - 12 >> 1, 1);
                 }
             }
         }
@@ -2483,8 +2472,8 @@ public class GameLogic {
         }
         boolean tsh = false;
         if (autoAttack) {
-            startX[0] = getSelectedStatA();
-            startY[0] = getSelectedStatB();
+            startX[0] = getTargetX();
+            startY[0] = getTargetY();
             // An even maxRadius scatters points around the target. Marking slots 1-3 as 0 keeps
             // the splash loop from replacing these points.
             if ((maxRadius & 1) == 0) {
@@ -2501,15 +2490,15 @@ public class GameLogic {
             }
             if (autoCast && allowRetarget) {
                 boolean found = false;
-                // Selection encoding: 0 or less means none, 1-99 means npcs[selectedIndex - 1],
-                // and above 99 means monsters2[selectedIndex - 100]. As a byte it never exceeds
+                // Selection encoding: 0 or less means none, 1-99 means otherPlayers[selectedIndex - 1],
+                // and above 99 means serverMonsters[selectedIndex - 100]. As a byte it never exceeds
                 // 127.
                 if (selectedIndex >= 1) {
                     if (selectedIndex > 99) {
-                        if (monsters2[selectedIndex - 100].hp > 0) {
+                        if (serverMonsters[selectedIndex - 100].hp > 0) {
                             found = true;
                         }
-                    } else if (npcs[selectedIndex - 1].hp > 0) {
+                    } else if (otherPlayers[selectedIndex - 1].hp > 0) {
                         found = true;
                     }
                 }
@@ -2558,12 +2547,12 @@ public class GameLogic {
             }
         }
         boolean found = false;
-        // Nearest search: only dazed, on-screen, visible monsters among the first effectCount are
+        // Nearest search: only dazed, on-screen, visible monsters among the first localMonsterCount are
         // checked. Distance is measured to the monster's near edge, it may be up to 10 pixels
         // behind, and it must be under both maxRadius and 200.
         if (!autoAttack || tsh) {
             int nearestDist = 200;
-            for (int i = 0; i < effectCount; i++) {
+            for (int i = 0; i < localMonsterCount; i++) {
                 if (monsters[i].dazed && monsters[i].onScreen && monsters[i].visible) {
                     int distance = player.posX - monsters[i].posX;
                     if (player.animation.active) {
@@ -2597,7 +2586,7 @@ public class GameLogic {
         // are recorded.
         if (targetIndices[0] != -1 && ((allowExtraTargets && (maxRadius & 1) == 0) || minTargets > 11500)) {
             maxRadius <<= 1;
-            for (int i = 0; i < effectCount; i++) {
+            for (int i = 0; i < localMonsterCount; i++) {
                 if (monsters[i].dazed && monsters[i].onScreen && monsters[i].visible && !(found && targetIndices[0] == i) && isWithinRange(startX[0], startY[0], monsters[i].posX, monsters[i].posY, maxRadius, maxRadius)) {
                     applyDamage(i, damageScores);
                     if (targetIndices[1] == -1) {
@@ -2804,7 +2793,7 @@ public class GameLogic {
             subState = 0;
             menuCode = 0;
             battleStarted = false;
-            resetState2();
+            resetPanelState();
             // A non-empty add queue overrides the state 1 set above.
             if (addQueue.size() > 0) {
                 state = 18;
@@ -2880,10 +2869,10 @@ public class GameLogic {
      */
     public static int findMapIndexByName(String name) {
         if (name != null) {
-            // Only the first npcCount2 slots are searched. Null slots are skipped and the first
+            // Only the first playerSlotCount slots are searched. Null slots are skipped and the first
             // match wins.
-            for (int i = 0; i < npcCount2; i++) {
-                if (npcs[i] != null && npcs[i].id.equals(name)) {
+            for (int i = 0; i < playerSlotCount; i++) {
+                if (otherPlayers[i] != null && otherPlayers[i].id.equals(name)) {
                     return i;
                 }
             }
@@ -3448,11 +3437,11 @@ public class GameLogic {
         if(b) {
             player.selected = false;
 
-            // npcCount2 must not exceed npcs.length.
-            for(int i = 0; i < npcCount2; ++i) {
-                if(npcs[i] != null) {
-                    npcs[i].highlightTime = 0;
-                    npcs[i].selected = false;
+            // playerSlotCount must not exceed otherPlayers.length.
+            for(int i = 0; i < playerSlotCount; ++i) {
+                if(otherPlayers[i] != null) {
+                    otherPlayers[i].highlightTime = 0;
+                    otherPlayers[i].selected = false;
                 }
             }
         }
@@ -3460,14 +3449,14 @@ public class GameLogic {
     }
 
     public static void resetActors() {
-        npcs = null;
+        otherPlayers = null;
         npcActive = null;
         tileTypes = null;
-        // A count of zero or less leaves npcs and npcActive null. tileTypes is always dropped
+        // A count of zero or less leaves otherPlayers and npcActive null. tileTypes is always dropped
         // here.
-        if(npcCount2 > 0) {
-            npcs = new Actor[npcCount2];
-            npcActive = new boolean[npcCount2];
+        if(playerSlotCount > 0) {
+            otherPlayers = new Actor[playerSlotCount];
+            npcActive = new boolean[playerSlotCount];
         }
 
     }
@@ -3669,8 +3658,7 @@ public class GameLogic {
                         String usableItemId = String.valueOf(slotTable[skillIndex][1]);
                         if (itemTables[0].containsKey(usableItemId)) {
                             lastTime = slotTable[skillIndex][3] = GameCanvas.clockMillis;
-                            String nameLabel = autoAttack ? getSelectedName() : player.id;
-                            sendMessage("use", String.valueOf(slotTable[skillIndex][1]), nameLabel,
+                            sendMessage("use", String.valueOf(slotTable[skillIndex][1]), autoAttack ? getSelectedName() : player.id,
                                     String.valueOf(player.posX), String.valueOf(player.posY - baseY), true);
                         }
                     }
@@ -3720,7 +3708,7 @@ public class GameLogic {
                         // cooldown items have arrived. The panel values are cleared
                         // before the request.
                         if (!downListRequested || itemLists[0].size() < cooldown) {
-                            panel.setValues((short[]) null);
+                            panel.setValues(null);
                             sendMessage("downitemlist", "0", "16", null, null, true);
                             downListRequested = true;
                         }
@@ -3963,12 +3951,12 @@ public class GameLogic {
 				}
 			} else {
 				// While battleStarted is set, the target is the locked npc, so currentNpc must be
-				// a valid index into npcs. Otherwise the target comes from the panel.
-				sendMessage("team", battleStarted ? npcs[currentNpc].id : panel.getDetail(), "with", null, null, true);
+				// a valid index into otherPlayers. Otherwise the target comes from the panel.
+				sendMessage("team", battleStarted ? otherPlayers[currentNpc].id : panel.getDetail(), "with", null, null, true);
 			}
 		} else if (command.endsWith("跟随")) {
 			enterGameMode();
-			sendMessage("follow", battleStarted ? npcs[currentNpc].id : panel.getDetail(), null, null, null, true);
+			sendMessage("follow", battleStarted ? otherPlayers[currentNpc].id : panel.getDetail(), null, null, null, true);
 		} else if (command.endsWith("单飞")) {
 			// Does nothing unless the player is following.
 			if (player.chasing) {
@@ -3984,15 +3972,15 @@ public class GameLogic {
 			}
 		} else if (command.endsWith("禅让")) {
 			enterGameMode();
-			sendMessage("team", battleStarted ? npcs[currentNpc].id : panel.getDetail(), "demise", null, null, true);
+			sendMessage("team", battleStarted ? otherPlayers[currentNpc].id : panel.getDetail(), "demise", null, null, true);
 		} else if (command.endsWith("踢出")) {
 			enterGameMode();
-			sendMessage("team", battleStarted ? npcs[currentNpc].id : panel.getDetail(), "out", null, null, false);
+			sendMessage("team", battleStarted ? otherPlayers[currentNpc].id : panel.getDetail(), "out", null, null, false);
 		} else if (command.endsWith("佩戴")) {
 			enterGameMode();
 			String string;
 			if (battleStarted) {
-				string = npcs[currentNpc].id;
+				string = otherPlayers[currentNpc].id;
 			} else {
 				packSelectionState();
 				string = panel.getDetail();
@@ -4105,8 +4093,8 @@ public class GameLogic {
 			}
 			enterGameMode();
 			if (battleStarted) {
-				lastMessage = npcs[currentNpc].imageName;
-				sendMessage("listgoods", npcs[currentNpc].id, null, null, null, true);
+				lastMessage = otherPlayers[currentNpc].imageName;
+				sendMessage("listgoods", otherPlayers[currentNpc].id, null, null, null, true);
 			} else {
 				lastMessage = panel.getLabelText(2);
 				// The detail is kept in menuTexts so a later buy can resend listgoods for this
@@ -4133,7 +4121,7 @@ public class GameLogic {
 				state = 8;
 			} else if (menuCode == 93) {
 				enterGameMode();
-				sendMessage("talk", String.valueOf(npcs2[battleTimer].hits), "timeout_agent", panel.getLabel(0), "0", false);
+				sendMessage("talk", String.valueOf(roomNpcs[battleTimer].hits), "timeout_agent", panel.getLabel(0), "0", false);
 			} else if (menuCode == 81 || menuCode == 85) {
 				packSelectionState();
 				pendingAction = 12;
@@ -4146,7 +4134,7 @@ public class GameLogic {
 				// Before buying, listgoods is sent again for the locked npc, or else for the
 				// stored menuTexts entry. If neither is available, only the buy message goes out.
 				if (battleStarted) {
-					sendMessage("listgoods", npcs[currentNpc].id, null, null, null, false);
+					sendMessage("listgoods", otherPlayers[currentNpc].id, null, null, null, false);
 				} else if (menuTexts != null) {
 					sendMessage("listgoods", menuTexts[0], null, null, null, false);
 				}
@@ -4177,7 +4165,7 @@ public class GameLogic {
 				// action 7.
 				if ((((Short) itemTables[0].get(panel.getDetail())).shortValue() >> 7 & 127) == 1) {
 					enterGameMode();
-					sendMessage("sell", panel.getDetail(), "0", String.valueOf(npcs2[battleTimer].hits), "1", true);
+					sendMessage("sell", panel.getDetail(), "0", String.valueOf(roomNpcs[battleTimer].hits), "1", true);
 				} else {
 					pendingAction = 7;
 					state = 8;
@@ -4200,13 +4188,13 @@ public class GameLogic {
 				itemKey = panel.getDetail();
 			}
 			if (menuCode == 89) {
-				sendMessage("talk", String.valueOf(npcs2[battleTimer].hits), "getitem_1", itemKey, string, true);
+				sendMessage("talk", String.valueOf(roomNpcs[battleTimer].hits), "getitem_1", itemKey, string, true);
 			} else if (menuCode == 90) {
-				sendMessage("talk", String.valueOf(npcs2[battleTimer].hits), "getitem_2", itemKey, string, true);
+				sendMessage("talk", String.valueOf(roomNpcs[battleTimer].hits), "getitem_2", itemKey, string, true);
 			} else if (menuCode == 91) {
-				sendMessage("talk", String.valueOf(npcs2[battleTimer].hits), "getitem_3", itemKey, string, true);
+				sendMessage("talk", String.valueOf(roomNpcs[battleTimer].hits), "getitem_3", itemKey, string, true);
 			} else {
-				sendMessage("talk", String.valueOf(npcs2[battleTimer].hits), "take_item", itemKey, string, true);
+				sendMessage("talk", String.valueOf(roomNpcs[battleTimer].hits), "take_item", itemKey, string, true);
 			}
 		} else if (command.endsWith("卸载")) {
 			if (musicOn) {
@@ -4332,9 +4320,9 @@ public class GameLogic {
 				}
 			} else {
 				if (battleStarted) {
-					lastMessage = npcs[currentNpc].imageName;
+					lastMessage = otherPlayers[currentNpc].imageName;
 					if (lastMessage.equals("游客")) {
-						lastMessage = npcs[currentNpc].id;
+						lastMessage = otherPlayers[currentNpc].id;
 					}
 				} else {
 					lastMessage = panel.getLabel(2);
@@ -4359,8 +4347,8 @@ public class GameLogic {
 				enterGameMode();
 				// menuTexts is reset on every call, so it only ever holds the name for the latest
 				// look request.
-				menuTexts = new String[] { npcs[currentNpc].imageName };
-				sendMessage("look", npcs[currentNpc].id, null, null, null, true);
+				menuTexts = new String[] { otherPlayers[currentNpc].imageName };
+				sendMessage("look", otherPlayers[currentNpc].id, null, null, null, true);
 			} else {
 				packSelectionState();
 				if (subState == 15) {
@@ -4390,13 +4378,13 @@ public class GameLogic {
 			// cooldown. The panel values are cleared first. The flag stays set afterwards, so
 			// later calls refetch only while the list is still short.
 			if (!downListRequested || itemLists[0].size() < cooldown) {
-				panel.setValues((short[]) null);
+				panel.setValues(null);
 				sendMessage("downitemlist", "0", "16", null, null, true);
 				downListRequested = true;
 			}
 			packSelectionState();
 			if (battleStarted) {
-				lastMessage = npcs[currentNpc].imageName;
+				lastMessage = otherPlayers[currentNpc].imageName;
 			} else if (subState == 15) {
 				lastMessage = panel.getDetail();
 				if (lastMessage.equals("-1")) {
@@ -4422,7 +4410,7 @@ public class GameLogic {
 				GameCanvas.applySound(musicOn, GameCanvas.alertSound);
 			}
 			if (battleStarted) {
-				lastMessage = npcs[currentNpc].imageName;
+				lastMessage = otherPlayers[currentNpc].imageName;
 			} else if (subState == 15) {
 				lastMessage = panel.getDetail();
 				if (lastMessage.equals("-1")) {
@@ -4446,7 +4434,7 @@ public class GameLogic {
 				}
 			} else if (battleStarted) {
 				enterGameMode();
-				sendMessage("addfriend", npcs[currentNpc].id, null, null, null, true);
+				sendMessage("addfriend", otherPlayers[currentNpc].id, null, null, null, true);
 			} else {
 				enterGameMode();
 				sendMessage("addfriend", panel.getDetail(), null, null, null, true);
@@ -4461,7 +4449,7 @@ public class GameLogic {
 					sendMessage("recruit", "0", panel.getDetail(), null, null, true);
 				}
 			} else if (battleStarted) {
-				sendMessage("recruit", npcs[currentNpc].id, null, null, null, true);
+				sendMessage("recruit", otherPlayers[currentNpc].id, null, null, null, true);
 			} else {
 				enterGameMode();
 				sendMessage("recruit", panel.getDetail(), null, null, null, true);
@@ -4490,16 +4478,16 @@ public class GameLogic {
 			sendMessage("page_down", null, null, null, null, true);
 		} else if (command.endsWith("援救")) {
 			enterGameMode();
-			sendMessage("rescue", npcs[currentNpc].id, null, null, null, true);
+			sendMessage("rescue", otherPlayers[currentNpc].id, null, null, null, true);
 		} else if (command.endsWith("掠夺")) {
 			enterGameMode();
-			sendMessage("rob", npcs[currentNpc].id, null, null, null, true);
+			sendMessage("rob", otherPlayers[currentNpc].id, null, null, null, true);
 		} else if (command.endsWith("鞭尸")) {
 			enterGameMode();
-			sendMessage("flog", npcs[currentNpc].id, null, null, null, true);
+			sendMessage("flog", otherPlayers[currentNpc].id, null, null, null, true);
 		} else if (command.endsWith("送监狱")) {
 			enterGameMode();
-			sendMessage("jail", npcs[currentNpc].id, null, null, null, true);
+			sendMessage("jail", otherPlayers[currentNpc].id, null, null, null, true);
 		} else if (command.endsWith("查看")) {
 			enterGameMode();
 			if (menuCode == 51) {
@@ -4684,7 +4672,7 @@ public class GameLogic {
      * 重置指定实体的显示状态：恢复可见、重置 HP 和动画，
      * 并在玩家当前位置重新生成该实体。
      */
-    public static void resetEffect(int index) {
+    public static void respawnMonster(int index) {
         monsters[index].visible = true;
         // Refills HP to healthBarScale and clears the flash before respawning the entity at the
         // player's position.
@@ -4738,7 +4726,7 @@ public class GameLogic {
                     }
                 } else if (category == 1) {
                     // Each download flag sends its request once. Category 1 uses list17Requested,
-                    // category 2 uses autoMode, and the remaining categories use busy. resetGame
+                    // category 2 uses autoMode, and the remaining categories use list20Requested. resetGame
                     // clears all three, so the lists are fetched again.
                     if (!list17Requested) {
                         list17Requested = true;
@@ -4752,8 +4740,8 @@ public class GameLogic {
                     }
                     panel.setNumberedItems(new String[]{"\u8bf4\u660e", "\u6362\u5305", "\u4e22\u5f03"});
                 } else {
-                    if (!busy) {
-                        busy = true;
+                    if (!list20Requested) {
+                        list20Requested = true;
                         sendMessage("downitemlist", "0", "20", null, null, true);
                     }
                     panel.setNumberedItems(new String[]{"\u8bf4\u660e", "\u6536\u56de", "\u5168\u6536"});
@@ -4794,25 +4782,25 @@ public class GameLogic {
             } else {
                 panel.cursor[0] = category;
                 if (category == 1) {
-                    panel.setValues((short[]) null);
+                    panel.setValues(null);
                     if (!list17Requested) {
                         list17Requested = true;
                         sendMessage("downitemlist", "0", "17", null, null, true);
                     }
                 } else if (category == 2) {
-                    panel.setValues((short[]) null);
+                    panel.setValues(null);
                     if (!autoMode) {
                         autoMode = true;
                         sendMessage("downitemlist", "0", "18", null, null, true);
                     }
                 } else if (category == 4) {
-                    panel.setValues((short[]) null);
-                    if (!busy) {
-                        busy = true;
+                    panel.setValues(null);
+                    if (!list20Requested) {
+                        list20Requested = true;
                         sendMessage("downitemlist", "0", "20", null, null, true);
                     }
                 } else {
-                    panel.setValues((short[]) null);
+                    panel.setValues(null);
                 }
             }
             panel.setCommands(null);
@@ -4923,30 +4911,30 @@ public class GameLogic {
                     // its own count. entityCount must be at least the largest of those counts, or
                     // trailing entries are skipped.
                     for (int i = 0; i < entityCount; i++) {
-                        if (i < npcCount && npcs2[i].row == row &&
-                                npcs2[i].x > viewLeft && npcs2[i].x < viewRight) {
-                            npcs2[i].draw(g);
+                        if (i < npcCount && roomNpcs[i].row == row &&
+                                roomNpcs[i].x > viewLeft && roomNpcs[i].x < viewRight) {
+                            roomNpcs[i].draw(g);
                         }
-                        if (i < effectCount && monsters[i].onScreen && monsters[i].row == row) {
+                        if (i < localMonsterCount && monsters[i].onScreen && monsters[i].row == row) {
                             monsters[i].drawBack(g);
                         }
-                        if (i < monsterCount && monsters2[i].row == row &&
-                                monsters2[i].posX > viewLeft && monsters2[i].posX < viewRight) {
+                        if (i < monsterCount && serverMonsters[i].row == row &&
+                                serverMonsters[i].posX > viewLeft && serverMonsters[i].posX < viewRight) {
                             if (autoAttack) {
                                 drawTargetIcon(g);
                             }
-                            monsters2[i].draw(g);
+                            serverMonsters[i].draw(g);
                         }
-                        if (i < npcCount2 && npcActive[i]) {
-                            if (npcs[i].row == row) {
+                        if (i < playerSlotCount && npcActive[i]) {
+                            if (otherPlayers[i].row == row) {
                                 if (autoAttack) {
                                     drawTargetIcon(g);
                                 }
-                                npcs[i].draw(g);
+                                otherPlayers[i].draw(g);
                             }
-                            if (npcs[i].partner != null && npcs[i].partner.onScreen &&
-                                    npcs[i].partner.row == row) {
-                                npcs[i].partner.drawBack(g);
+                            if (otherPlayers[i].partner != null && otherPlayers[i].partner.onScreen &&
+                                    otherPlayers[i].partner.row == row) {
+                                otherPlayers[i].partner.drawBack(g);
                             }
                         }
                     }
@@ -5022,7 +5010,7 @@ public class GameLogic {
                     // The front parts of monsters come after the player and every other entity in
                     // the same row, so they appear on top of them.
                     for (int i = 0; i < entityCount; i++) {
-                        if (i < effectCount && monsters[i].onScreen && monsters[i].row == row) {
+                        if (i < localMonsterCount && monsters[i].onScreen && monsters[i].row == row) {
                             monsters[i].drawFront(g);
                         }
                     }
@@ -5076,14 +5064,14 @@ public class GameLogic {
         // These overlays still run because they sit outside the try.
         if (drawLayerMode == 1) {
             for (int i = npcCount - 1; i >= 0; i--) {
-                if (npcs2[i].visible) {
-                    npcs2[i].drawTextBox(g);
+                if (roomNpcs[i].visible) {
+                    roomNpcs[i].drawTextBox(g);
                 }
             }
         } else if (drawLayerMode == 2) {
             for (int i = npcCount - 1; i >= 0; i--) {
-                if (npcs2[i].visible) {
-                    npcs2[i].drawTextBoxAlt(g);
+                if (roomNpcs[i].visible) {
+                    roomNpcs[i].drawTextBoxAlt(g);
                 }
             }
         }
@@ -5178,12 +5166,12 @@ public class GameLogic {
         PollConnection.transportMode = GameCanvas.savedMode;
         autoMode = false;
         downListRequested = false;
-        busy = false;
+        list20Requested = false;
         list17Requested = false;
         characterLoaded = false;
         lastSyncTime = 0L;
-        pageMode = 0;
-        scoreOnes = 0;
+        minuteOfHour = 0;
+        hourOfDay = 0;
         lastAttackTime = 0;
         achieveIds = null;
         friendNames = null;
@@ -5270,18 +5258,18 @@ public class GameLogic {
             GameCanvas.loadResources();
             GameCanvas.showMainMenu();
             player = null;
-            effectCount = 0;
+            localMonsterCount = 0;
             npcCount = 0;
             monsterCount = 0;
-            monsters2 = null;
+            serverMonsters = null;
             monsters = null;
-            npcs2 = null;
+            roomNpcs = null;
             resetActors();
             int i;
-            // The counter is cast to byte on each step, so this loop needs npcs.length to be at
+            // The counter is cast to byte on each step, so this loop needs otherPlayers.length to be at
             // most 127.
-            for (i = 0; i < npcs.length; i = (byte) (i + 1)) {
-                npcs[i] = null;
+            for (i = 0; i < otherPlayers.length; i = (byte) (i + 1)) {
+                otherPlayers[i] = null;
                 npcActive[i] = false;
             }
             player = new Actor(-126);
@@ -5291,18 +5279,18 @@ public class GameLogic {
     }
 
     private static void drawTargetIcon(Graphics g) {
-        // The marker blinks, showing on 2 of every 8 ticks. Values above 99 select monsters2[n -
-        // 100], and others select npcs[n - 1].
+        // The marker blinks, showing on 2 of every 8 ticks. Values above 99 select serverMonsters[n -
+        // 100], and others select otherPlayers[n - 1].
         if (selectedIndex >= 1 && (animTick & 0x7) < 2) {
             if (selectedIndex > 99) {
                 drawFrame(g, cursorImage,
-                        monsters2[selectedIndex - 100].posX - viewLeft - 12,
-                        (monsters2[selectedIndex - 100].posY - monsters2[selectedIndex - 100].offsetY) - viewTop,
+                        serverMonsters[selectedIndex - 100].posX - viewLeft - 12,
+                        (serverMonsters[selectedIndex - 100].posY - serverMonsters[selectedIndex - 100].offsetY) - viewTop,
                         2);
             } else {
                 drawFrame(g, cursorImage,
-                        npcs[selectedIndex - 1].posX - viewLeft - 12,
-                        (npcs[selectedIndex - 1].posY - 65) - viewTop,
+                        otherPlayers[selectedIndex - 1].posX - viewLeft - 12,
+                        (otherPlayers[selectedIndex - 1].posY - 65) - viewTop,
                         2);
             }
         }
@@ -5379,7 +5367,7 @@ public class GameLogic {
             // itemLists is only read once a request has been made. The list is fetched again while
             // the first list holds fewer than cooldown items.
             if(!downListRequested || itemLists[0].size() < cooldown) {
-              panel.setValues((short[]) null);
+              panel.setValues(null);
               sendMessage("downitemlist", "0", "16", null, null, true);
               downListRequested = true;
             }
@@ -5519,14 +5507,14 @@ public class GameLogic {
               Vector labels = new Vector<>(7);
               Vector values = new Vector<>(7);
               for(int i = 0; i < npcCount; i++) {
-                if(npcs2[i] != null && npcs2[i].hits > 0 && npcs2[i].label != null) {
+                if(roomNpcs[i] != null && roomNpcs[i].hits > 0 && roomNpcs[i].label != null) {
                   // For names starting with '@', the first two characters are dropped, so "@xAbc"
                   // is listed as "Abc".
-                  if(npcs2[i].label.charAt(0) == '@') {
+                  if(roomNpcs[i].label.charAt(0) == '@') {
                     labels.addElement(new StringBuffer().append("NPC[")
-                        .append(npcs2[i].label.substring(2)).append("]").toString());
+                        .append(roomNpcs[i].label.substring(2)).append("]").toString());
                   } else {
-                    labels.addElement(new StringBuffer().append("NPC[").append(npcs2[i].label).append("]")
+                    labels.addElement(new StringBuffer().append("NPC[").append(roomNpcs[i].label).append("]")
                         .toString());
                   }
                   npcEntryCount = i + 1;
@@ -5621,11 +5609,11 @@ public class GameLogic {
       case 80:
         {
           int selected = Integer.parseInt(panel.getDetail());
-          // Values below npcEntryCount are taken as npcs2 indexes. Higher values index
+          // Values below npcEntryCount are taken as roomNpcs indexes. Higher values index
           // effectX/effectY after subtracting npcEntryCount. Both endpoints are shifted by baseY,
           // and the goal is 20 below the target's y.
           if(selected < npcEntryCount) {
-            path = PathFinder.findPath(player.posX, player.posY + baseY, npcs2[selected].x, npcs2[selected].y + baseY + 20);
+            path = PathFinder.findPath(player.posX, player.posY + baseY, roomNpcs[selected].x, roomNpcs[selected].y + baseY + 20);
           } else {
             path = PathFinder.findPath(player.posX, player.posY + baseY, effectX[selected - npcEntryCount], effectY[selected - npcEntryCount] + baseY + 20);
           }
@@ -5740,21 +5728,21 @@ public class GameLogic {
 
       g.setColor(0xfbff68);
 
-      // npcCount2 only gates the loop; every slot of npcs is scanned.
-      if(npcCount2 > 0) {
-        for(int i2 = npcs.length - 1; i2 >= 0; --i2) {
+      // playerSlotCount only gates the loop; every slot of otherPlayers is scanned.
+      if(playerSlotCount > 0) {
+        for(int i2 = otherPlayers.length - 1; i2 >= 0; --i2) {
           // When auto attack is on, the target's marker is drawn only while the player marker is
           // off, so the two alternate.
-          if(npcs[i2] != null && npcs[i2].posX > wCoord && npcs[i2].posY > hCoord
-              && (!autoAttack || !npcs[i2].imageName.equals(targetName) || _counter1 == 0)) {
-            g.fillRect(((npcs[i2].posX - wCoord) >> 4) + panelX, ((npcs[i2].posY - hCoord) >> 4) + 5, 2, 2);
+          if(otherPlayers[i2] != null && otherPlayers[i2].posX > wCoord && otherPlayers[i2].posY > hCoord
+              && (!autoAttack || !otherPlayers[i2].imageName.equals(targetName) || _counter1 == 0)) {
+            g.fillRect(((otherPlayers[i2].posX - wCoord) >> 4) + panelX, ((otherPlayers[i2].posY - hCoord) >> 4) + 5, 2, 2);
           }
         }
       }
 
       g.setColor(0xaa0000);
 
-      for(int i = effectCount - 1; i >= 0; --i) {
+      for(int i = localMonsterCount - 1; i >= 0; --i) {
         if(monsters[i] != null && monsters[i].visible && monsters[i].posX > wCoord && monsters[i].posY > hCoord) {
           g.fillRect(((monsters[i].posX - wCoord) >> 4) + panelX, ((monsters[i].posY - hCoord) >> 4) + 5, 2, 2);
         }
@@ -5764,17 +5752,17 @@ public class GameLogic {
 
       for(int i = 0; i < npcCount; ++i) {
         // Entries whose row is -1 are not drawn.
-        if(npcs2[i] != null && npcs2[i].row != -1 && npcs2[i].x > wCoord && npcs2[i].y > hCoord) {
-          if(npcs2[i].icon == 0) {
-            g.fillRect(((npcs2[i].x - wCoord) >> 4) + panelX, ((npcs2[i].y - hCoord) >> 4) + 5, 2, 2);
-          } else if(npcs2[i].icon == 1) {
+        if(roomNpcs[i] != null && roomNpcs[i].row != -1 && roomNpcs[i].x > wCoord && roomNpcs[i].y > hCoord) {
+          if(roomNpcs[i].icon == 0) {
+            g.fillRect(((roomNpcs[i].x - wCoord) >> 4) + panelX, ((roomNpcs[i].y - hCoord) >> 4) + 5, 2, 2);
+          } else if(roomNpcs[i].icon == 1) {
             // Icons are drawn 4 pixels higher than a plain dot; icons 2 and 3 are also moved 2
             // pixels left.
-            g.drawImage(npcIconOne, ((npcs2[i].x - wCoord) >> 4) + panelX, ((npcs2[i].y - hCoord) >> 4) + 5 - 4, 0);
-          } else if(npcs2[i].icon == 2) {
-            g.drawImage(npcIconTwo, ((npcs2[i].x - wCoord) >> 4) + panelX - 2, ((npcs2[i].y - hCoord) >> 4) + 5 - 4, 0);
-          } else if(npcs2[i].icon == 3) {
-            g.drawImage(npcIconThree, ((npcs2[i].x - wCoord) >> 4) + panelX - 2, ((npcs2[i].y - hCoord) >> 4) + 5 - 4, 0);
+            g.drawImage(npcIconOne, ((roomNpcs[i].x - wCoord) >> 4) + panelX, ((roomNpcs[i].y - hCoord) >> 4) + 5 - 4, 0);
+          } else if(roomNpcs[i].icon == 2) {
+            g.drawImage(npcIconTwo, ((roomNpcs[i].x - wCoord) >> 4) + panelX - 2, ((roomNpcs[i].y - hCoord) >> 4) + 5 - 4, 0);
+          } else if(roomNpcs[i].icon == 3) {
+            g.drawImage(npcIconThree, ((roomNpcs[i].x - wCoord) >> 4) + panelX - 2, ((roomNpcs[i].y - hCoord) >> 4) + 5 - 4, 0);
           }
         }
       }
@@ -5782,9 +5770,9 @@ public class GameLogic {
       g.setColor(0x5210d0);
 
       for(int i = 0; i < monsterCount; ++i) {
-        if(monsters2[i] != null && monsters2[i].posX > wCoord && monsters2[i].posY > hCoord && (!autoAttack
-            || !monsters2[i].imageName.equals(targetName) || _counter1 == 0)) {
-          g.fillRect(((monsters2[i].posX - wCoord) >> 4) + panelX, ((monsters2[i].posY - hCoord) >> 4) + 5, 2, 2);
+        if(serverMonsters[i] != null && serverMonsters[i].posX > wCoord && serverMonsters[i].posY > hCoord && (!autoAttack
+            || !serverMonsters[i].imageName.equals(targetName) || _counter1 == 0)) {
+          g.fillRect(((serverMonsters[i].posX - wCoord) >> 4) + panelX, ((serverMonsters[i].posY - hCoord) >> 4) + 5, 2, 2);
         }
       }
 
@@ -5873,7 +5861,7 @@ public class GameLogic {
                // moveDirection - 1 equals its effectType. Or the exit's 90x50 screen box is tapped
                // outside the bottom-left 190x208 panel, the player is within 50, and layoutMode is
                // not 2. tryChangeRoom runs only when one of these holds.
-               if((isWithinRange(player.posX, player.posY, effectX[index], effectY[index], width, height) && effectType[index] == player.moveDirection - 1 || GameCanvas.isInRect(effectX[index] - viewLeft - 43, effectY[index] - viewTop - 10, 90, 50) && !GameCanvas.isInRect(0, GameCanvas.screenHeight - 208, 190, 208) && isWithinRange(player.posX, player.posY, effectX[index], effectY[index], 50, 50) && panel.menuType != 2) && tryChangeRoom(mapLayerB[index])) {
+               if((isWithinRange(player.posX, player.posY, effectX[index], effectY[index], width, height) && effectType[index] == player.moveDirection - 1 || GameCanvas.isInRect(effectX[index] - viewLeft - 43, effectY[index] - viewTop - 10, 90, 50) && !GameCanvas.isInRect(0, GameCanvas.screenHeight - 208, 190, 208) && isWithinRange(player.posX, player.posY, effectX[index], effectY[index], 50, 50) && panel.menuType != 2) && tryChangeRoom(exitRooms[index])) {
                   return false;
                }
             }
@@ -5886,8 +5874,8 @@ public class GameLogic {
          for(int i = 0; i < entityCount; ++i) {
             if(i < monsterCount) {
                // Creatures with either coordinate at zero are skipped.
-               if(monsters2[i].posX != 0 && monsters2[i].posY != 0) {
-                  monsters2[i].update();
+               if(serverMonsters[i].posX != 0 && serverMonsters[i].posY != 0) {
+                  serverMonsters[i].update();
                }
             }
 
@@ -5896,23 +5884,23 @@ public class GameLogic {
                // flag]. Only the head message is handled each tick.
                if(messageQueue.size() > 0) {
                   short[] message = (short[])messageQueue.firstElement();
-                  // A 999 animation id is a room change to mapLayerB[message[2]] and discards the
+                  // A 999 animation id is a room change to exitRooms[message[2]] and discards the
                   // whole queue.
                   if(message.length > 2 && message[1] == 999) {
                      messageQueue.removeAllElements();
-                     tryChangeRoom(mapLayerB[message[2]]);
+                     tryChangeRoom(exitRooms[message[2]]);
                      return false;
                   }
 
-                  if(message[0] == i && npcs2[i].animation != null) {
+                  if(message[0] == i && roomNpcs[i].animation != null) {
                      if(message[1] != 0) {
-                        npcs2[i].animation.setGroup(message[1]);
+                        roomNpcs[i].animation.setGroup(message[1]);
                      }
 
                      boolean blocking = message[4] == 1;
-                     if(npcs2[i].dragTo(message[2], message[3], blocking)) {
+                     if(roomNpcs[i].dragTo(message[2], message[3], blocking)) {
                         messageQueue.removeElementAt(0);
-                        npcs2[i].animation.setGroup(0);
+                        roomNpcs[i].animation.setGroup(0);
                         computeViewBounds();
                         // With the text flag set, the next queue element is the String to show. It
                         // is removed even when the player is out of the 48 range and no dialog
@@ -5920,9 +5908,9 @@ public class GameLogic {
                         if(message[5] == 1) {
                            String text = (String)messageQueue.firstElement();
                            messageQueue.removeElementAt(0);
-                           if(isWithinRange(player.posX, player.posY, npcs2[i].x, npcs2[i].y, 48, 48)) {
+                           if(isWithinRange(player.posX, player.posY, roomNpcs[i].x, roomNpcs[i].y, 48, 48)) {
                               GameMenuPanel.confirmed = true;
-                              panel.initLayout(2, (String[])null, (String[])null);
+                              panel.initLayout(2, null, null);
                               panel.setCommands(UiHelper.wrapText(text, GameCanvas.screenWidth - 180 - counter * 2 - 40));
                               state = 9;
                               return false;
@@ -5937,13 +5925,13 @@ public class GameLogic {
                   }
                }
 
-               npcs2[i].visible = isWithinRange(player.posX, player.posY, npcs2[i].x, npcs2[i].y, 80, 80);
+               roomNpcs[i].visible = isWithinRange(player.posX, player.posY, roomNpcs[i].x, roomNpcs[i].y, 80, 80);
                // A tap on the NPC's 60x70 box starts a talk. Taps inside the bottom-left panel or
                // the right-hand strip (counter * 2 + 180 wide) are ignored. Clearing GameCanvas.x
                // stops the same tap acting again.
-               if(!GameCanvas.isInRect(0, GameCanvas.screenHeight - 208, 190, 208) && !GameCanvas.isInRect(GameCanvas.screenWidth - 180 - counter * 2, 0, counter * 2 + 180, GameCanvas.screenHeight) && GameCanvas.isInRect(npcs2[i].x - viewLeft - 30, npcs2[i].y - viewTop - 63, 60, 70) && state == 1 && npcs2[i].hits > 0 && (npcs2[i].x - viewLeft - 30 >= 0 || npcs2[i].y - viewTop - 63 >= 0)) {
-                  if(npcs2[i].x - viewLeft - 30 < 100 && npcs2[i].y - viewTop - 63 < 100) {
-                     System.out.println(npcs2[i].x - viewLeft - 30 + "aaaaa" + (npcs2[i].y - viewTop - 63));
+               if(!GameCanvas.isInRect(0, GameCanvas.screenHeight - 208, 190, 208) && !GameCanvas.isInRect(GameCanvas.screenWidth - 180 - counter * 2, 0, counter * 2 + 180, GameCanvas.screenHeight) && GameCanvas.isInRect(roomNpcs[i].x - viewLeft - 30, roomNpcs[i].y - viewTop - 63, 60, 70) && state == 1 && roomNpcs[i].hits > 0 && (roomNpcs[i].x - viewLeft - 30 >= 0 || roomNpcs[i].y - viewTop - 63 >= 0)) {
+                  if(roomNpcs[i].x - viewLeft - 30 < 100 && roomNpcs[i].y - viewTop - 63 < 100) {
+                     System.out.println(roomNpcs[i].x - viewLeft - 30 + "aaaaa" + (roomNpcs[i].y - viewTop - 63));
                   }
 
                   talkRequested = true;
@@ -5951,27 +5939,27 @@ public class GameLogic {
                }
 
                // Records the NPC as the target that the 150 range check measures from.
-               if(player.hp > 0 && npcs2[i].visible && npcs2[i].hits > 0) {
-                  targetX = npcs2[i].x;
-                  targetY = npcs2[i].y;
+               if(player.hp > 0 && roomNpcs[i].visible && roomNpcs[i].hits > 0) {
+                  targetX = roomNpcs[i].x;
+                  targetY = roomNpcs[i].y;
                   // talkRequested stays set across NPCs and ticks until a visible NPC with
                   // positive hits consumes it, even outside the 48 range.
-                  if(actionPressed && isWithinRange(player.posX, player.posY, npcs2[i].x, npcs2[i].y, 48, 48) || talkRequested) {
+                  if(actionPressed && isWithinRange(player.posX, player.posY, roomNpcs[i].x, roomNpcs[i].y, 48, 48) || talkRequested) {
                      talkRequested = false;
                      hasTarget = false;
-                     if(npcs2[i].textLines != null && npcs2[i].textLines.length > 0) {
+                     if(roomNpcs[i].textLines != null && roomNpcs[i].textLines.length > 0) {
                         byte npcIndex = (byte)i;
                         state = 4;
                         menuState = 4;
                         mapDirty = false;
                         GameMenuPanel.confirmed = true;
-                        panel.initLayout(2, (String[])null, (String[])null);
+                        panel.initLayout(2, null, null);
                         // A single empty alt line means plain wrapped text from textLines[0].
                         // Anything else is shown as choice labels.
-                        if(npcs2[npcIndex].altLines.length == 1 && npcs2[npcIndex].altLines[0].equals("")) {
-                           panel.setCommands(UiHelper.wrapText(npcs2[npcIndex].textLines[0], GameCanvas.screenWidth - 180 - 40 - counter * 2));
+                        if(roomNpcs[npcIndex].altLines.length == 1 && roomNpcs[npcIndex].altLines[0].equals("")) {
+                           panel.setCommands(UiHelper.wrapText(roomNpcs[npcIndex].textLines[0], GameCanvas.screenWidth - 180 - 40 - counter * 2));
                         } else {
-                           panel.setLabels(npcs2[npcIndex].textLines, npcs2[npcIndex].altLines);
+                           panel.setLabels(roomNpcs[npcIndex].textLines, roomNpcs[npcIndex].altLines);
                         }
 
                         currentNpc = npcIndex;
@@ -5984,31 +5972,31 @@ public class GameLogic {
                      enterGameMode();
                      state = 126;
                      // hits is positive here, so the id sent is always hits itself.
-                     sendMessage("talk", String.valueOf(npcs2[i].hits > 0?npcs2[i].hits:-npcs2[i].hits), "ask", (String)null, (String)null, false);
+                     sendMessage("talk", String.valueOf(roomNpcs[i].hits > 0?roomNpcs[i].hits:-roomNpcs[i].hits), "ask", null, null, false);
                      return false;
                   }
                }
 
-               if(player.hp > 0 && npcs2[i].visible) {
-                  if(npcs2[i].hits > 0 && npcs2[i].animation != null) {
-                     npcs2[i].animation.setGroup(1);
+               if(player.hp > 0 && roomNpcs[i].visible) {
+                  if(roomNpcs[i].hits > 0 && roomNpcs[i].animation != null) {
+                     roomNpcs[i].animation.setGroup(1);
                   }
-               } else if(npcs2[i].animation != null && npcs2[i].hits >= 0) {
-                  npcs2[i].animation.setGroup(0);
+               } else if(roomNpcs[i].animation != null && roomNpcs[i].hits >= 0) {
+                  roomNpcs[i].animation.setGroup(0);
                }
             }
 
-            if(i < npcCount2) {
-               if(npcs[i] != null && (npcs[i].posX != 0 || npcs[i].posY != 0)) {
+            if(i < playerSlotCount) {
+               if(otherPlayers[i] != null && (otherPlayers[i].posX != 0 || otherPlayers[i].posY != 0)) {
                   // Dead NPCs with role 1 to 4 lose their role, matching the player rule below.
-                  if(npcs[i].hp <= 0 && (npcs[i].roleType == 1 || npcs[i].roleType == 2 || npcs[i].roleType == 3 || npcs[i].roleType == 4)) {
-                     npcs[i].roleType = 0;
+                  if(otherPlayers[i].hp <= 0 && (otherPlayers[i].roleType == 1 || otherPlayers[i].roleType == 2 || otherPlayers[i].roleType == 3 || otherPlayers[i].roleType == 4)) {
+                     otherPlayers[i].roleType = 0;
                   }
 
-                  npcs[i].update();
-                  if(isInMapBounds(npcs[i].posX, npcs[i].posY)) {
+                  otherPlayers[i].update();
+                  if(isInMapBounds(otherPlayers[i].posX, otherPlayers[i].posY)) {
                      npcActive[i] = true;
-                     if(checkInput && (actionPressed || GameCanvas.isInRect(npcs[i].posX - viewLeft - 30, npcs[i].posY - viewTop - 50, 60, 70) && !GameCanvas.isInRect(0, GameCanvas.screenHeight - 208, 190, 208)) && player.hp > 0 && isWithinRange(npcs[i].posX, npcs[i].posY, player.posX, player.posY, 48, 48)) {
+                     if(checkInput && (actionPressed || GameCanvas.isInRect(otherPlayers[i].posX - viewLeft - 30, otherPlayers[i].posY - viewTop - 50, 60, 70) && !GameCanvas.isInRect(0, GameCanvas.screenHeight - 208, 190, 208)) && player.hp > 0 && isWithinRange(otherPlayers[i].posX, otherPlayers[i].posY, player.posX, player.posY, 48, 48)) {
                         openPlayerMenu(i);
                         // continue skips the effect-monster update for this index on the tick the
                         // menu opens.
@@ -6022,7 +6010,7 @@ public class GameLogic {
                }
             }
 
-            if(i < effectCount) {
+            if(i < localMonsterCount) {
                if(monsters[i].visible) {
                   if(isInMapBounds(monsters[i].posX, monsters[i].posY)) {
                      monsters[i].onScreen = true;
@@ -6058,25 +6046,25 @@ public class GameLogic {
          }
 
          if(hasTarget && enabled) {
-            // menuSelection holds the pointer's y. The pointer must lie strictly inside the view
+            // pointerY holds the pointer's y. The pointer must lie strictly inside the view
             // and be farther than player.speed on some axis before the player turns toward it.
-            if(pointerX > viewLeft && pointerX < viewRight && menuSelection < viewBottom && menuSelection > viewTop && !isWithinRange(pointerX, menuSelection, player.posX, player.posY, player.speed, player.speed)) {
+            if(pointerX > viewLeft && pointerX < viewRight && pointerY < viewBottom && pointerY > viewTop && !isWithinRange(pointerX, pointerY, player.posX, player.posY, player.speed, player.speed)) {
                // Within 16 px horizontally faceTarget normally gets false, otherwise true. At
                // waitTicks -1 the opposite mode is tried once, and flipped records which mode was
                // last applied.
                if(player.posX - pointerX <= 16 && pointerX - player.posX <= 16) {
                   if(player.waitTicks == -1 && !flipped) {
-                     player.faceTarget(true, pointerX, menuSelection);
+                     player.faceTarget(true, pointerX, pointerY);
                      flipped = true;
                   } else if(player.waitTicks <= 1) {
-                     player.faceTarget(false, pointerX, menuSelection);
+                     player.faceTarget(false, pointerX, pointerY);
                      flipped = false;
                   }
                } else if(player.waitTicks == -1 && flipped) {
-                  player.faceTarget(false, pointerX, menuSelection);
+                  player.faceTarget(false, pointerX, pointerY);
                   flipped = false;
                } else if(player.waitTicks <= 1) {
-                  player.faceTarget(true, pointerX, menuSelection);
+                  player.faceTarget(true, pointerX, pointerY);
                   flipped = true;
                }
 
@@ -6126,7 +6114,7 @@ public class GameLogic {
                      player.moveDirection = 0;
                      player.actionState = 1;
                      state = 126;
-                     sendMessage("talk", currentRoomName, (String)null, (String)null, (String)null, true);
+                     sendMessage("talk", currentRoomName, null, null, null, true);
                      return false;
                   }
 
@@ -6137,9 +6125,9 @@ public class GameLogic {
                      player.moveDirection = 0;
                      player.actionState = 1;
                      GameMenuPanel.confirmed = true;
-                     panel.initLayout(2, (String[])null, (String[])null);
+                     panel.initLayout(2, null, null);
                      state = 16;
-                     panel.setLabels(new String[]{"前往:" + destNames[currentNpc - 1], "逛逛再说", "返回原地图"}, (String[])null);
+                     panel.setLabels(new String[]{"前往:" + destNames[currentNpc - 1], "逛逛再说", "返回原地图"}, null);
                      return false;
                   }
                }
@@ -6151,7 +6139,7 @@ public class GameLogic {
       }
    }
 
-   public static final void resetState2() {
+   public static final void resetPanelState() {
       GameMenuPanel.expanded = false;
       GameMenuPanel.frameImage = null;
       GameMenuPanel.title = null;
@@ -6242,7 +6230,7 @@ public class GameLogic {
     private static short tipScroll;
 
     private static void draw(Graphics graphics) {
-        byte scrollStep = helpPageA; // the 消息滚动速度 setting (2, 4 or 6)
+        byte scrollStep = scrollSpeed; // the 消息滚动速度 setting (2, 4 or 6)
         if (taskNames == null) {
             if (listPage == 1) {
                 // Taking parsedArgs and nulling it ensures each hand-off is shown once. listPage 1
@@ -6491,7 +6479,7 @@ public class GameLogic {
           // than cooldown. Once downListRequested is true, itemLists[0] must be non-null. Counts
           // are cleared first so the panel shows none until the reply, and the flag stops a resend
           // on the next open while the list is complete.
-          panel.setValues((short[]) null);
+          panel.setValues(null);
           sendMessage("downitemlist", "0", "16", null, null, true);
           downListRequested = true;
         }
@@ -6522,7 +6510,7 @@ public class GameLogic {
 
       case 5:
         if (!downListRequested || itemLists[0].size() < cooldown) {
-          panel.setValues((short[]) null);
+          panel.setValues(null);
           sendMessage("downitemlist", "0", "16", null, null, true);
           downListRequested = true;
         }
@@ -6778,7 +6766,7 @@ public class GameLogic {
       case 83: // Gold shop
       case 84: // Warehouse
         if (!downListRequested || itemLists[0].size() < cooldown) {
-          panel.setValues((short[]) null);
+          panel.setValues(null);
           sendMessage("downitemlist", "0", "16", null, null, true);
           downListRequested = true;
         }
@@ -6812,7 +6800,7 @@ public class GameLogic {
 
       case 92:
         if (!downListRequested || itemLists[0].size() < cooldown) {
-          panel.setValues((short[]) null);
+          panel.setValues(null);
           // This is the same request as the other item menus, except the third argument is "92"
           // instead of "16".
           sendMessage("downitemlist", "0", "92", null, null, true);
@@ -6941,7 +6929,7 @@ public class GameLogic {
    }
 
    public static void openGiftMenu() {
-      panel.initLayout(5, new String[]{"\u8d60\u9001\u7269\u54c1"}, (String[])null);
+      panel.initLayout(5, new String[]{"\u8d60\u9001\u7269\u54c1"}, null);
       showItemList(0, true);
       pendingAction = 2;
       state = 12;
@@ -6952,14 +6940,14 @@ public class GameLogic {
          // The scan runs from the end, so with duplicate names the highest position wins; mode is
          // that position plus one, or 0 when the name is absent.
          for (int j = memberValues.length - 1; j >= 0; j--) {
-            if (memberValues[j].equals(npcs[index].id)) {
-               npcs[index].mode = j + 1;
+            if (memberValues[j].equals(otherPlayers[index].id)) {
+               otherPlayers[index].mode = j + 1;
                return;
             }
          }
       }
 
-      npcs[index].mode = 0;
+      otherPlayers[index].mode = 0;
    }
 
    public static void updatePan() {
@@ -6979,11 +6967,11 @@ public class GameLogic {
             int tile = tileTypes[index].value + j;
             String kt = String.valueOf(tile);
             if (UiHelper.imageCache.containsKey(kt)) {
-               tileTypes[index].tiles[key] = UiHelper.loadCachedImage((String)null, kt, 1);
+               tileTypes[index].tiles[key] = UiHelper.loadCachedImage(null, kt, 1);
             } else if (isBlockedTile(tileTypes[index].value)) {
                tileTypes[index].tiles[key] = UiHelper.loadImage("/map/" + tile + ".png");
             } else {
-               tileTypes[index].tiles[key] = UiHelper.loadCachedImage((String)null, kt, 2);
+               tileTypes[index].tiles[key] = UiHelper.loadCachedImage(null, kt, 2);
             }
 
             if (tileTypes[index].tiles[key] != null) {
@@ -7018,7 +7006,7 @@ public class GameLogic {
          bName = "\u65e0\u804c\u4e1a";
       }
 
-      panel.initLayout(14, (String[])null, (String[])null);
+      panel.initLayout(14, null, null);
       if (dialogLines != null) {
          dialogLines[0] = null;
          dialogLines[1] = null;
@@ -7134,7 +7122,7 @@ public class GameLogic {
 
                                  GameCanvas.loginMode = 5;
                                  PollConnection.clearQueue(true);
-                                 sendMessage("cl_changeroom", "0", String.valueOf(roomId), (String)null, (String)null, true);
+                                 sendMessage("cl_changeroom", "0", String.valueOf(roomId), null, null, true);
                                  idleSince = GameCanvas.clockMillis;
                                  roomLoadState = 3;
                                  return true;
@@ -7161,7 +7149,7 @@ public class GameLogic {
                PollConnection.clearQueue(true);
                roomLoadState = 0;
                GameCanvas.loginMode = 5;
-               sendMessage("changeroom", String.valueOf(loginAreaCount), String.valueOf(roomId), (String)null, (String)null, true);
+               sendMessage("changeroom", String.valueOf(loginAreaCount), String.valueOf(roomId), null, null, true);
                idleSince = GameCanvas.clockMillis;
                bLoaded = true;
             } else {
@@ -7200,18 +7188,18 @@ public class GameLogic {
    }
 
    private static void openPlayerMenu(int index) {
-      if (index >= 0 && index < npcs.length) {
+      if (index >= 0 && index < otherPlayers.length) {
          battleStarted = true;
          // battleTimer holds the index of the chosen npc.
          battleTimer = currentNpc = targetActorIndex = index;
          menuCode = -1;
          state = 5;
          subState = 2;
-         menuTexts = new String[]{npcs[index].imageName};
+         menuTexts = new String[]{otherPlayers[index].imageName};
          // A downed target gets four actions, a non-member (mode 0) nine, and a member twelve.
-         if (npcs[index].hp <= 0) {
+         if (otherPlayers[index].hp <= 0) {
             panel.initLayout(0, menuTexts, new String[]{"\u63f4\u6551", "\u63a0\u593a", "\u97ad\u5c38", "\u9001\u76d1\u72f1"});
-         } else if (npcs[index].mode == 0) {
+         } else if (otherPlayers[index].mode == 0) {
             panel.initLayout(4, menuTexts, new String[]{"\u5bf9\u8bdd", "\u7ed3\u4ea4", "\u6863\u6848", "\u4f69\u6234", "\u8d60\u94b1", "\u8d60\u7269", "\u7ec4\u961f", "\u4e70\u8d27", "\u62db\u52df"});
          } else {
             panel.initLayout(4, menuTexts, new String[]{"\u5bf9\u8bdd", "\u7ed3\u4ea4", "\u8ddf\u968f", "\u5355\u98de", "\u7985\u8ba9", "\u79bb\u961f", "\u8e22\u51fa", "\u8d60\u94b1", "\u8d60\u7269", "\u4f69\u6234", "\u6863\u6848", "\u4e70\u8d27"});
@@ -7276,27 +7264,27 @@ public class GameLogic {
          }
       }
 
-      panel.setLabels((String[])null, names);
+      panel.setLabels(null, names);
       panel.setValues(ids);
    }
 
    public static String getSelectedName() {
-      // Encoding of selectedIndex: below 1 means no target, 1 to 99 picks npcs[index - 1], and 100
-      // and up picks monsters2[index - 100]. As a byte it reaches only monsters2[27].
-      return selectedIndex < 1 ? "0" : (selectedIndex > 99 ? String.valueOf(monsters2[selectedIndex - 100].label) : npcs[selectedIndex - 1].id);
+      // Encoding of selectedIndex: below 1 means no target, 1 to 99 picks otherPlayers[index - 1], and 100
+      // and up picks serverMonsters[index - 100]. As a byte it reaches only serverMonsters[27].
+      return selectedIndex < 1 ? "0" : (selectedIndex > 99 ? String.valueOf(serverMonsters[selectedIndex - 100].label) : otherPlayers[selectedIndex - 1].id);
    }
 
-   public static int getSelectedStatA() {
-      return selectedIndex < 1 ? player.posX : (selectedIndex > 99 ? monsters2[selectedIndex - 100].posX : npcs[selectedIndex - 1].posX);
+   public static int getTargetX() {
+      return selectedIndex < 1 ? player.posX : (selectedIndex > 99 ? serverMonsters[selectedIndex - 100].posX : otherPlayers[selectedIndex - 1].posX);
    }
 
-   public static int getSelectedStatB() {
-      return selectedIndex < 1 ? player.posY : (selectedIndex > 99 ? monsters2[selectedIndex - 100].posY : npcs[selectedIndex - 1].posY);
+   public static int getTargetY() {
+      return selectedIndex < 1 ? player.posY : (selectedIndex > 99 ? serverMonsters[selectedIndex - 100].posY : otherPlayers[selectedIndex - 1].posY);
    }
 
    protected static void clearSelection() {
       PollConnection.setTimeout(GameMenuPanel.toggleStates[13]);
-      sendMessage("locked", "0", (String)null, (String)null, (String)null, false);
+      sendMessage("locked", "0", null, null, null, false);
       autoAttack = false;
       actionType = 0;
       // Only indices 1 to 8 have a path slot to clear.
@@ -7385,7 +7373,7 @@ public class GameLogic {
       int onlineCount = 0;
 
       for (int j = 0; j < npcCount; j++) {
-         if (npcs2[j] != null && npcs2[j].hits != 0) {
+         if (roomNpcs[j] != null && roomNpcs[j].hits != 0) {
             onlineCount++;
          }
       }
@@ -7448,14 +7436,14 @@ public class GameLogic {
 			break;
 		}
 		case 1: {
-			if (busy2) {
+			if (iconDropping) {
 				// Scrolls 10 pixels per tick until it reaches 20 above the player's position
 				// relative to viewTop, then stops.
 				scrollPos += 10;
 				if (scrollPos >= (player.posY - viewTop - 20)) {
 					scrollPos = -1;
-					busy2 = false;
-					selectedIndex2 = -1;
+					iconDropping = false;
+					droppingIcon = -1;
 				}
 			}
 			if (updateWorld(true)) {
@@ -7521,31 +7509,31 @@ public class GameLogic {
 						for (int j = 0; j < monsterCount && slot >= 0; j++) {
 							// Entries that already hold a slot number are skipped, so the same
 							// target is not listed twice.
-							if (monsters2[j] == null || monsters2[j].labelId != 0)
+							if (serverMonsters[j] == null || serverMonsters[j].labelId != 0)
 								continue;
-							if (monsters2[j].ready || (monsters2[j].posX != 0 && monsters2[j].posY != 0)
-									&& isWithinRange(monsters2[j].posX,
-											monsters2[j].posY, player.posX,
+							if (serverMonsters[j].ready || (serverMonsters[j].posX != 0 && serverMonsters[j].posY != 0)
+									&& isWithinRange(serverMonsters[j].posX,
+											serverMonsters[j].posY, player.posX,
 											player.posY, R1, R1)) {
-								monsters2[j].labelId = slot;
+								serverMonsters[j].labelId = slot;
 								pathSlots[slot--] = (byte) (j + 100);
 								// Only the first target found lands in slot 8. Only that target
 								// turns on target cycling and sets pathLength to 8.
-								if (monsters2[j].labelId == 8) {
+								if (serverMonsters[j].labelId == 8) {
 									pathLength = 8;
 									alwaysMove = true;
 								}
 							}
 						}
-						for (int j = 0; j < npcCount2 && slot >= 0; j++) {
-							if (!npcActive[j] || npcs[j].mode != 0
-									|| npcs[j].healValue != 0)
+						for (int j = 0; j < playerSlotCount && slot >= 0; j++) {
+							if (!npcActive[j] || otherPlayers[j].mode != 0
+									|| otherPlayers[j].healValue != 0)
 								continue;
-							if (isWithinRange(npcs[j].posX, npcs[j].posY,
+							if (isWithinRange(otherPlayers[j].posX, otherPlayers[j].posY,
 									player.posX, player.posY, R1, R1)) {
-								npcs[j].healValue = slot;
+								otherPlayers[j].healValue = slot;
 								pathSlots[slot--] = (byte) (j + 1);
-								if (npcs[j].healValue == 8) {
+								if (otherPlayers[j].healValue == 8) {
 									pathLength = 8;
 									alwaysMove = true;
 								}
@@ -7574,16 +7562,16 @@ public class GameLogic {
 						byte temp = pathSlots[pathLength];
 						selectedIndex = temp;
 						alwaysMove = false;
-						// Values above 99 index monsters2 at value - 100, and the rest index npcs
+						// Values above 99 index serverMonsters at value - 100, and the rest index otherPlayers
 						// at value - 1. A dead npc opens the player menu instead of being locked.
 						if (selectedIndex > 99) {
-							targetName = monsters2[selectedIndex - 100].imageName;
-							monsters2[selectedIndex - 100].labelId = 0;
-							leftBarValue = (byte) monsters2[selectedIndex - 100].hp;
-							maxMp = (byte) monsters2[selectedIndex - 100].maxHp;
+							targetName = serverMonsters[selectedIndex - 100].imageName;
+							serverMonsters[selectedIndex - 100].labelId = 0;
+							leftBarValue = (byte) serverMonsters[selectedIndex - 100].hp;
+							maxMp = (byte) serverMonsters[selectedIndex - 100].maxHp;
 							infoValue = 8;
 						} else {
-							if (npcs[selectedIndex - 1].hp <= 0) {
+							if (otherPlayers[selectedIndex - 1].hp <= 0) {
 								openPlayerMenu(selectedIndex - 1);
 								autoAttack = false;
 								actionType = 0;
@@ -7591,9 +7579,9 @@ public class GameLogic {
 								resetFlags();
 								return;
 							} else {
-								targetName = npcs[selectedIndex - 1].imageName;
-								leftBarValue = (byte) npcs[selectedIndex - 1].hp;
-								npcs[selectedIndex - 1].healValue = 0;
+								targetName = otherPlayers[selectedIndex - 1].imageName;
+								leftBarValue = (byte) otherPlayers[selectedIndex - 1].hp;
+								otherPlayers[selectedIndex - 1].healValue = 0;
 							}
 						}
 						if (targetName != null) {
@@ -7610,13 +7598,13 @@ public class GameLogic {
 						selectedIndex = pathSlots[key];
 						alwaysMove = false;
 						if (selectedIndex > 99) {
-							targetName = monsters2[selectedIndex - 100].imageName;
-							monsters2[selectedIndex - 100].labelId = 0;
-							leftBarValue = (byte) monsters2[selectedIndex - 100].hp;
-							maxMp = (byte) monsters2[selectedIndex - 100].maxHp;
+							targetName = serverMonsters[selectedIndex - 100].imageName;
+							serverMonsters[selectedIndex - 100].labelId = 0;
+							leftBarValue = (byte) serverMonsters[selectedIndex - 100].hp;
+							maxMp = (byte) serverMonsters[selectedIndex - 100].maxHp;
 							infoValue = 8;
 						} else {
-							if (npcs[selectedIndex - 1].hp <= 0) {
+							if (otherPlayers[selectedIndex - 1].hp <= 0) {
 								openPlayerMenu(selectedIndex - 1);
 								autoAttack = false;
 								actionType = 0;
@@ -7624,9 +7612,9 @@ public class GameLogic {
 								resetFlags();
 								return;
 							} else {
-								targetName = npcs[selectedIndex - 1].imageName;
-								leftBarValue = (byte) npcs[selectedIndex - 1].hp;
-								npcs[selectedIndex - 1].healValue = 0;
+								targetName = otherPlayers[selectedIndex - 1].imageName;
+								leftBarValue = (byte) otherPlayers[selectedIndex - 1].hp;
+								otherPlayers[selectedIndex - 1].healValue = 0;
 							}
 						}
 						if (targetName != null) {
@@ -7718,7 +7706,7 @@ public class GameLogic {
 					} else {
 						enterGameMode();
 						sendMessage("talk",
-								String.valueOf(npcs2[currentNpc].hits),
+								String.valueOf(roomNpcs[currentNpc].hits),
 								panel.getNextDetail(), null, null, true);
 					}
 				} else
@@ -7878,7 +7866,7 @@ public class GameLogic {
 						if (menuTexts != null)
 							lastMessage = menuTexts[0];
 						String sel = currentNpc == -1 ? "0" : String
-								.valueOf(npcs2[currentNpc].hits);
+								.valueOf(roomNpcs[currentNpc].hits);
 						String target = menuArgs[choiceBits];
 						resetBattle(true);
 						if (!pending) {
@@ -7986,8 +7974,8 @@ public class GameLogic {
 
 				case 1: {
 					if (battleStarted) {
-						sendMessage("givemoney", npcs[targetActorIndex].id,
-								npcs[targetActorIndex].imageName,
+						sendMessage("givemoney", otherPlayers[targetActorIndex].id,
+								otherPlayers[targetActorIndex].imageName,
 								activeDialog.textBox.text, null, false);
 						resetBattle(true);
 						break;
@@ -8005,8 +7993,8 @@ public class GameLogic {
 				case 2: {
 					if (battleStarted)
 						sendMessage("give", panel.getDetail(),
-								npcs[targetActorIndex].id,
-								npcs[targetActorIndex].imageName,
+								otherPlayers[targetActorIndex].id,
+								otherPlayers[targetActorIndex].imageName,
 								activeDialog.textBox.text, false);
 					else if (menuCode != 30 && subState != 15)
 						sendMessage("give", panel.getDetail(),
@@ -8022,7 +8010,7 @@ public class GameLogic {
 
 				case 3: {
 					enterGameMode();
-					sendMessage("talk", String.valueOf(npcs2[currentNpc].hits),
+					sendMessage("talk", String.valueOf(roomNpcs[currentNpc].hits),
 							"buy", panel.getLabel(0), activeDialog.textBox.text,
 							false);
 					state = 11;
@@ -8031,7 +8019,7 @@ public class GameLogic {
 
 				case 5:
 				case 13: {
-					sendMessage("talk", String.valueOf(npcs2[currentNpc].hits),
+					sendMessage("talk", String.valueOf(roomNpcs[currentNpc].hits),
 							panel.getNextDetail(), activeDialog.textBox.text,
 							null, false);
 					state = 4;
@@ -8046,7 +8034,7 @@ public class GameLogic {
 						state = 11;
 						enterGameMode();
 						sendMessage("sell", panel.getDetail(), "3",
-								String.valueOf(npcs2[currentNpc].hits),
+								String.valueOf(roomNpcs[currentNpc].hits),
 								(activeDialog.textBox.text + " " + activeDialog.secondBox.text),
 								true);
 						break;
@@ -8059,7 +8047,7 @@ public class GameLogic {
 					state = 11;
 					enterGameMode();
 					sendMessage("sell", panel.getDetail(), "0",
-							String.valueOf(npcs2[currentNpc].hits),
+							String.valueOf(roomNpcs[currentNpc].hits),
 							activeDialog.textBox.text, true);
 					break;
 
@@ -8290,11 +8278,11 @@ public class GameLogic {
 				}
 			} else if (subState == 63) {
 				if (GameCanvas.isKey(4)) {
-					// helpPageA stays within 1..7.
-					if (helpPageA > 1)
-						helpPageA--;
-				} else if (GameCanvas.isKey(2) && helpPageA < 7) {
-					helpPageA++;
+					// scrollSpeed stays within 1..7.
+					if (scrollSpeed > 1)
+						scrollSpeed--;
+				} else if (GameCanvas.isKey(2) && scrollSpeed < 7) {
+					scrollSpeed++;
 				}
 			} else if (subState == 64) {
 				if (GameCanvas.isKey(4)) {
@@ -8572,7 +8560,7 @@ public class GameLogic {
 				if ((x & 255) == 1) {
 					enterGameMode();
 					sendMessage("sell", panel.getDetail(), "0",
-							String.valueOf(npcs2[currentNpc].hits), "1", true);
+							String.valueOf(roomNpcs[currentNpc].hits), "1", true);
 					state = 11;
 				} else {
 					pendingAction = 7;
@@ -8679,9 +8667,9 @@ public class GameLogic {
     }
 
 	/** Settings option 6, show chat bubbles: 1 on. Saved in L_SYS. */
-	static byte optionMode;
+	static byte chatBubbles;
 	/** Settings option 14, show monster names. Saved in L_SYS. */
-	static boolean optionSwitch;
+	static boolean showMonsterNames;
 	/** Music volume level 1-5 of settings option 2; SoundPlayer maps it to a gain. */
 	static byte soundVolume;
 	/** Remaining skill points, shown on the skill panel. */

@@ -817,15 +817,15 @@ public class GameMenuPanel {
                         hintShift = 0;
                         // text wider than the row scrolls sideways
                         if (hintWidth > width) {
-                            // The marquee shift is scrollIndex times a step of 2*helpPageA+1
+                            // The marquee shift is scrollIndex times a step of 2*scrollSpeed+1
                             // pixels. Once the shift passes the text width, scrollIndex goes
                             // negative so the text re-enters from the right. For example, a step
                             // of 3 and a width of 150 give scrollIndex -50, and the next frame
                             // draws at itemX+147. scrollIndex is static and also drives
                             // drawScrollList's slide.
-                            hintShift = ++scrollIndex * ((GameLogic.helpPageA << 1) + 1);
+                            hintShift = ++scrollIndex * ((GameLogic.scrollSpeed << 1) + 1);
                             if (hintWidth < hintShift) {
-                                scrollIndex = -(width / ((GameLogic.helpPageA << 1) + 1));
+                                scrollIndex = -(width / ((GameLogic.scrollSpeed << 1) + 1));
                             }
                         }
                         drawHighlightBar(g, itemX - 15, currentY, width + 30);
@@ -1761,10 +1761,10 @@ public class GameMenuPanel {
 				toggleStates[2] = 0;
 			}
 
-			// Only the helpPageA values 2 and 4 get their own index. Every other value maps to 2.
-			if (GameLogic.helpPageA == 2) {
+			// Only the scrollSpeed values 2 and 4 get their own index. Every other value maps to 2.
+			if (GameLogic.scrollSpeed == 2) {
 				toggleStates[1] = 0;
-			} else if (GameLogic.helpPageA == 4) {
+			} else if (GameLogic.scrollSpeed == 4) {
 				toggleStates[1] = 1;
 			} else {
 				toggleStates[1] = 2;
@@ -1776,7 +1776,7 @@ public class GameMenuPanel {
 				toggleStates[4] = 1;
 			}
 
-			if (GameLogic.optionMode == 1) {
+			if (GameLogic.chatBubbles == 1) {
 				toggleStates[6] = 0;
 			} else {
 				toggleStates[6] = 1;
@@ -1797,7 +1797,7 @@ public class GameMenuPanel {
 				toggleStates[11] = 1;
 			}
 
-			if (GameLogic.optionSwitch) {
+			if (GameLogic.showMonsterNames) {
 				toggleStates[14] = 0;
 			} else {
 				toggleStates[14] = 1;
@@ -3813,7 +3813,7 @@ public class GameMenuPanel {
                                                 GameLogic.showExtras = false;
                                             }
                                         } else if (cursor[2] == 1) {
-                                            // Option 1 cycles 0 to 2 and sets helpPageA to 2, 4 or
+                                            // Option 1 cycles 0 to 2 and sets scrollSpeed to 2, 4 or
                                             // 6, which is twice the state plus 2.
                                             if (toggleStates[1] == 2) {
                                                 toggleStates[1] = 0;
@@ -3821,11 +3821,11 @@ public class GameMenuPanel {
                                                 toggleStates[1]++;
                                             }
                                             if (toggleStates[1] == 0) {
-                                                GameLogic.helpPageA = 2;
+                                                GameLogic.scrollSpeed = 2;
                                             } else if (toggleStates[1] == 1) {
-                                                GameLogic.helpPageA = 4;
+                                                GameLogic.scrollSpeed = 4;
                                             } else {
-                                                GameLogic.helpPageA = 6;
+                                                GameLogic.scrollSpeed = 6;
                                             }
                                         } else if (cursor[2] == 2) {
                                             // Option 2 cycles the volume from 0 to 5. At 0, sound
@@ -3907,9 +3907,9 @@ public class GameMenuPanel {
                                         } else if (cursor[2] == 6) {
                                             toggleStates[6] = toggleStates[6] == 0 ? 1 : 0;
                                             if (toggleStates[6] == 0) {
-                                                GameLogic.optionMode = 1;
+                                                GameLogic.chatBubbles = 1;
                                             } else {
-                                                GameLogic.optionMode = 0;
+                                                GameLogic.chatBubbles = 0;
                                             }
                                         } else if (cursor[2] == 7) {
                                             // Option 7 cycles 0 to 3 into frameStyle.
@@ -3964,9 +3964,9 @@ public class GameMenuPanel {
                                         } else if (cursor[2] == 14) {
                                             toggleStates[14] = toggleStates[14] == 0 ? 1 : 0;
                                             if (toggleStates[14] == 0) {
-                                                GameLogic.optionSwitch = true;
+                                                GameLogic.showMonsterNames = true;
                                             } else {
-                                                GameLogic.optionSwitch = false;
+                                                GameLogic.showMonsterNames = false;
                                             }
                                         } else if (cursor[2] == 15) {
                                             // Option 15 picks one of three fonts. lineHeight and
@@ -4536,11 +4536,11 @@ public class GameMenuPanel {
                                                 toggleStates[1]--;
                                             }
                                             if (toggleStates[1] == 0) {
-                                                GameLogic.helpPageA = 2;
+                                                GameLogic.scrollSpeed = 2;
                                             } else if (toggleStates[1] == 1) {
-                                                GameLogic.helpPageA = 4;
+                                                GameLogic.scrollSpeed = 4;
                                             } else {
-                                                GameLogic.helpPageA = 6;
+                                                GameLogic.scrollSpeed = 6;
                                             }
                                         } else if (cursor[2] == 2) {
                                             if (toggleStates[2] == 0) {
@@ -4612,9 +4612,9 @@ public class GameMenuPanel {
                                         } else if (cursor[2] == 6) {
                                             toggleStates[6] = toggleStates[6] == 0 ? 1 : 0;
                                             if (toggleStates[6] == 0) {
-                                                GameLogic.optionMode = 1;
+                                                GameLogic.chatBubbles = 1;
                                             } else {
-                                                GameLogic.optionMode = 0;
+                                                GameLogic.chatBubbles = 0;
                                             }
                                         } else if (cursor[2] == 7) {
                                             if (toggleStates[7] == 0) {
@@ -4662,9 +4662,9 @@ public class GameMenuPanel {
                                         } else if (cursor[2] == 14) {
                                             toggleStates[14] = toggleStates[14] == 0 ? 1 : 0;
                                             if (toggleStates[14] == 0) {
-                                                GameLogic.optionSwitch = true;
+                                                GameLogic.showMonsterNames = true;
                                             } else {
-                                                GameLogic.optionSwitch = false;
+                                                GameLogic.showMonsterNames = false;
                                             }
                                         } else if (cursor[2] == 15) {
                                             if (toggleStates[15] == 0) {

@@ -180,7 +180,7 @@ public class Mover {
             if(controlled) {
                // The player's 20x16 box is centred on x.
                int left = x - 10;
-               for(int index = 0; index < GameLogic.effectCount; ++index) {
+               for(int index = 0; index < GameLogic.localMonsterCount; ++index) {
                   byte width = GameLogic.monsters[index].width;
                   byte height = GameLogic.monsters[index].height;
                   if(GameLogic.monsters[index].onScreen && !GameLogic.monsters[index].active && width > 0 && height > 0
@@ -190,9 +190,9 @@ public class Mover {
                }
 
                for(int index = 0; index < GameLogic.npcCount; ++index) {
-                  byte width = GameLogic.npcs2[index].width;
-                  byte height = GameLogic.npcs2[index].height;
-                  if(width > 0 && height > 0 && overlaps(left, y, 20, 16, GameLogic.npcs2[index].x - (width >> 1), GameLogic.npcs2[index].y, width, height)) {
+                  byte width = GameLogic.roomNpcs[index].width;
+                  byte height = GameLogic.roomNpcs[index].height;
+                  if(width > 0 && height > 0 && overlaps(left, y, 20, 16, GameLogic.roomNpcs[index].x - (width >> 1), GameLogic.roomNpcs[index].y, width, height)) {
                      return false;
                   }
                }

@@ -580,7 +580,7 @@ public class PollConnection extends Thread {
    }
 
    /**
-    * With flags[9] > 0, refreshes scoreOnes and pageMode (the clock) once a minute, in GMT for flag 1 and
+    * With flags[9] > 0, refreshes hourOfDay and minuteOfHour (the clock) once a minute, in GMT for flag 1 and
     * GMT+8 otherwise. 180 s after the last host switch it clears failCount and resets
     * pollInterval: 40000 ms in mode 4, else 1500 ms.
     */
@@ -593,8 +593,8 @@ public class PollConnection extends Thread {
             clock = CalendarReader.forZone(TimeZone.getTimeZone("GMT+8"));
          }
 
-         GameLogic.scoreOnes = (byte)clock.getField(11);
-         GameLogic.pageMode = (byte)clock.getField(12);
+         GameLogic.hourOfDay = (byte)clock.getField(11);
+         GameLogic.minuteOfHour = (byte)clock.getField(12);
       }
 
       if(GameCanvas.clockMillis - lastHostSwitch >= 180000) {

@@ -41,11 +41,11 @@ public class CombatJobsTest {
 
   static String state() {
     return Driver.state() + " hp=" + GameLogic.player.hp + " mp=" + GameLogic.player.maxHp + " level=" + GameLogic.playerLevel
-        + " locked=" + GameLogic.autoAttack + " wolf=" + (GameLogic.monsterCount > 0 ? GameLogic.monsters2[0].hp : -1);
+        + " locked=" + GameLogic.autoAttack + " wolf=" + (GameLogic.monsterCount > 0 ? GameLogic.serverMonsters[0].hp : -1);
   }
 
   static Creature wolf() {
-    return GameLogic.monsters2[0];
+    return GameLogic.serverMonsters[0];
   }
 
   /**

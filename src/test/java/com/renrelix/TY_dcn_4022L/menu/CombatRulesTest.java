@@ -31,7 +31,7 @@ public class CombatRulesTest {
     wolf.label = "201";
     wolf.loadSprite("201", 0);
     wolf.hp = wolf.maxHp = 50;
-    GameLogic.monsters2 = new Creature[] {wolf};
+    GameLogic.serverMonsters = new Creature[] {wolf};
     GameLogic.monsterCount = 1;
   }
 
@@ -80,7 +80,7 @@ public class CombatRulesTest {
     GameLogic.player.posY = wolf.posY = 200;
     wolf.posX = 270; // 30 px to the left, the way the player faces
     GameLogic.player.animation.active = true;
-    Driver.setField(GameLogic.class, "selectedIndex", (byte) 100); // monsters2[0]
+    Driver.setField(GameLogic.class, "selectedIndex", (byte) 100); // serverMonsters[0]
     GameLogic.autoAttack = true;
     Method cast = GameLogic.class.getDeclaredMethod("castSkill", int.class, boolean.class);
     cast.setAccessible(true);
@@ -144,8 +144,8 @@ public class CombatRulesTest {
     Driver.setField(GameLogic.class, "selectedIndex", (byte) 0);
     GameLogic.player.posX = 300;
     GameLogic.player.posY = 200;
-    assertEquals(300, GameLogic.getSelectedStatA());
-    assertEquals(200, GameLogic.getSelectedStatB());
+    assertEquals(300, GameLogic.getTargetX());
+    assertEquals(200, GameLogic.getTargetY());
   }
 
   @Test
@@ -163,7 +163,7 @@ public class CombatRulesTest {
     head.hits = 1;
     head.x = 300;
     head.y = 100;
-    GameLogic.npcs2 = new BalloonSprite[] {hidden, head};
+    GameLogic.roomNpcs = new BalloonSprite[] {hidden, head};
     GameLogic.npcCount = 2;
     GameLogic.destNames = new String[] {"郊外"};
     GameLogic.effectX = new short[] {316};
@@ -179,9 +179,9 @@ public class CombatRulesTest {
     GameLogic.onMenuSelect(0);
     int[] path = (int[]) Driver.field(GameLogic.class, null, "path");
     assertEquals(300 | 120 << 15, path[path.length - 1]);
-    GameLogic.visible = false; // the room as it was: no path, no npcs
+    GameLogic.visible = false; // the room as it was: no path, no NPCs
     GameLogic.state = 0;
-    GameLogic.npcs2 = null;
+    GameLogic.roomNpcs = null;
     GameLogic.npcCount = 0;
     GameLogic.destCount = 0;
     GameLogic.tileWidth = GameLogic.tileHeight = tile;

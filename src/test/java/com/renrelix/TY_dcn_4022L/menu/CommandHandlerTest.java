@@ -110,7 +110,7 @@ public class CommandHandlerTest {
     assertEquals(200, GameLogic.cameraY);
     assertArrayEquals(new short[] {1001, 1002}, GameLogic.blockedTiles);
     assertArrayEquals(new String[] {"east"}, GameLogic.destNames);
-    assertEquals(2, GameLogic.mapLayerB[0]);
+    assertEquals(2, GameLogic.exitRooms[0]);
     assertEquals(3, GameLogic.roomLoadState);
     assertEquals(3, GameCanvas.screenState);
   }
@@ -121,15 +121,15 @@ public class CommandHandlerTest {
     GameLogic.tileRows = 2;
     reply("C=17=N=101|300|120|elder=M=201|320|200|wolf|50=P=10002|40|60|other");
     assertEquals(1, GameLogic.npcCount);
-    assertEquals(101, GameLogic.npcs2[0].hits);
-    assertEquals("elder", GameLogic.npcs2[0].label);
-    assertEquals(15, GameLogic.npcs2[0].row);
+    assertEquals(101, GameLogic.roomNpcs[0].hits);
+    assertEquals("elder", GameLogic.roomNpcs[0].label);
+    assertEquals(15, GameLogic.roomNpcs[0].row);
     assertEquals(1, GameLogic.monsterCount);
-    assertEquals(201, GameLogic.monsters2[0].id);
-    assertEquals(50, GameLogic.monsters2[0].hp);
-    assertEquals("10002", GameLogic.npcs[0].id);
-    assertEquals(40, GameLogic.npcs[0].posX);
-    assertNull(GameLogic.npcs[1]);
+    assertEquals(201, GameLogic.serverMonsters[0].id);
+    assertEquals(50, GameLogic.serverMonsters[0].hp);
+    assertEquals("10002", GameLogic.otherPlayers[0].id);
+    assertEquals(40, GameLogic.otherPlayers[0].posX);
+    assertNull(GameLogic.otherPlayers[1]);
   }
 
   @Test
@@ -187,7 +187,7 @@ public class CommandHandlerTest {
     GameLogic.player.id = "10001";
     reply("C=17=M=201|320|200|wolf|50");
     reply("C=10=A=10001|1|3|0=T=201|0|12_0_0|60|0|0|100");
-    assertEquals(12, GameLogic.monsters2[0].damageTexts[0]);
-    assertEquals(30, GameLogic.monsters2[0].hp);
+    assertEquals(12, GameLogic.serverMonsters[0].damageTexts[0]);
+    assertEquals(30, GameLogic.serverMonsters[0].hp);
   }
 }

@@ -39,7 +39,7 @@ public final class Driver {
     first a = Robolectric.buildActivity(first.class).setup().get();
     GameMenuPanel.confirmed = false; // a static left by an earlier test's dialog (set once the app is up: earlier, its images load before the assets can be read)
     GameLogic.player = new Actor(-126); // a new process's player (GameLogic's class initialisation): not left mounted or following
-    GameLogic.effectCount = 0; // and no local monsters (kind 18): a room 3 left by an earlier test keeps its own
+    GameLogic.localMonsterCount = 0; // and no local monsters (kind 18): a room 3 left by an earlier test keeps its own
     GameLogic.hasTarget = false; // nor a tap's walk target (a test that closed a notice by a tap left one)
     GameLogic.autoCastEnabled = true; // mounting turns the shortcut keys off
     sleep(100);
@@ -57,7 +57,7 @@ public final class Driver {
   /**
    * A new user's way into room 1: the first start's pickers with the sound question answered by soundKey (Back:
    * off, Menu: on), a guest account registered, a role of the profession created and entered. A cold first start
-   * may let a key go unseen on a busy machine: then once more, as another account.
+   * may let a key go unseen on a loaded machine: then once more, as another account.
    */
   public static void enterWorld(int soundKey, String account, String role, int profession) {
     for (int attempt = 0; ; attempt++) {
@@ -221,8 +221,8 @@ public final class Driver {
 
   /** The local monsters (kind 18): name at x,y with HP, "dead" while not visible; the player's experience. */
   static String locals() {
-    String s = GameLogic.effectCount > 0 ? " exp=" + field(GameLogic.class, null, "barLength") + " local=" : "";
-    for (int i = 0; i < GameLogic.effectCount; i++) {
+    String s = GameLogic.localMonsterCount > 0 ? " exp=" + field(GameLogic.class, null, "barLength") + " local=" : "";
+    for (int i = 0; i < GameLogic.localMonsterCount; i++) {
       Chaser m = GameLogic.monsters[i];
       s += (i > 0 ? "," : "") + m.imageName + "@" + m.posX + "," + m.posY + (m.visible ? "/" + m.hp : "/dead");
     }

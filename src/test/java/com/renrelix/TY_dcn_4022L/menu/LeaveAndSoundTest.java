@@ -134,14 +134,14 @@ public class LeaveAndSoundTest {
       GameCanvas.lastClockRefresh = GameCanvas.clockMillis - 60000;
       checkTimers();
       Calendar gmt = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-      assertEquals((gmt.get(Calendar.HOUR_OF_DAY) + zone[setting]) % 24, GameLogic.scoreOnes);
-      assertEquals(gmt.get(Calendar.MINUTE), GameLogic.pageMode, 1);
+      assertEquals((gmt.get(Calendar.HOUR_OF_DAY) + zone[setting]) % 24, GameLogic.hourOfDay);
+      assertEquals(gmt.get(Calendar.MINUTE), GameLogic.minuteOfHour, 1);
     }
     GameMenuPanel.toggleStates[9] = 0; // off: not refreshed
-    GameLogic.scoreOnes = -1;
+    GameLogic.hourOfDay = -1;
     GameCanvas.lastClockRefresh = GameCanvas.clockMillis - 60000;
     checkTimers();
-    assertEquals(-1, GameLogic.scoreOnes);
+    assertEquals(-1, GameLogic.hourOfDay);
     GameMenuPanel.toggleStates[9] = 2;
   }
 

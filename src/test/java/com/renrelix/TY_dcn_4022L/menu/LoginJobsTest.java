@@ -216,7 +216,7 @@ public class LoginJobsTest {
     String[] sent = server.lastLogin.split(" ");
     assertTrue(sent[4], sent[4].endsWith("_2"));
     assertEquals("2", sent[13]);
-    assertEquals(String.valueOf(GameLogic.npcCount2), sent[14]);
+    assertEquals(String.valueOf(GameLogic.playerSlotCount), sent[14]);
   }
 
   @Test

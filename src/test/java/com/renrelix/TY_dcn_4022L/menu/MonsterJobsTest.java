@@ -48,7 +48,7 @@ public class MonsterJobsTest {
     Driver.enterWorld(KEYCODE_BACK, "mon", "hero", 1);
     throughTheRightExit("2");
     throughTheRightExit("3");
-    CombatJobsTest.until(() -> GameLogic.effectCount == 3, 5000); // kind 18, at the first poll after loc
+    CombatJobsTest.until(() -> GameLogic.localMonsterCount == 3, 5000); // kind 18, at the first poll after loc
     Chaser hare = GameLogic.monsters[0], bird = GameLogic.monsters[1], bandit = GameLogic.monsters[2];
     assertFalse(hare.active || hare.dazed); // wanders
     assertTrue(bird.active); // flies off and home

@@ -111,7 +111,7 @@ public class MonsterRulesTest {
     bandit.targetPos = 25; // its experience
     bandit.mode = 204;
     GameLogic.monsters = new Chaser[] {bandit};
-    GameLogic.effectCount = 1;
+    GameLogic.localMonsterCount = 1;
     Method hit = GameLogic.class.getDeclaredMethod("applyDamage", int.class, int[].class);
     hit.setAccessible(true);
     hit.invoke(null, 0, new int[] {10, 10}); // the second blow is capped to the 8 HP left
@@ -120,6 +120,6 @@ public class MonsterRulesTest {
     assertEquals(25, GameLogic.lastKilledIndex);
     assertFalse(bandit.visible);
     GameLogic.monsters = null;
-    GameLogic.effectCount = 0;
+    GameLogic.localMonsterCount = 0;
   }
 }

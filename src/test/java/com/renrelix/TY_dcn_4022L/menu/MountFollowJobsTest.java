@@ -40,7 +40,7 @@ public class MountFollowJobsTest {
   void withBob() {
     Driver.enterWorld(KEYCODE_MENU, "abc", "hero", 0);
     bob = new Peer(server, "bob", 200, 200);
-    SocialJobsTest.until(() -> GameLogic.npcs[0] != null && "bob".equals(GameLogic.npcs[0].imageName));
+    SocialJobsTest.until(() -> GameLogic.otherPlayers[0] != null && "bob".equals(GameLogic.otherPlayers[0].imageName));
   }
 
   @Test
@@ -61,7 +61,7 @@ public class MountFollowJobsTest {
     bob.send("talk 102 buy 骏马 1");
     bob.send("use 506 " + bob.pid);
     bob.send("riding 0");
-    SocialJobsTest.until(() -> GameLogic.npcs[0].roleType == 2); // his own mount, drawn for him
+    SocialJobsTest.until(() -> GameLogic.otherPlayers[0].roleType == 2); // his own mount, drawn for him
     bob.send("attack " + GameLogic.player.id + " 0 200 200"); // the answer names him: locked, and the rider dismounts
     SocialJobsTest.until(() -> GameLogic.autoAttack && GameLogic.player.roleType == 0);
     assertEquals("bob", GameLogic.targetName);
@@ -97,18 +97,18 @@ public class MountFollowJobsTest {
     LoginJobsTest.press(KEYCODE_MENU, () -> GameLogic.autoAttack);
     Driver.sleep(500); // the frame that locked him has ended
     assertEquals("bob", GameLogic.targetName);
-    assertEquals(GameLogic.npcs[0].id, GameLogic.getSelectedName());
+    assertEquals(GameLogic.otherPlayers[0].id, GameLogic.getSelectedName());
     LoginJobsTest.press(KEYCODE_BACK, () -> !GameLogic.autoAttack);
   }
 
   @Test
   public void anotherPlayerWalksToHisNewPlace() {
     withBob();
-    Actor him = GameLogic.npcs[0];
+    Actor him = GameLogic.otherPlayers[0];
     bob.send("loc 0 330 200");
     SocialJobsTest.until(() -> him.posX > 200 && him.posX < 320); // on the way
     SocialJobsTest.until(() -> him.posX > 320);
-    assertSame(him, GameLogic.npcs[0]);
+    assertSame(him, GameLogic.otherPlayers[0]);
   }
 
   @Test

@@ -29,7 +29,7 @@ public class SettingsJobsTest {
   // the app runs: the game's classes load their images then).
   static int[] toggles;
   static TextStyle font;
-  static byte lineHeight, slot, helpPageA;
+  static byte lineHeight, slot, scrollSpeed;
 
   @Before
   public void serve() throws Exception {
@@ -46,7 +46,7 @@ public class SettingsJobsTest {
     UiHelper.font = font;
     UiHelper.lineHeight = lineHeight;
     UiHelper.slot = slot;
-    GameLogic.helpPageA = helpPageA;
+    GameLogic.scrollSpeed = scrollSpeed;
     GameLogic.bottomBarHeight = 0;
     toggles = null;
   }
@@ -58,7 +58,7 @@ public class SettingsJobsTest {
     font = UiHelper.font;
     lineHeight = UiHelper.lineHeight;
     slot = UiHelper.slot;
-    helpPageA = GameLogic.helpPageA;
+    scrollSpeed = GameLogic.scrollSpeed;
   }
 
   /** Role menu (-6) or system menu (-7), grid entry k. */
@@ -100,7 +100,7 @@ public class SettingsJobsTest {
     android.media.MediaPlayer music = LeaveAndSoundTest.media(GameCanvas.bgMusic);
     menu(false, 5);
     press(KEYCODE_DPAD_CENTER, () -> GameLogic.state == 27 && GameLogic.menuCode == 98);
-    right(1, () -> GameLogic.helpPageA == 2); // scroll speed 低速
+    right(1, () -> GameLogic.scrollSpeed == 2); // scroll speed 低速
     for (int v = GameMenuPanel.toggleStates[2] + 1; v <= 6; v++) { // volume up to 5, then 0
       int level = v % 6;
       right(2, () -> GameMenuPanel.toggleStates[2] == level);
@@ -129,7 +129,7 @@ public class SettingsJobsTest {
     // The display sub-settings (state 14; nothing in the client opens their menu, subState 16).
     GameLogic.subState = 63;
     GameLogic.state = 14;
-    press(KEYCODE_DPAD_RIGHT, () -> GameLogic.helpPageA == 3); // the scroll speed slider
+    press(KEYCODE_DPAD_RIGHT, () -> GameLogic.scrollSpeed == 3); // the scroll speed slider
     GameLogic.subState = 68;
     press(KEYCODE_DPAD_LEFT, () -> GameLogic.bottomBarHeight == 32); // the screen setting
     GameLogic.subState = 66;

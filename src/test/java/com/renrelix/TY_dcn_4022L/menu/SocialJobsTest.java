@@ -29,7 +29,7 @@ public class SocialJobsTest {
     server = Driver.serve();
     Driver.enterWorld(KEYCODE_BACK, "abc", "hero", 0);
     bob = new Peer(server, "bob", 200, 200); // 40 px right of hero: within reach
-    until(() -> GameLogic.npcs[0] != null && GameLogic.npcs[0].imageName.equals("bob"));
+    until(() -> GameLogic.otherPlayers[0] != null && GameLogic.otherPlayers[0].imageName.equals("bob"));
   }
 
   @After
@@ -97,7 +97,7 @@ public class SocialJobsTest {
   static void tapBob() {
     until(() -> GameLogic.state == 1);
     for (int i = 0; i < 3 && GameLogic.state != 5; i++) {
-      Actor b = GameLogic.npcs[0];
+      Actor b = GameLogic.otherPlayers[0];
       Driver.tap(b.posX - GameLogic.viewLeft, b.posY - GameLogic.viewTop - 20);
       Driver.waitFor(() -> GameLogic.state == 5, 1500);
     }
@@ -173,17 +173,17 @@ public class SocialJobsTest {
     bob.send("chat 0 -1 0 two"); // 当前: heard, over bob's head
     until(() -> list(0)[list(0).length - 1].endsWith("two"));
     assertFalse(Arrays.toString(list(0)), Arrays.toString(list(0)).contains("one"));
-    assertNotNull(GameLogic.npcs[0].chatLines);
+    assertNotNull(GameLogic.otherPlayers[0].chatLines);
   }
 
   @Test
   public void theMenuOfAPlayerInReachTeamsUpMakesFriendsAndGivesMoney() {
-    assertEquals(bob.pid, GameLogic.npcs[0].label); // shown after his name: the number form 11 asks for
+    assertEquals(bob.pid, GameLogic.otherPlayers[0].label); // shown after his name: the number form 11 asks for
     tapBob();
     option("\u7ec4\u961f"); // 组队
     until(() -> GameLogic.memberLabels != null && GameLogic.memberLabels.length == 2);
     assertEquals("hero/1/1/0", GameLogic.memberLabels[0]); // the leader, a 战士
-    assertEquals(1, GameLogic.npcs[0].mode);
+    assertEquals(1, GameLogic.otherPlayers[0].mode);
     tapBob(); // now a member: the team actions
     option("\u7ed3\u4ea4"); // 结交
     Driver.waitFor(() -> bob.heard.toString().contains("hero\u4e0e\u4f60\u7ed3\u4ea4\u4e3a\u597d\u53cb"), 10000);
@@ -191,7 +191,7 @@ public class SocialJobsTest {
     tapBob();
     option("\u79bb\u961f"); // 离队
     until(() -> GameLogic.memberLabels == null);
-    assertEquals(0, GameLogic.npcs[0].mode);
+    assertEquals(0, GameLogic.otherPlayers[0].mode);
   }
 
   @Test

@@ -14,8 +14,8 @@ public class Actor extends Mover {
     static byte defaultSpeed = 8;
     static int baseHp = 1;
     static int spread;
-    static int stepCount = 10;
-    static short frameLimit = 40;
+    static int baseMp = 10;
+    static short attackReach = 40;
     Chaser partner;
     byte actionState;
     /**
@@ -96,14 +96,14 @@ public class Actor extends Mover {
             this.actionState = 1;
             this.speed = defaultSpeed;
             this.loadSprite("roleAni", 0);
-            this.shadowAnimation = new MapLoader("horse", 0);
+            this.ridingAnimation = new MapLoader("horse", 0);
             this.overlay = new MapLoader("equip", 0);
             return;
         }
         this.speed = 12;
         this.pathCode = 0;
         this.animation = new MapLoader();
-        this.shadowAnimation = new MapLoader();
+        this.ridingAnimation = new MapLoader();
         this.overlay = new MapLoader("equip", 0);
     }
 
@@ -203,9 +203,9 @@ public class Actor extends Mover {
             if (this.roleType == 3 || this.roleType == 4) {
                 ny = sy - 14;
             }
-            UiHelper.drawShadowedText(graphics, this.tintColor, 0, this.imageName, sx - this.offsetX, ny - 65);
+            UiHelper.drawShadowedText(graphics, this.tintColor, 0, this.displayName, sx - this.offsetX, ny - 65);
             if (this.mode != -126) {
-                UiHelper.drawShadowedText(graphics, this.tintColor, 0, "/" + this.label, sx - this.offsetX + UiHelper.font.measureText(this.imageName), ny - 65);
+                UiHelper.drawShadowedText(graphics, this.tintColor, 0, "/" + this.label, sx - this.offsetX + UiHelper.font.measureText(this.displayName), ny - 65);
             }
 
             if (this.hasTitleTop && GameLogic.frameStyle < 2) {
@@ -243,7 +243,7 @@ public class Actor extends Mover {
                     lineY += UiHelper.lineHeight;
                 }
 
-                // Chat lines are dropped 30000 ms after lastChatTick, and only while chatMode is
+                // Chat lines are dropped 30000 ms after lastChatTick, and only while chatBubbles is
                 // nonzero.
                 if (GameCanvas.clockMillis - this.lastChatTick >= 30000) {
                     this.chatLines = null;
@@ -252,11 +252,11 @@ public class Actor extends Mover {
         }
 
         // Role types 2, 3 and 4, and any other value below 5 except 0 and 1, draw only
-        // shadowAnimation. Role types 0, 1 and 5 upward draw the body animation instead. Equipment
+        // ridingAnimation. Role types 0, 1 and 5 upward draw the body animation instead. Equipment
         // markers appear only while cursorVisible is set.
         if (GameLogic.cursorVisible) {
             if (this.roleType != 0 && this.roleType != 1 && this.roleType < 5) {
-                this.shadowAnimation.draw(graphics, sx, sy, true);
+                this.ridingAnimation.draw(graphics, sx, sy, true);
             } else {
                 // The overlay is drawn under the body only in the locomotion groups 0, 1, 9 and
                 // 10.
@@ -332,7 +332,7 @@ public class Actor extends Mover {
                 }
             }
         } else if (this.roleType != 0 && this.roleType != 1 && this.roleType < 5) {
-            this.shadowAnimation.draw(graphics, sx, sy, true);
+            this.ridingAnimation.draw(graphics, sx, sy, true);
         } else {
             if (this.roleType >= 5 && (this.animation.getGroup() == 1 || this.animation.getGroup() == 0 || this.animation.getGroup() == 9 || this.animation.getGroup() == 10)) {
                 this.overlay.draw(graphics, sx, sy, true);
@@ -530,7 +530,7 @@ public class Actor extends Mover {
             this.animation.setGroup(18);
             this.animation.nextFrame();
         } else {
-            int num2;
+            int pathX;
             // Followers in modes 1 to 9 ignore pathCode. spread is static, shared by all
             // instances, and only ever increased here.
             if (this.chasing && this.mode >= 1 && this.mode < 10) {
@@ -578,7 +578,7 @@ public class Actor extends Mover {
                     }
 
                     // The target point is packed as x | y << 15.
-                    num2 = this.pathCode & 32767;
+                    pathX = this.pathCode & 32767;
                     playerX = this.pathCode >> 15 & 32767;
                     // Arrival radius is 8 px, or 32 px for the main role.
                     num = 8;
@@ -586,12 +586,12 @@ public class Actor extends Mover {
                         num = 32;
                     }
 
-                    if (!GameLogic.isWithinRange(num2, playerX, this.posX, this.posY, num, num)) {
+                    if (!GameLogic.isWithinRange(pathX, playerX, this.posX, this.posY, num, num)) {
                         // The first argument is true only when the horizontal gap is 8 px or more.
-                        if ((num2 < this.posX || num2 >= this.posX + 8) && (this.posX < num2 || this.posX >= num2 + 8)) {
-                            this.faceTarget(true, num2, playerX);
+                        if ((pathX < this.posX || pathX >= this.posX + 8) && (this.posX < pathX || this.posX >= pathX + 8)) {
+                            this.faceTarget(true, pathX, playerX);
                         } else {
-                            this.faceTarget(false, num2, playerX);
+                            this.faceTarget(false, pathX, playerX);
                         }
                     } else {
                         this.waitTicks = 0;
@@ -728,7 +728,7 @@ public class Actor extends Mover {
             ++frameIndex;
         }
 
-        this.shadowAnimation.setGroup(frameIndex);
+        this.ridingAnimation.setGroup(frameIndex);
     }
 
     public final void syncPartner(boolean isMain) {
@@ -763,19 +763,19 @@ public class Actor extends Mover {
             num = 1;
         }
 
-        // Role types 2 to 4 animate through shadowAnimation. Standing frames are 0, 4 and 6 and
+        // Role types 2 to 4 animate through ridingAnimation. Standing frames are 0, 4 and 6 and
         // walking frames 2, 4 and 8, so role type 3 looks the same standing and walking.
         if (this.actionState != 2 && num != 0) {
             if (this.roleType >= 2 && this.roleType < 5) {
                if (this.roleType == 2) {
                    this.setFrame(0);
-                   this.shadowAnimation.nextFrame();
+                   this.ridingAnimation.nextFrame();
                } else if (this.roleType == 3) {
                    this.setFrame(4);
-                   this.shadowAnimation.nextFrame();
+                   this.ridingAnimation.nextFrame();
                 } else if (this.roleType == 4) {
                    this.setFrame(6);
-                   this.shadowAnimation.nextFrame();
+                   this.ridingAnimation.nextFrame();
                 }
             } else {
                 this.setPose(0);
@@ -786,13 +786,13 @@ public class Actor extends Mover {
                 if (this.roleType >= 2 && this.roleType < 5) {
                     if (this.roleType == 2) {
                         this.setFrame(2);
-                        this.shadowAnimation.nextFrame();
+                        this.ridingAnimation.nextFrame();
                     } else if (this.roleType == 3) {
                         this.setFrame(4);
-                        this.shadowAnimation.nextFrame();
+                        this.ridingAnimation.nextFrame();
                     } else if (this.roleType == 4) {
                         this.setFrame(8);
-                        this.shadowAnimation.nextFrame();
+                        this.ridingAnimation.nextFrame();
                     }
                 } else {
                     this.setPose(1);

@@ -12,7 +12,7 @@ public class BalloonSprite
     protected short y;          // world Y position
     protected byte slot;
     protected byte halfWidth;   // half of the collision width
-    protected int hits;         // the label is shown while this is positive
+    protected int npcId;         // the label is shown while this is positive
     protected byte icon;        // status icon drawn above the item (1-3)
     protected String label;     // name displayed above the sprite
     protected byte labelOffset; // horizontal offset of the label
@@ -26,7 +26,7 @@ public class BalloonSprite
     protected byte height;
 
     /**
-     * The label appears only when screenMode is not 3 and either hits is positive or visible is
+     * The label appears only when screenMode is not 3 and either npcId is positive or visible is
      * set. Icons are drawn 20 px above the label line.
      */
     protected final void draw(Graphics g)
@@ -39,7 +39,7 @@ public class BalloonSprite
                 this.animation.nextFrame();
         }
 
-        if( GameLogic.screenMode != 3 && this.label != null && ( this.hits > 0 || this.visible ) )
+        if( GameLogic.screenMode != 3 && this.label != null && ( this.npcId > 0 || this.visible ) )
         {
             g.setColor( 0xFFFFFF );
             UiHelper.drawRichText( g, 0xFFFFFF, this.label, this.x - GameLogic.viewLeft - this.labelOffset,
@@ -59,10 +59,10 @@ public class BalloonSprite
     /**
      * Moves the item one 6 px step toward the target per call and returns true only once it is
      * placed. It steps horizontally until x is within 4 px of targetX, then vertically. It snaps
-     * once isWithinRange accepts it with a range of 6. When unused is true, the player takes the
+     * once isWithinRange accepts it with a range of 6. When movePlayer is true, the player takes the
      * same steps. animation must be non-null whenever a step is taken.
      */
-    protected final boolean dragTo( short targetX, short targetY, boolean unused )
+    protected final boolean dragTo( short targetX, short targetY, boolean movePlayer )
     {
         boolean finished = false;
         // A target of (0,0) means "beside the player" and places the item at once, so the world
@@ -102,7 +102,7 @@ public class BalloonSprite
             // zero.
             this.row = (byte)( this.y / ( GameLogic.tileHeight / GameLogic.tileRows ) );
 
-            if( unused )
+            if( movePlayer )
             {
                 // move the player along with the item, or beside it if blocked
                 int alignX = GameLogic.player.posX + ( targetX - this.x );
@@ -162,7 +162,7 @@ public class BalloonSprite
                     else
                         this.animation.setGroup( 1 );
                 }
-                if( unused )
+                if( movePlayer )
                 {
                     // Actor direction codes here are 3 while moving down (y increasing), 1 up, 2
                     // right and 4 left.
@@ -182,7 +182,7 @@ public class BalloonSprite
                     else
                         this.animation.setGroup( 1 );
                 }
-                if( unused )
+                if( movePlayer )
                 {
                     GameLogic.player.direction = 1;
                     GameLogic.player.setPose( 1 );
@@ -202,7 +202,7 @@ public class BalloonSprite
             {
                 this.x += 6;
                 this.animation.setGroup( 2 );
-                if( unused )
+                if( movePlayer )
                 {
                     GameLogic.player.direction = 2;
                     GameLogic.player.setPose( 1 );
@@ -213,7 +213,7 @@ public class BalloonSprite
             {
                 this.x -= 6;
                 this.animation.setGroup( 1 );
-                if( unused )
+                if( movePlayer )
                 {
                     GameLogic.player.direction = 4;
                     GameLogic.player.setPose( 1 );

@@ -15,7 +15,7 @@ public class Chaser extends Mover {
    protected int lastActionTime;
    protected boolean onScreen;
    protected short attackRange;
-   protected short speedX;
+   protected short sightRange;
    // Home position packed as x in the low 16 bits and y in the high 16 bits
    protected int targetPos;
    protected boolean visible;
@@ -24,7 +24,7 @@ public class Chaser extends Mover {
    byte animSpeed;
    byte behavior;
    protected int healthBarScale = 1;
-   protected short pathLength = 1;
+   protected short attackPower = 1;
    protected byte width = 25;
    protected byte height = 10;
    protected byte labelOffset = (byte)(UiHelper.lineHeight + 20);
@@ -41,7 +41,7 @@ public class Chaser extends Mover {
    }
 
    /**
-    * Moves away from the player along the chosen axis. The wait covers twice |speedX|, e.g. speedX
+    * Moves away from the player along the chosen axis. The wait covers twice |sightRange|, e.g. sightRange
     * -12 and speed 4 give 24 / 4 + 1 = 7. speed must not be zero.
     */
    private void chooseDirection(boolean horizontal) {
@@ -57,7 +57,7 @@ public class Chaser extends Mover {
          this.moveDirection = 3;
       }
 
-      this.waitTicks = ((this.speedX > 0 ? (int)this.speedX : -this.speedX) << 1) / this.speed + 1;
+      this.waitTicks = ((this.sightRange > 0 ? this.sightRange : -this.sightRange) << 1) / this.speed + 1;
    }
 
    /**
@@ -73,16 +73,16 @@ public class Chaser extends Mover {
    }
 
    /**
-    * The box is width + |speedX| wide and |speedX| tall around the mover. Also sets hasTarget as a
+    * The box is width + |sightRange| wide and |sightRange| tall around the mover. Also sets hasTarget as a
     * side effect.
     */
    private boolean checkPlayerInRange(boolean unused) {
       int playerX = GameLogic.player.posX;
       int reach;
-      if(this.speedX > 0) {
-         reach = this.speedX;
+      if(this.sightRange > 0) {
+         reach = this.sightRange;
       } else {
-         reach = -this.speedX;
+         reach = -this.sightRange;
       }
 
       boolean inRange;
@@ -98,19 +98,19 @@ public class Chaser extends Mover {
    }
 
    /**
-    * speedX < 0 selects the keep-away steering and speedX > 0 the closing-in steering. Once
+    * sightRange < 0 selects the keep-away steering and sightRange > 0 the closing-in steering. Once
     * stuckTicks passes 10 the two swap, and at 17 the counter resets to 0.
     */
    private void chase(int targetX, int targetY) {
       this.lastActionTime = GameCanvas.clockMillis;
       boolean flipped = this.stuckTicks > 10;
-      if(this.speedX < 0 && !flipped || this.speedX > 0 && flipped) {
+      if(this.sightRange < 0 && !flipped || this.sightRange > 0 && flipped) {
          if(this.speed > 0) {
             int reach;
-            if(this.speedX > 0) {
-               reach = this.speedX;
+            if(this.sightRange > 0) {
+               reach = this.sightRange;
             } else {
-               reach = -this.speedX;
+               reach = -this.sightRange;
             }
 
             if(GameLogic.player.posX - this.posX > reach || this.posX - GameLogic.player.posX > reach) {
@@ -327,7 +327,7 @@ public class Chaser extends Mover {
 
          this.lastActionTime = GameCanvas.clockMillis;
          this.attacking = false;
-         if(GameLogic.performAttackRoll(this.pathLength, this.targetIndex == 0)) {
+         if(GameLogic.performAttackRoll(this.attackPower, this.targetIndex == 0)) {
             this.targetIndex = -1;
          }
       }
@@ -620,7 +620,7 @@ public class Chaser extends Mover {
       if(this.visible) {
          this.animation.draw(graphics, screenX, screenY, this.animation.active);
          if(this.hasTarget && GameLogic.showMonsterNames) {
-            UiHelper.drawShadowedText(graphics, this.tintColor, 0, this.imageName, screenX - this.offsetX, screenY - this.labelOffset);
+            UiHelper.drawShadowedText(graphics, this.tintColor, 0, this.displayName, screenX - this.offsetX, screenY - this.labelOffset);
          }
       } else if((GameLogic.animTick & 7) < 4) {
          this.animation.draw(graphics, screenX, screenY, this.animation.active);

@@ -71,7 +71,6 @@ public class Command {
    @Override
    public final String toString() {
       // Rejoins parts with '='; needs parts set.
-      this.builder = null;
       this.builder = new StringBuffer();
 
       for(int i = 0; i < this.parts.length; ++i) {

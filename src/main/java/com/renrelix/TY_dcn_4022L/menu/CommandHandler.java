@@ -166,7 +166,7 @@ public class CommandHandler {
                     if (!GameCanvas.account.equals("*") && !GameCanvas.account.equals("") || GameMenuPanel.active) {
                         GameCanvas.scene = 3;
                     } else {
-                        PacketSender.playSound((byte) 2, null);
+                        PacketSender.showInputForm((byte) 2, null);
                     }
                     break;
                 }
@@ -216,13 +216,13 @@ public class CommandHandler {
                 // state 3 paints none of them (and catches what its paint throws).
                 GameCanvas.screenState = 3;
                 GameCanvas.initCanvas();
-                GameLogic.player.imageName = GameLogic.playerName = value("N", GameCanvas.nickName);
+                GameLogic.player.displayName = GameLogic.playerName = value("N", GameCanvas.nickName);
                 GameLogic.playerLevel = (short) number("L", 1);
                 GameLogic.roleType = (byte) number("J", 0);
                 GameLogic.player.hp = number("H", 1);
                 GameLogic.player.maxHp = number("M", 1);
                 Actor.baseHp = number("U", GameLogic.player.hp);
-                Actor.stepCount = number("V", GameLogic.player.maxHp);
+                Actor.baseMp = number("V", GameLogic.player.maxHp);
                 Actor.setPackedIdA(number("G", 0));
                 Actor.setPackedIdB(number("D", 0));
                 handleSkills();
@@ -389,7 +389,7 @@ public class CommandHandler {
                     GameLogic.player.hp = number("H", 1);
                     GameLogic.player.maxHp = number("M", GameLogic.player.maxHp);
                     Actor.baseHp = number("U", Actor.baseHp);
-                    Actor.stepCount = number("V", Actor.stepCount);
+                    Actor.baseMp = number("V", Actor.baseMp);
                     GameLogic.playerLevel = (short) number("L", GameLogic.playerLevel);
                     GameLogic.updatePan();
                     if (GameLogic.state == 6 && GameLogic.player.hp > 0) {
@@ -582,7 +582,7 @@ public class CommandHandler {
         for (int i = 0; i < list.length; i++) {
             String[] f = UiHelper.splitStrings(list[i], '|');
             BalloonSprite npc = GameLogic.roomNpcs[i] = new BalloonSprite();
-            npc.hits = Integer.parseInt(f[0]);
+            npc.npcId = Integer.parseInt(f[0]);
             npc.x = Short.parseShort(f[1]);
             npc.y = Short.parseShort(f[2]);
             npc.label = f[3];
@@ -609,7 +609,7 @@ public class CommandHandler {
             monster.id = Integer.parseInt(f[0]);
             monster.posX = Integer.parseInt(f[1]);
             monster.posY = Integer.parseInt(f[2]);
-            monster.imageName = f[3];
+            monster.displayName = f[3];
             monster.label = f[0]; // getSelectedName sends it with locked, attack and cast
             monster.loadSprite(f[0], 0); // /map/<id>.bin; update and draw need an animation, if empty
             monster.hp = monster.maxHp = Integer.parseInt(f[4]);
@@ -636,9 +636,9 @@ public class CommandHandler {
                 Actor other = GameLogic.otherPlayers[i] = new Actor(0);
                 other.id = f[0];
                 other.label = f[0]; // drawn after the name (Actor.draw): the lucky number form 11 asks for
-                other.imageName = f[3];
+                other.displayName = f[3];
                 other.animation.copyFrom(GameLogic.player.animation, null, 0); // the role sprite (map/roleAni.bin)
-                other.shadowAnimation.copyFrom(GameLogic.player.shadowAnimation, null, 0); // the horse (map/horse.bin)
+                other.ridingAnimation.copyFrom(GameLogic.player.ridingAnimation, null, 0); // the horse (map/horse.bin)
                 other.roleType = mount;
                 other.hp = 100; // alive: a dead one neither walks nor rides (GameLogic's update, Actor.update)
                 other.setPosition(Integer.parseInt(f[1]), Integer.parseInt(f[2]));
@@ -662,15 +662,15 @@ public class CommandHandler {
                 Chaser monster = GameLogic.monsters[i] = new Chaser();
                 monster.mode = Integer.parseInt(f[0]);
                 monster.animation = new MapLoader(f[0], 0); // /map/<id>.bin
-                monster.imageName = f[3];
+                monster.displayName = f[3];
                 monster.active = f[4].equals("1");
                 monster.dazed = f[4].equals("2");
                 monster.healthBarScale = Integer.parseInt(f[5]); // respawnMonster's hp
-                monster.pathLength = Short.parseShort(f[6]);
+                monster.attackPower = Short.parseShort(f[6]);
                 monster.attackRange = Short.parseShort(f[7]);
                 monster.cooldown = Short.parseShort(f[8]);
                 monster.speed = Byte.parseByte(f[9]);
-                monster.speedX = Short.parseShort(f[10]);
+                monster.sightRange = Short.parseShort(f[10]);
                 monster.behavior = Byte.parseByte(f[11]);
                 monster.effects = monster.behavior == 0 ? null : new MapLoader(f[12], 0);
                 monster.targetPos = monster.active ? Integer.parseInt(f[1]) | Integer.parseInt(f[2]) << 16 : Integer.parseInt(f[13]);

@@ -98,8 +98,8 @@ public class Creature extends Mover {
 	protected final void draw(Graphics g) {
 		int drawX = this.posX - GameLogic.viewLeft;
 		int drawY = this.posY - GameLogic.viewTop;
-		if (this.onScreen && this.imageName != null) {
-			UiHelper.drawShadowedText(g, this.tintColor, 0, this.imageName, drawX - this.offsetX, drawY - this.offsetY);
+		if (this.onScreen && this.displayName != null) {
+			UiHelper.drawShadowedText(g, this.tintColor, 0, this.displayName, drawX - this.offsetX, drawY - this.offsetY);
 		}
 		if (this.hp > 0) {
 			this.animation.draw(g, drawX, drawY, this.animation.active);

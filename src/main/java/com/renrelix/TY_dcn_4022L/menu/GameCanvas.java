@@ -2173,7 +2173,7 @@ public class GameCanvas extends RenderSurface implements Runnable {
                                                 scene = 3;
                                             }
                                         } else {
-                                            PacketSender.playSound((byte)2, null);
+                                            PacketSender.showInputForm((byte)2, null);
                                         }
                                     }
                                 }
@@ -2250,7 +2250,7 @@ public class GameCanvas extends RenderSurface implements Runnable {
                                 showLineMenu();
                             } else if (GameMenuPanel.dirty) {
                                 loginMode = 2;
-                                PacketSender.playSound((byte)1, null);
+                                PacketSender.showInputForm((byte)1, null);
                             }
                             break;
                         case 9:
@@ -2359,9 +2359,9 @@ public class GameCanvas extends RenderSurface implements Runnable {
             }
         }
 
-        PacketSender.instance2.reload("http://www.portal.example");
+        PacketSender.activeHost.reload("http://www.portal.example");
         // Once the loop ends, any pending key is cleared and focus is handed back to the engine.
         keyAction = -1;
-        PacketSender.instance2.onFocusChanged(true);
+        PacketSender.activeHost.onFocusChanged(true);
     }
 }

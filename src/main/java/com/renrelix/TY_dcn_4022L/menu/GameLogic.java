@@ -299,7 +299,7 @@ public class GameLogic {
          for(int i = 0; i < playerSlotCount; ++i) {
             if(otherPlayers[i] != null && id.equals(otherPlayers[i].id)) {
                selectedIndex = (byte)(i + 1);
-               targetName = otherPlayers[i].imageName;
+               targetName = otherPlayers[i].displayName;
                autoAttack = true;
                // Selecting a target dismounts the player. The riding message waits, so this call
                // blocks for 500 ms.
@@ -330,7 +330,7 @@ public class GameLogic {
       for(int i = 0; i < monsterCount; ++i) {
          if(serverMonsters[i] != null && monsterId == serverMonsters[i].id) {
             selectedIndex = (byte)(i + 100);
-            targetName = serverMonsters[i].imageName == null ? "无名" : serverMonsters[i].imageName;
+            targetName = serverMonsters[i].displayName == null ? "无名" : serverMonsters[i].displayName;
             autoAttack = true;
             if(player.riding) {
                player.riding = false;
@@ -371,10 +371,10 @@ public class GameLogic {
             if(otherPlayers[i].animation != null) {
                otherPlayers[i].animation.release();
                otherPlayers[i].animation = null;
-               // shadowAnimation is released only when animation is set, so it must be non-null
+               // ridingAnimation is released only when animation is set, so it must be non-null
                // whenever animation is.
-               otherPlayers[i].shadowAnimation.release();
-               otherPlayers[i].shadowAnimation = null;
+               otherPlayers[i].ridingAnimation.release();
+               otherPlayers[i].ridingAnimation = null;
             }
 
             otherPlayers[i].partner = null;
@@ -2682,7 +2682,7 @@ public class GameLogic {
                     layer = 0;
                 }
                 player.animation.setPart(index, tileId, layer); // 替换瓦片
-                player.shadowAnimation.setPart(index, tileId, layer); // 替换瓦片
+                player.ridingAnimation.setPart(index, tileId, layer); // 替换瓦片
             }
         }
     }
@@ -2829,7 +2829,7 @@ public class GameLogic {
                 if (damage < 100) {
                     applyStats(new int[]{0}, false);
                 } else {
-                    // Blocked hits still do 0-5 damage: roll 105 gives (15 >> 2) + 1 = 4. Rolls
+                    // Blocked blows still do 0-5 damage: roll 105 gives (15 >> 2) + 1 = 4. Rolls
                     // below 100 do none.
                     applyStats(new int[]{(damage - 90 >> 2) + 1}, false);
                 }
@@ -2839,7 +2839,7 @@ public class GameLogic {
             }
             scoreTotal += player.damageTexts[0];
             player.flashTimer = 24;
-            // The hit pose is skipped for hits of 10 or less, for group 20 and for role types 2-4.
+            // The hit pose is skipped for blows of 10 or less, for group 20 and for role types 2-4.
             if (player.damageTexts[0] <= 10 || player.animation.getGroup() == 20 || player.roleType == 2 || player.roleType == 3 || player.roleType == 4) {
             } else {
                 player.setPose(8);
@@ -3733,9 +3733,9 @@ public class GameLogic {
             } else {
                 // plain attack; a roll above 11500 is a critical hit
                 int roll = randomAboveMin();
-                // The plain attack range is Actor.frameLimit + 20, and the last argument is 3 on a
+                // The plain attack range is Actor.attackReach + 20, and the last argument is 3 on a
                 // critical roll instead of 1.
-                boolean hasTarget = chooseAttackTargets(Actor.frameLimit + 20, Actor.getPackedIdA(), 0, roll, false,
+                boolean hasTarget = chooseAttackTargets(Actor.attackReach + 20, Actor.getPackedIdA(), 0, roll, false,
                         isAutoCast, false, roll > 11500 ? 3 : 1);
                 if (!isAutoCast || hasTarget) {
                     lastAttackTime = GameCanvas.clockMillis;
@@ -4093,7 +4093,7 @@ public class GameLogic {
 			}
 			enterGameMode();
 			if (battleStarted) {
-				lastMessage = otherPlayers[currentNpc].imageName;
+				lastMessage = otherPlayers[currentNpc].displayName;
 				sendMessage("listgoods", otherPlayers[currentNpc].id, null, null, null, true);
 			} else {
 				lastMessage = panel.getLabelText(2);
@@ -4121,7 +4121,7 @@ public class GameLogic {
 				state = 8;
 			} else if (menuCode == 93) {
 				enterGameMode();
-				sendMessage("talk", String.valueOf(roomNpcs[battleTimer].hits), "timeout_agent", panel.getLabel(0), "0", false);
+				sendMessage("talk", String.valueOf(roomNpcs[battleTimer].npcId), "timeout_agent", panel.getLabel(0), "0", false);
 			} else if (menuCode == 81 || menuCode == 85) {
 				packSelectionState();
 				pendingAction = 12;
@@ -4165,7 +4165,7 @@ public class GameLogic {
 				// action 7.
 				if ((((Short) itemTables[0].get(panel.getDetail())).shortValue() >> 7 & 127) == 1) {
 					enterGameMode();
-					sendMessage("sell", panel.getDetail(), "0", String.valueOf(roomNpcs[battleTimer].hits), "1", true);
+					sendMessage("sell", panel.getDetail(), "0", String.valueOf(roomNpcs[battleTimer].npcId), "1", true);
 				} else {
 					pendingAction = 7;
 					state = 8;
@@ -4188,13 +4188,13 @@ public class GameLogic {
 				itemKey = panel.getDetail();
 			}
 			if (menuCode == 89) {
-				sendMessage("talk", String.valueOf(roomNpcs[battleTimer].hits), "getitem_1", itemKey, string, true);
+				sendMessage("talk", String.valueOf(roomNpcs[battleTimer].npcId), "getitem_1", itemKey, string, true);
 			} else if (menuCode == 90) {
-				sendMessage("talk", String.valueOf(roomNpcs[battleTimer].hits), "getitem_2", itemKey, string, true);
+				sendMessage("talk", String.valueOf(roomNpcs[battleTimer].npcId), "getitem_2", itemKey, string, true);
 			} else if (menuCode == 91) {
-				sendMessage("talk", String.valueOf(roomNpcs[battleTimer].hits), "getitem_3", itemKey, string, true);
+				sendMessage("talk", String.valueOf(roomNpcs[battleTimer].npcId), "getitem_3", itemKey, string, true);
 			} else {
-				sendMessage("talk", String.valueOf(roomNpcs[battleTimer].hits), "take_item", itemKey, string, true);
+				sendMessage("talk", String.valueOf(roomNpcs[battleTimer].npcId), "take_item", itemKey, string, true);
 			}
 		} else if (command.endsWith("卸载")) {
 			if (musicOn) {
@@ -4262,7 +4262,7 @@ public class GameLogic {
 		} else if (command.endsWith("展示")) {
 			// The first selection indexes itemLists, so it must be within that array.
 			if (itemLists[panel.getSelection(0)].get(panel.getDetail()) != null) {
-				PacketSender.playSound((byte) 15, null);
+				PacketSender.showInputForm((byte) 15, null);
 			}
 		} else if (command.endsWith("使用")) {
 			if (!enabled) {
@@ -4320,7 +4320,7 @@ public class GameLogic {
 				}
 			} else {
 				if (battleStarted) {
-					lastMessage = otherPlayers[currentNpc].imageName;
+					lastMessage = otherPlayers[currentNpc].displayName;
 					if (lastMessage.equals("游客")) {
 						lastMessage = otherPlayers[currentNpc].id;
 					}
@@ -4340,14 +4340,14 @@ public class GameLogic {
 				}
 				InputForm.chatType = 1;
 			}
-			PacketSender.playSound((byte) 3, null);
+			PacketSender.showInputForm((byte) 3, null);
 		} else if (command.endsWith("档案")) {
 			menuTexts = null;
 			if (battleStarted) {
 				enterGameMode();
 				// menuTexts is reset on every call, so it only ever holds the name for the latest
 				// look request.
-				menuTexts = new String[] { otherPlayers[currentNpc].imageName };
+				menuTexts = new String[] { otherPlayers[currentNpc].displayName };
 				sendMessage("look", otherPlayers[currentNpc].id, null, null, null, true);
 			} else {
 				packSelectionState();
@@ -4384,7 +4384,7 @@ public class GameLogic {
 			}
 			packSelectionState();
 			if (battleStarted) {
-				lastMessage = otherPlayers[currentNpc].imageName;
+				lastMessage = otherPlayers[currentNpc].displayName;
 			} else if (subState == 15) {
 				lastMessage = panel.getDetail();
 				if (lastMessage.equals("-1")) {
@@ -4410,7 +4410,7 @@ public class GameLogic {
 				GameCanvas.applySound(musicOn, GameCanvas.alertSound);
 			}
 			if (battleStarted) {
-				lastMessage = otherPlayers[currentNpc].imageName;
+				lastMessage = otherPlayers[currentNpc].displayName;
 			} else if (subState == 15) {
 				lastMessage = panel.getDetail();
 				if (lastMessage.equals("-1")) {
@@ -4524,7 +4524,7 @@ public class GameLogic {
 		} else if (command.endsWith("发送消息")) {
 			lastMessage = panel.getLabelText(2);
 			InputForm.chatType = 1;
-			PacketSender.playSound((byte) 3, null);
+			PacketSender.showInputForm((byte) 3, null);
 		} else if (command.endsWith("交友信息")) {
 			enterGameMode();
 			sendMessage("lookFrd", panel.getDetail(), null, null, null, true);
@@ -4538,7 +4538,7 @@ public class GameLogic {
 			enterGameMode();
 			sendMessage("getBlk", "0", null, null, null, true);
 		} else if (command.endsWith("添加黑名单")) {
-			PacketSender.playSound((byte) 11, new String[] { "添加黑名单,输入黑名单幸运号" });
+			PacketSender.showInputForm((byte) 11, new String[] { "添加黑名单,输入黑名单幸运号" });
 			lastMessage = "addBlk";
 		} else if (command.endsWith("删除黑名单")) {
 			enterGameMode();
@@ -4952,32 +4952,32 @@ public class GameLogic {
                             if ((relX < -32 || relX > 32 || diff < -32 || diff > 32) && (mapSeed >= 1 || scrollX >= 1)) {
                                 int indicatorLen = 20;
                                 // Scales the arrow so its longer axis stays within 30 px. With
-                                // relX 100 and diff 50, speedX is 40, which exceeds 30, so it
-                                // becomes 30 and speedY becomes 50*30/100 = 15. A zero divisor is
+                                // relX 100 and diff 50, arrowX is 40, which exceeds 30, so it
+                                // becomes 30 and arrowY becomes 50*30/100 = 15. A zero divisor is
                                 // replaced by 1.
-                                int speedX = relX * indicatorLen / (diff == 0 ? 1 : diff);
-                                int speedY;
-                                if (speedX > 30 || speedX < -30) {
-                                    speedX = relX < 0 ? -30 : 30;
-                                    speedY = (diff * 30) / (relX == 0 ? 1 : relX);
+                                int arrowX = relX * indicatorLen / (diff == 0 ? 1 : diff);
+                                int arrowY;
+                                if (arrowX > 30 || arrowX < -30) {
+                                    arrowX = relX < 0 ? -30 : 30;
+                                    arrowY = (diff * 30) / (relX == 0 ? 1 : relX);
                                 } else {
-                                    speedY = indicatorLen;
+                                    arrowY = indicatorLen;
                                     // Integer division loses the sign pairing, so the signs are
                                     // forced to match relX and diff. Example: relX 10 and diff
-                                    // -100 give speedX -2, which is flipped to 2, and speedY 20,
+                                    // -100 give arrowX -2, which is flipped to 2, and arrowY 20,
                                     // which is flipped to -20.
-                                    if ((relX < 0 && speedX > 0) || (relX > 0 && speedX < 0)) {
-                                        speedX = -speedX;
+                                    if ((relX < 0 && arrowX > 0) || (relX > 0 && arrowX < 0)) {
+                                        arrowX = -arrowX;
                                     }
                                 }
-                                if ((diff < 0 && speedY > 0) || (diff > 0 && speedY < 0)) {
-                                    speedY = -speedY;
+                                if ((diff < 0 && arrowY > 0) || (diff > 0 && arrowY < 0)) {
+                                    arrowY = -arrowY;
                                 }
                                 g.setColor(16711680);
                                 int startX = player.posX - viewLeft;
                                 int startY = player.posY - viewTop;
-                                g.fillTriangle(startX - 5, startY - 5, startX + 5, startY - 5, startX + speedX, startY + speedY);
-                                g.fillTriangle(startX, startY - 5, startX, startY, startX + speedX, startY + speedY);
+                                g.fillTriangle(startX - 5, startY - 5, startX + 5, startY - 5, startX + arrowX, startY + arrowY);
+                                g.fillTriangle(startX, startY - 5, startX, startY, startX + arrowX, startY + arrowY);
                             }
                         }
                         player.draw(g);
@@ -5414,7 +5414,7 @@ public class GameLogic {
             enterGameMode();
             // The break stops an unregistered role from also sending "tj".
             if(GameCanvas.roleUnregistered) {
-              sendMessage("roleregedit", "0", player.imageName, null, null, true);
+              sendMessage("roleregedit", "0", player.displayName, null, null, true);
               break;
             }
             sendMessage("tj", "0", null, null, null, true);
@@ -5499,7 +5499,7 @@ public class GameLogic {
             sendMessage("quit", null, null, null, null, true);
             break;
           case 10:
-            PacketSender.playSound((byte) 16, null);
+            PacketSender.showInputForm((byte) 16, null);
             break;
           case 11:
             if(!player.locked) {
@@ -5507,7 +5507,7 @@ public class GameLogic {
               Vector labels = new Vector<>(7);
               Vector values = new Vector<>(7);
               for(int i = 0; i < npcCount; i++) {
-                if(roomNpcs[i] != null && roomNpcs[i].hits > 0 && roomNpcs[i].label != null) {
+                if(roomNpcs[i] != null && roomNpcs[i].npcId > 0 && roomNpcs[i].label != null) {
                   // For names starting with '@', the first two characters are dropped, so "@xAbc"
                   // is listed as "Abc".
                   if(roomNpcs[i].label.charAt(0) == '@') {
@@ -5734,7 +5734,7 @@ public class GameLogic {
           // When auto attack is on, the target's marker is drawn only while the player marker is
           // off, so the two alternate.
           if(otherPlayers[i2] != null && otherPlayers[i2].posX > wCoord && otherPlayers[i2].posY > hCoord
-              && (!autoAttack || !otherPlayers[i2].imageName.equals(targetName) || _counter1 == 0)) {
+              && (!autoAttack || !otherPlayers[i2].displayName.equals(targetName) || _counter1 == 0)) {
             g.fillRect(((otherPlayers[i2].posX - wCoord) >> 4) + panelX, ((otherPlayers[i2].posY - hCoord) >> 4) + 5, 2, 2);
           }
         }
@@ -5771,7 +5771,7 @@ public class GameLogic {
 
       for(int i = 0; i < monsterCount; ++i) {
         if(serverMonsters[i] != null && serverMonsters[i].posX > wCoord && serverMonsters[i].posY > hCoord && (!autoAttack
-            || !serverMonsters[i].imageName.equals(targetName) || _counter1 == 0)) {
+            || !serverMonsters[i].displayName.equals(targetName) || _counter1 == 0)) {
           g.fillRect(((serverMonsters[i].posX - wCoord) >> 4) + panelX, ((serverMonsters[i].posY - hCoord) >> 4) + 5, 2, 2);
         }
       }
@@ -5929,7 +5929,7 @@ public class GameLogic {
                // A tap on the NPC's 60x70 box starts a talk. Taps inside the bottom-left panel or
                // the right-hand strip (counter * 2 + 180 wide) are ignored. Clearing GameCanvas.x
                // stops the same tap acting again.
-               if(!GameCanvas.isInRect(0, GameCanvas.screenHeight - 208, 190, 208) && !GameCanvas.isInRect(GameCanvas.screenWidth - 180 - counter * 2, 0, counter * 2 + 180, GameCanvas.screenHeight) && GameCanvas.isInRect(roomNpcs[i].x - viewLeft - 30, roomNpcs[i].y - viewTop - 63, 60, 70) && state == 1 && roomNpcs[i].hits > 0 && (roomNpcs[i].x - viewLeft - 30 >= 0 || roomNpcs[i].y - viewTop - 63 >= 0)) {
+               if(!GameCanvas.isInRect(0, GameCanvas.screenHeight - 208, 190, 208) && !GameCanvas.isInRect(GameCanvas.screenWidth - 180 - counter * 2, 0, counter * 2 + 180, GameCanvas.screenHeight) && GameCanvas.isInRect(roomNpcs[i].x - viewLeft - 30, roomNpcs[i].y - viewTop - 63, 60, 70) && state == 1 && roomNpcs[i].npcId > 0 && (roomNpcs[i].x - viewLeft - 30 >= 0 || roomNpcs[i].y - viewTop - 63 >= 0)) {
                   if(roomNpcs[i].x - viewLeft - 30 < 100 && roomNpcs[i].y - viewTop - 63 < 100) {
                      System.out.println(roomNpcs[i].x - viewLeft - 30 + "aaaaa" + (roomNpcs[i].y - viewTop - 63));
                   }
@@ -5939,11 +5939,11 @@ public class GameLogic {
                }
 
                // Records the NPC as the target that the 150 range check measures from.
-               if(player.hp > 0 && roomNpcs[i].visible && roomNpcs[i].hits > 0) {
+               if(player.hp > 0 && roomNpcs[i].visible && roomNpcs[i].npcId > 0) {
                   targetX = roomNpcs[i].x;
                   targetY = roomNpcs[i].y;
                   // talkRequested stays set across NPCs and ticks until a visible NPC with
-                  // positive hits consumes it, even outside the 48 range.
+                  // positive npcId consumes it, even outside the 48 range.
                   if(actionPressed && isWithinRange(player.posX, player.posY, roomNpcs[i].x, roomNpcs[i].y, 48, 48) || talkRequested) {
                      talkRequested = false;
                      hasTarget = false;
@@ -5971,17 +5971,17 @@ public class GameLogic {
                      mapDirty = false;
                      enterGameMode();
                      state = 126;
-                     // hits is positive here, so the id sent is always hits itself.
-                     sendMessage("talk", String.valueOf(roomNpcs[i].hits > 0?roomNpcs[i].hits:-roomNpcs[i].hits), "ask", null, null, false);
+                     // npcId is positive here, so the id sent is always npcId itself.
+                     sendMessage("talk", String.valueOf(roomNpcs[i].npcId > 0?roomNpcs[i].npcId:-roomNpcs[i].npcId), "ask", null, null, false);
                      return false;
                   }
                }
 
                if(player.hp > 0 && roomNpcs[i].visible) {
-                  if(roomNpcs[i].hits > 0 && roomNpcs[i].animation != null) {
+                  if(roomNpcs[i].npcId > 0 && roomNpcs[i].animation != null) {
                      roomNpcs[i].animation.setGroup(1);
                   }
-               } else if(roomNpcs[i].animation != null && roomNpcs[i].hits >= 0) {
+               } else if(roomNpcs[i].animation != null && roomNpcs[i].npcId >= 0) {
                   roomNpcs[i].animation.setGroup(0);
                }
             }
@@ -6951,10 +6951,10 @@ public class GameLogic {
    }
 
    public static void updatePan() {
-      // Both widths scale to 0 to 50 and need baseHp and stepCount to be non-zero; for example
+      // Both widths scale to 0 to 50 and need baseHp and baseMp to be non-zero; for example
       // baseHp 200 and hp 150 give (50 * 50) / 200 = 12.
       dialRightWidth = (short)((Actor.baseHp - player.hp) * 50 / Actor.baseHp);
-      dialLeftWidth = (short)((Actor.stepCount - player.maxHp) * 50 / Actor.stepCount);
+      dialLeftWidth = (short)((Actor.baseMp - player.maxHp) * 50 / Actor.baseMp);
    }
 
    private static void loadTileImages(int index) {
@@ -7013,7 +7013,7 @@ public class GameLogic {
          dialogLines[2] = null;
          dialogLines[3] = null;
          dialogLines[4] = null;
-         dialogLines[0] = "\u6211\u7684\u540d\u5b57\uff1a" + player.imageName;
+         dialogLines[0] = "\u6211\u7684\u540d\u5b57\uff1a" + player.displayName;
          dialogLines[1] = "\u6211\u7684\u7b49\u7ea7\uff1a" + playerLevel;
          dialogLines[2] = "\u6211\u7684\u804c\u4e1a\uff1a" + bName;
          dialogLines[3] = "\u5f53\u524d\u7ecf\u9a8c:" + barLength;
@@ -7195,7 +7195,7 @@ public class GameLogic {
          menuCode = -1;
          state = 5;
          subState = 2;
-         menuTexts = new String[]{otherPlayers[index].imageName};
+         menuTexts = new String[]{otherPlayers[index].displayName};
          // A downed target gets four actions, a non-member (mode 0) nine, and a member twelve.
          if (otherPlayers[index].hp <= 0) {
             panel.initLayout(0, menuTexts, new String[]{"\u63f4\u6551", "\u63a0\u593a", "\u97ad\u5c38", "\u9001\u76d1\u72f1"});
@@ -7373,7 +7373,7 @@ public class GameLogic {
       int onlineCount = 0;
 
       for (int j = 0; j < npcCount; j++) {
-         if (roomNpcs[j] != null && roomNpcs[j].hits != 0) {
+         if (roomNpcs[j] != null && roomNpcs[j].npcId != 0) {
             onlineCount++;
          }
       }
@@ -7565,7 +7565,7 @@ public class GameLogic {
 						// Values above 99 index serverMonsters at value - 100, and the rest index otherPlayers
 						// at value - 1. A dead npc opens the player menu instead of being locked.
 						if (selectedIndex > 99) {
-							targetName = serverMonsters[selectedIndex - 100].imageName;
+							targetName = serverMonsters[selectedIndex - 100].displayName;
 							serverMonsters[selectedIndex - 100].labelId = 0;
 							leftBarValue = (byte) serverMonsters[selectedIndex - 100].hp;
 							maxMp = (byte) serverMonsters[selectedIndex - 100].maxHp;
@@ -7579,7 +7579,7 @@ public class GameLogic {
 								resetFlags();
 								return;
 							} else {
-								targetName = otherPlayers[selectedIndex - 1].imageName;
+								targetName = otherPlayers[selectedIndex - 1].displayName;
 								leftBarValue = (byte) otherPlayers[selectedIndex - 1].hp;
 								otherPlayers[selectedIndex - 1].healValue = 0;
 							}
@@ -7598,7 +7598,7 @@ public class GameLogic {
 						selectedIndex = pathSlots[key];
 						alwaysMove = false;
 						if (selectedIndex > 99) {
-							targetName = serverMonsters[selectedIndex - 100].imageName;
+							targetName = serverMonsters[selectedIndex - 100].displayName;
 							serverMonsters[selectedIndex - 100].labelId = 0;
 							leftBarValue = (byte) serverMonsters[selectedIndex - 100].hp;
 							maxMp = (byte) serverMonsters[selectedIndex - 100].maxHp;
@@ -7612,7 +7612,7 @@ public class GameLogic {
 								resetFlags();
 								return;
 							} else {
-								targetName = otherPlayers[selectedIndex - 1].imageName;
+								targetName = otherPlayers[selectedIndex - 1].displayName;
 								leftBarValue = (byte) otherPlayers[selectedIndex - 1].hp;
 								otherPlayers[selectedIndex - 1].healValue = 0;
 							}
@@ -7706,7 +7706,7 @@ public class GameLogic {
 					} else {
 						enterGameMode();
 						sendMessage("talk",
-								String.valueOf(roomNpcs[currentNpc].hits),
+								String.valueOf(roomNpcs[currentNpc].npcId),
 								panel.getNextDetail(), null, null, true);
 					}
 				} else
@@ -7841,7 +7841,7 @@ public class GameLogic {
 					} else if (panel.getDetail().startsWith("pay_sz")) {
 						lastMessage = panel.getDetail();
 						PacketSender
-								.playSound(
+								.showInputForm(
 										(byte) 5,
 										new String[] {
 												"你选择的充值金额为"
@@ -7866,7 +7866,7 @@ public class GameLogic {
 						if (menuTexts != null)
 							lastMessage = menuTexts[0];
 						String sel = currentNpc == -1 ? "0" : String
-								.valueOf(roomNpcs[currentNpc].hits);
+								.valueOf(roomNpcs[currentNpc].npcId);
 						String target = menuArgs[choiceBits];
 						resetBattle(true);
 						if (!pending) {
@@ -7975,7 +7975,7 @@ public class GameLogic {
 				case 1: {
 					if (battleStarted) {
 						sendMessage("givemoney", otherPlayers[targetActorIndex].id,
-								otherPlayers[targetActorIndex].imageName,
+								otherPlayers[targetActorIndex].displayName,
 								activeDialog.textBox.text, null, false);
 						resetBattle(true);
 						break;
@@ -7994,7 +7994,7 @@ public class GameLogic {
 					if (battleStarted)
 						sendMessage("give", panel.getDetail(),
 								otherPlayers[targetActorIndex].id,
-								otherPlayers[targetActorIndex].imageName,
+								otherPlayers[targetActorIndex].displayName,
 								activeDialog.textBox.text, false);
 					else if (menuCode != 30 && subState != 15)
 						sendMessage("give", panel.getDetail(),
@@ -8010,7 +8010,7 @@ public class GameLogic {
 
 				case 3: {
 					enterGameMode();
-					sendMessage("talk", String.valueOf(roomNpcs[currentNpc].hits),
+					sendMessage("talk", String.valueOf(roomNpcs[currentNpc].npcId),
 							"buy", panel.getLabel(0), activeDialog.textBox.text,
 							false);
 					state = 11;
@@ -8019,7 +8019,7 @@ public class GameLogic {
 
 				case 5:
 				case 13: {
-					sendMessage("talk", String.valueOf(roomNpcs[currentNpc].hits),
+					sendMessage("talk", String.valueOf(roomNpcs[currentNpc].npcId),
 							panel.getNextDetail(), activeDialog.textBox.text,
 							null, false);
 					state = 4;
@@ -8034,7 +8034,7 @@ public class GameLogic {
 						state = 11;
 						enterGameMode();
 						sendMessage("sell", panel.getDetail(), "3",
-								String.valueOf(roomNpcs[currentNpc].hits),
+								String.valueOf(roomNpcs[currentNpc].npcId),
 								(activeDialog.textBox.text + " " + activeDialog.secondBox.text),
 								true);
 						break;
@@ -8047,7 +8047,7 @@ public class GameLogic {
 					state = 11;
 					enterGameMode();
 					sendMessage("sell", panel.getDetail(), "0",
-							String.valueOf(roomNpcs[currentNpc].hits),
+							String.valueOf(roomNpcs[currentNpc].npcId),
 							activeDialog.textBox.text, true);
 					break;
 
@@ -8173,7 +8173,7 @@ public class GameLogic {
 							InputForm.chatType = 1;
 						}
 					}
-					PacketSender.playSound((byte) 3, null);
+					PacketSender.showInputForm((byte) 3, null);
 				} else if (panel.state != 1
 						&& panel.getSelection(0) != CommandHandler.currentChannel) {
 					menuIndex = 0;
@@ -8560,7 +8560,7 @@ public class GameLogic {
 				if ((x & 255) == 1) {
 					enterGameMode();
 					sendMessage("sell", panel.getDetail(), "0",
-							String.valueOf(roomNpcs[currentNpc].hits), "1", true);
+							String.valueOf(roomNpcs[currentNpc].npcId), "1", true);
 					state = 11;
 				} else {
 					pendingAction = 7;
@@ -8583,7 +8583,7 @@ public class GameLogic {
 		case 30: {
 			panel.handleInput();
 			if (GameMenuPanel.dirty)
-				PacketSender.playSound((byte) 2, null);
+				PacketSender.showInputForm((byte) 2, null);
 			else if (GameMenuPanel.actionPending)
 				state = 1;
 			break;

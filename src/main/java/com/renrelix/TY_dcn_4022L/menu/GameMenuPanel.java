@@ -1177,7 +1177,7 @@ public class GameMenuPanel {
         } else {
             g.drawString("\u8c0b\u58eb--", panelX + 24, panelY + UiHelper.lineHeight + 7, 0);
         }
-        g.drawString(GameLogic.player.imageName, panelX + 30 + UiHelper.slot + UiHelper.slot + UiHelper.slot, panelY + UiHelper.lineHeight + 10, 0);
+        g.drawString(GameLogic.player.displayName, panelX + 30 + UiHelper.slot + UiHelper.slot + UiHelper.slot, panelY + UiHelper.lineHeight + 10, 0);
         this.drawTabButtons(g);
 
         int col;
@@ -2186,10 +2186,10 @@ public class GameMenuPanel {
 			}
 			else
 			{
-				GameLogic.player.shadowAnimation.draw(g, 83, panelY + 110, true);
+				GameLogic.player.ridingAnimation.draw(g, 83, panelY + 110, true);
 				if((GameLogic.animTick & 0x7) < 4)
 				{
-					GameLogic.player.shadowAnimation.nextFrame();
+					GameLogic.player.ridingAnimation.nextFrame();
 				}
 			}
 			g.setColor(0xffffff);
@@ -2252,7 +2252,7 @@ public class GameMenuPanel {
 			UiHelper.drawNumber(g, Actor.baseHp, itemX + 155 + UiHelper.slot + 55, itemY + 3 + 32, 0);
 			UiHelper.drawNumber(g, GameLogic.player.maxHp + 1, itemX + 138 + 55, itemY + 3 + 48, 0);
 			g.drawString("/", itemX + 155 + 55, itemY + 3 + 48 - (UiHelper.lineHeight >> 1), 0);
-			UiHelper.drawNumber(g, Actor.stepCount, itemX + 155 + UiHelper.slot + 55, itemY + 3 + 48, 0);
+			UiHelper.drawNumber(g, Actor.baseMp, itemX + 155 + UiHelper.slot + 55, itemY + 3 + 48, 0);
 			UiHelper.drawNumber(g, Actor.getPackedIdA(), itemX + 138 + 55, itemY + 3 + 48 + 16, 0);
 			UiHelper.drawNumber(g, Actor.getPackedIdB(), itemX + 138 + 55, itemY + 3 + 48 + 32, 0);
 			UiHelper.drawNumber(g, itemCounts[3], itemX + 138 + 55, itemY + 3 + 48 + 48, 0);
@@ -4122,21 +4122,21 @@ public class GameMenuPanel {
                                     return;
                                 }
                             }
-                            // The same id goes to both animation and shadowAnimation so the two
+                            // The same id goes to both animation and ridingAnimation so the two
                             // stay matched. appearanceIds[3] drives part 3, and appearanceIds[0] to [2]
                             // drive parts 0 to 2.
                             if (cursor[2] == 0 || cursor[2] == 1) {
                                 GameLogic.player.animation.setPart(3, appearanceIds[3], 0);
-                                GameLogic.player.shadowAnimation.setPart(3, appearanceIds[3], 0);
+                                GameLogic.player.ridingAnimation.setPart(3, appearanceIds[3], 0);
                             } else if (cursor[2] == 2) {
                                 GameLogic.player.animation.setPart(0, appearanceIds[0], 0);
-                                GameLogic.player.shadowAnimation.setPart(0, appearanceIds[0], 0);
+                                GameLogic.player.ridingAnimation.setPart(0, appearanceIds[0], 0);
                             } else if (cursor[2] == 3) {
                                 GameLogic.player.animation.setPart(1, appearanceIds[1], 0);
-                                GameLogic.player.shadowAnimation.setPart(1, appearanceIds[1], 0);
+                                GameLogic.player.ridingAnimation.setPart(1, appearanceIds[1], 0);
                             } else if (cursor[2] == 4) {
                                 GameLogic.player.animation.setPart(2, appearanceIds[2], 0);
-                                GameLogic.player.shadowAnimation.setPart(2, appearanceIds[2], 0);
+                                GameLogic.player.ridingAnimation.setPart(2, appearanceIds[2], 0);
                             }
                         }
                         return;
@@ -4798,16 +4798,16 @@ public class GameMenuPanel {
                             }
                             if (cursor[2] == 0 || cursor[2] == 1) {
                                 GameLogic.player.animation.setPart(3, appearanceIds[3], 0);
-                                GameLogic.player.shadowAnimation.setPart(3, appearanceIds[3], 0);
+                                GameLogic.player.ridingAnimation.setPart(3, appearanceIds[3], 0);
                             } else if (cursor[2] == 2) {
                                 GameLogic.player.animation.setPart(0, appearanceIds[0], 0);
-                                GameLogic.player.shadowAnimation.setPart(0, appearanceIds[0], 0);
+                                GameLogic.player.ridingAnimation.setPart(0, appearanceIds[0], 0);
                             } else if (cursor[2] == 3) {
                                 GameLogic.player.animation.setPart(1, appearanceIds[1], 0);
-                                GameLogic.player.shadowAnimation.setPart(1, appearanceIds[1], 0);
+                                GameLogic.player.ridingAnimation.setPart(1, appearanceIds[1], 0);
                             } else if (cursor[2] == 4) {
                                 GameLogic.player.animation.setPart(2, appearanceIds[2], 0);
-                                GameLogic.player.shadowAnimation.setPart(2, appearanceIds[2], 0);
+                                GameLogic.player.ridingAnimation.setPart(2, appearanceIds[2], 0);
                             }
                         }
                         return;

@@ -95,7 +95,7 @@ public class InputForm extends ItemForm implements Listener
                 choiceGroup1.setSelected(chatType, true);
                 // The last message value is offered as the target unless it is missing or equals
                 // the player's own name.
-                if (GameLogic.lastMessage == null || GameLogic.lastMessage.equals(GameLogic.player.imageName)) {
+                if (GameLogic.lastMessage == null || GameLogic.lastMessage.equals(GameLogic.player.displayName)) {
                     field1 = new TextField(labels[29], null, 12, 0);
                 } else {
                     field1 = new TextField(labels[29], GameLogic.lastMessage, 12, 0);
@@ -501,7 +501,7 @@ public class InputForm extends ItemForm implements Listener
                                 break;
 
                             default:
-                                msgBuf.append(GameLogic.player.imageName).append(':').append(this.field2.getString());
+                                msgBuf.append(GameLogic.player.displayName).append(':').append(this.field2.getString());
                                 break;
                         }
                         // Only indices 0 and 4 also set the speech lines above the player and
@@ -511,7 +511,7 @@ public class InputForm extends ItemForm implements Listener
                             // The offset skips "@7[", the label, "]", the name and ":". That
                             // totals name length + 7 only when the label has two characters; for a
                             // name "abc" the first 10 characters are dropped.
-                            String chatText = msgBuf.toString().substring(GameLogic.player.imageName.length() + 7);
+                            String chatText = msgBuf.toString().substring(GameLogic.player.displayName.length() + 7);
                             GameLogic.player.chatLines = UiHelper.wrapText(chatText, UiHelper.slot * 6);
                             GameLogic.player.lastChatTick = GameCanvas.clockMillis;
                         } else {
@@ -645,14 +645,14 @@ public class InputForm extends ItemForm implements Listener
                                 break;
 
                             default:
-                                chatBuf.append(GameLogic.player.imageName).append(':').append(new StringBuffer().append(this.field2.getString()).append("@0[展示:").append(parts[0]).append("@0]").toString());
+                                chatBuf.append(GameLogic.player.displayName).append(':').append(new StringBuffer().append(this.field2.getString()).append("@0[展示:").append(parts[0]).append("@0]").toString());
                                 break;
                         }
                         if ((chatType == 0) || (chatType == 4)) {
                             CommandHandler.queueMessage("-1", chatBuf.toString(), 0, GameLogic.panel.getDetail());
                             // Same offset rule as screen 3: name length + 7 covers the prefix only
                             // for a two-character label.
-                            String cleaned = chatBuf.toString().substring(GameLogic.player.imageName.length() + 7);
+                            String cleaned = chatBuf.toString().substring(GameLogic.player.displayName.length() + 7);
                             GameLogic.player.chatLines = UiHelper.wrapText(cleaned, UiHelper.slot * 6);
                             GameLogic.player.lastChatTick = GameCanvas.clockMillis;
                         } else {

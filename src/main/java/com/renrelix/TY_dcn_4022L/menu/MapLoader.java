@@ -6,7 +6,7 @@ import java.io.DataInputStream;
 import java.util.Hashtable;
 
 /**
- * Draws animated maps from a packed binary file. MapBlock images sit in a static cache that all
+ * Draws animated maps from a packed binary file. Tile images sit in a static cache that all
  * loaders share, with a reference count for each tile id.
  */
 public class MapLoader {
@@ -53,7 +53,7 @@ public class MapLoader {
             int idx = 0;
             // The row count comes from the first value. Each row is 5 columns: srcX, srcY, width,
             // height and an index into tiles.
-            tileInfo = new short[(short) (tileInfo = new short[buf[idx++]][5]).length][5];
+            tileInfo = new short[buf[idx++]][5];
             for (int row = 0; row < tileInfo.length; row++) {
                 for (int col = 0; col < 5; col++) {
                     // Each row consumes 6 stored values. The fifth is skipped, and the sixth
@@ -99,7 +99,6 @@ public class MapLoader {
 
             setGroup(0);
         } catch (Exception ex) {
-            new StringBuffer().append("readErr:").append(filename).append(".bin").append(cacheMode).append(ex.toString()).toString();
         }
     }
 
@@ -113,7 +112,6 @@ public class MapLoader {
         commands = source.commands;
 
         if (customTiles != null) {
-            tileIds = null;
             tileIds = customTiles;
             resolveTiles(cacheMode);
         } else {
@@ -270,10 +268,10 @@ public class MapLoader {
     }
 
     /**
-     * forRemote true draws at drawX. Otherwise each part is mirrored about x. For example, with x
+     * unflipped true draws at drawX. Otherwise each part is mirrored about x. For example, with x
      * = 100, drawX = 130 and width 20, the clip starts at 100 + 100 - 130 - 20 = 50.
      */
-    public final void draw(Graphics g, int x, int y, boolean forRemote) {
+    public final void draw(Graphics g, int x, int y, boolean unflipped) {
         if (sequences != null) {
             short seqIdx = sequences[group][frame + 2];
 
@@ -310,7 +308,7 @@ public class MapLoader {
                         int imgWidth = tileImg.getWidth();
                         int imgHeight = tileImg.getHeight();
 
-                        if (forRemote) {
+                        if (unflipped) {
                             if (transform == 0) {
                                 // The clip limits drawing to the tile's rect inside the sheet.
                                 // Transforms 4 to 7 swap width and height in the clip.
@@ -397,7 +395,6 @@ public class MapLoader {
             adjustRefCount(cacheKey, true);
             adjustRefCount(String.valueOf(Math.abs(tileIds[tileIndex])), false);
             tileIds[tileIndex] = (short) newTileId;
-            tiles[tileIndex] = null;
             tiles[tileIndex] = newImage;
         }
 

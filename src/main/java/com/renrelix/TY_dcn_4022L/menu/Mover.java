@@ -10,12 +10,12 @@ public class Mover {
    protected byte speed;
    boolean attacking;
    protected byte flashTimer;
-   protected String imageName;
+   protected String displayName;
    protected String label;
    protected byte row;
    protected byte offsetX;
    protected MapLoader animation;
-   protected MapLoader shadowAnimation;
+   protected MapLoader ridingAnimation;
    protected MapLoader overlay;
    protected boolean dazed;
    protected int waitTicks;

@@ -12,8 +12,8 @@ public class PacketSender extends AppHost {
     private static ScreenManager manager;
 
     protected static boolean hasAlphaBlend;// 通道alpha
-    private static InputForm currentSound;
-    private static CharSelector idleTask;
+    private static InputForm inputForm;
+    private static CharSelector charSelector;
 
     /**
      * One-time start-up, guarded by the static initialized flag. resetInitState and reload clear
@@ -21,7 +21,7 @@ public class PacketSender extends AppHost {
      */
     @Override
     public void startApp() {
-        instance2 = this;
+        activeHost = this;
 
         if (!initialized) {
             initialized = true;
@@ -40,7 +40,7 @@ public class PacketSender extends AppHost {
             GameCanvas canvasLayer = new GameCanvas();
 
             GameCanvas.loadResources();
-            manager = ScreenManager.getInstance(instance2);
+            manager = ScreenManager.getInstance(activeHost);
 
             hasAlphaBlend = manager.getMaxAlpha() > 2;
             manager.switchTo(canvasLayer);
@@ -60,14 +60,14 @@ public class PacketSender extends AppHost {
         initialized = false;
     }
 
-    protected static void playSound(byte character, String[] patterns) {
+    protected static void showInputForm(byte character, String[] patterns) {
         try {
             // Cleared first so a failed construction leaves it null, which makes sendKey do
             // nothing.
-            currentSound = null;
+            inputForm = null;
             GameCanvas.pendingAction = 0;
-            currentSound = new InputForm(character, patterns);
-            manager.switchTo(currentSound);
+            inputForm = new InputForm(character, patterns);
+            manager.switchTo(inputForm);
             GameCanvas.renderEnabled = false;
         } catch (Exception e) {
             GameLogic.loadMenuData();
@@ -77,10 +77,10 @@ public class PacketSender extends AppHost {
     protected static void sendKey(char key) {
         // A space is never appended, but the form is still brought back to the front.
         GameCanvas.renderEnabled = false;
-        if (currentSound != null) {
-            manager.switchTo(currentSound);
+        if (inputForm != null) {
+            manager.switchTo(inputForm);
             if (key != ' ') {// 不是空格字符
-                currentSound.appendTag(key);
+                inputForm.appendTag(key);
             }
         }
     }
@@ -97,17 +97,17 @@ public class PacketSender extends AppHost {
 
     protected static void closeForm() {
         // Created once and reused on later calls.
-        if (idleTask == null) {
-            idleTask = new CharSelector();
+        if (charSelector == null) {
+            charSelector = new CharSelector();
         }
-        manager.switchTo(idleTask);
+        manager.switchTo(charSelector);
     }
 
     protected static void goBack() {
         GameCanvas.renderEnabled = true;
         GameMenuPanel.isActive = true;
         manager.switchTo(GameCanvas.instance);
-        currentSound = null;
+        inputForm = null;
     }
 
     public final void reload(String url) {
@@ -123,7 +123,7 @@ public class PacketSender extends AppHost {
         exit();
     }
 
-    protected static PacketSender instance2;
+    protected static PacketSender activeHost;
     protected static String versionTag;
     protected static String systemVersion;
 

@@ -7,8 +7,8 @@ import java.util.Vector;
  * not overlap.
  */
 public class PathFinder {
-    private static int originX;
-    private static int originY;
+    private static int goalX;
+    private static int goalY;
     /**
      * While searching, these hold Node objects. When a path is built they are reused as x and y
      * string lists, and both are cleared before returning.
@@ -23,7 +23,7 @@ public class PathFinder {
      * Distance from a point to the tile-snapped target, used as the heuristic.
      */
     private static int manhattanDistance(int startX, int startY) {
-        return Math.abs(originX - startX) + Math.abs(originY - startY);
+        return Math.abs(goalX - startX) + Math.abs(goalY - startY);
     }
 
     /**
@@ -85,8 +85,8 @@ public class PathFinder {
         openNodes.removeAllElements();
         // The target is snapped down to its tile corner. For example, with 16 px tiles, 37 becomes
         // 32.
-        originX = targetX / GameLogic.tileWidth * GameLogic.tileWidth;
-        originY = targetY / GameLogic.tileHeight * GameLogic.tileHeight;
+        goalX = targetX / GameLogic.tileWidth * GameLogic.tileWidth;
+        goalY = targetY / GameLogic.tileHeight * GameLogic.tileHeight;
         Node startNode = new Node();
         startNode.offset = startX / GameLogic.tileWidth * GameLogic.tileWidth;
         startNode.limit = startY / GameLogic.tileHeight * GameLogic.tileHeight;
@@ -112,7 +112,7 @@ public class PathFinder {
             }
 
             // Arrival means within one tile plus 8 px of the target tile on each axis.
-            if (GameLogic.isWithinRange(bestNode.offset, bestNode.limit, originX, originY, GameLogic.tileWidth + 8, GameLogic.tileHeight + 8)) {
+            if (GameLogic.isWithinRange(bestNode.offset, bestNode.limit, goalX, goalY, GameLogic.tileWidth + 8, GameLogic.tileHeight + 8)) {
                 // Walk back along the parents and keep only the corner points of the path.
                 closedNodes.removeAllElements();
                 openNodes.removeAllElements();
@@ -146,17 +146,17 @@ public class PathFinder {
                     }
                 }
 
-                int countx = openNodes.size();
-                int[] traceData = new int[countx];
+                int pointCount = openNodes.size();
+                int[] traceData = new int[pointCount];
 
                 // Each point is packed as x | y << 15.
-                for (int i = 0; i < countx - 1; ++i) {
+                for (int i = 0; i < pointCount - 1; ++i) {
                     traceData[i] = Integer.parseInt((String) closedNodes.elementAt(i)) | Integer.parseInt((String) openNodes.elementAt(i)) << 15;
                 }
 
                 // The final entry is replaced by the exact, unsnapped target, so the walker ends
                 // on the requested pixel. The array always has at least this one entry.
-                traceData[countx - 1] = targetY << 15 | targetX;
+                traceData[pointCount - 1] = targetY << 15 | targetX;
                 closedNodes.removeAllElements();
                 openNodes.removeAllElements();
                 return traceData;

@@ -43,10 +43,10 @@ public class StringTable
 			if (dataInputStream.readInt() != -296924912) {
 				return;
 			}
-			final int int1 = dataInputStream.readInt();
-			// The index is 8 bytes per entry (id, offset), less one slot; int1 = 88 gives 10
+			final int indexSize = dataInputStream.readInt();
+			// The index is 8 bytes per entry (id, offset), less one slot; indexSize = 88 gives 10
 			// strings.
-			final int n = (int1 >> 3) - 1;
+			final int n = (indexSize >> 3) - 1;
 			final int[] array = new int[n];
 			final int[] array2 = new int[n + 1];
 			for (int i = 0; i < n; ++i) {
@@ -57,12 +57,12 @@ public class StringTable
 			}
 			dataInputStream.skip(4L);
 			array2[n] = (dataInputStream.readInt() & 0xFFFFFF);
-			final byte[] array3 = new byte[array2[n] - 8 - int1];
-			dataInputStream.readFully(array3);
+			final byte[] textBytes = new byte[array2[n] - 8 - indexSize];
+			dataInputStream.readFully(textBytes);
 			this.entries = new Hashtable(n);
 			for (int j = 0; j < n; ++j) {
 				// Keys are the decimal text of each id, which is also how lookup builds them.
-				this.entries.put(String.valueOf(array[j]), readString(array3, array2[j] - array2[0], array2[j + 1] - array2[j]));
+				this.entries.put(String.valueOf(array[j]), readString(textBytes, array2[j] - array2[0], array2[j + 1] - array2[j]));
 			}
 		}
 		finally {

@@ -78,11 +78,11 @@ public class TextEntryScreen {
 		// gets no key input at all.
 		if (this.mode == 0 && this.focus == 1) {
 			if (keyCode >= 0 && keyCode <= 10 || keyCode == -8) {
-				PacketSender.playSound((byte)14, null);
+				PacketSender.showInputForm((byte)14, null);
 			}
 		} else if (this.mode == 0 && this.focus == 0) {
 			if (keyCode >= 0 && keyCode <= 10 || keyCode == -8) {
-				PacketSender.playSound((byte)14, null);
+				PacketSender.showInputForm((byte)14, null);
 			}
 		} else if (this.mode > 1) {
 			// In mode 3 the focused box receives the key; every other mode types into textBox.
@@ -266,7 +266,7 @@ public class TextEntryScreen {
 			int n4 = n2 + 13;
 			if (GameCanvas.isInRect(n3, n4, 120, 60)) {
 				GameCanvas.x = 0;
-				PacketSender.playSound((byte)14, null);
+				PacketSender.showInputForm((byte)14, null);
 			}
 			g.setColor(16777215);
 			g.fillRect(n3, n4, GameCanvas.screenWidth - (n + 20 << 1) - UiHelper.slot * 5, UiHelper.lineHeight);

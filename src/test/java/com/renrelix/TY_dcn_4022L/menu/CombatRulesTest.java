@@ -160,7 +160,7 @@ public class CombatRulesTest {
   public void thePathMenusNpcAfterAHiddenOneIsWalkedTo() {
     BalloonSprite hidden = new BalloonSprite(), head = new BalloonSprite();
     head.label = "村长";
-    head.hits = 1;
+    head.npcId = 1;
     head.x = 300;
     head.y = 100;
     GameLogic.roomNpcs = new BalloonSprite[] {hidden, head};

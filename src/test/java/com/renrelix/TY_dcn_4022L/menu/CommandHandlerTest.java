@@ -121,7 +121,7 @@ public class CommandHandlerTest {
     GameLogic.tileRows = 2;
     reply("C=17=N=101|300|120|elder=M=201|320|200|wolf|50=P=10002|40|60|other");
     assertEquals(1, GameLogic.npcCount);
-    assertEquals(101, GameLogic.roomNpcs[0].hits);
+    assertEquals(101, GameLogic.roomNpcs[0].npcId);
     assertEquals("elder", GameLogic.roomNpcs[0].label);
     assertEquals(15, GameLogic.roomNpcs[0].row);
     assertEquals(1, GameLogic.monsterCount);

@@ -224,7 +224,7 @@ public final class Driver {
     String s = GameLogic.localMonsterCount > 0 ? " exp=" + field(GameLogic.class, null, "barLength") + " local=" : "";
     for (int i = 0; i < GameLogic.localMonsterCount; i++) {
       Chaser m = GameLogic.monsters[i];
-      s += (i > 0 ? "," : "") + m.imageName + "@" + m.posX + "," + m.posY + (m.visible ? "/" + m.hp : "/dead");
+      s += (i > 0 ? "," : "") + m.displayName + "@" + m.posX + "," + m.posY + (m.visible ? "/" + m.hp : "/dead");
     }
     return s;
   }

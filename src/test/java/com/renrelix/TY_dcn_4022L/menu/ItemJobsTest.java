@@ -287,7 +287,7 @@ public class ItemJobsTest {
     walkTo(160, 200);
     gameserver.Peer seller = new gameserver.Peer(server, "seller", 200, 200);
     seller.send("value 501 20"); // his 红药 at 20
-    until(() -> GameLogic.otherPlayers[0] != null && "seller".equals(GameLogic.otherPlayers[0].imageName));
+    until(() -> GameLogic.otherPlayers[0] != null && "seller".equals(GameLogic.otherPlayers[0].displayName));
     tap(200, 180, () -> GameLogic.state == 5);
     move(KEYCODE_DPAD_RIGHT, () -> GameLogic.panel.getLabelText(1), "8买货");
     int money = GameLogic.copperCoins, reds = count(RED);

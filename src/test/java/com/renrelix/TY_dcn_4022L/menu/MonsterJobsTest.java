@@ -60,7 +60,7 @@ public class MonsterJobsTest {
     Driver.tap(250, 200); // away from the exit
     Driver.waitFor(() -> GameLogic.player.posX >= 200, 5000);
     long end = System.currentTimeMillis() + 40000;
-    while (bandit.visible) { // the default attack (nothing locked) hits it while the player faces it
+    while (bandit.visible) { // the default attack (nothing locked) strikes it while the player faces it
       assertTrue(Driver.state(), System.currentTimeMillis() < end);
       boolean left = bandit.posX < GameLogic.player.posX;
       if (left != GameLogic.player.animation.active) Driver.key(left ? KEYCODE_DPAD_LEFT : KEYCODE_DPAD_RIGHT);

@@ -32,7 +32,7 @@ public class MonsterRulesTest {
     m.active = way == 1;
     m.dazed = way == 2;
     m.speed = (byte) speed;
-    m.speedX = (short) sight;
+    m.sightRange = (short) sight;
     m.posX = x;
     m.posY = y;
     m.visible = true;
@@ -76,7 +76,7 @@ public class MonsterRulesTest {
     Chaser bandit = monster("204", 2, 3, 200, 300, 250);
     bandit.attackRange = 20;
     bandit.cooldown = 1500;
-    bandit.pathLength = 12; // its attack against the player's defence 6
+    bandit.attackPower = 12; // its attack against the player's defence 6
     bandit.update(0); // in sight, out of reach: closes in from the right
     assertEquals(4, bandit.moveDirection);
     bandit.posX = 230;

@@ -40,7 +40,7 @@ public class MountFollowJobsTest {
   void withBob() {
     Driver.enterWorld(KEYCODE_MENU, "abc", "hero", 0);
     bob = new Peer(server, "bob", 200, 200);
-    SocialJobsTest.until(() -> GameLogic.otherPlayers[0] != null && "bob".equals(GameLogic.otherPlayers[0].imageName));
+    SocialJobsTest.until(() -> GameLogic.otherPlayers[0] != null && "bob".equals(GameLogic.otherPlayers[0].displayName));
   }
 
   @Test

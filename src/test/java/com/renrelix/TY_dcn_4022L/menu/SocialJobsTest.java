@@ -29,7 +29,7 @@ public class SocialJobsTest {
     server = Driver.serve();
     Driver.enterWorld(KEYCODE_BACK, "abc", "hero", 0);
     bob = new Peer(server, "bob", 200, 200); // 40 px right of hero: within reach
-    until(() -> GameLogic.otherPlayers[0] != null && GameLogic.otherPlayers[0].imageName.equals("bob"));
+    until(() -> GameLogic.otherPlayers[0] != null && GameLogic.otherPlayers[0].displayName.equals("bob"));
   }
 
   @After

@@ -28,7 +28,7 @@ public class SocialRecordJobsTest {
     Driver.enterWorld(KEYCODE_BACK, "abc", "hero", 0);
     GameLogic.memberLabels = GameLogic.memberValues = null; // an earlier test's team, as a new process has none
     bob = new Peer(server, "bob", 200, 200);
-    until(() -> GameLogic.otherPlayers[0] != null && GameLogic.otherPlayers[0].imageName.equals("bob"));
+    until(() -> GameLogic.otherPlayers[0] != null && GameLogic.otherPlayers[0].displayName.equals("bob"));
   }
 
   @After

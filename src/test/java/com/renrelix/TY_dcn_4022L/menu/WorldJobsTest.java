@@ -96,7 +96,7 @@ public class WorldJobsTest {
     toRoom2();
     assertEquals(60, x());
     assertEquals(200, y());
-    assertEquals("野狼", GameLogic.serverMonsters[0].imageName); // the server moved the role too
+    assertEquals("野狼", GameLogic.serverMonsters[0].displayName); // the server moved the role too
     assertEquals("城镇", GameLogic.destNames[0]);
     walk(KEYCODE_DPAD_LEFT, () -> "1".equals(GameLogic.currentRoomName));
     LoginJobsTest.until(() -> GameLogic.state == 1 && GameLogic.npcCount > 0 && GameLogic.monsterCount == 0);

@@ -200,7 +200,7 @@ public class InputForm extends ItemForm implements Listener
                         addItem(field3);
                     }
                 }
-                // Only screen 12 gets the emoticon command, which onEvent handles with closeForm (the CharSelector picker).
+                // Only screen 12 gets the emoticon command, which onEvent handles with showCharSelector (the emoticon picker).
                 if (screenId == 12) {
                     emoticonButton = new CommandButton(labels[16], 1, 1);
                     addCommand(emoticonButton);
@@ -436,7 +436,7 @@ public class InputForm extends ItemForm implements Listener
 
                 case 3:
                     if (PacketSender.systemVersion.indexOf("X.") == -1 && cmd == this.emoticonButton) {
-                        PacketSender.closeForm();
+                        PacketSender.showCharSelector();
                         break;
                     }
                     if (hasBackslash(this.field1.getString()) || hasBackslash(this.field2.getString())) {
@@ -539,7 +539,7 @@ public class InputForm extends ItemForm implements Listener
                 case 11:
                 case 12:
                     if (cmd == emoticonButton) {
-                        PacketSender.closeForm();
+                        PacketSender.showCharSelector();
                     } else {
                         String text = this.field2.getString().trim();
                         // Screen 12 checks only backslash and emptiness on its first field, so
@@ -598,7 +598,7 @@ public class InputForm extends ItemForm implements Listener
 
                 case 15:
                     if (PacketSender.systemVersion.indexOf("X.") == -1 && cmd == this.emoticonButton) {
-                        PacketSender.closeForm();
+                        PacketSender.showCharSelector();
                         break;
                     }
                     if (hasBackslash(this.field1.getString()) || hasBackslash(this.field2.getString())) {

@@ -95,7 +95,7 @@ public class PacketSender extends AppHost {
         }
     }
 
-    protected static void closeForm() {
+    protected static void showCharSelector() {
         // Created once and reused on later calls.
         if (charSelector == null) {
             charSelector = new CharSelector();

@@ -462,20 +462,20 @@ public class Actor extends Mover {
             equipTier1.nextFrame();
             equipTier2.nextFrame();
             equipTier3.nextFrame();
-            if (GameLogic.lastKilledIndex > 0) {
+            if (GameLogic.killExp > 0) {
                 GameMenuPanel.margin++;
                 // Shift binds looser than minus, so this is (15 - margin) * 2. Margin 1 gives 28
                 // and margin 12 gives 6, so the popup rises 2 px per paint until margin passes 12.
                 int bob = 15 - GameMenuPanel.margin << 1;
                 graphics.drawImage(GameLogic.expImage, sx - 12, sy - 60 + bob, 0);
                 if (BalloonSprite.padY == 0) {
-                    UiHelper.drawNumber(graphics, GameLogic.lastKilledIndex, sx, bob + (sy - 60) + 1, 1);
+                    UiHelper.drawNumber(graphics, GameLogic.killExp, sx, bob + (sy - 60) + 1, 1);
                 } else {
-                    UiHelper.drawNumber(graphics, GameLogic.lastKilledIndex, sx, bob + (sy - 60) + 1, 3);
+                    UiHelper.drawNumber(graphics, GameLogic.killExp, sx, bob + (sy - 60) + 1, 3);
                 }
 
                 if (GameMenuPanel.margin > 12) {
-                    GameLogic.lastKilledIndex = 0;
+                    GameLogic.killExp = 0;
                 }
             }
         } else {

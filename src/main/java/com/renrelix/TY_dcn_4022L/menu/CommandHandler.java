@@ -54,7 +54,7 @@ import java.util.Vector;
  * tag 11 team        P=<name/level/leader 1|0/portrait|member id|hp bar 0-50|mp bar 0-50> (repeated);
  *                    none (C=11=T=<text>): no team. F=<the member the player follows (Actor.chasing,
  *                    walking to his place), 0 none>; without F following ends only with the team.
- * tag 10 combat      A=<caster id|isNpc|action|effect[|aoe]> T=<target id|isNpc|d1_d2_d3|hp|
+ * tag 10 combat      A=<caster id|isPlayer|action|effect[|aoe]> T=<target id|isPlayer|d1_d2_d3|hp|
  *                    buffFlags|buffValue|mp> D=<damage_damage..> R=1 revive X=<exp_toNext>
  *                    E=<experience a kill gave: its popup over the player>; a blow to the player (D,
  *                    or T on the player) plays its sound;
@@ -176,7 +176,7 @@ public class CommandHandler {
                 list = values("P");
                 String[] notes = values("M");
                 for (i = 0; i < list.length; i++) {
-                    GameLogic.imageCache.put(GameLogic.entryIds[i], UiHelper.wrapText(notes[i], 200));
+                    GameLogic.entryNotes.put(GameLogic.entryIds[i], UiHelper.wrapText(notes[i], 200));
                     UiHelper.imageCache.put(GameLogic.entryIds[i], "C=63=P=" + list[i]);
                 }
                 GameCanvas.showLineMenu();
@@ -382,7 +382,7 @@ public class CommandHandler {
                 }
                 if (value("E", null) != null) {
                     GameMenuPanel.margin = 0; // the popup rises from its start (Actor.draw)
-                    GameLogic.lastKilledIndex = number("E", 0);
+                    GameLogic.killExp = number("E", 0);
                 }
                 if (value("H", null) != null) {
                     // The player's own record as tag 3 gives it, after a revival or a level gained.
@@ -478,17 +478,17 @@ public class CommandHandler {
                 }
             }
         } else if (code == 51) {
-            GameLogic.achieveIds = rows;
-            GameLogic.partyLevels = ids;
+            GameLogic.achievementNames0 = rows;
+            GameLogic.achievementIds0 = ids;
         } else if (code == 52) {
-            GameLogic.friendNames = rows;
-            GameLogic.friendLevels = ids;
+            GameLogic.achievementNames1 = rows;
+            GameLogic.achievementIds1 = ids;
         } else if (code == 53) {
-            GameLogic.guildNames = rows;
-            GameLogic.guildLevels = ids;
+            GameLogic.achievementNames2 = rows;
+            GameLogic.achievementIds2 = ids;
         } else if (code == 54) {
-            GameLogic.rankNames = rows;
-            GameLogic.rankLevels = ids;
+            GameLogic.achievementNames3 = rows;
+            GameLogic.achievementIds3 = ids;
         } else {
             GameLogic.hintTexts = rows;
             GameLogic.entryIds = ids;
@@ -534,8 +534,8 @@ public class CommandHandler {
                 GameLogic.skillRange[i] = (short) skill[4];
                 GameLogic.skillBonusDamage[i] = (short) skill[5];
                 GameLogic.skillFlags[i] = (short) skill[6];
-                GameLogic.itemKinds[i] = (byte) skill[7];
-                GameLogic.learnedFlags[i] = (byte) (skill.length > 8 ? skill[8] : 1); // the level the skills screen shows
+                GameLogic.skillPoseIds[i] = (byte) skill[7];
+                GameLogic.skillGrades[i] = (byte) (skill.length > 8 ? skill[8] : 1); // the level the skills screen shows
             }
             if (f.length > 9) {
                 GameLogic.skillDescs[i] = f[9];
@@ -546,24 +546,24 @@ public class CommandHandler {
     private static void handleExperience() {
         // The money and points (tags 3 and 10).
         GameLogic.copperCoins = number("C", GameLogic.copperCoins);
-        GameLogic.layer = number("W", GameLogic.layer); // the bank's, shown by the withdraw entry
+        GameLogic.bankCoins = number("W", GameLogic.bankCoins); // the bank's, shown by the withdraw entry
         GameLogic.goldCoins = number("O", GameLogic.goldCoins);
         GameLogic.ingotCount = number("B", GameLogic.ingotCount);
         GameLogic.skillPoints = number("P", GameLogic.skillPoints);
         if (value("Q", null) != null) {
             int[] points = UiHelper.splitInts(value("Q", null), '_');
-            GameLogic.savedTab = points[0];
-            GameLogic.screenHeight = points[1];
-            GameLogic.screenWidth = points[2];
-            GameLogic.savedOffset = points[3];
+            GameLogic.strengthPoints = points[0];
+            GameLogic.agilityPoints = points[1];
+            GameLogic.wisdomPoints = points[2];
+            GameLogic.freeStatPoints = points[3];
         }
         if (value("F", null) != null) {
             int[] figures = UiHelper.splitInts(value("F", null), '_');
             Actor.setPackedIdA(figures[0]);
             Actor.setPackedIdB(figures[1]);
-            GameLogic.cameraLimit = (short) figures[2];
-            GameLogic.playerStat = figures[3];
-            GameLogic.frameIndex = figures[4];
+            GameLogic.hitRating = (short) figures[2];
+            GameLogic.dodgeRating = figures[3];
+            GameLogic.pkValue = figures[4];
         }
         if (value("X", null) != null) {
             int[] exp = UiHelper.splitInts(value("X", null), '_');
@@ -619,7 +619,7 @@ public class CommandHandler {
         for (int i = GameLogic.otherPlayers.length - 1; i >= 0; i--) {
             Actor was = GameLogic.otherPlayers[i];
             GameLogic.otherPlayers[i] = null;
-            GameLogic.npcActive[i] = false;
+            GameLogic.playerInView[i] = false;
             if (i < list.length) {
                 String[] f = UiHelper.splitStrings(list[i], '|');
                 int at = Integer.parseInt(f[1]) | Integer.parseInt(f[2]) << 15; // as Actor.pathCode packs it
@@ -694,11 +694,11 @@ public class CommandHandler {
             GameLogic.errorShown = true;
         } else if (type == 1) {
             parsedArgs = UiHelper.wrapText(text, GameCanvas.screenWidth - 200);
-            GameLogic.listPage = 1;
+            GameLogic.pendingNoticeKind = 1;
         } else if (type == 2) {
             parsedArgs = UiHelper.wrapText(text, UiHelper.slot * 6);
             GameLogic.messageTime = GameCanvas.clockMillis;
-            GameLogic.listPage = 2;
+            GameLogic.pendingNoticeKind = 2;
         } else if (type == 3) {
             String[] keys = values("K");
             String[] entry = new String[keys.length + 2];

@@ -715,7 +715,7 @@ public class GameCanvas extends RenderSurface implements Runnable {
      * must match saveAccount field for field.
      */
     protected static void loadAccount(int slot) {
-        GameLogic.imageCache.clear();
+        GameLogic.entryNotes.clear();
         DataInputStream in;
         if (slot == 1) {
             in = UiHelper.openRecordStream("L_VISTOR", true);
@@ -1119,8 +1119,8 @@ public class GameCanvas extends RenderSurface implements Runnable {
         GameLogic.panel.setLabels(GameLogic.hintTexts, GameLogic.entryIds);
         setScreenState((byte)7);
         PollConnection.closeAll();
-        if (GameLogic.imageCache.containsKey(GameLogic.panel.getDetail())) {
-            GameLogic.panel.setCommands((String[])GameLogic.imageCache.get(GameLogic.panel.getDetail()));
+        if (GameLogic.entryNotes.containsKey(GameLogic.panel.getDetail())) {
+            GameLogic.panel.setCommands((String[])GameLogic.entryNotes.get(GameLogic.panel.getDetail()));
         }
 
     }
@@ -1185,8 +1185,8 @@ public class GameCanvas extends RenderSurface implements Runnable {
             lines = UiHelper.wrapText(gameRes.lookup(23), 200);
         } else if (scene == 1) {
             lines = null;
-            if (GameLogic.imageCache.containsKey(GameLogic.panel.getDetail())) {
-                lines = (String[])GameLogic.imageCache.get(GameLogic.panel.getDetail());
+            if (GameLogic.entryNotes.containsKey(GameLogic.panel.getDetail())) {
+                lines = (String[])GameLogic.entryNotes.get(GameLogic.panel.getDetail());
             }
 
             // Scene 1 sets animTick to 60.
@@ -1232,7 +1232,7 @@ public class GameCanvas extends RenderSurface implements Runnable {
         }
 
         if (screenState == 3 && GameLogic.player.hp > 0) {
-            if (GameLogic.state == 1 && !GameLogic.alwaysMove) {
+            if (GameLogic.state == 1 && !GameLogic.pickingTarget) {
                 if (GameLogic.page == 0) {
                     int slotY = gap + 60;
 
@@ -1320,7 +1320,7 @@ public class GameCanvas extends RenderSurface implements Runnable {
                     }
                 }
             } else if (GameLogic.state != 6 && GameLogic.state != 5 && GameLogic.state != 7 && GameLogic.state != 16 && GameLogic.state != 27 && GameLogic.state != 17 && GameLogic.state != 4 && GameLogic.state != 3 && GameLogic.state != 11 && GameLogic.state != 28) {
-                if (GameLogic.state == 8 || GameLogic.alwaysMove) {
+                if (GameLogic.state == 8 || GameLogic.pickingTarget) {
                     if (this.isInRect(buttonsLeft + 60 + GameLogic.counter, 0, 60, 60)) {
                         keyAction = 48;
                     } else if (this.isInRect(buttonsLeft + 120 + GameLogic.counter * 2, 0, 60, 60)) {

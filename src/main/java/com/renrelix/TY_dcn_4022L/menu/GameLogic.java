@@ -26,18 +26,18 @@ public class GameLogic {
    static byte subState;
    static Actor player;
    private static Command commandBuilder;
-   static int layer;
-   static int frameIndex;
+   static int bankCoins;
+   static int pkValue;
    static byte localMonsterCount;
    static byte npcCount;
-   static boolean[] npcActive;
+   static boolean[] playerInView;
    static Chaser[] monsters;
    static short[] effectX;
    static short[] effectY;
    static Creature[] serverMonsters;
    static BalloonSprite[] roomNpcs;
    static String[] destNames;
-   // npc slot + 1, or monster slot + 100
+   // other player slot + 1, or monster slot + 100
    private static byte selectedIndex;
    static byte monsterCount;
    static byte playerSlotCount;
@@ -60,7 +60,7 @@ public class GameLogic {
    static byte minOnlinePlayers;
    static boolean list20Requested;
    static boolean active;
-   static boolean alwaysMove;
+   static boolean pickingTarget;
    static boolean autoAttack;
    static boolean dataLoaded;
    static Actor[] otherPlayers;
@@ -293,9 +293,9 @@ public class GameLogic {
     * Nothing is cleared when no entity matches, so the previous selection and target name stay as
     * they were.
     */
-   protected static void selectTarget(String id, boolean isNpc) {
+   protected static void selectTarget(String id, boolean isPlayer) {
       UiHelper.setMode(0);
-      if(isNpc) {
+      if(isPlayer) {
          for(int i = 0; i < playerSlotCount; ++i) {
             if(otherPlayers[i] != null && id.equals(otherPlayers[i].id)) {
                selectedIndex = (byte)(i + 1);
@@ -364,7 +364,7 @@ public class GameLogic {
          }
       }
 
-      // This walks every otherPlayers index and clears npcActive even for kept otherPlayers, so npcActive must be
+      // This walks every otherPlayers index and clears playerInView even for kept otherPlayers, so playerInView must be
       // at least as long as otherPlayers.
       for(i = otherPlayers.length - 1; i >= 0; --i) {
          if(otherPlayers[i] != null && (all || !otherPlayers[i].chasing)) {
@@ -381,7 +381,7 @@ public class GameLogic {
             otherPlayers[i] = null;
          }
 
-         npcActive[i] = false;
+         playerInView[i] = false;
       }
 
       destNames = null;
@@ -532,8 +532,8 @@ public class GameLogic {
 
       updatePan();
       if(player.hp <= 0) {
-         if(alwaysMove) {
-            alwaysMove = false;
+         if(pickingTarget) {
+            pickingTarget = false;
             resetFlags();
          }
 
@@ -557,23 +557,23 @@ public class GameLogic {
     */
    protected static void applySkillData(int[] ci, String[] info) {
       int casterSlot = -1;
-      boolean IS_NPC = false;
+      boolean casterIsPlayer = false;
       boolean isAOE = false;
-      boolean hasCaster = false;
+      boolean playerIsCaster = false;
       int[] infoValues = new int[]{0, 0, 0, 0, 0, 0, 0};
       int[] damageValues = new int[]{-1, -1, -1};
       if(ci != null) {
          // When the player is the caster, no caster animation is driven here.
-         hasCaster = String.valueOf(ci[0]).equals(player.id);
-         if(!hasCaster) {
+         playerIsCaster = String.valueOf(ci[0]).equals(player.id);
+         if(!playerIsCaster) {
             int casterId = ci[0];
             if(ci[1] == 1) {
-               IS_NPC = true;
+               casterIsPlayer = true;
             } else {
-               IS_NPC = false;
+               casterIsPlayer = false;
             }
 
-            casterSlot = findSlotIndex(casterId, IS_NPC);
+            casterSlot = findSlotIndex(casterId, casterIsPlayer);
             if(ci.length == 5 && ci[4] == 1) {
                isAOE = true;
             } else {
@@ -583,9 +583,9 @@ public class GameLogic {
       }
 
       int targetSlot;
-      boolean isSelfCast;
-      boolean isSelfSelf;
-      boolean targetIsNpc;
+      boolean targetIsSelected;
+      boolean targetIsSelf;
+      boolean targetIsPlayer;
       if(info != null) {
          // In info, [0] is the target id and [1] the npc flag. [2] holds '_'-separated damage
          // values, then come hp, buff flags, buff value and mp. More than seven entries overflow
@@ -601,22 +601,22 @@ public class GameLogic {
 
          int targetId = infoValues[0];
          if(infoValues[1] == 1) {
-            targetIsNpc = true;
+            targetIsPlayer = true;
          } else {
-            targetIsNpc = false;
+            targetIsPlayer = false;
          }
 
-         targetSlot = findSlotIndex(targetId, targetIsNpc);
+         targetSlot = findSlotIndex(targetId, targetIsPlayer);
          String targetName = String.valueOf(infoValues[0]);
-         // isSelfCast means the target is the current selection, which makes its hp and mp feed
+         // targetIsSelected means the target is the current selection, which makes its hp and mp feed
          // the target bars.
-         isSelfCast = targetName.equals(getSelectedName());
-         isSelfSelf = targetName.equals(player.id);
+         targetIsSelected = targetName.equals(getSelectedName());
+         targetIsSelf = targetName.equals(player.id);
       } else {
          targetSlot = -1;
-         isSelfSelf = false;
-         isSelfCast = false;
-         targetIsNpc = false;
+         targetIsSelf = false;
+         targetIsSelected = false;
+         targetIsPlayer = false;
       }
 
       int casterX = 0;
@@ -626,7 +626,7 @@ public class GameLogic {
             casterX = player.posX;
          }
       } else if(casterSlot >= 0) {
-         if(IS_NPC) {
+         if(casterIsPlayer) {
             casterX = otherPlayers[casterSlot].posX;
          } else {
             casterX = serverMonsters[casterSlot].posX;
@@ -638,13 +638,13 @@ public class GameLogic {
       if(isAOE) {
          int casterId = ci[0];
          if(ci[1] == 1) {
-            IS_NPC = true;
+            casterIsPlayer = true;
          } else {
-            IS_NPC = false;
+            casterIsPlayer = false;
          }
 
-         targetSlot = findSlotIndex(casterId, IS_NPC);
-         if(targetIsNpc) {
+         targetSlot = findSlotIndex(casterId, casterIsPlayer);
+         if(targetIsPlayer) {
             targetX = otherPlayers[targetSlot].posX;
             targetY = otherPlayers[targetSlot].posY;
          } else {
@@ -653,12 +653,12 @@ public class GameLogic {
          }
 
          inView = isInMapBounds(targetX, targetY);
-      } else if(isSelfSelf) {
+      } else if(targetIsSelf) {
          targetX = player.posX;
          targetY = player.posY;
          inView = true;
       } else if(targetSlot >= 0) {
-         if(targetIsNpc) {
+         if(targetIsPlayer) {
             targetX = otherPlayers[targetSlot].posX;
             targetY = otherPlayers[targetSlot].posY;
          } else {
@@ -686,7 +686,7 @@ public class GameLogic {
          faceRight = false;
       }
 
-      if(!hasCaster && casterSlot >= 0) {
+      if(!playerIsCaster && casterSlot >= 0) {
          boolean hasEffect = false;
          String effectKey = null;
          if(inView && ci.length > 3 && ci[3] != 0) {
@@ -699,7 +699,7 @@ public class GameLogic {
             }
          }
 
-         if(IS_NPC) {
+         if(casterIsPlayer) {
             if(faceRight) {
                otherPlayers[casterSlot].direction = 4;
                otherPlayers[casterSlot].animation.active = true;
@@ -743,9 +743,9 @@ public class GameLogic {
          }
       }
 
-      if(targetSlot >= 0 || isSelfSelf) {
+      if(targetSlot >= 0 || targetIsSelf) {
          int len = info == null ? 0 : info.length;
-         if(isSelfSelf) {
+         if(targetIsSelf) {
             // The player's own damage goes through applyStats without revive, so a hit can't kill
             // a living player here.
             applyStats(damageValues, false);
@@ -757,7 +757,7 @@ public class GameLogic {
             if(len > 5) {
                player.hitValue = (short)infoValues[5];
             }
-         } else if(targetIsNpc) {
+         } else if(targetIsPlayer) {
             // Damage is applied only when the first value is non-zero. It clears buffValue and
             // starts a 24-tick hit timer.
             if(len > 2 && damageValues[0] != 0) {
@@ -778,7 +778,7 @@ public class GameLogic {
                   otherPlayers[targetSlot].hp = 1;
                }
 
-               if(isSelfCast) {
+               if(targetIsSelected) {
                   // The halved values must stay within 0..127 to fit the byte bars.
                   leftBarValue = (byte)otherPlayers[targetSlot].hp;
                   maxMp = (byte)otherPlayers[targetSlot].maxHp;
@@ -813,7 +813,7 @@ public class GameLogic {
                   serverMonsters[targetSlot].hp = 1;
                }
 
-               if(isSelfCast) {
+               if(targetIsSelected) {
                   leftBarValue = (byte)serverMonsters[targetSlot].hp;
                   maxMp = (byte)serverMonsters[targetSlot].maxHp;
                }
@@ -890,7 +890,7 @@ public class GameLogic {
     static String[] noticeLines;
     static boolean noticeVisible;
     static boolean noticeScrolling;
-    static short cameraLimit;
+    static short hitRating;
     static short cameraLimitY;
     static int expCurrent;
     static int expNeeded;
@@ -943,7 +943,7 @@ public class GameLogic {
     static boolean rewardClaimed;
     static byte rewardIndex;
     static String lastMessage;
-    static int lastKilledIndex;
+    static int killExp;
     private static int touchX;
     private static int touchY;
     private static boolean touchDown;
@@ -960,17 +960,17 @@ public class GameLogic {
     static String[] taskNames;
     static String[] hintTexts;
     static String[] entryIds;
-    static String[] achieveIds;
-    static String[] partyLevels;
-    static String[] friendNames;
-    static String[] friendLevels;
-    static String[] guildNames;
-    static String[] guildLevels;
-    static String[] rankNames;
-    static String[] rankLevels;
+    static String[] achievementNames0;
+    static String[] achievementIds0;
+    static String[] achievementNames1;
+    static String[] achievementIds1;
+    static String[] achievementNames2;
+    static String[] achievementIds2;
+    static String[] achievementNames3;
+    static String[] achievementIds3;
     private static String[] helpLines;
     private static String[] menuTexts2;
-    private static int pathLength;
+    private static int targetCursor;
     private static int pathStep;
     private static int pathTimer;
     private static int moveTimer;
@@ -1038,10 +1038,10 @@ public class GameLogic {
     private static int barLength = 10;
     private static int lastRecordedDelta = 10;
     private static int barFill = 10;
-    private static byte[] pathSlots = new byte[9];
+    private static byte[] targetSlots = new byte[9];
     static byte actionType = 0;
     static boolean autoCastEnabled = true;
-    static byte[] learnedFlags;
+    static byte[] skillGrades;
     static short[] skillFlags;
     static String[] skillDescs;
     static short[] skillCost;
@@ -1049,7 +1049,7 @@ public class GameLogic {
     static short[] skillCastTimes;
     static short[] skillRange;
     static short[] skillBonusDamage;
-    static byte[] itemKinds;
+    static byte[] skillPoseIds;
     private static int[] skillLastUse;
     /**
      * 字节类型的当前游戏菜单编号
@@ -1058,7 +1058,7 @@ public class GameLogic {
     static Hashtable tooltipTexts;
     static Hashtable messageHistory;
     static short[] itemFlags;
-    static Hashtable imageCache;
+    static Hashtable entryNotes;
     static Hashtable itemIndex;
     private static short dialLeftWidth;
     private static short dialRightWidth;
@@ -1116,7 +1116,7 @@ public class GameLogic {
     static byte speedLevel;
     static byte powerLevel;
     static byte defenseLevel;
-    private static int battleTimer;
+    private static int chosenNpcIndex;
     /** 延迟绘制的物件瓦片（打包的类型、坐标与镜像位）。 */
     private static int[] drawQueue;
     // 当前锁定的NPC序号
@@ -1127,7 +1127,7 @@ public class GameLogic {
 
     static {
         slotTable = new int[19][4];
-        learnedFlags = new byte[28];
+        skillGrades = new byte[28];
         skillIds = new short[28];
         skillFlags = new short[28];
         skillDescs = new String[28];
@@ -1136,13 +1136,13 @@ public class GameLogic {
         skillCastTimes = new short[29];
         skillRange = new short[28];
         skillBonusDamage = new short[28];
-        itemKinds = new byte[28];
+        skillPoseIds = new byte[28];
         skillLastUse = new int[28];
         menuCode = -1;
         tooltipTexts = new Hashtable(32);
         messageHistory = new Hashtable(10);
         itemFlags = new short[10];
-        imageCache = new Hashtable(16);
+        entryNotes = new Hashtable(16);
         itemIndex = new Hashtable(16);
         dialLeftWidth = 10;
         dialRightWidth = 10;
@@ -1214,7 +1214,7 @@ public class GameLogic {
         speedLevel = 1;
         powerLevel = 1;
         defenseLevel = 1;
-        battleTimer = -1;
+        chosenNpcIndex = -1;
         drawQueue = new int[30];
         subState = 0;
         player = new Actor(-126);
@@ -1240,9 +1240,9 @@ public class GameLogic {
     }
 
     private static int randomAboveMin() {
-        // For example, with cameraLimit 2000 this passes 10000 to nextRandom and adds 2000 to the
+        // For example, with hitRating 2000 this passes 10000 to nextRandom and adds 2000 to the
         // result.
-        return cameraLimit + UiHelper.nextRandom(12000 - cameraLimit);
+        return hitRating + UiHelper.nextRandom(12000 - hitRating);
     }
 
     private static void resetFlags() {
@@ -1251,9 +1251,9 @@ public class GameLogic {
             selectedIndex = -1;
         }
 
-        // The start index is taken from pathSlots.length, so all 9 slots are zeroed whatever their
+        // The start index is taken from targetSlots.length, so all 9 slots are zeroed whatever their
         // size.
-        byte i = (byte) (pathSlots.length - 1);
+        byte i = (byte) (targetSlots.length - 1);
 
         for (int j = 0; j < monsterCount; j++) {
             if (serverMonsters[j] != null) {
@@ -1267,10 +1267,10 @@ public class GameLogic {
             }
         }
 
-        pathLength = 0;
+        targetCursor = 0;
 
         for (; i >= 0; i--) {
-            pathSlots[i] = 0;
+            targetSlots[i] = 0;
         }
     }
 
@@ -1355,17 +1355,17 @@ public class GameLogic {
         } else if (menuCode == 51) {
             panel.cursor[0] = 0;
 
-            if (achieveIds == null) {
-                achieveIds = new String[]{"-1"};
+            if (achievementNames0 == null) {
+                achievementNames0 = new String[]{"-1"};
                 panel.setLabels(null, null);
                 GameLogic.enterGameMode();
                 sendMessage("achievements", "0", null, null, null, true);
                 panel.setCommands(new String[]{"\u65e0\u6210\u5c31"});
-            } else if (achieveIds[0].equals("-1")) {
+            } else if (achievementNames0[0].equals("-1")) {
                 panel.setCommands(new String[]{"\u65e0\u6210\u5c31"});
             } else {
                 panel.setNumberedItems(new String[]{"\u67e5\u770b"});
-                panel.setLabels(achieveIds, partyLevels);
+                panel.setLabels(achievementNames0, achievementIds0);
 
                 panel.setCommands((String[]) effectCache.get(panel.getDetail()));
             }
@@ -1374,51 +1374,51 @@ public class GameLogic {
             // request, from 0 to 3.
             panel.cursor[0] = 1;
 
-            if (friendNames == null) {
-                friendNames = new String[]{"-1"};
+            if (achievementNames1 == null) {
+                achievementNames1 = new String[]{"-1"};
                 panel.setLabels(null, null);
                 GameLogic.enterGameMode();
                 sendMessage("achievements", "1", null, null, null, true);
                 panel.setCommands(new String[]{"\u65e0\u6210\u5c31"});
-            } else if (friendNames[0].equals("-1")) {
+            } else if (achievementNames1[0].equals("-1")) {
                 panel.setCommands(new String[]{"\u65e0\u6210\u5c31"});
             } else {
                 panel.setNumberedItems(new String[]{"\u67e5\u770b"});
-                panel.setLabels(friendNames, friendLevels);
+                panel.setLabels(achievementNames1, achievementIds1);
 
                 panel.setCommands((String[]) effectCache.get(panel.getDetail()));
             }
         } else if (menuCode == 53) {
             panel.cursor[0] = 2;
 
-            if (guildNames == null) {
-                guildNames = new String[]{"-1"};
+            if (achievementNames2 == null) {
+                achievementNames2 = new String[]{"-1"};
                 panel.setLabels(null, null);
                 GameLogic.enterGameMode();
                 sendMessage("achievements", "2", null, null, null, true);
                 panel.setCommands(new String[]{"\u65e0\u6210\u5c31"});
-            } else if (guildNames[0].equals("-1")) {
+            } else if (achievementNames2[0].equals("-1")) {
                 panel.setCommands(new String[]{"\u65e0\u6210\u5c31"});
             } else {
                 panel.setNumberedItems(new String[]{"\u67e5\u770b"});
-                panel.setLabels(guildNames, guildLevels);
+                panel.setLabels(achievementNames2, achievementIds2);
 
                 panel.setCommands((String[]) effectCache.get(panel.getDetail()));
             }
         } else if (menuCode == 54) {
             panel.cursor[0] = 3;
 
-            if (rankNames == null) {
-                rankNames = new String[]{"-1"};
+            if (achievementNames3 == null) {
+                achievementNames3 = new String[]{"-1"};
                 panel.setLabels(null, null);
                 GameLogic.enterGameMode();
                 sendMessage("achievements", "3", null, null, null, true);
                 panel.setCommands(new String[]{"\u65e0\u6210\u5c31"});
-            } else if (rankNames[0].equals("-1")) {
+            } else if (achievementNames3[0].equals("-1")) {
                 panel.setCommands(new String[]{"\u65e0\u6210\u5c31"});
             } else {
                 panel.setNumberedItems(new String[]{"\u67e5\u770b"});
-                panel.setLabels(rankNames, rankLevels);
+                panel.setLabels(achievementNames3, achievementIds3);
 
                 panel.setCommands((String[]) effectCache.get(panel.getDetail()));
             }
@@ -1466,10 +1466,10 @@ public class GameLogic {
         return -1;
     }
 
-    protected static int findSlotIndex(int id, boolean byName) {
+    protected static int findSlotIndex(int id, boolean isPlayer) {
         int i = 0;
 
-        if (byName) {
+        if (isPlayer) {
             // The id is compared in its decimal text form against id. The first match wins.
             String s = String.valueOf(id);
 
@@ -1479,7 +1479,7 @@ public class GameLogic {
                 }
             }
         } else {
-            // Entries below monsterCount are used without a null check here, unlike the byName
+            // Entries below monsterCount are used without a null check here, unlike the isPlayer
             // branch, so they must be filled.
             for (i = 0; i < monsterCount; i++) {
                 if (serverMonsters[i].id == id) {
@@ -1569,8 +1569,8 @@ public class GameLogic {
         monsters[targetIdx].flashTimer = 24;
         if (monsters[targetIdx].hp <= 0) {
             GameMenuPanel.margin = 0;
-            // The kill position is read before reset() runs on the monster.
-            lastKilledIndex = monsters[targetIdx].targetPos;
+            // The kill's experience is read before reset() runs on the monster.
+            killExp = monsters[targetIdx].targetPos;
             monsters[targetIdx].reset();
             player.dazed = false;
             // The partner's target is cleared only when the partner was aiming at this same
@@ -1663,7 +1663,7 @@ public class GameLogic {
     static int bottomBarHeight;
     /** Set to 40 when the canvas is made; nothing reads it. */
     static int posOffset;
-    private static int lastTime;
+    private static int lastItemUseTime;
     private static int cooldownTime;
     private static int choiceBits;
     private static TextEntryScreen activeDialog;
@@ -1783,20 +1783,20 @@ public class GameLogic {
                 // % 7 is 3 to 6. Values 1 to 99 address otherPlayers[value-1] and 100 or more address
                 // serverMonsters[value-100]. Because the value is a byte, only monster indices 0 to 27
                 // can be reached.
-                if (alwaysMove && pathSlots[pathLength] != 0 && animTick % 7 > 2) {
+                if (pickingTarget && targetSlots[targetCursor] != 0 && animTick % 7 > 2) {
                     // slot values above 99 refer to monsters, the others to otherPlayers
-                    if (pathSlots[pathLength] > 99) {
-                        if (serverMonsters[pathSlots[pathLength] - 100] != null) {
-                            drawFrame(g, cursorImage, serverMonsters[pathSlots[pathLength] - 100].posX - viewLeft - 12, serverMonsters[pathSlots[pathLength] - 100].posY - serverMonsters[pathSlots[pathLength] - 100].offsetY - viewTop, 2);
+                    if (targetSlots[targetCursor] > 99) {
+                        if (serverMonsters[targetSlots[targetCursor] - 100] != null) {
+                            drawFrame(g, cursorImage, serverMonsters[targetSlots[targetCursor] - 100].posX - viewLeft - 12, serverMonsters[targetSlots[targetCursor] - 100].posY - serverMonsters[targetSlots[targetCursor] - 100].offsetY - viewTop, 2);
                             g.setColor(16711680);
-                            g.drawImage(selectIcon, serverMonsters[pathSlots[pathLength] - 100].posX - viewLeft + 5, serverMonsters[pathSlots[pathLength] - 100].posY - serverMonsters[pathSlots[pathLength] - 100].offsetY - viewTop + 3, 0);
+                            g.drawImage(selectIcon, serverMonsters[targetSlots[targetCursor] - 100].posX - viewLeft + 5, serverMonsters[targetSlots[targetCursor] - 100].posY - serverMonsters[targetSlots[targetCursor] - 100].offsetY - viewTop + 3, 0);
                         }
-                    } else if (otherPlayers[pathSlots[pathLength] - 1] != null) {
+                    } else if (otherPlayers[targetSlots[targetCursor] - 1] != null) {
                         // Npcs use a fixed 65 px lift above posY, while monsters use their own
                         // offsetY.
-                        drawFrame(g, cursorImage, otherPlayers[pathSlots[pathLength] - 1].posX - viewLeft - 12, otherPlayers[pathSlots[pathLength] - 1].posY - 65 - viewTop, 2);
+                        drawFrame(g, cursorImage, otherPlayers[targetSlots[targetCursor] - 1].posX - viewLeft - 12, otherPlayers[targetSlots[targetCursor] - 1].posY - 65 - viewTop, 2);
                         g.setColor(16711680);
-                        g.drawImage(selectIcon, otherPlayers[pathSlots[pathLength] - 1].posX - viewLeft + 5, otherPlayers[pathSlots[pathLength] - 1].posY - 62 - viewTop, 0);
+                        g.drawImage(selectIcon, otherPlayers[targetSlots[targetCursor] - 1].posX - viewLeft + 5, otherPlayers[targetSlots[targetCursor] - 1].posY - 62 - viewTop, 0);
                     }
                 }
                 if (autoAttack) {
@@ -2102,7 +2102,7 @@ public class GameLogic {
         int panelX = GameCanvas.screenWidth - 180 - counter * 2;
         int bottomY = rowHeight + 60;
         g.setClip(panelX, 0, (counter << 1) + 180, GameCanvas.screenHeight);
-        if (state != 8 && !alwaysMove) {
+        if (state != 8 && !pickingTarget) {
             drawIcon(g, GameCanvas.screenWidth - 180 + 68 - counter, 20, 32);
             int slotRowHeight = (GameCanvas.screenHeight - 300) / 4;
             int slotExtra = 0;
@@ -2157,7 +2157,7 @@ public class GameLogic {
             drawIcon(g, GameCanvas.screenWidth - 180 + 133, 34, 30);
             drawIcon(g, GameCanvas.screenWidth - 180 + 122, 2, 14);
         } else {
-            // In state 8, or while alwaysMove is set, the side panel shows a fixed 3x3 grid of
+            // In state 8, or while pickingTarget is set, the side panel shows a fixed 3x3 grid of
             // icons 4 to 12 instead of the shortcut slots.
             drawIcon(g, GameCanvas.screenWidth - 180 + 22 + 60 - counter, 22, 13);
             drawIcon(g, GameCanvas.screenWidth - 60 + 6, 22, 38);
@@ -2267,7 +2267,7 @@ public class GameLogic {
                     g.setClip(cardX, cardY + fill, 24, 24 - fill);
                     g.drawImage(timerIcon, cardX, cardY, 0);
                     UiHelper.drawNumber(g, (cooldownTime - (GameCanvas.clockMillis - lastAttackTime)) / 1000, cardX + 10, cardY + 9, 0);
-                } else if (slotTable[card][2] != 1 && (slotTable[card][2] != 2 || slotTable[card][1] == 3) || GameCanvas.clockMillis > lastTime + 6000) {
+                } else if (slotTable[card][2] != 1 && (slotTable[card][2] != 2 || slotTable[card][1] == 3) || GameCanvas.clockMillis > lastItemUseTime + 6000) {
                     if (slotTable[card][2] == 0 && limitTime > 0 && GameCanvas.clockMillis <= lastAttackTime + limitTime) {
                         int fill = (GameCanvas.clockMillis - lastAttackTime) * 24 / limitTime;
                         g.setClip(cardX, cardY + fill, 24, 24 - fill);
@@ -2275,10 +2275,10 @@ public class GameLogic {
                         UiHelper.drawNumber(g, (limitTime - (GameCanvas.clockMillis - lastAttackTime)) / 1000, cardX + 10, cardY + 9, 0);
                     }
                 } else {
-                    int fill = (GameCanvas.clockMillis - lastTime) * 24 / 6000;
+                    int fill = (GameCanvas.clockMillis - lastItemUseTime) * 24 / 6000;
                     g.setClip(cardX, cardY + fill, 24, 24 - fill);
                     g.drawImage(timerIcon, cardX, cardY, 0);
-                    UiHelper.drawNumber(g, (6000 - (GameCanvas.clockMillis - lastTime)) / 1000, cardX + 10, cardY + 9, 0);
+                    UiHelper.drawNumber(g, (6000 - (GameCanvas.clockMillis - lastItemUseTime)) / 1000, cardX + 10, cardY + 9, 0);
                 }
                 card++;
                 cardY += rowHeight + 60;
@@ -2318,7 +2318,7 @@ public class GameLogic {
                     g.setClip(cardX, cardY + fill, 24, 24 - fill);
                     g.drawImage(timerIcon, cardX, cardY, 0);
                     UiHelper.drawNumber(g, (cooldownTime - (GameCanvas.clockMillis - lastAttackTime)) / 1000, cardX + 10, cardY + 9, 0);
-                } else if (slotTable[card + 9][2] != 1 && (slotTable[card + 9][2] != 2 || slotTable[card + 9][1] == 3) || GameCanvas.clockMillis > lastTime + 6000) {
+                } else if (slotTable[card + 9][2] != 1 && (slotTable[card + 9][2] != 2 || slotTable[card + 9][1] == 3) || GameCanvas.clockMillis > lastItemUseTime + 6000) {
                     if (slotTable[card + 9][2] == 0 && limitTime > 0 && GameCanvas.clockMillis <= lastAttackTime + limitTime) {
                         int fill = (GameCanvas.clockMillis - lastAttackTime) * 24 / limitTime;
                         g.setClip(cardX, cardY + fill, 24, 24 - fill);
@@ -2326,10 +2326,10 @@ public class GameLogic {
                         UiHelper.drawNumber(g, (limitTime - (GameCanvas.clockMillis - lastAttackTime)) / 1000, cardX + 10, cardY + 9, 0);
                     }
                 } else {
-                    int fill = (GameCanvas.clockMillis - lastTime) * 24 / 6000;
+                    int fill = (GameCanvas.clockMillis - lastItemUseTime) * 24 / 6000;
                     g.setClip(cardX, cardY + fill, 24, 24 - fill);
                     g.drawImage(timerIcon, cardX, cardY, 0);
-                    UiHelper.drawNumber(g, (6000 - (GameCanvas.clockMillis - lastTime)) / 1000, cardX + 10, cardY + 9, 0);
+                    UiHelper.drawNumber(g, (6000 - (GameCanvas.clockMillis - lastItemUseTime)) / 1000, cardX + 10, cardY + 9, 0);
                 }
                 card++;
                 cardY += rowHeight + 60;
@@ -2405,7 +2405,7 @@ public class GameLogic {
     static short timeToHeal;
     // Damage taken from local monsters since the last report; PollConnection sends it with the
     // next poll and then clears it and eventCounter.
-    static int scoreTotal;
+    static int damageTaken;
     static int eventCounter;
     static int gameTime;
     static int idleSince;
@@ -2440,37 +2440,37 @@ public class GameLogic {
         return (posX > reqX ? posX - reqX : reqX - posX) < xRange && (posY > reqY ? posY - reqY : reqY - posY) < yRange;
     }
 
-    private static boolean chooseAttackTargets(int maxRadius, int offsetX, int elapsedAdjust, int minTargets, boolean allowExtraTargets, boolean allowRetarget, boolean skipAttackRoll, int maxTargets) {
+    private static boolean chooseAttackTargets(int maxRadius, int playerAttack, int bonusDamage, int hitRoll, boolean allowExtraTargets, boolean allowRetarget, boolean skipAttackRoll, int blowCount) {
         player.attacking = true;
         int[] startX = new int[]{0, 0, 0, 0};
         int[] startY = new int[]{0, 0, 0, 0};
-        int[] damageScores = new int[maxTargets];
+        int[] damageScores = new int[blowCount];
         int[] targetIndices = new int[]{-1, -1, -1, -1};
         // Returns before any targeting, but only after the player is already marked as attacking.
-        if (skipAttackRoll && elapsedAdjust == 0) {
+        if (skipAttackRoll && bonusDamage == 0) {
             return true;
         }
-        for (int i = 0; i < maxTargets; i++) {
+        for (int i = 0; i < blowCount; i++) {
             // Per-target percentage: 100 for a single target, otherwise 40 or 23 plus a
             // nextRandom(20) roll.
             int base = 100;
-            if (maxTargets == 1) {
+            if (blowCount == 1) {
                 base = 100;
-            } else if (maxTargets == 2) {
+            } else if (blowCount == 2) {
                 base = 40 + (UiHelper.nextRandom(20));
             } else {
                 base = 23 + (UiHelper.nextRandom(20));
             }
-            // Scores stay 0 unless minTargets exceeds timeToHeal + 300.
-            if (!(minTargets > (timeToHeal + 300))) {
+            // Scores stay 0 unless hitRoll exceeds timeToHeal + 300.
+            if (!(hitRoll > (timeToHeal + 300))) {
                 damageScores[i] = 0;
             } else {
-                // base 100, offsetX 5000, minTargets 12000, elapsedAdjust 10 gives 6010. offsetX *
-                // minTargets is int arithmetic and overflows beyond about 2.1e9.
-                damageScores[i] = base * (offsetX * minTargets / 10000 + elapsedAdjust) / 100;
+                // base 100, playerAttack 5000, hitRoll 12000, bonusDamage 10 gives 6010. playerAttack *
+                // hitRoll is int arithmetic and overflows beyond about 2.1e9.
+                damageScores[i] = base * (playerAttack * hitRoll / 10000 + bonusDamage) / 100;
             }
         }
-        boolean tsh = false;
+        boolean searchNearest = false;
         if (autoAttack) {
             startX[0] = getTargetX();
             startY[0] = getTargetY();
@@ -2507,21 +2507,21 @@ public class GameLogic {
                 if (found && isWithinRange(player.posX, player.posY, startX[0], startY[0], maxRadius << 1, maxRadius << 1)) {
                     if (player.animation.active) {
                         if (startX[0] > player.posX || player.posX - startX[0] > (maxRadius << 1)) {
-                            tsh = true;
+                            searchNearest = true;
                             targetIndices[0] = -1;
                         } else {
                             targetIndices[0] = 1;
                         }
                     } else {
                         if (startX[0] < player.posX || startX[0] - player.posX > (maxRadius << 1)) {
-                            tsh = true;
+                            searchNearest = true;
                             targetIndices[0] = -1;
                         } else {
                             targetIndices[0] = 1;
                         }
                     }
                 } else {
-                    tsh = true;
+                    searchNearest = true;
                     targetIndices[0] = -1;
                 }
             } else if (isWithinRange(player.posX, player.posY, startX[0], startY[0], maxRadius << 1, maxRadius << 1)) {
@@ -2536,7 +2536,7 @@ public class GameLogic {
             } else if (!skipAttackRoll && showErrors) {
                 setMapKey("目标不在攻击范围内");
             }
-            if (tsh) {
+            if (searchNearest) {
                 if (player.animation.active) {
                     startX[0] = player.posX - viewLeft - maxRadius;
                 } else {
@@ -2550,7 +2550,7 @@ public class GameLogic {
         // Nearest search: only dazed, on-screen, visible monsters among the first localMonsterCount are
         // checked. Distance is measured to the monster's near edge, it may be up to 10 pixels
         // behind, and it must be under both maxRadius and 200.
-        if (!autoAttack || tsh) {
+        if (!autoAttack || searchNearest) {
             int nearestDist = 200;
             for (int i = 0; i < localMonsterCount; i++) {
                 if (monsters[i].dazed && monsters[i].onScreen && monsters[i].visible) {
@@ -2582,9 +2582,9 @@ public class GameLogic {
             }
         }
         // Splash needs a primary target and either extra targets with an even radius, or
-        // minTargets above 11500. Every monster in range takes damage, but only three positions
+        // hitRoll above 11500. Every monster in range takes damage, but only three positions
         // are recorded.
-        if (targetIndices[0] != -1 && ((allowExtraTargets && (maxRadius & 1) == 0) || minTargets > 11500)) {
+        if (targetIndices[0] != -1 && ((allowExtraTargets && (maxRadius & 1) == 0) || hitRoll > 11500)) {
             maxRadius <<= 1;
             for (int i = 0; i < localMonsterCount; i++) {
                 if (monsters[i].dazed && monsters[i].onScreen && monsters[i].visible && !(found && targetIndices[0] == i) && isWithinRange(startX[0], startY[0], monsters[i].posX, monsters[i].posY, maxRadius, maxRadius)) {
@@ -2774,7 +2774,7 @@ public class GameLogic {
         if (!keepForeground && menuState == 11) {
             openMenu();
         } else {
-            imageCache.clear(); // 清空图片缓存
+            entryNotes.clear();
             itemIndex.clear(); // 清空物品索引
             // The effect cache is kept until it holds more than 10 entries.
             if (effectCache.size() > 10) {
@@ -2789,7 +2789,7 @@ public class GameLogic {
             player.moveDirection = 0;
             state = 1;
             menuState = 1;
-            battleTimer = 0;
+            chosenNpcIndex = 0;
             subState = 0;
             menuCode = 0;
             battleStarted = false;
@@ -2837,7 +2837,7 @@ public class GameLogic {
                 // Roll 95, attack 50 gives 47, minus getPackedIdB().
                 applyStats(new int[]{damage * attack / 100 - Actor.getPackedIdB()}, false);
             }
-            scoreTotal += player.damageTexts[0];
+            damageTaken += player.damageTexts[0];
             player.flashTimer = 24;
             // The hit pose is skipped for blows of 10 or less, for group 20 and for role types 2-4.
             if (player.damageTexts[0] <= 10 || player.animation.getGroup() == 20 || player.roleType == 2 || player.roleType == 3 || player.roleType == 4) {
@@ -3090,7 +3090,7 @@ public class GameLogic {
                             player.pathCode |= (player.posY << 15);
                         }
                         autoMode = false;
-                        scoreTotal = 0;
+                        damageTaken = 0;
                         eventCounter = 0;
                         GameCanvas.setScreenState((byte) 3);
                         showTradeMenu(true);
@@ -3450,13 +3450,13 @@ public class GameLogic {
 
     public static void resetActors() {
         otherPlayers = null;
-        npcActive = null;
+        playerInView = null;
         tileTypes = null;
-        // A count of zero or less leaves otherPlayers and npcActive null. tileTypes is always dropped
+        // A count of zero or less leaves otherPlayers and playerInView null. tileTypes is always dropped
         // here.
         if(playerSlotCount > 0) {
             otherPlayers = new Actor[playerSlotCount];
-            npcActive = new boolean[playerSlotCount];
+            playerInView = new boolean[playerSlotCount];
         }
 
     }
@@ -3587,7 +3587,7 @@ public class GameLogic {
 
                                 player.maxHp -= skillCost[type];
                                 updatePan();
-                                byte skillAnimId = itemKinds[type];
+                                byte skillAnimId = skillPoseIds[type];
                                 int poseId;
                                 // a negative animation id means the skill has no effect overlay
                                 if (skillAnimId < 0) {
@@ -3653,24 +3653,24 @@ public class GameLogic {
                         }
                     }
                 } else if (slotTable[skillIndex][2] == 1) {
-                    // Item use and both usecy actions share one 6000 ms wait through lastTime.
-                    if (GameCanvas.clockMillis - lastTime >= 6000) {
+                    // Item use and both usecy actions share one 6000 ms wait through lastItemUseTime.
+                    if (GameCanvas.clockMillis - lastItemUseTime >= 6000) {
                         String usableItemId = String.valueOf(slotTable[skillIndex][1]);
                         if (itemTables[0].containsKey(usableItemId)) {
-                            lastTime = slotTable[skillIndex][3] = GameCanvas.clockMillis;
+                            lastItemUseTime = slotTable[skillIndex][3] = GameCanvas.clockMillis;
                             sendMessage("use", String.valueOf(slotTable[skillIndex][1]), autoAttack ? getSelectedName() : player.id,
                                     String.valueOf(player.posX), String.valueOf(player.posY - baseY), true);
                         }
                     }
                 } else if (slotTable[skillIndex][2] == 2 && slotTable[skillIndex][1] != 3) {
                     if (slotTable[skillIndex][1] == 0) {
-                        if (GameCanvas.clockMillis - lastTime >= 6000) {
-                            lastTime = slotTable[skillIndex][3] = GameCanvas.clockMillis;
+                        if (GameCanvas.clockMillis - lastItemUseTime >= 6000) {
+                            lastItemUseTime = slotTable[skillIndex][3] = GameCanvas.clockMillis;
                             sendMessage("usecy", "0", "0", null, null, true);
                         }
                     } else if (slotTable[skillIndex][1] == 1) {
-                        if (GameCanvas.clockMillis - lastTime >= 6000) {
-                            lastTime = slotTable[skillIndex][3] = GameCanvas.clockMillis;
+                        if (GameCanvas.clockMillis - lastItemUseTime >= 6000) {
+                            lastItemUseTime = slotTable[skillIndex][3] = GameCanvas.clockMillis;
                             sendMessage("usecy", "0", "1", null, null, true);
                         }
                     } else if (slotTable[skillIndex][1] == 5) {
@@ -4121,7 +4121,7 @@ public class GameLogic {
 				state = 8;
 			} else if (menuCode == 93) {
 				enterGameMode();
-				sendMessage("talk", String.valueOf(roomNpcs[battleTimer].npcId), "timeout_agent", panel.getLabel(0), "0", false);
+				sendMessage("talk", String.valueOf(roomNpcs[chosenNpcIndex].npcId), "timeout_agent", panel.getLabel(0), "0", false);
 			} else if (menuCode == 81 || menuCode == 85) {
 				packSelectionState();
 				pendingAction = 12;
@@ -4165,7 +4165,7 @@ public class GameLogic {
 				// action 7.
 				if ((((Short) itemTables[0].get(panel.getDetail())).shortValue() >> 7 & 127) == 1) {
 					enterGameMode();
-					sendMessage("sell", panel.getDetail(), "0", String.valueOf(roomNpcs[battleTimer].npcId), "1", true);
+					sendMessage("sell", panel.getDetail(), "0", String.valueOf(roomNpcs[chosenNpcIndex].npcId), "1", true);
 				} else {
 					pendingAction = 7;
 					state = 8;
@@ -4188,13 +4188,13 @@ public class GameLogic {
 				itemKey = panel.getDetail();
 			}
 			if (menuCode == 89) {
-				sendMessage("talk", String.valueOf(roomNpcs[battleTimer].npcId), "getitem_1", itemKey, string, true);
+				sendMessage("talk", String.valueOf(roomNpcs[chosenNpcIndex].npcId), "getitem_1", itemKey, string, true);
 			} else if (menuCode == 90) {
-				sendMessage("talk", String.valueOf(roomNpcs[battleTimer].npcId), "getitem_2", itemKey, string, true);
+				sendMessage("talk", String.valueOf(roomNpcs[chosenNpcIndex].npcId), "getitem_2", itemKey, string, true);
 			} else if (menuCode == 91) {
-				sendMessage("talk", String.valueOf(roomNpcs[battleTimer].npcId), "getitem_3", itemKey, string, true);
+				sendMessage("talk", String.valueOf(roomNpcs[chosenNpcIndex].npcId), "getitem_3", itemKey, string, true);
 			} else {
-				sendMessage("talk", String.valueOf(roomNpcs[battleTimer].npcId), "take_item", itemKey, string, true);
+				sendMessage("talk", String.valueOf(roomNpcs[chosenNpcIndex].npcId), "take_item", itemKey, string, true);
 			}
 		} else if (command.endsWith("卸载")) {
 			if (musicOn) {
@@ -4551,10 +4551,10 @@ public class GameLogic {
 
     static boolean list17Requested;
     static short mapSeed;
-    static int screenWidth;
-    static int screenHeight;
-    static int savedTab;
-    static int savedOffset;
+    static int wisdomPoints;
+    static int agilityPoints;
+    static int strengthPoints;
+    static int freeStatPoints;
     static boolean cameraInitialized;
     static String infoText;
     static int mapTopOffset;
@@ -4694,7 +4694,7 @@ public class GameLogic {
             int size = itemTables[category].size();
             String[] labels = new String[size];
             if (category == 3) {
-                GameMenuPanel.setSkillIds(new int[]{savedTab, screenHeight, screenWidth, savedOffset}, true);
+                GameMenuPanel.setSkillIds(new int[]{strengthPoints, agilityPoints, wisdomPoints, freeStatPoints}, true);
                 panel.setValues(itemFlags);
                 // A "0" key jumps straight to menu action 2 instead of placing the cursor at 0.
                 if (itemTables[3].containsKey("0")) {
@@ -4778,7 +4778,7 @@ public class GameLogic {
             // entries.
             if (category == 3) {
                 panel.setValues(new short[10]);
-                GameMenuPanel.setSkillIds(new int[]{savedTab, screenHeight, screenWidth, savedOffset}, true);
+                GameMenuPanel.setSkillIds(new int[]{strengthPoints, agilityPoints, wisdomPoints, freeStatPoints}, true);
             } else {
                 panel.cursor[0] = category;
                 if (category == 1) {
@@ -4925,7 +4925,7 @@ public class GameLogic {
                             }
                             serverMonsters[i].draw(g);
                         }
-                        if (i < playerSlotCount && npcActive[i]) {
+                        if (i < playerSlotCount && playerInView[i]) {
                             if (otherPlayers[i].row == row) {
                                 if (autoAttack) {
                                     drawTargetIcon(g);
@@ -5173,14 +5173,14 @@ public class GameLogic {
         minuteOfHour = 0;
         hourOfDay = 0;
         lastAttackTime = 0;
-        achieveIds = null;
-        friendNames = null;
-        guildNames = null;
-        rankNames = null;
-        partyLevels = null;
-        friendLevels = null;
-        guildLevels = null;
-        rankLevels = null;
+        achievementNames0 = null;
+        achievementNames1 = null;
+        achievementNames2 = null;
+        achievementNames3 = null;
+        achievementIds0 = null;
+        achievementIds1 = null;
+        achievementIds2 = null;
+        achievementIds3 = null;
         Actor.equipTier1 = null;
         Actor.equipTier2 = null;
         Actor.equipTier3 = null;
@@ -5227,7 +5227,7 @@ public class GameLogic {
         actionType = 0;
         infoValue = 0;
         messageHistory.clear();
-        imageCache.clear();
+        entryNotes.clear();
         state = -11;
         PollConnection.closeAll();
         clearSkills();
@@ -5270,7 +5270,7 @@ public class GameLogic {
             // most 127.
             for (i = 0; i < otherPlayers.length; i = (byte) (i + 1)) {
                 otherPlayers[i] = null;
-                npcActive[i] = false;
+                playerInView[i] = false;
             }
             player = new Actor(-126);
         } else {
@@ -5963,7 +5963,7 @@ public class GameLogic {
                         }
 
                         currentNpc = npcIndex;
-                        battleTimer = npcIndex; // the NPC whose shop or warehouse the take-out and one-item sale name
+                        chosenNpcIndex = npcIndex; // the NPC whose shop or warehouse the take-out and one-item sale name
                         subState = 0;
                         return false;
                      }
@@ -5995,7 +5995,7 @@ public class GameLogic {
 
                   otherPlayers[i].update();
                   if(isInMapBounds(otherPlayers[i].posX, otherPlayers[i].posY)) {
-                     npcActive[i] = true;
+                     playerInView[i] = true;
                      if(checkInput && (actionPressed || GameCanvas.isInRect(otherPlayers[i].posX - viewLeft - 30, otherPlayers[i].posY - viewTop - 50, 60, 70) && !GameCanvas.isInRect(0, GameCanvas.screenHeight - 208, 190, 208)) && player.hp > 0 && isWithinRange(otherPlayers[i].posX, otherPlayers[i].posY, player.posX, player.posY, 48, 48)) {
                         openPlayerMenu(i);
                         // continue skips the effect-monster update for this index on the tick the
@@ -6003,10 +6003,10 @@ public class GameLogic {
                         continue;
                      }
                   } else {
-                     npcActive[i] = false;
+                     playerInView[i] = false;
                   }
                } else {
-                  npcActive[i] = false;
+                  playerInView[i] = false;
                }
             }
 
@@ -6134,8 +6134,8 @@ public class GameLogic {
             }
          }
 
-         // The player is free only in state 1 and standing still, unless alwaysMove is set.
-         return state == 1 && (player.moveDirection == 0 || alwaysMove);
+         // The player is free only in state 1 and standing still, unless pickingTarget is set.
+         return state == 1 && (player.moveDirection == 0 || pickingTarget);
       }
    }
 
@@ -6191,7 +6191,7 @@ public class GameLogic {
             slotTable[slot][3] = 2;
             // Only a non-negative item kind whose skill id has bits 8 to 12 set gets a skill
             // loader.
-            if(itemKinds[slotTable[slot][1]] < 0?true:skillIds[slotTable[slot][1]] == 0?true:(skillIds[slotTable[slot][1]] & 0x1f00) <= 0) {
+            if(skillPoseIds[slotTable[slot][1]] < 0?true:skillIds[slotTable[slot][1]] == 0?true:(skillIds[slotTable[slot][1]] & 0x1f00) <= 0) {
                changed = true;
             } else {
                String key = formatLevelText(skillIds[slotTable[slot][1]]);
@@ -6225,19 +6225,19 @@ public class GameLogic {
    }
 
     static int messageTime;
-    static byte listPage = 0;
+    static byte pendingNoticeKind = 0;
     private static String[] warningLines;
     private static short tipScroll;
 
     private static void draw(Graphics graphics) {
         byte scrollStep = scrollSpeed; // the 消息滚动速度 setting (2, 4 or 6)
         if (taskNames == null) {
-            if (listPage == 1) {
-                // Taking parsedArgs and nulling it ensures each hand-off is shown once. listPage 1
+            if (pendingNoticeKind == 1) {
+                // Taking parsedArgs and nulling it ensures each hand-off is shown once. pendingNoticeKind 1
                 // feeds the tip panel and 2 feeds the warning box.
                 taskNames = CommandHandler.parsedArgs;
                 CommandHandler.parsedArgs = null;
-                listPage = 0;
+                pendingNoticeKind = 0;
             }
         } else {
             int lineCount = taskNames.length;
@@ -6281,10 +6281,10 @@ public class GameLogic {
             }
         }
 
-        if (listPage == 2) {
+        if (pendingNoticeKind == 2) {
             warningLines = CommandHandler.parsedArgs;
             CommandHandler.parsedArgs = null;
-            listPage = 0;
+            pendingNoticeKind = 0;
         }
 
         if (warningLines != null) {
@@ -6415,7 +6415,7 @@ public class GameLogic {
                     skill = 0;
                 }
 
-                if (learnedFlags[skill] <= 0) {
+                if (skillGrades[skill] <= 0) {
                     if (showErrors) {
                         setMapKey("\u4f60\u6ca1\u6709\u5b66\u4e60\u6b64\u6280\u80fd");
                     }
@@ -6902,7 +6902,7 @@ public class GameLogic {
    public static void clearSkills() {
       for (int i = skillIds.length - 1; i >= 0; i--) {
          skillIds[i] = 0;
-         learnedFlags[i] = 0;
+         skillGrades[i] = 0;
          skillFlags[i] = 0;
          skillDescs[i] = null;
          skillCost[i] = 0;
@@ -7093,7 +7093,7 @@ public class GameLogic {
                      for (int p = 0; p < areas.length; p += 6) {
                         if (roomId == Integer.parseInt(areas[p])) {
                            if (playerLevel >= Integer.parseInt(areas[p + 2])) {
-                              if (frameIndex >= Integer.parseInt(areas[p + 5])) {
+                              if (pkValue >= Integer.parseInt(areas[p + 5])) {
                                  cameraX = Short.parseShort(areas[p + 3]);
                                  cameraY = Short.parseShort(areas[p + 4]);
                                  dirty = true;
@@ -7190,8 +7190,8 @@ public class GameLogic {
    private static void openPlayerMenu(int index) {
       if (index >= 0 && index < otherPlayers.length) {
          battleStarted = true;
-         // battleTimer holds the index of the chosen npc.
-         battleTimer = currentNpc = targetActorIndex = index;
+         // chosenNpcIndex holds the index of the chosen npc.
+         chosenNpcIndex = currentNpc = targetActorIndex = index;
          menuCode = -1;
          state = 5;
          subState = 2;
@@ -7288,8 +7288,8 @@ public class GameLogic {
       autoAttack = false;
       actionType = 0;
       // Only indices 1 to 8 have a path slot to clear.
-      if (selectedIndex > 0 && selectedIndex < pathSlots.length) {
-         pathSlots[selectedIndex] = 0;
+      if (selectedIndex > 0 && selectedIndex < targetSlots.length) {
+         targetSlots[selectedIndex] = 0;
       }
 
       targetName = null;
@@ -7312,8 +7312,8 @@ public class GameLogic {
 
          if (p != -1 && skillDescs[p] != null) {
             StringBuffer desc = new StringBuffer(skillDescs[p]);
-            if (learnedFlags[p] > 0) {
-               desc.append("@2\u7ea7\u522b:").append(learnedFlags[p]);
+            if (skillGrades[p] > 0) {
+               desc.append("@2\u7ea7\u522b:").append(skillGrades[p]);
             } else {
                desc.append("@2\u672a\u5b66\u4e60");
             }
@@ -7448,7 +7448,7 @@ public class GameLogic {
 			}
 			if (updateWorld(true)) {
 				int key = GameCanvas.mapKeyCode();
-				if (key == 0 && !alwaysMove) {
+				if (key == 0 && !pickingTarget) {
 					menuIndex = 0;
 					battleStarted = false;
 					GameMenuPanel.expanded = false;
@@ -7466,8 +7466,8 @@ public class GameLogic {
 								new String[] { "正常死亡", "等待救援", "原地复活",
 										"满血复活" }, null);
 						state = 6;
-						if (alwaysMove) {
-							alwaysMove = false;
+						if (pickingTarget) {
+							pickingTarget = false;
 							resetFlags();
 							return;
 						}
@@ -7475,8 +7475,8 @@ public class GameLogic {
 					return;
 				}
 				if (key == -7) {
-					if (alwaysMove) {
-						alwaysMove = false;
+					if (pickingTarget) {
+						pickingTarget = false;
 						resetFlags();
 					} else if (autoAttack) { // release the locked target
 						sendMessage("locked", "0", null, null, null, true);
@@ -7486,7 +7486,7 @@ public class GameLogic {
 						resetFlags();
 					} else
 						showTradeMenu(true);
-				} else if (key == -6 && !alwaysMove) {
+				} else if (key == -6 && !pickingTarget) {
 					showTradeMenu(false);
 				} else if (key == 18) {
 					if (autoAttack && selectedIndex < 100) {
@@ -7496,15 +7496,15 @@ public class GameLogic {
 					page++;
 					if (page == 2)
 						page = 0;
-				} else if (key == 11 && !alwaysMove) {
+				} else if (key == 11 && !pickingTarget) {
 					// collect nearby targets into the slots, filled from the last slot down
 					int R1 = Actor.viewRange + 232;
 					resetFlags();
-					pathLength = 0;
+					targetCursor = 0;
 					// Slots are filled from index 8 downward, so empty slots (value 0) end up at
 					// the low end. A slot holds j + 100 for monster j or j + 1 for npc j. That is
 					// why a value above 99 is read as a monster and anything else as an npc.
-					byte slot = (byte) (pathSlots.length - 1);
+					byte slot = (byte) (targetSlots.length - 1);
 					while (slot >= 0) {
 						for (int j = 0; j < monsterCount && slot >= 0; j++) {
 							// Entries that already hold a slot number are skipped, so the same
@@ -7516,26 +7516,26 @@ public class GameLogic {
 											serverMonsters[j].posY, player.posX,
 											player.posY, R1, R1)) {
 								serverMonsters[j].labelId = slot;
-								pathSlots[slot--] = (byte) (j + 100);
+								targetSlots[slot--] = (byte) (j + 100);
 								// Only the first target found lands in slot 8. Only that target
-								// turns on target cycling and sets pathLength to 8.
+								// turns on target cycling and sets targetCursor to 8.
 								if (serverMonsters[j].labelId == 8) {
-									pathLength = 8;
-									alwaysMove = true;
+									targetCursor = 8;
+									pickingTarget = true;
 								}
 							}
 						}
 						for (int j = 0; j < playerSlotCount && slot >= 0; j++) {
-							if (!npcActive[j] || otherPlayers[j].mode != 0
+							if (!playerInView[j] || otherPlayers[j].mode != 0
 									|| otherPlayers[j].healValue != 0)
 								continue;
 							if (isWithinRange(otherPlayers[j].posX, otherPlayers[j].posY,
 									player.posX, player.posY, R1, R1)) {
 								otherPlayers[j].healValue = slot;
-								pathSlots[slot--] = (byte) (j + 1);
+								targetSlots[slot--] = (byte) (j + 1);
 								if (otherPlayers[j].healValue == 8) {
-									pathLength = 8;
-									alwaysMove = true;
+									targetCursor = 8;
+									pickingTarget = true;
 								}
 							}
 						}
@@ -7549,19 +7549,19 @@ public class GameLogic {
 						} else
 							break;
 					}
-				} else if (alwaysMove) {
+				} else if (pickingTarget) {
 					if (key == 11) {
 						// Cycles downward through the filled slots. Stepping below 0 or onto an
 						// empty slot wraps back to slot 8.
-						pathLength--;
-						if (pathLength < 0 || pathSlots[pathLength] <= 0)
-							pathLength = 8;
-						selectedIndex = pathSlots[pathLength];
+						targetCursor--;
+						if (targetCursor < 0 || targetSlots[targetCursor] <= 0)
+							targetCursor = 8;
+						selectedIndex = targetSlots[targetCursor];
 					}
 					if (key == -6) {
-						byte temp = pathSlots[pathLength];
+						byte temp = targetSlots[targetCursor];
 						selectedIndex = temp;
-						alwaysMove = false;
+						pickingTarget = false;
 						// Values above 99 index serverMonsters at value - 100, and the rest index otherPlayers
 						// at value - 1. A dead npc opens the player menu instead of being locked.
 						if (selectedIndex > 99) {
@@ -7594,9 +7594,9 @@ public class GameLogic {
 						key = temp;
 					}
 					// Keys 0..8 pick a slot directly, without cycling.
-					else if (key >= 0 && key < 9 && pathSlots[key] > 0) {
-						selectedIndex = pathSlots[key];
-						alwaysMove = false;
+					else if (key >= 0 && key < 9 && targetSlots[key] > 0) {
+						selectedIndex = targetSlots[key];
+						pickingTarget = false;
 						if (selectedIndex > 99) {
 							targetName = serverMonsters[selectedIndex - 100].displayName;
 							serverMonsters[selectedIndex - 100].labelId = 0;
@@ -8656,7 +8656,7 @@ public class GameLogic {
     static byte connectionState;
     /** 1 once PollConnection runs out of addresses in game; 0 if connectionState is 2. */
     static byte connectionNotice;
-    /** A report goes with the next poll even when scoreTotal is 0. */
+    /** A report goes with the next poll even when damageTaken is 0. */
     static boolean reportPending;
     /** clockMillis of the last reconnect. */
     static int lastReconnectTime;
@@ -8675,7 +8675,7 @@ public class GameLogic {
 	/** Remaining skill points, shown on the skill panel. */
 	static int skillPoints;
 	/** Second value of the character sheet's stat column. */
-	static int playerStat;
+	static int dodgeRating;
 	/** Cleared with menuTick on every key the panel handles; nothing reads them yet. */
 	static boolean menuFlag;
 	static int menuTick;

@@ -499,16 +499,16 @@ public class GameMenuPanel {
 
     /**
      * Sends only when cursor[0] is 3 and at least one of the three values changed. Each field is
-     * the difference from GameLogic's value, so itemCounts[0] of 12 against savedTab 10 sends "2".
+     * the difference from GameLogic's value, so itemCounts[0] of 12 against strengthPoints 10 sends "2".
      */
     private void sendSetpoint() {
-        if (cursor[0] == 3 && (itemCounts[0] != GameLogic.savedTab || itemCounts[1] != GameLogic.screenHeight || itemCounts[2] != GameLogic.screenWidth)) {
+        if (cursor[0] == 3 && (itemCounts[0] != GameLogic.strengthPoints || itemCounts[1] != GameLogic.agilityPoints || itemCounts[2] != GameLogic.wisdomPoints)) {
             GameLogic.enterGameMode();
             
             GameLogic.sendMessage("setpoint", "0", 
-                    String.valueOf(itemCounts[0] - GameLogic.savedTab), 
-                    String.valueOf(itemCounts[1] - GameLogic.screenHeight), 
-                    String.valueOf(itemCounts[2] - GameLogic.screenWidth), true);
+                    String.valueOf(itemCounts[0] - GameLogic.strengthPoints), 
+                    String.valueOf(itemCounts[1] - GameLogic.agilityPoints), 
+                    String.valueOf(itemCounts[2] - GameLogic.wisdomPoints), true);
         }
     }
 
@@ -1222,7 +1222,7 @@ public class GameMenuPanel {
                             GameLogic.drawFrame(g, GameLogic.expImage, col + 10, dividerY + 30, 2);
                         }
                     } else {
-                        UiHelper.drawNumber(g, GameLogic.learnedFlags[i], col + 4, dividerY + 4, 1);
+                        UiHelper.drawNumber(g, GameLogic.skillGrades[i], col + 4, dividerY + 4, 1);
                         if (id != 6 && id != 11 && id != 16) {
                             g.setClip(col + 32, dividerY + 11, 8, 10);
                             GameLogic.drawFrame(g, GameLogic.expImage, col + 30, dividerY + 10, 1);
@@ -1245,7 +1245,7 @@ public class GameMenuPanel {
                     col += (id - 17) * 35;
                     drawSlotFrame(g, col, dividerY, 3, 0);
                     UiHelper.drawTileAt(g, col + 4, dividerY + 4, typeId);
-                    UiHelper.drawNumber(g, GameLogic.learnedFlags[i], col + 4, dividerY + 4, 1);
+                    UiHelper.drawNumber(g, GameLogic.skillGrades[i], col + 4, dividerY + 4, 1);
                     if (cursor[2] == id && state == 2) {
                         drawSlotFrame(g, col + 2, dividerY + 2, 3, 1);
                     }
@@ -1256,7 +1256,7 @@ public class GameMenuPanel {
                 col += (id - 22) * 35;
                 drawSlotFrame(g, col, dividerY, 3, 0);
                 UiHelper.drawTileAt(g, col + 4, dividerY + 4, typeId);
-                UiHelper.drawNumber(g, GameLogic.learnedFlags[i], col + 4, dividerY + 4, 1);
+                UiHelper.drawNumber(g, GameLogic.skillGrades[i], col + 4, dividerY + 4, 1);
                 if (cursor[2] == id && state == 2) {
                     drawSlotFrame(g, col + 2, dividerY + 2, 3, 1);
                 }
@@ -2235,7 +2235,7 @@ public class GameMenuPanel {
 			g.drawImage(bagImage, itemX + 95 + 55, itemY, 0);
 			// The greyed colour here is chosen by the same three-way comparison used for the
 			// confirm label below, so keep the two tests identical.
-			if(itemCounts[0] == GameLogic.savedTab && itemCounts[1] == GameLogic.screenHeight && itemCounts[2] == GameLogic.screenWidth)
+			if(itemCounts[0] == GameLogic.strengthPoints && itemCounts[1] == GameLogic.agilityPoints && itemCounts[2] == GameLogic.wisdomPoints)
 			{
 				g.setColor(0x706969);
 			}
@@ -2243,10 +2243,10 @@ public class GameMenuPanel {
 			{
 				g.setColor(0xffffff);
 			}
-			// GameLogic.cameraLimit, GameLogic.player.hp and GameLogic.player.maxHp are all shown
+			// GameLogic.hitRating, GameLogic.player.hp and GameLogic.player.maxHp are all shown
 			// one higher than stored.
-			UiHelper.drawNumber(g, GameLogic.cameraLimit + 1, itemX + 138 + 55, itemY + 3, 0);
-			UiHelper.drawNumber(g, GameLogic.playerStat, itemX + 138 + 55, itemY + 3 + 16, 0);
+			UiHelper.drawNumber(g, GameLogic.hitRating + 1, itemX + 138 + 55, itemY + 3, 0);
+			UiHelper.drawNumber(g, GameLogic.dodgeRating, itemX + 138 + 55, itemY + 3 + 16, 0);
 			UiHelper.drawNumber(g, GameLogic.player.hp + 1, itemX + 138 + 55, itemY + 3 + 32, 0);
 			g.drawString("/", itemX + 155 + 55, itemY + 3 + 32 - (UiHelper.lineHeight >> 1), 0);
 			UiHelper.drawNumber(g, Actor.baseHp, itemX + 155 + UiHelper.slot + 55, itemY + 3 + 32, 0);
@@ -2309,7 +2309,7 @@ public class GameMenuPanel {
 			}
 			// The label is greyed only when the confirm button is not focused and the comparison
 			// above holds.
-			if( (this.state != 0 || this.cursor[0] != 3) && (itemCounts[0] == GameLogic.savedTab && itemCounts[1] == GameLogic.screenHeight && itemCounts[2] == GameLogic.screenWidth))
+			if( (this.state != 0 || this.cursor[0] != 3) && (itemCounts[0] == GameLogic.strengthPoints && itemCounts[1] == GameLogic.agilityPoints && itemCounts[2] == GameLogic.wisdomPoints))
 			{
 				g.setColor(0x706969);
 			}
@@ -4393,17 +4393,17 @@ public class GameMenuPanel {
                                             // stays at or above its minimum. Example: with
                                             // minStatFirst 5, a stat of 6 can drop to 5 but not to
                                             // 4.
-                                            if (itemCounts[cursor[0]] > GameLogic.savedTab) {
+                                            if (itemCounts[cursor[0]] > GameLogic.strengthPoints) {
                                                 itemCounts[cursor[0]]--;
                                                 itemCounts[3]++;
                                             }
                                         } else if (cursor[0] == 1) {
-                                            if (itemCounts[cursor[0]] > GameLogic.screenHeight) {
+                                            if (itemCounts[cursor[0]] > GameLogic.agilityPoints) {
                                                 itemCounts[cursor[0]]--;
                                                 itemCounts[3]++;
                                             }
                                         } else if (cursor[0] == 2) {
-                                            if (itemCounts[cursor[0]] > GameLogic.screenWidth) {
+                                            if (itemCounts[cursor[0]] > GameLogic.wisdomPoints) {
                                                 itemCounts[cursor[0]]--;
                                                 itemCounts[3]++;
                                             }

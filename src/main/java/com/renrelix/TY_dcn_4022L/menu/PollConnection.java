@@ -86,8 +86,8 @@ public class PollConnection extends Thread {
       if(shouldSendKeepAlive()) {
          GameLogic.reportPending = false;
          message.deleteCharAt(message.length() - 1);
-         message.append(' ').append(GameLogic.account.sessionA).append(' ').append(GameLogic.account.sessionB).append(' ').append(GameLogic.scoreTotal).append(' ').append(0).append('~');
-         GameLogic.scoreTotal = 0;
+         message.append(' ').append(GameLogic.account.sessionA).append(' ').append(GameLogic.account.sessionB).append(' ').append(GameLogic.damageTaken).append(' ').append(0).append('~');
+         GameLogic.damageTaken = 0;
          GameLogic.eventCounter = 0;
       }
 
@@ -567,7 +567,7 @@ public class PollConnection extends Thread {
    private static boolean shouldSendKeepAlive() {
       // Report data rides along only while connectionState isn't 2 and a report is pending or
       // counted.
-      return GameLogic.connectionState != 2 && (GameLogic.reportPending || GameLogic.scoreTotal > 0);
+      return GameLogic.connectionState != 2 && (GameLogic.reportPending || GameLogic.damageTaken > 0);
    }
 
    /**

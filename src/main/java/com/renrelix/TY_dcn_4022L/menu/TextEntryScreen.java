@@ -194,7 +194,7 @@ public class TextEntryScreen {
 		} else if (this.mode == 5) {
 			final int n6 = UiHelper.slot * this.prompt.length() + 5;
 			UiHelper.drawTileAt(g, n2 + n6, n3 + 2, 31);
-			UiHelper.drawNumber(g, GameLogic.layer, n6 + n2 + 26, n3 + 2 + 6, 1);
+			UiHelper.drawNumber(g, GameLogic.bankCoins, n6 + n2 + 26, n3 + 2 + 6, 1);
 		}
 		GameMenuPanel.drawToggle(0, GameCanvas.screenHeight - 60, true, g);
 		GameMenuPanel.drawToggle(GameCanvas.screenWidth - 180 - 60 - (GameLogic.counter * 2), GameCanvas.screenHeight - 60, false, g);

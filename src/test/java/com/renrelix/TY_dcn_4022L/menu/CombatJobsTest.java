@@ -74,7 +74,7 @@ public class CombatJobsTest {
 
   /** Locks the wolf: '#' lists it in slot 8, -6 locks. */
   static void lock() {
-    LoginJobsTest.press(KEYCODE_POUND, () -> GameLogic.alwaysMove);
+    LoginJobsTest.press(KEYCODE_POUND, () -> GameLogic.pickingTarget);
     LoginJobsTest.press(KEYCODE_MENU, () -> GameLogic.autoAttack);
   }
 
@@ -110,7 +110,7 @@ public class CombatJobsTest {
   @Test
   public void poundListsTheNearbyTargetsADigitOrMenuLocksWithTheTargetsBarAndBackUnlocks() {
     besideTheWolf();
-    LoginJobsTest.press(KEYCODE_POUND, () -> GameLogic.alwaysMove);
+    LoginJobsTest.press(KEYCODE_POUND, () -> GameLogic.pickingTarget);
     assertEquals(8, wolf().labelId); // the wolf is in slot 8, under the cursor
     LoginJobsTest.press(KEYCODE_8, () -> GameLogic.autoAttack); // slot 8 by its digit
     assertEquals("野狼", GameLogic.targetName);
@@ -154,10 +154,10 @@ public class CombatJobsTest {
       }
       Driver.key(KEYCODE_1);
       shown |= wolf().attacking && wolf().damageTexts[0] > 0;
-      popup |= GameLogic.lastKilledIndex == 120;
+      popup |= GameLogic.killExp == 120;
     }
     assertTrue(shown);
-    assertTrue(state(), popup || Driver.waitFor(() -> GameLogic.lastKilledIndex == 120, 1000)); // the kill's experience over the player
+    assertTrue(state(), popup || Driver.waitFor(() -> GameLogic.killExp == 120, 1000)); // the kill's experience over the player
     until(() -> field("barLength") != exp || GameLogic.playerLevel != level, 3000);
     // 120 experience a wolf, 100 a level to go: level 1 at 0 becomes level 2 at 20 of 200, HP 120 refilled.
     int gained = exp + 120 >= 100 * level ? 1 : 0;

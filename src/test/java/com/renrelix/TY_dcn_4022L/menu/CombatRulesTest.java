@@ -57,7 +57,7 @@ public class CombatRulesTest {
     GameLogic.skillCost[0] = 10;
     GameLogic.skillCooldowns[0] = 5000;
     GameLogic.skillFlags[0] = 2567; // id 5, type 1, unlocked, aimed
-    GameLogic.itemKinds[0] = -2;
+    GameLogic.skillPoseIds[0] = -2;
     GameLogic.loadSlotTable(new int[] {0, 0, 5});
     GameLogic.player.maxHp = 50; // the player's MP
     GameCanvas.clockMillis = 100000;

@@ -52,7 +52,7 @@ public class CommandHandlerTest {
     assertEquals(7, GameCanvas.screenState);
     assertArrayEquals(new String[] {"2", "1"}, GameLogic.entryIds);
     assertArrayEquals(new String[] {"公测一区-新", "内测区"}, GameLogic.hintTexts);
-    assertNotNull(GameLogic.imageCache.get("2"));
+    assertNotNull(GameLogic.entryNotes.get("2"));
     // Picking the first row in menuMode 3 replays what is cached under its detail.
     String key = GameLogic.panel.getDetail();
     assertEquals("2", key);
@@ -168,7 +168,7 @@ public class CommandHandlerTest {
     reply("C=8=Y=0=T=server restarts soon");
     assertEquals("server restarts soon", CommandHandler.chatLog.toString());
     reply("C=8=Y=2=T=watch out");
-    assertEquals(2, GameLogic.listPage);
+    assertEquals(2, GameLogic.pendingNoticeKind);
     assertEquals("watch out", String.join("", CommandHandler.parsedArgs));
   }
 

@@ -311,13 +311,13 @@ public class ItemJobsTest {
     action(1);
     press(KEYCODE_DPAD_CENTER, () -> GameLogic.itemTables[3].isEmpty() && count(SWORD) > 0); // 卸载
     // The stat column: a point from the pool (潜能) to 力量, sent from the pool's row.
-    int strength = GameLogic.savedTab, pool = GameLogic.savedOffset;
+    int strength = GameLogic.strengthPoints, pool = GameLogic.freeStatPoints;
     move(KEYCODE_DPAD_LEFT, () -> GameLogic.panel.getSelection(2), 9);
     press(KEYCODE_DPAD_RIGHT, () -> GameLogic.panel.state == 0); // from the last slot to the stat column
     press(KEYCODE_DPAD_RIGHT, () -> GameMenuPanel.itemCounts[0] == strength + 1);
     move(KEYCODE_DPAD_DOWN, () -> GameLogic.panel.getSelection(0), 3);
-    press(KEYCODE_DPAD_CENTER, () -> GameLogic.savedTab == strength + 1);
-    assertEquals(pool - 1, GameLogic.savedOffset);
+    press(KEYCODE_DPAD_CENTER, () -> GameLogic.strengthPoints == strength + 1);
+    assertEquals(pool - 1, GameLogic.freeStatPoints);
   }
 
   /** The skill list's rows are skill ids: the learned skill's row, upgraded and put on slot 5; leaving saves the slots. */

@@ -117,7 +117,7 @@ public class MonsterRulesTest {
     hit.invoke(null, 0, new int[] {10, 10}); // the second blow is capped to the 8 HP left
     assertEquals(0, bandit.hp);
     assertArrayEquals(new short[] {10, 8, -1}, bandit.damageTexts);
-    assertEquals(25, GameLogic.lastKilledIndex);
+    assertEquals(25, GameLogic.killExp);
     assertFalse(bandit.visible);
     GameLogic.monsters = null;
     GameLogic.localMonsterCount = 0;

@@ -90,10 +90,10 @@ public class MountFollowJobsTest {
   @Test
   public void anotherPlayerListedByPoundIsLockedByMenuAndAnEmptySlotsDigitDoesNothing() {
     withBob();
-    LoginJobsTest.press(KEYCODE_POUND, () -> GameLogic.alwaysMove); // bob alone: slot 8, slots 0-7 empty
+    LoginJobsTest.press(KEYCODE_POUND, () -> GameLogic.pickingTarget); // bob alone: slot 8, slots 0-7 empty
     Driver.key(KEYCODE_1);
     Driver.sleep(300);
-    assertTrue(Driver.state(), GameLogic.alwaysMove);
+    assertTrue(Driver.state(), GameLogic.pickingTarget);
     LoginJobsTest.press(KEYCODE_MENU, () -> GameLogic.autoAttack);
     Driver.sleep(500); // the frame that locked him has ended
     assertEquals("bob", GameLogic.targetName);

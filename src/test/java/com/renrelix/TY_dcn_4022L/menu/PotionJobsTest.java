@@ -46,15 +46,15 @@ public class PotionJobsTest {
 
   @Test
   public void equipmentScreenShowsTheWornSwordsAttackTheServersHitDodgeAndPkAndTheRoleMenuTheRecord() {
-    assertEquals(300, GameLogic.cameraLimit); // kind 3: hit, the attack roll's floor (shown 301)
-    assertEquals(5, GameLogic.playerStat); // and dodge
-    GameLogic.frameIndex = 9; // what the client had: the server's PK value (0) replaces it
+    assertEquals(300, GameLogic.hitRating); // kind 3: hit, the attack roll's floor (shown 301)
+    assertEquals(5, GameLogic.dodgeRating); // and dodge
+    GameLogic.pkValue = 9; // what the client had: the server's PK value (0) replaces it
     ItemJobsTest.stock("铁剑", ItemJobsTest.SWORD);
     ItemJobsTest.roleMenu(2, () -> GameLogic.menuCode == 16 && GameLogic.state == 11);
     ItemJobsTest.popup(ItemJobsTest.SWORD);
     press(KEYCODE_1, () -> Actor.getPackedIdA() == 12 + 5); // 1使用: worn, 攻击+5
     assertEquals(6, Actor.getPackedIdB());
-    assertEquals(0, GameLogic.frameIndex);
+    assertEquals(0, GameLogic.pkValue);
     press(KEYCODE_BACK, () -> GameLogic.state == 1);
     ItemJobsTest.roleMenu(1, () -> GameLogic.menuCode == 12 && GameLogic.panel.menuType == 6); // the screen of those rows
     press(KEYCODE_BACK, () -> GameLogic.state == 1);

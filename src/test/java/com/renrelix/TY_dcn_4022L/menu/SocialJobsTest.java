@@ -236,7 +236,7 @@ public class SocialJobsTest {
     until(() -> GameLogic.menuCode == 50 && GameLogic.hintTexts != null && GameLogic.hintTexts.length == 2);
     press(KEYCODE_BACK, () -> GameLogic.state == 1);
     menu(true, 3); // 成就
-    until(() -> GameLogic.menuCode == 51 && GameLogic.achieveIds.length == 2);
+    until(() -> GameLogic.menuCode == 51 && GameLogic.achievementNames0.length == 2);
     press(KEYCODE_BACK, () -> GameLogic.state == 1);
     menu(true, 8); // 排行
     until(() -> GameLogic.state == 7);

@@ -86,8 +86,8 @@ public class TradeJobsTest {
     press(KEYCODE_BACK, () -> GameLogic.state == 1);
     talk("deposit", () -> GameLogic.state == 8); // 存钱 "1" → "10"
     Driver.key(KEYCODE_0);
-    int banked = GameLogic.layer;
-    send(KEYCODE_DPAD_CENTER, () -> GameLogic.layer == banked + 10); // the withdraw entry's figure
+    int banked = GameLogic.bankCoins;
+    send(KEYCODE_DPAD_CENTER, () -> GameLogic.bankCoins == banked + 10); // the withdraw entry's figure
   }
 
   @Test
@@ -126,12 +126,12 @@ public class TradeJobsTest {
     move(KEYCODE_DPAD_RIGHT, () -> GameLogic.panel.getSelection(2), GameLogic.getSkillId(0));
     press(KEYCODE_DPAD_CENTER, () -> GameLogic.panel.state == 1);
     action(2);
-    press(KEYCODE_DPAD_CENTER, () -> GameLogic.learnedFlags[0] == 0); // 删除: "del 0 5"
+    press(KEYCODE_DPAD_CENTER, () -> GameLogic.skillGrades[0] == 0); // 删除: "del 0 5"
     // the popup closes once 删除's frame is over (sendMessage's 500 ms wait): keys before that are lost
     until(() -> GameLogic.panel.state == 2 && String.join("", SettingsJobsTest.panel("commands")).contains("未学习"));
     press(KEYCODE_DPAD_CENTER, () -> GameLogic.panel.state == 1);
     action(0);
-    press(KEYCODE_DPAD_CENTER, () -> GameLogic.learnedFlags[0] == 1); // 升级: "ugr_sk 5"
+    press(KEYCODE_DPAD_CENTER, () -> GameLogic.skillGrades[0] == 1); // 升级: "ugr_sk 5"
     until(() -> String.join("", SettingsJobsTest.panel("commands")).matches(GameLogic.skillDescs[0] + ".*级别:1.*"));
   }
 

@@ -374,11 +374,11 @@ public class CommandHandler {
                 if ((value("D", null) != null || text != null && text.startsWith(GameLogic.player.id + "|"))
                         && GameLogic.player.damageTexts[0] > 0 && GameLogic.musicOn) {
                     // A blow to the player: its sound, as a local monster's (GameLogic.performAttackRoll).
-                    if (GameCanvas.loseSound != null) {
-                        GameCanvas.loseSound.release();
+                    if (GameCanvas.hitSound != null) {
+                        GameCanvas.hitSound.release();
                     }
-                    GameCanvas.loseSound = new SoundPlayer("/music/aida.wav", 0);
-                    GameCanvas.applySound(true, GameCanvas.loseSound);
+                    GameCanvas.hitSound = new SoundPlayer("/music/aida.wav", 0);
+                    GameCanvas.applySound(true, GameCanvas.hitSound);
                 }
                 if (value("E", null) != null) {
                     GameMenuPanel.margin = 0; // the popup rises from its start (Actor.draw)

@@ -29,14 +29,14 @@ public class GameCanvas extends RenderSurface implements Runnable {
      */
     protected static int scene;
     static SoundPlayer bgMusic;
-    static SoundPlayer menuMusic;
+    static SoundPlayer monsterFightMusic;
     static SoundPlayer battleMusic;
     static SoundPlayer winSound;
-    static SoundPlayer loseSound;
-    static SoundPlayer clickSound;
-    static SoundPlayer buttonSound;
-    static SoundPlayer alertSound;
-    static SoundPlayer errorSound;
+    static SoundPlayer hitSound;
+    static SoundPlayer attackSound;
+    static SoundPlayer castSound;
+    static SoundPlayer coinSound;
+    static SoundPlayer deathSound;
     static boolean loadingDone;
     static Graphics backBuffer;
     private static BitmapImage titleImage;
@@ -100,7 +100,7 @@ public class GameCanvas extends RenderSurface implements Runnable {
     static String channelId = "0";
     static PollConnection loginClient;
     static PollConnection loginClientBackup;
-    static String[] serverNames;
+    static String[] loginLabels;
     static byte savedMode;
     static TextEntryScreen textEntry;
     static int lastClockRefresh;
@@ -923,7 +923,7 @@ public class GameCanvas extends RenderSurface implements Runnable {
         try {
             optionTexts = null;
             helpTexts = null;
-            serverNames = null;
+            loginLabels = null;
             versionTexts = null;
             loginInfo = null;
             logoImages = null;
@@ -1035,7 +1035,7 @@ public class GameCanvas extends RenderSurface implements Runnable {
                     dialogLabels = UiHelper.splitStrings(gameRes.lookup(5), '|');
                     InputForm.loadLabels(gameRes.lookup(9));
                     String[] infoTexts = new String[]{gameRes.lookup(1), gameRes.lookup(2)};
-                    serverNames = UiHelper.splitStrings(gameRes.lookup(20), '|');
+                    loginLabels = UiHelper.splitStrings(gameRes.lookup(20), '|');
                     helpTexts = UiHelper.wrapText(infoTexts[0], 230);
                     BalloonSprite.padY = 10;
                     String[] versionLines;

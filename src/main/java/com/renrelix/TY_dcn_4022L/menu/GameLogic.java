@@ -338,13 +338,13 @@ public class GameLogic {
             }
 
             if(musicOn) {
-               if(GameCanvas.menuMusic != null) {
-                  GameCanvas.menuMusic.stop();
-                  GameCanvas.menuMusic = null;
+               if(GameCanvas.monsterFightMusic != null) {
+                  GameCanvas.monsterFightMusic.stop();
+                  GameCanvas.monsterFightMusic = null;
                }
 
-               GameCanvas.menuMusic = new SoundPlayer("/music/boss1.mid", 1);
-               GameCanvas.applySound(musicOn, GameCanvas.menuMusic);
+               GameCanvas.monsterFightMusic = new SoundPlayer("/music/boss1.mid", 1);
+               GameCanvas.applySound(musicOn, GameCanvas.monsterFightMusic);
             }
             break;
          }
@@ -539,13 +539,13 @@ public class GameLogic {
 
          player.animation.setGroup(18);
          if(musicOn) {
-            if(GameCanvas.errorSound != null) {
-               GameCanvas.errorSound.stop();
-               GameCanvas.errorSound = null;
+            if(GameCanvas.deathSound != null) {
+               GameCanvas.deathSound.stop();
+               GameCanvas.deathSound = null;
             }
 
-            GameCanvas.errorSound = new SoundPlayer("/music/siwang.mid", 1);
-            GameCanvas.applySound(musicOn, GameCanvas.errorSound);
+            GameCanvas.deathSound = new SoundPlayer("/music/siwang.mid", 1);
+            GameCanvas.applySound(musicOn, GameCanvas.deathSound);
          }
       }
 
@@ -2844,14 +2844,14 @@ public class GameLogic {
             } else {
                 player.setPose(8);
                 if (musicOn) {
-                    if (GameCanvas.loseSound != null) {
+                    if (GameCanvas.hitSound != null) {
                         // The previous sound is released before a new one is made, so only one is
                         // held.
-                        GameCanvas.loseSound.release();
-                        GameCanvas.loseSound = null;
+                        GameCanvas.hitSound.release();
+                        GameCanvas.hitSound = null;
                     }
-                    GameCanvas.loseSound = new SoundPlayer("/music/aida.wav", 0);
-                    GameCanvas.applySound(musicOn, GameCanvas.loseSound);
+                    GameCanvas.hitSound = new SoundPlayer("/music/aida.wav", 0);
+                    GameCanvas.applySound(musicOn, GameCanvas.hitSound);
                 }
             }
             if (player.hp <= 0) {
@@ -3618,13 +3618,13 @@ public class GameLogic {
                                     if (musicOn) {
                                         // Any previous sound is released before the new one is
                                         // created, so only one is held at a time.
-                                        if (GameCanvas.buttonSound != null) {
-                                            GameCanvas.buttonSound.release();
-                                            GameCanvas.buttonSound = null;
+                                        if (GameCanvas.castSound != null) {
+                                            GameCanvas.castSound.release();
+                                            GameCanvas.castSound = null;
                                         }
 
-                                        GameCanvas.buttonSound = new SoundPlayer("/music/jineng.wav", 0);
-                                        GameCanvas.applySound(musicOn, GameCanvas.buttonSound);
+                                        GameCanvas.castSound = new SoundPlayer("/music/jineng.wav", 0);
+                                        GameCanvas.applySound(musicOn, GameCanvas.castSound);
                                     }
                                 }
 
@@ -3750,36 +3750,36 @@ public class GameLogic {
                             if (UiHelper.nextRandom(2) == 0) {
                                 player.setPose(3);
                                 if (musicOn) {
-                                    if (GameCanvas.clickSound != null) {
-                                        GameCanvas.clickSound.release();
-                                        GameCanvas.clickSound = null;
+                                    if (GameCanvas.attackSound != null) {
+                                        GameCanvas.attackSound.release();
+                                        GameCanvas.attackSound = null;
                                     }
 
-                                    GameCanvas.clickSound = new SoundPlayer("/music/baoji.wav", 0);
-                                    GameCanvas.applySound(musicOn, GameCanvas.clickSound);
+                                    GameCanvas.attackSound = new SoundPlayer("/music/baoji.wav", 0);
+                                    GameCanvas.applySound(musicOn, GameCanvas.attackSound);
                                 }
                             } else {
                                 player.setPose(4);
                                 if (musicOn) {
-                                    if (GameCanvas.clickSound != null) {
-                                        GameCanvas.clickSound.release();
-                                        GameCanvas.clickSound = null;
+                                    if (GameCanvas.attackSound != null) {
+                                        GameCanvas.attackSound.release();
+                                        GameCanvas.attackSound = null;
                                     }
 
-                                    GameCanvas.clickSound = new SoundPlayer("/music/baoji2.wav", 0);
-                                    GameCanvas.applySound(musicOn, GameCanvas.clickSound);
+                                    GameCanvas.attackSound = new SoundPlayer("/music/baoji2.wav", 0);
+                                    GameCanvas.applySound(musicOn, GameCanvas.attackSound);
                                 }
                             }
                         } else {
                             player.setPose(2);
                             if (musicOn) {
-                                if (GameCanvas.clickSound != null) {
-                                    GameCanvas.clickSound.release();
-                                    GameCanvas.clickSound = null;
+                                if (GameCanvas.attackSound != null) {
+                                    GameCanvas.attackSound.release();
+                                    GameCanvas.attackSound = null;
                                 }
 
-                                GameCanvas.clickSound = new SoundPlayer("/music/lianji.wav", 0);
-                                GameCanvas.applySound(musicOn, GameCanvas.clickSound);
+                                GameCanvas.attackSound = new SoundPlayer("/music/lianji.wav", 0);
+                                GameCanvas.applySound(musicOn, GameCanvas.attackSound);
                             }
                         }
                     }
@@ -4084,12 +4084,12 @@ public class GameLogic {
 			// Any alert still playing is stopped and dropped before the new one starts, so only
 			// one plays at a time. The same block recurs in other branches.
 			if (musicOn) {
-				if (GameCanvas.alertSound != null) {
-					GameCanvas.alertSound.stop();
-					GameCanvas.alertSound = null;
+				if (GameCanvas.coinSound != null) {
+					GameCanvas.coinSound.stop();
+					GameCanvas.coinSound = null;
 				}
-				GameCanvas.alertSound = new SoundPlayer("/music/jinbi.mid", 1);
-				GameCanvas.applySound(musicOn, GameCanvas.alertSound);
+				GameCanvas.coinSound = new SoundPlayer("/music/jinbi.mid", 1);
+				GameCanvas.applySound(musicOn, GameCanvas.coinSound);
 			}
 			enterGameMode();
 			if (battleStarted) {
@@ -4105,12 +4105,12 @@ public class GameLogic {
 			}
 		} else if (command.endsWith("购买") || command.endsWith("回收")) {
 			if (musicOn) {
-				if (GameCanvas.alertSound != null) {
-					GameCanvas.alertSound.stop();
-					GameCanvas.alertSound = null;
+				if (GameCanvas.coinSound != null) {
+					GameCanvas.coinSound.stop();
+					GameCanvas.coinSound = null;
 				}
-				GameCanvas.alertSound = new SoundPlayer("/music/jinbi.mid", 1);
-				GameCanvas.applySound(musicOn, GameCanvas.alertSound);
+				GameCanvas.coinSound = new SoundPlayer("/music/jinbi.mid", 1);
+				GameCanvas.applySound(musicOn, GameCanvas.coinSound);
 			}
 			// Codes 1 and 88 go to state 8 with action 3. Codes 81 and 85 use action 12, and codes
 			// 80, 82 and 83 use action 8.
@@ -4151,12 +4151,12 @@ public class GameLogic {
 				state = 23;
 			} else {
 				if (musicOn) {
-					if (GameCanvas.alertSound != null) {
-						GameCanvas.alertSound.stop();
-						GameCanvas.alertSound = null;
+					if (GameCanvas.coinSound != null) {
+						GameCanvas.coinSound.stop();
+						GameCanvas.coinSound = null;
 					}
-					GameCanvas.alertSound = new SoundPlayer("/music/jinbi.mid", 1);
-					GameCanvas.applySound(musicOn, GameCanvas.alertSound);
+					GameCanvas.coinSound = new SoundPlayer("/music/jinbi.mid", 1);
+					GameCanvas.applySound(musicOn, GameCanvas.coinSound);
 				}
 				panel.state = 2;
 				packSelectionState();
@@ -4198,12 +4198,12 @@ public class GameLogic {
 			}
 		} else if (command.endsWith("卸载")) {
 			if (musicOn) {
-				if (GameCanvas.alertSound != null) {
-					GameCanvas.alertSound.stop();
-					GameCanvas.alertSound = null;
+				if (GameCanvas.coinSound != null) {
+					GameCanvas.coinSound.stop();
+					GameCanvas.coinSound = null;
 				}
-				GameCanvas.alertSound = new SoundPlayer("/music/jinbi.mid", 1);
-				GameCanvas.applySound(musicOn, GameCanvas.alertSound);
+				GameCanvas.coinSound = new SoundPlayer("/music/jinbi.mid", 1);
+				GameCanvas.applySound(musicOn, GameCanvas.coinSound);
 			}
 			enterGameMode();
 			panel.state = 2;
@@ -4224,12 +4224,12 @@ public class GameLogic {
 			sendMessage("exchange", panel.getDetail(), null, null, null, true);
 		} else if (command.endsWith("拆解")) {
 			if (musicOn) {
-				if (GameCanvas.alertSound != null) {
-					GameCanvas.alertSound.stop();
-					GameCanvas.alertSound = null;
+				if (GameCanvas.coinSound != null) {
+					GameCanvas.coinSound.stop();
+					GameCanvas.coinSound = null;
 				}
-				GameCanvas.alertSound = new SoundPlayer("/music/jinbi.mid", 1);
-				GameCanvas.applySound(musicOn, GameCanvas.alertSound);
+				GameCanvas.coinSound = new SoundPlayer("/music/jinbi.mid", 1);
+				GameCanvas.applySound(musicOn, GameCanvas.coinSound);
 			}
 			packSelectionState();
 			// A packed value above 1 goes to state 8 with action 11. Otherwise a confirmation is
@@ -4271,12 +4271,12 @@ public class GameLogic {
 				}
 			} else {
 				if (musicOn) {
-					if (GameCanvas.alertSound != null) {
-						GameCanvas.alertSound.stop();
-						GameCanvas.alertSound = null;
+					if (GameCanvas.coinSound != null) {
+						GameCanvas.coinSound.stop();
+						GameCanvas.coinSound = null;
 					}
-					GameCanvas.alertSound = new SoundPlayer("/music/jinbi.mid", 1);
-					GameCanvas.applySound(musicOn, GameCanvas.alertSound);
+					GameCanvas.coinSound = new SoundPlayer("/music/jinbi.mid", 1);
+					GameCanvas.applySound(musicOn, GameCanvas.coinSound);
 				}
 				enterGameMode();
 				packSelectionState();
@@ -4367,12 +4367,12 @@ public class GameLogic {
 			}
 		} else if (command.endsWith("赠物") || command.endsWith("分物")) {
 			if (musicOn) {
-				if (GameCanvas.alertSound != null) {
-					GameCanvas.alertSound.stop();
-					GameCanvas.alertSound = null;
+				if (GameCanvas.coinSound != null) {
+					GameCanvas.coinSound.stop();
+					GameCanvas.coinSound = null;
 				}
-				GameCanvas.alertSound = new SoundPlayer("/music/jinbi.mid", 1);
-				GameCanvas.applySound(musicOn, GameCanvas.alertSound);
+				GameCanvas.coinSound = new SoundPlayer("/music/jinbi.mid", 1);
+				GameCanvas.applySound(musicOn, GameCanvas.coinSound);
 			}
 			// The list is fetched when it was never requested or holds fewer entries than
 			// cooldown. The panel values are cleared first. The flag stays set afterwards, so
@@ -4402,12 +4402,12 @@ public class GameLogic {
 			pendingAction = 2;
 		} else if (command.endsWith("赠钱")) {
 			if (musicOn) {
-				if (GameCanvas.alertSound != null) {
-					GameCanvas.alertSound.stop();
-					GameCanvas.alertSound = null;
+				if (GameCanvas.coinSound != null) {
+					GameCanvas.coinSound.stop();
+					GameCanvas.coinSound = null;
 				}
-				GameCanvas.alertSound = new SoundPlayer("/music/jinbi.mid", 1);
-				GameCanvas.applySound(musicOn, GameCanvas.alertSound);
+				GameCanvas.coinSound = new SoundPlayer("/music/jinbi.mid", 1);
+				GameCanvas.applySound(musicOn, GameCanvas.coinSound);
 			}
 			if (battleStarted) {
 				lastMessage = otherPlayers[currentNpc].displayName;
@@ -8539,14 +8539,14 @@ public class GameLogic {
 					|| GameCanvas.isInRect(0,
 							GameCanvas.screenHeight - 60, 60, 60)) {
 				if (musicOn) {
-					if (GameCanvas.alertSound != null) {
-						GameCanvas.alertSound.release();
-						GameCanvas.alertSound = null;
+					if (GameCanvas.coinSound != null) {
+						GameCanvas.coinSound.release();
+						GameCanvas.coinSound = null;
 					}
-					GameCanvas.alertSound = new SoundPlayer(
+					GameCanvas.coinSound = new SoundPlayer(
 							"/music/jinbi.mid", 1);
 					GameCanvas.applySound(musicOn,
-							GameCanvas.alertSound);
+							GameCanvas.coinSound);
 				}
 				panel.state = 2;
 				packSelectionState();

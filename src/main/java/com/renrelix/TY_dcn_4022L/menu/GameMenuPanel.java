@@ -3839,33 +3839,33 @@ public class GameMenuPanel {
                                             }
                                             if (toggleStates[2] == 0) {
                                                 GameLogic.musicOn = false;
-                                                if (GameCanvas.buttonSound != null) {
-                                                    GameCanvas.buttonSound.release();
-                                                    GameCanvas.buttonSound = null;
+                                                if (GameCanvas.castSound != null) {
+                                                    GameCanvas.castSound.release();
+                                                    GameCanvas.castSound = null;
                                                 }
-                                                if (GameCanvas.loseSound != null) {
-                                                    GameCanvas.loseSound.release();
-                                                    GameCanvas.loseSound = null;
+                                                if (GameCanvas.hitSound != null) {
+                                                    GameCanvas.hitSound.release();
+                                                    GameCanvas.hitSound = null;
                                                 }
-                                                if (GameCanvas.clickSound != null) {
-                                                    GameCanvas.clickSound.release();
-                                                    GameCanvas.clickSound = null;
+                                                if (GameCanvas.attackSound != null) {
+                                                    GameCanvas.attackSound.release();
+                                                    GameCanvas.attackSound = null;
                                                 }
-                                                if (GameCanvas.errorSound != null) {
-                                                    GameCanvas.errorSound.release();
-                                                    GameCanvas.errorSound = null;
+                                                if (GameCanvas.deathSound != null) {
+                                                    GameCanvas.deathSound.release();
+                                                    GameCanvas.deathSound = null;
                                                 }
-                                                if (GameCanvas.alertSound != null) {
-                                                    GameCanvas.alertSound.release();
-                                                    GameCanvas.alertSound = null;
+                                                if (GameCanvas.coinSound != null) {
+                                                    GameCanvas.coinSound.release();
+                                                    GameCanvas.coinSound = null;
                                                 }
                                                 if (GameCanvas.winSound != null) {
                                                     GameCanvas.winSound.release();
                                                     GameCanvas.winSound = null;
                                                 }
-                                                if (GameCanvas.menuMusic != null) {
-                                                    GameCanvas.menuMusic.release();
-                                                    GameCanvas.menuMusic = null;
+                                                if (GameCanvas.monsterFightMusic != null) {
+                                                    GameCanvas.monsterFightMusic.release();
+                                                    GameCanvas.monsterFightMusic = null;
                                                 }
                                                 if (GameCanvas.battleMusic != null) {
                                                     GameCanvas.battleMusic.release();
@@ -4550,33 +4550,33 @@ public class GameMenuPanel {
                                             }
                                             if (toggleStates[2] == 0) {
                                                 GameLogic.musicOn = false;
-                                                if (GameCanvas.buttonSound != null) {
-                                                    GameCanvas.buttonSound.release();
-                                                    GameCanvas.buttonSound = null;
+                                                if (GameCanvas.castSound != null) {
+                                                    GameCanvas.castSound.release();
+                                                    GameCanvas.castSound = null;
                                                 }
-                                                if (GameCanvas.loseSound != null) {
-                                                    GameCanvas.loseSound.release();
-                                                    GameCanvas.loseSound = null;
+                                                if (GameCanvas.hitSound != null) {
+                                                    GameCanvas.hitSound.release();
+                                                    GameCanvas.hitSound = null;
                                                 }
-                                                if (GameCanvas.clickSound != null) {
-                                                    GameCanvas.clickSound.release();
-                                                    GameCanvas.clickSound = null;
+                                                if (GameCanvas.attackSound != null) {
+                                                    GameCanvas.attackSound.release();
+                                                    GameCanvas.attackSound = null;
                                                 }
-                                                if (GameCanvas.errorSound != null) {
-                                                    GameCanvas.errorSound.release();
-                                                    GameCanvas.errorSound = null;
+                                                if (GameCanvas.deathSound != null) {
+                                                    GameCanvas.deathSound.release();
+                                                    GameCanvas.deathSound = null;
                                                 }
-                                                if (GameCanvas.alertSound != null) {
-                                                    GameCanvas.alertSound.release();
-                                                    GameCanvas.alertSound = null;
+                                                if (GameCanvas.coinSound != null) {
+                                                    GameCanvas.coinSound.release();
+                                                    GameCanvas.coinSound = null;
                                                 }
                                                 if (GameCanvas.winSound != null) {
                                                     GameCanvas.winSound.release();
                                                     GameCanvas.winSound = null;
                                                 }
-                                                if (GameCanvas.menuMusic != null) {
-                                                    GameCanvas.menuMusic.release();
-                                                    GameCanvas.menuMusic = null;
+                                                if (GameCanvas.monsterFightMusic != null) {
+                                                    GameCanvas.monsterFightMusic.release();
+                                                    GameCanvas.monsterFightMusic = null;
                                                 }
                                                 if (GameCanvas.battleMusic != null) {
                                                     GameCanvas.battleMusic.release();

@@ -257,11 +257,11 @@ public class TextEntryScreen {
 			g.setClip(0, center, GameCanvas.screenWidth, GameCanvas.screenHeight - center);
 			GameMenuPanel.drawFramedPanel(n, center, 240, UiHelper.lineHeight + 10, g);
 			g.setColor(16776960);
-			g.drawString(GameCanvas.serverNames[0], GameCanvas.screenWidth >> 1, center + 5, 1 | 0x10);
+			g.drawString(GameCanvas.loginLabels[0], GameCanvas.screenWidth >> 1, center + 5, 1 | 0x10);
 			int n2 = center + 5 + (UiHelper.lineHeight + 10);
 			GameMenuPanel.drawFramedPanel(n, n2, 240, (UiHelper.lineHeight << 1) + 30 + 10, g);
 			g.setColor(16776960);
-			g.drawString(GameCanvas.serverNames[1], n + 20, n2 + 13, 0);
+			g.drawString(GameCanvas.loginLabels[1], n + 20, n2 + 13, 0);
 			final int n3 = n + 20 + UiHelper.slot * 5;
 			int n4 = n2 + 13;
 			if (GameCanvas.isInRect(n3, n4, 120, 60)) {
@@ -272,7 +272,7 @@ public class TextEntryScreen {
 			g.fillRect(n3, n4, GameCanvas.screenWidth - (n + 20 << 1) - UiHelper.slot * 5, UiHelper.lineHeight);
 			g.setColor(16776960);
 			n4 = n2 + 13 + UiHelper.lineHeight + 14;
-			g.drawString(GameCanvas.serverNames[2], n + 20, n4, 0);
+			g.drawString(GameCanvas.loginLabels[2], n + 20, n4, 0);
 			g.setColor(16777215);
 			g.fillRect(n3, n4, GameCanvas.screenWidth - (n + 20 << 1) - UiHelper.slot * 5, UiHelper.lineHeight);
 			g.setColor(0);
@@ -333,9 +333,9 @@ public class TextEntryScreen {
 				}
 			}
 			g.setClip(0, n4, GameCanvas.screenWidth, GameCanvas.screenHeight - n4);
-			// The help text from serverNames[3] is wrapped to 200 pixels, and the panel grows by
+			// The help text from loginLabels[3] is wrapped to 200 pixels, and the panel grows by
 			// slot pixels per line.
-			final String[] wrapText = UiHelper.wrapText(GameCanvas.serverNames[3], 200);
+			final String[] wrapText = UiHelper.wrapText(GameCanvas.loginLabels[3], 200);
 			n4 += UiHelper.lineHeight + 15;
 			GameMenuPanel.drawFramedPanel(n, n4, 240, wrapText.length * UiHelper.slot + 20 + 0, g);
 			g.setColor(16776960);

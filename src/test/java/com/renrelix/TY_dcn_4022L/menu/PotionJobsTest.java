@@ -85,7 +85,7 @@ public class PotionJobsTest {
     Driver.tap(290, 200);
     until(() -> GameLogic.player.posX >= 260);
     CombatJobsTest.killedByTheWolf();
-    assertNotNull(GameCanvas.loseSound);
+    assertNotNull(GameCanvas.hitSound);
     CombatJobsTest.dieMenuChoose(0); // 正常死亡: a tenth of the HP
     int hp = GameLogic.player.hp, reds = ItemJobsTest.count(ItemJobsTest.RED);
     press(KEYCODE_3, () -> GameLogic.player.hp == hp + 30); // usecy 0 0

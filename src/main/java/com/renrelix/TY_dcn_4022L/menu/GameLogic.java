@@ -4694,7 +4694,7 @@ public class GameLogic {
             int size = itemTables[category].size();
             String[] labels = new String[size];
             if (category == 3) {
-                GameMenuPanel.setSkillIds(new int[]{strengthPoints, agilityPoints, wisdomPoints, freeStatPoints}, true);
+                GameMenuPanel.setStatPoints(new int[]{strengthPoints, agilityPoints, wisdomPoints, freeStatPoints}, true);
                 panel.setValues(itemFlags);
                 // A "0" key jumps straight to menu action 2 instead of placing the cursor at 0.
                 if (itemTables[3].containsKey("0")) {
@@ -4778,7 +4778,7 @@ public class GameLogic {
             // entries.
             if (category == 3) {
                 panel.setValues(new short[10]);
-                GameMenuPanel.setSkillIds(new int[]{strengthPoints, agilityPoints, wisdomPoints, freeStatPoints}, true);
+                GameMenuPanel.setStatPoints(new int[]{strengthPoints, agilityPoints, wisdomPoints, freeStatPoints}, true);
             } else {
                 panel.cursor[0] = category;
                 if (category == 1) {
@@ -5123,12 +5123,12 @@ public class GameLogic {
             panel.setNotes(msgTags);
             if (scroll != 0) {
                 panel.cursor[2] = (line + maxPerPage) - scroll;
-                panel.updateCursor(info, maxPerPage - scroll);
+                panel.setScroll(info, maxPerPage - scroll);
                 // In gift mode, a scroll equal to the channel capacity moves the cursor down one
                 // more entry when one exists below it.
                 if (isGiftMode && scroll == totalMessages && panel.cursor[2] < totalMessages - 1) {
                     panel.cursor[2]++;
-                    panel.updateCursor(info, 1);
+                    panel.setScroll(info, 1);
                 }
             }
         } else {
@@ -7230,15 +7230,15 @@ public class GameLogic {
          // list.
          if (count == totalItems) {
             panel.cursor[2] = item;
-            panel.updateCursor(scroll, 0);
+            panel.setScroll(scroll, 0);
          } else {
             panel.cursor[2] = item - 1;
-            panel.updateCursor(scroll - 1, 0);
+            panel.setScroll(scroll - 1, 0);
          }
 
          if (panel.cursor[2] >= totalItems || panel.cursor[2] < 0) {
             panel.cursor[2] = 0;
-            panel.updateCursor(0, 0);
+            panel.setScroll(0, 0);
          }
       }
    }

@@ -657,7 +657,7 @@ public class GameMenuPanel {
      * destination list.
      */
     private static boolean reverseDir;
-    private static int blinkTimer;
+    private static int popupSlot;
     private int offset;
     private int[][] grid;
     private String[][] gridNames;
@@ -871,7 +871,7 @@ public class GameMenuPanel {
      * Slots past the end of the source stay empty frames. The cursor frame shows only when this
      * grid is the active state.
      */
-    private void drawSkillGrid(Graphics g, int startX, int startY, int rows, int initialCursorId, boolean fromInventory) {
+    private void drawSkillGrid(Graphics g, int startX, int startY, int rows, int cursorLevel, boolean fromInventory) {
         int total = 0;
         if (fromInventory) {
             if (itemCounts != null) {
@@ -898,14 +898,14 @@ public class GameMenuPanel {
                         }
                     }
                 }
-                if (cursor[initialCursorId] == idx && state == initialCursorId) {
+                if (cursor[cursorLevel] == idx && state == cursorLevel) {
                     // Only for menu types 5 and 17: while unlocked and on a slot with tile 17-30,
-                    // 34, 59 or 82, blinkTimer holds the slot index. Any other tile there, or
+                    // 34, 59 or 82, popupSlot holds the slot index. Any other tile there, or
                     // locked, sets it to -1. Other menu types leave it unchanged.
-                    if (idx != blinkTimer && !locked && (menuType == 5 || menuType == 17) && ((skillId & 127) > 16 && (skillId & 127) < 31 || (skillId & 127) == 59 || (skillId & 127) == 34 || (skillId & 127) == 82)) {
-                        blinkTimer = idx;
+                    if (idx != popupSlot && !locked && (menuType == 5 || menuType == 17) && ((skillId & 127) > 16 && (skillId & 127) < 31 || (skillId & 127) == 59 || (skillId & 127) == 34 || (skillId & 127) == 82)) {
+                        popupSlot = idx;
                     } else if ((menuType == 5 || menuType == 17) && ((skillId & 127) < 17 || (skillId & 127) > 30) && (skillId & 127) != 59 && (skillId & 127) != 34 && (skillId & 127) != 82 || locked) {
-                        blinkTimer = -1;
+                        popupSlot = -1;
                     }
                     drawSlotFrame(g, x + 2, startY + 2, 3, 1);
                 }
@@ -920,10 +920,9 @@ public class GameMenuPanel {
      * Keeps a reference to the given array, not a copy. The array needs at least 4 entries. A
      * positive fourth entry sets reverseDir, and nothing here clears it.
      */
-    protected static void setSkillIds(int[] skillIds, boolean refresh) {
-        itemCounts = null;
-        itemCounts = skillIds;
-        if (skillIds[3] > 0) {
+    protected static void setStatPoints(int[] statPoints, boolean refresh) {
+        itemCounts = statPoints;
+        if (statPoints[3] > 0) {
             reverseDir = true;
         }
     }
@@ -1468,7 +1467,7 @@ public class GameMenuPanel {
 
 	protected static boolean expanded;
 
-	protected final void updateCursor(int key, int offset) {
+	protected final void setScroll(int key, int offset) {
 		// The scroll offset only moves once cursor[2] has reached visibleRows, and it never goes
 		// below zero; otherwise the call does nothing.
 		if (cursor[2] < visibleRows || offset + key < 0) {
@@ -2099,12 +2098,12 @@ public class GameMenuPanel {
 			g.setColor(0xfff000);
 			if(this.commands != null)
 			{
-				// A blinkTimer of -1 or less shows the scrolling list instead of the popup.
-				if(blinkTimer > -1)
+				// A popupSlot of -1 or less shows the scrolling list instead of the popup.
+				if(popupSlot > -1)
 				{
 					int popupX;
-					// The popup swaps between two x positions every four ticks of blinkTimer.
-					if(blinkTimer % 8 < 4)
+					// The popup swaps between two x positions every four ticks of popupSlot.
+					if(popupSlot % 8 < 4)
 					{
 						popupX = ((GameCanvas.screenWidth-180-GameLogic.counter*2) >> 1) - 20;
 					}

@@ -23,8 +23,8 @@ public class Actor extends Mover {
      * the ids they return.
      */
     private static int seedOffset = UiHelper.nextRandom(3) + 1;
-    private static int packedIdA;
-    private static int packedIdB;
+    private static int packedAttack;
+    private static int packedDefence;
     public boolean selected;
     boolean chasing;
     MapLoader effect;
@@ -33,7 +33,7 @@ public class Actor extends Mover {
     int lastChatTick;
     int badgeValue;
     protected String[] chatLines;
-    byte healValue;
+    byte slotNumber;
     byte[] equipSlots;
     boolean hasTitleTop;
     boolean hasTitleBottom;
@@ -107,25 +107,25 @@ public class Actor extends Mover {
         this.overlay = new MapLoader("equip", 0);
     }
 
-    public static void setPackedIdA(int accountId) {
+    public static void setAttack(int attack) {
         // Only the low 24 bits of the id come back out. For example, seedOffset 2 and id 5 give
         // (0x02000000 | 5) << 1 = 0x0400000A, and the getter returns 5. Ids wider than 24 bits
         // lose their upper bits, and bits 24 and up mix with seedOffset before masking.
-        packedIdA = (seedOffset << 24 | accountId) << 1;
+        packedAttack = (seedOffset << 24 | attack) << 1;
     }
 
-    public static void setPackedIdB(int iconId) {
-        packedIdB = (seedOffset << 24 | iconId) << 1;
+    public static void setDefence(int defence) {
+        packedDefence = (seedOffset << 24 | defence) << 1;
     }
 
-    public static int getPackedIdA() {
+    public static int getAttack() {
         // The arithmetic shift can carry sign bits down, but the mask always leaves a value in
         // 0..16777215.
-        return packedIdA >> 1 & 16777215;
+        return packedAttack >> 1 & 16777215;
     }
 
-    public static int getPackedIdB() {
-        return packedIdB >> 1 & 16777215;
+    public static int getDefence() {
+        return packedDefence >> 1 & 16777215;
     }
 
     /**
@@ -479,11 +479,11 @@ public class Actor extends Mover {
                 }
             }
         } else {
-            if (this.healValue > 0) {
+            if (this.slotNumber > 0) {
                 if (BalloonSprite.padY == 0) {
-                    UiHelper.drawNumber(graphics, this.healValue, sx, sy - 20, 1);
+                    UiHelper.drawNumber(graphics, this.slotNumber, sx, sy - 20, 1);
                 } else {
-                    UiHelper.drawNumber(graphics, this.healValue, sx, sy - 20, 3);
+                    UiHelper.drawNumber(graphics, this.slotNumber, sx, sy - 20, 3);
                 }
             }
 

@@ -223,8 +223,8 @@ public class CommandHandler {
                 GameLogic.player.maxHp = number("M", 1);
                 Actor.baseHp = number("U", GameLogic.player.hp);
                 Actor.baseMp = number("V", GameLogic.player.maxHp);
-                Actor.setPackedIdA(number("G", 0));
-                Actor.setPackedIdB(number("D", 0));
+                Actor.setAttack(number("G", 0));
+                Actor.setDefence(number("D", 0));
                 handleSkills();
                 if (value("K", null) != null) {
                     GameLogic.loadSlotTable(UiHelper.splitInts(value("K", null), '_'));
@@ -559,8 +559,8 @@ public class CommandHandler {
         }
         if (value("F", null) != null) {
             int[] figures = UiHelper.splitInts(value("F", null), '_');
-            Actor.setPackedIdA(figures[0]);
-            Actor.setPackedIdB(figures[1]);
+            Actor.setAttack(figures[0]);
+            Actor.setDefence(figures[1]);
             GameLogic.hitRating = (short) figures[2];
             GameLogic.dodgeRating = figures[3];
             GameLogic.pkValue = figures[4];

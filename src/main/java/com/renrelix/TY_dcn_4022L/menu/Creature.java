@@ -14,7 +14,7 @@ public class Creature extends Mover {
 	
 	MapLoader overlayAnim;
 	
-	protected byte labelId;
+	protected byte slotNumber;
 	
 	short[] effectX = new short[5];
 	
@@ -106,11 +106,11 @@ public class Creature extends Mover {
 		} else if ((GameLogic.animTick & 7) < 4) {
 			this.animation.draw(g, drawX, drawY, this.animation.active);
 		}
-		if (this.labelId > 0) {
+		if (this.slotNumber > 0) {
 			if (BalloonSprite.padY == 0) {
-				UiHelper.drawNumber(g, this.labelId, drawX, drawY - 20, 2);
+				UiHelper.drawNumber(g, this.slotNumber, drawX, drawY - 20, 2);
 			} else {
-				UiHelper.drawNumber(g, this.labelId, drawX, drawY - 20, 4);
+				UiHelper.drawNumber(g, this.slotNumber, drawX, drawY - 20, 4);
 			}
 		}
 		if (this.statusIcon != 0) {

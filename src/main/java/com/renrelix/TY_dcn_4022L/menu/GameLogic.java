@@ -1257,13 +1257,13 @@ public class GameLogic {
 
         for (int j = 0; j < monsterCount; j++) {
             if (serverMonsters[j] != null) {
-                serverMonsters[j].labelId = 0;
+                serverMonsters[j].slotNumber = 0;
             }
         }
 
         for (int k = 0; k < playerSlotCount; k++) {
             if (otherPlayers[k] != null) {
-                otherPlayers[k].healValue = 0;
+                otherPlayers[k].slotNumber = 0;
             }
         }
 
@@ -2825,7 +2825,7 @@ public class GameLogic {
         // Without isBoss the random roll is drawn but nothing changes and the result is always
         // false.
         if (isBoss) {
-            if (attack - Actor.getPackedIdB() < 1) {
+            if (attack - Actor.getDefence() < 1) {
                 if (damage < 100) {
                     applyStats(new int[]{0}, false);
                 } else {
@@ -2834,8 +2834,8 @@ public class GameLogic {
                     applyStats(new int[]{(damage - 90 >> 2) + 1}, false);
                 }
             } else {
-                // Roll 95, attack 50 gives 47, minus getPackedIdB().
-                applyStats(new int[]{damage * attack / 100 - Actor.getPackedIdB()}, false);
+                // Roll 95, attack 50 gives 47, minus getDefence().
+                applyStats(new int[]{damage * attack / 100 - Actor.getDefence()}, false);
             }
             damageTaken += player.damageTexts[0];
             player.flashTimer = 24;
@@ -3576,7 +3576,7 @@ public class GameLogic {
                             // A manual cast is paid for even when no target is found. An auto-cast
                             // only proceeds when chooseAttackTargets reports a hit. The search
                             // range is the skill range plus 10.
-                            if (chooseAttackTargets(skillRange[type] + 10, Actor.getPackedIdA(), skillBonusDamage[type],
+                            if (chooseAttackTargets(skillRange[type] + 10, Actor.getAttack(), skillBonusDamage[type],
                                     randomAboveMin(), true, isAutoCast, isFrontal, 1) || !isAutoCast) {
                                 if (isFrontal) {
                                     // Frontal skills aim at the player's own screen position,
@@ -3735,7 +3735,7 @@ public class GameLogic {
                 int roll = randomAboveMin();
                 // The plain attack range is Actor.attackReach + 20, and the last argument is 3 on a
                 // critical roll instead of 1.
-                boolean hasTarget = chooseAttackTargets(Actor.attackReach + 20, Actor.getPackedIdA(), 0, roll, false,
+                boolean hasTarget = chooseAttackTargets(Actor.attackReach + 20, Actor.getAttack(), 0, roll, false,
                         isAutoCast, false, roll > 11500 ? 3 : 1);
                 if (!isAutoCast || hasTarget) {
                     lastAttackTime = GameCanvas.clockMillis;
@@ -7509,17 +7509,17 @@ public class GameLogic {
 						for (int j = 0; j < monsterCount && slot >= 0; j++) {
 							// Entries that already hold a slot number are skipped, so the same
 							// target is not listed twice.
-							if (serverMonsters[j] == null || serverMonsters[j].labelId != 0)
+							if (serverMonsters[j] == null || serverMonsters[j].slotNumber != 0)
 								continue;
 							if (serverMonsters[j].ready || (serverMonsters[j].posX != 0 && serverMonsters[j].posY != 0)
 									&& isWithinRange(serverMonsters[j].posX,
 											serverMonsters[j].posY, player.posX,
 											player.posY, R1, R1)) {
-								serverMonsters[j].labelId = slot;
+								serverMonsters[j].slotNumber = slot;
 								targetSlots[slot--] = (byte) (j + 100);
 								// Only the first target found lands in slot 8. Only that target
 								// turns on target cycling and sets targetCursor to 8.
-								if (serverMonsters[j].labelId == 8) {
+								if (serverMonsters[j].slotNumber == 8) {
 									targetCursor = 8;
 									pickingTarget = true;
 								}
@@ -7527,13 +7527,13 @@ public class GameLogic {
 						}
 						for (int j = 0; j < playerSlotCount && slot >= 0; j++) {
 							if (!playerInView[j] || otherPlayers[j].mode != 0
-									|| otherPlayers[j].healValue != 0)
+									|| otherPlayers[j].slotNumber != 0)
 								continue;
 							if (isWithinRange(otherPlayers[j].posX, otherPlayers[j].posY,
 									player.posX, player.posY, R1, R1)) {
-								otherPlayers[j].healValue = slot;
+								otherPlayers[j].slotNumber = slot;
 								targetSlots[slot--] = (byte) (j + 1);
-								if (otherPlayers[j].healValue == 8) {
+								if (otherPlayers[j].slotNumber == 8) {
 									targetCursor = 8;
 									pickingTarget = true;
 								}
@@ -7566,7 +7566,7 @@ public class GameLogic {
 						// at value - 1. A dead npc opens the player menu instead of being locked.
 						if (selectedIndex > 99) {
 							targetName = serverMonsters[selectedIndex - 100].displayName;
-							serverMonsters[selectedIndex - 100].labelId = 0;
+							serverMonsters[selectedIndex - 100].slotNumber = 0;
 							leftBarValue = (byte) serverMonsters[selectedIndex - 100].hp;
 							maxMp = (byte) serverMonsters[selectedIndex - 100].maxHp;
 							infoValue = 8;
@@ -7581,7 +7581,7 @@ public class GameLogic {
 							} else {
 								targetName = otherPlayers[selectedIndex - 1].displayName;
 								leftBarValue = (byte) otherPlayers[selectedIndex - 1].hp;
-								otherPlayers[selectedIndex - 1].healValue = 0;
+								otherPlayers[selectedIndex - 1].slotNumber = 0;
 							}
 						}
 						if (targetName != null) {
@@ -7599,7 +7599,7 @@ public class GameLogic {
 						pickingTarget = false;
 						if (selectedIndex > 99) {
 							targetName = serverMonsters[selectedIndex - 100].displayName;
-							serverMonsters[selectedIndex - 100].labelId = 0;
+							serverMonsters[selectedIndex - 100].slotNumber = 0;
 							leftBarValue = (byte) serverMonsters[selectedIndex - 100].hp;
 							maxMp = (byte) serverMonsters[selectedIndex - 100].maxHp;
 							infoValue = 8;
@@ -7614,7 +7614,7 @@ public class GameLogic {
 							} else {
 								targetName = otherPlayers[selectedIndex - 1].displayName;
 								leftBarValue = (byte) otherPlayers[selectedIndex - 1].hp;
-								otherPlayers[selectedIndex - 1].healValue = 0;
+								otherPlayers[selectedIndex - 1].slotNumber = 0;
 							}
 						}
 						if (targetName != null) {

@@ -2252,8 +2252,8 @@ public class GameMenuPanel {
 			UiHelper.drawNumber(g, GameLogic.player.maxHp + 1, itemX + 138 + 55, itemY + 3 + 48, 0);
 			g.drawString("/", itemX + 155 + 55, itemY + 3 + 48 - (UiHelper.lineHeight >> 1), 0);
 			UiHelper.drawNumber(g, Actor.baseMp, itemX + 155 + UiHelper.slot + 55, itemY + 3 + 48, 0);
-			UiHelper.drawNumber(g, Actor.getPackedIdA(), itemX + 138 + 55, itemY + 3 + 48 + 16, 0);
-			UiHelper.drawNumber(g, Actor.getPackedIdB(), itemX + 138 + 55, itemY + 3 + 48 + 32, 0);
+			UiHelper.drawNumber(g, Actor.getAttack(), itemX + 138 + 55, itemY + 3 + 48 + 16, 0);
+			UiHelper.drawNumber(g, Actor.getDefence(), itemX + 138 + 55, itemY + 3 + 48 + 32, 0);
 			UiHelper.drawNumber(g, itemCounts[3], itemX + 138 + 55, itemY + 3 + 48 + 48, 0);
 			int iconY = itemY + 3 + 48 + 48 + 13;
 			g.drawImage(confirmImage, itemX + 95 + 55, iconY, 0);

@@ -111,7 +111,7 @@ public class CombatJobsTest {
   public void poundListsTheNearbyTargetsADigitOrMenuLocksWithTheTargetsBarAndBackUnlocks() {
     besideTheWolf();
     LoginJobsTest.press(KEYCODE_POUND, () -> GameLogic.pickingTarget);
-    assertEquals(8, wolf().labelId); // the wolf is in slot 8, under the cursor
+    assertEquals(8, wolf().slotNumber); // the wolf is in slot 8, under the cursor
     LoginJobsTest.press(KEYCODE_8, () -> GameLogic.autoAttack); // slot 8 by its digit
     assertEquals("野狼", GameLogic.targetName);
     assertEquals("201", GameLogic.getSelectedName());

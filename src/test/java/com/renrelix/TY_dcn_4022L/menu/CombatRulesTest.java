@@ -25,7 +25,7 @@ public class CombatRulesTest {
     GameLogic.player.hp = Actor.baseHp = 100;
     GameLogic.player.damageTexts = new short[] {-1, -1, -1};
     GameLogic.musicOn = false;
-    Actor.setPackedIdB(6);
+    Actor.setDefence(6);
     wolf = new Creature();
     wolf.id = 201;
     wolf.label = "201";

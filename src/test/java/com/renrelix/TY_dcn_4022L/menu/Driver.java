@@ -214,7 +214,7 @@ public final class Driver {
         + (GameLogic.panel == null ? -1 : GameLogic.panel.getSelection(0)) + " screen="
         + first.engine.screenManager.currentScreen().getClass().getSimpleName() + leaving() + (GameCanvas.screenState == 3
         ? " room=" + GameLogic.currentRoomName + " at=" + GameLogic.player.posX + "," + GameLogic.player.posY + " hp=" + GameLogic.player.hp
-        + " mp=" + GameLogic.player.maxHp + " attack_defence_hit_dodge_pk=" + Actor.getPackedIdA() + "_" + Actor.getPackedIdB() + "_"
+        + " mp=" + GameLogic.player.maxHp + " attack_defence_hit_dodge_pk=" + Actor.getAttack() + "_" + Actor.getDefence() + "_"
         + GameLogic.hitRating + "_" + GameLogic.dodgeRating + "_" + GameLogic.pkValue + locals()
         + " mount=" + GameLogic.player.roleType + " following=" + GameLogic.player.chasing + " locked=" + (GameLogic.autoAttack ? GameLogic.targetName : "-") : "");
   }

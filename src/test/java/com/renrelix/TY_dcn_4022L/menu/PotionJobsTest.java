@@ -52,8 +52,8 @@ public class PotionJobsTest {
     ItemJobsTest.stock("铁剑", ItemJobsTest.SWORD);
     ItemJobsTest.roleMenu(2, () -> GameLogic.menuCode == 16 && GameLogic.state == 11);
     ItemJobsTest.popup(ItemJobsTest.SWORD);
-    press(KEYCODE_1, () -> Actor.getPackedIdA() == 12 + 5); // 1使用: worn, 攻击+5
-    assertEquals(6, Actor.getPackedIdB());
+    press(KEYCODE_1, () -> Actor.getAttack() == 12 + 5); // 1使用: worn, 攻击+5
+    assertEquals(6, Actor.getDefence());
     assertEquals(0, GameLogic.pkValue);
     press(KEYCODE_BACK, () -> GameLogic.state == 1);
     ItemJobsTest.roleMenu(1, () -> GameLogic.menuCode == 12 && GameLogic.panel.menuType == 6); // the screen of those rows

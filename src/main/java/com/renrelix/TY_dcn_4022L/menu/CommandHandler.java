@@ -87,7 +87,7 @@ public class CommandHandler {
     static String[][] messageSource;
     static String[][] messageTag;
     static int currentChannel;
-    static int sessionIndex;
+    static int channelFlags;
     static byte sequence;
     static Hashtable cacheTable = new Hashtable();
     /** The member followed (tag 11's F), "0" none. */
@@ -207,7 +207,7 @@ public class CommandHandler {
                 GameLogic.account.sessionA = value("A", "0");
                 GameLogic.account.sessionB = value("B", "0");
                 GameLogic.player.id = value("I", "0");
-                sessionIndex = number("F", 0);
+                channelFlags = number("F", 0);
                 GameCanvas.saveAccount(1);
                 GameCanvas.saveAccount(0);
                 break;

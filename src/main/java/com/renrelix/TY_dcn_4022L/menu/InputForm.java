@@ -80,16 +80,16 @@ public class InputForm extends ItemForm implements Listener
 
             case 3:
                 choiceGroup1 = new ChoiceGroup(labels[8], 1);
-                // Each suffix is labels[0] or labels[1], picked by one bit of sessionIndex. The
+                // Each suffix is labels[0] or labels[1], picked by one bit of channelFlags. The
                 // bit number equals the channel code that mapChatType gives for the same choice.
                 // For example, choice 0 reads bit 2 and sends code 2, and choice 1 reads bit 6 and
                 // sends code 6.
-                choiceGroup1.addChoice(new StringBuffer().append(labels[2]).append(labels[1 & CommandHandler.sessionIndex >> 2]).toString(), null);
-                choiceGroup1.addChoice(new StringBuffer().append(labels[3]).append(labels[1 & CommandHandler.sessionIndex >> 6]).toString(), null);
-                choiceGroup1.addChoice(new StringBuffer().append(labels[4]).append(labels[1 & CommandHandler.sessionIndex >> 3]).toString(), null);
-                choiceGroup1.addChoice(new StringBuffer().append(labels[5]).append(labels[1 & CommandHandler.sessionIndex >> 5]).toString(), null);
-                choiceGroup1.addChoice(new StringBuffer().append(labels[6]).append(labels[1 & CommandHandler.sessionIndex]).toString(), null);
-                choiceGroup1.addChoice(new StringBuffer().append(labels[7]).append(labels[1 & CommandHandler.sessionIndex >> 1]).toString(), null);
+                choiceGroup1.addChoice(new StringBuffer().append(labels[2]).append(labels[1 & CommandHandler.channelFlags >> 2]).toString(), null);
+                choiceGroup1.addChoice(new StringBuffer().append(labels[3]).append(labels[1 & CommandHandler.channelFlags >> 6]).toString(), null);
+                choiceGroup1.addChoice(new StringBuffer().append(labels[4]).append(labels[1 & CommandHandler.channelFlags >> 3]).toString(), null);
+                choiceGroup1.addChoice(new StringBuffer().append(labels[5]).append(labels[1 & CommandHandler.channelFlags >> 5]).toString(), null);
+                choiceGroup1.addChoice(new StringBuffer().append(labels[6]).append(labels[1 & CommandHandler.channelFlags]).toString(), null);
+                choiceGroup1.addChoice(new StringBuffer().append(labels[7]).append(labels[1 & CommandHandler.channelFlags >> 1]).toString(), null);
                 choiceGroup1.addChoice(labels[30], null);
                 choiceGroup1.addChoice("GM\u9891\u9053", null);
                 choiceGroup1.setSelected(chatType, true);
@@ -123,15 +123,15 @@ public class InputForm extends ItemForm implements Listener
 
             case 15:
                 choiceGroup1 = new ChoiceGroup(labels[8], 1);
-                choiceGroup1.addChoice(new StringBuffer().append(labels[2]).append(labels[1 & CommandHandler.sessionIndex >> 2]).toString(), null);
-                choiceGroup1.addChoice(new StringBuffer().append(labels[3]).append(labels[1 & CommandHandler.sessionIndex >> 6]).toString(), null);
-                choiceGroup1.addChoice(new StringBuffer().append(labels[4]).append(labels[1 & CommandHandler.sessionIndex >> 3]).toString(), null);
-                choiceGroup1.addChoice(new StringBuffer().append(labels[5]).append(labels[1 & CommandHandler.sessionIndex >> 5]).toString(), null);
-                choiceGroup1.addChoice(new StringBuffer().append(labels[6]).append(labels[1 & CommandHandler.sessionIndex]).toString(), null);
-                choiceGroup1.addChoice(new StringBuffer().append(labels[7]).append(labels[1 & CommandHandler.sessionIndex >> 1]).toString(), null);
+                choiceGroup1.addChoice(new StringBuffer().append(labels[2]).append(labels[1 & CommandHandler.channelFlags >> 2]).toString(), null);
+                choiceGroup1.addChoice(new StringBuffer().append(labels[3]).append(labels[1 & CommandHandler.channelFlags >> 6]).toString(), null);
+                choiceGroup1.addChoice(new StringBuffer().append(labels[4]).append(labels[1 & CommandHandler.channelFlags >> 3]).toString(), null);
+                choiceGroup1.addChoice(new StringBuffer().append(labels[5]).append(labels[1 & CommandHandler.channelFlags >> 5]).toString(), null);
+                choiceGroup1.addChoice(new StringBuffer().append(labels[6]).append(labels[1 & CommandHandler.channelFlags]).toString(), null);
+                choiceGroup1.addChoice(new StringBuffer().append(labels[7]).append(labels[1 & CommandHandler.channelFlags >> 1]).toString(), null);
                 // Unlike screen 3, the seventh choice here also gets a toggle suffix. It is read
                 // from bit 8, the code selectChannel sends for index 6.
-                choiceGroup1.addChoice(new StringBuffer().append(labels[30]).append(labels[1 & CommandHandler.sessionIndex >> 8]).toString(), null);
+                choiceGroup1.addChoice(new StringBuffer().append(labels[30]).append(labels[1 & CommandHandler.channelFlags >> 8]).toString(), null);
                 // The GM channel (7) of screen 3 has no choice here, so the first one is preselected.
                 choiceGroup1.setSelected(chatType == 7 ? 0 : chatType, true);
                 field2 = new TextField(labels[11], null, 40, 0);

@@ -91,7 +91,7 @@ public class CommandHandlerTest {
     assertEquals("a1", GameLogic.account.sessionA);
     assertEquals("b1", GameLogic.account.sessionB);
     assertEquals("10001", GameLogic.player.id);
-    assertEquals(4, CommandHandler.sessionIndex);
+    assertEquals(4, CommandHandler.channelFlags);
     assertTrue(UiHelper.hasRecord("L_VISTOR"));
   }
 

@@ -210,11 +210,11 @@ public class GameCanvas extends RenderSurface implements Runnable {
         screenWidth = 480;
         screenHeight = 320;
         if (GameMenuPanel.toggleStates[15] == 0) {
-            UiHelper.font = TextStyle.create(0, 0, 8);
+            UiHelper.font = TextStyle.create(0, 0, TextStyle.SIZE_SMALL);
         } else if (GameMenuPanel.toggleStates[15] == 1) {
-            UiHelper.font = TextStyle.create(0, 0, 0);
+            UiHelper.font = TextStyle.create(0, 0, TextStyle.SIZE_MEDIUM);
         } else if (GameMenuPanel.toggleStates[15] == 2) {
-            UiHelper.font = TextStyle.create(0, 0, 16);
+            UiHelper.font = TextStyle.create(0, 0, TextStyle.SIZE_LARGE);
         }
 
         // Both values are cast to byte, so a line height or glyph width over 127 would wrap. slot
@@ -777,11 +777,11 @@ public class GameCanvas extends RenderSurface implements Runnable {
                     // The font is rebuilt from the saved size. Values other than 0 to 2 keep the
                     // current font.
                     if (GameMenuPanel.toggleStates[15] == 0) {
-                        UiHelper.font = TextStyle.create(0, 0, 8);
+                        UiHelper.font = TextStyle.create(0, 0, TextStyle.SIZE_SMALL);
                     } else if (GameMenuPanel.toggleStates[15] == 1) {
-                        UiHelper.font = TextStyle.create(0, 0, 0);
+                        UiHelper.font = TextStyle.create(0, 0, TextStyle.SIZE_MEDIUM);
                     } else if (GameMenuPanel.toggleStates[15] == 2) {
-                        UiHelper.font = TextStyle.create(0, 0, 16);
+                        UiHelper.font = TextStyle.create(0, 0, TextStyle.SIZE_LARGE);
                     }
 
                     UiHelper.lineHeight = (byte)UiHelper.font.getLineHeight();
